@@ -1,0 +1,20 @@
+package com.quadenix.stuner.android
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
+
+internal class CreadorSocketSpp(
+    private val device: BluetoothDevice,
+    private val variante: Int,
+) : () -> BluetoothSocket {
+    /**
+     * 0 gives a secure SPP socket, 1 an insecure one; other values call createRfcommSocket
+     * reflectively with channel 1.
+     */
+    override fun invoke(): BluetoothSocket = when (variante) {
+        0 -> device.createRfcommSocketToServiceRecord(SPP)
+        1 -> device.createInsecureRfcommSocketToServiceRecord(SPP)
+        else -> device.javaClass.getMethod("createRfcommSocket", Int::class.javaPrimitiveType)
+            .invoke(device, 1) as BluetoothSocket
+    }
+}

@@ -1,0 +1,361 @@
+@file:JvmName("PremiumKt")
+
+package com.quadenix.stuner.app.pantallas
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.tema.BotonInclinado
+import com.quadenix.stuner.app.tema.BotonSecundario
+import com.quadenix.stuner.app.tema.Cabecera
+import com.quadenix.stuner.app.tema.Inclinado
+import com.quadenix.stuner.app.tema.LocalColores
+import com.quadenix.stuner.app.tema.Marca
+import com.quadenix.stuner.app.tema.Pestanas
+import com.quadenix.stuner.app.tema.cuerpo
+import com.quadenix.stuner.app.tema.it
+import com.quadenix.stuner.app.tema.panel
+import com.quadenix.stuner.cuenta.EstadoCuenta
+import com.quadenix.stuner.cuenta.Membresia
+import com.quadenix.stuner.cuenta.PermisoAfinar
+
+/** Funciones de ST Premium que se muestran. */
+val FUNCIONES = FuncionesPremium.todas
+
+val DORADO = Color(0xFFF2B53A)
+val TINTA_DORADO = Color(0xFF241A05)
+
+/**
+ * Caja de ST Premium del Inicio: estado, funciones incluidas y, con
+ * ST Premium bloqueado, el botón para desbloquear.
+ */
+@Composable
+fun BloquePremiumInicio(app: EstadoApp) {
+    val colores = LocalColores.current
+    val premium = estadoPremium(app)
+    // The whole box opens the Premium screen. Each function cell has its own click, which goes to
+    // that function's destination instead.
+    androidx.compose.foundation.layout.Column(
+        Modifier.fillMaxWidth().panel(radio = 16.dp).clickable { app.ir(Pantalla.PREMIUM) }.padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconoLinea("estrella", 22f, Marca.ambar)
+            Spacer(Modifier.width(10.dp))
+            Text("ST Premium", Modifier.weight(1f), style = it(17.sp))
+            if (premium.bloqueado) IconoLinea("candado", 18f, Marca.ambar)
+            Text(
+                if (premium.bloqueado) " Bloqueado" else " Activo",
+                style = cuerpo(13.sp, FontWeight.Bold, if (premium.bloqueado) Marca.ambar else Marca.verde),
+            )
+        }
+        // Las funciones en grilla compacta: dos columnas.
+        FUNCIONES.chunked(2).forEach { fila ->
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                // With an odd number of functions the last row has one cell, and its weight of 1
+                // makes it fill the whole row.
+                fila.forEach { f ->
+                    Column(
+                        Modifier.weight(1f)
+                            .heightIn(min = 64.dp)
+                            .panel(radio = 10.dp)
+                            .clickable { app.ir(f.destino) }
+                            .padding(10.dp),
+                        verticalArrangement = Arrangement.Center,
+                    ) {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(f.titulo, Modifier.weight(1f), style = cuerpo(14.sp, FontWeight.SemiBold))
+                            if (premium.bloqueado) IconoLinea("candado", 15f, Marca.ambar)
+                        }
+                    }
+                }
+            }
+        }
+        Text(premium.detalle, style = cuerpo(12.5.sp, color = colores.tenue))
+        // Without payment links a blocked user sees no unlock button here.
+        if (premium.bloqueado && app.enlacesDePago) {
+            BotonInclinado(
+                "DESBLOQUEAR EN TIENDA.EXAMPLE",
+                Marca.rojoST, Modifier.fillMaxWidth(),
+                alto = 46.dp,
+                onClick = { app.ir(Pantalla.BLOQUEO) },
+            )
+        }
+    }
+}
+
+/**
+ * Etiqueta dorada "PREMIUM"; sin resaltar queda solo una estrella apagada.
+ */
+@Composable
+fun EtiquetaPremium(resaltar: Boolean, modifier: Modifier = Modifier) {
+    // When not highlighted, the extra modifier goes to the dim star instead of the gold label.
+    if (!resaltar) {
+        IconoLinea("estrella", 13f, LocalColores.current.apagado, modifier)
+        return
+    }
+    Row(
+        modifier
+            .clip(Inclinado(4f, 1))
+            .background(DORADO)
+            .padding(start = 5.dp, end = 6.dp, top = 2.dp, bottom = 2.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        IconoLinea("estrella", 11f, TINTA_DORADO, grueso = 2.4f)
+        Spacer(Modifier.width(3.dp))
+        Text(
+            "PREMIUM", maxLines = 1,
+            style = cuerpo(10.sp, FontWeight.Bold, TINTA_DORADO).copy(letterSpacing = 0.7.sp),
+        )
+    }
+}
+
+/**
+ * Franja del Inicio que solo aparece con ST Premium bloqueado.
+ */
+@Composable
+fun FranjaPremiumInicio(app: EstadoApp) {
+    // Nothing is drawn unless ST Premium is blocked.
+    if (!estadoPremium(app).bloqueado) return
+    Row(
+        Modifier.fillMaxWidth().panel(radio = 10.dp).clickable { app.ir(Pantalla.PREMIUM) }
+            .padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        IconoLinea("candado", 20f, Marca.ambar)
+        Spacer(Modifier.width(10.dp))
+        Text(
+            "Afinar, autoafinación, medidor GPS, mapas base y Mis mapas son de ST Premium",
+            Modifier.weight(1f), style = cuerpo(13.sp, FontWeight.Medium),
+        )
+        Text("Desbloquear", textAlign = TextAlign.End,
+            style = cuerpo(13.sp, FontWeight.Bold, Marca.enlace))
+    }
+}
+
+/**
+ * Pantalla de ST Premium. Con la maqueta en la opción 'A' se muestra como
+ * la pestaña Premium y sin botón de volver.
+ */
+@Composable
+fun PantallaPremium(app: EstadoApp) {
+    val colores = LocalColores.current
+    val premium = estadoPremium(app)
+    // Option 'A' shows this as the Premium tab, with no back action in the header.
+    val estiloA = MaquetaPremium.opcion == 'A'
+    // Unit as the key runs this once each time the screen enters composition, not on every
+    // recomposition.
+    LaunchedEffect(Unit) { app.reiniciarDemostracion() }
+    Pantalla(app, pestana = if (estiloA) Pestanas.PREMIUM else null) {
+        Cabecera(
+            "ST Premium", "Para afinar desde el teléfono",
+            onBack = if (estiloA) null else ({ app.back() }),
+        ) { AccionesCabecera(app) }
+        Desplazable(espacio = 10.dp) {
+            TarjetaEstadoPremium(app, premium)
+            FUNCIONES.forEach { f ->
+                Text(f.titulo, style = cuerpo(14.sp, FontWeight.SemiBold, colores.textoSuave))
+            }
+        }
+    }
+}
+
+/**
+ * Tarjeta con el estado de ST Premium y un botón según ese estado:
+ *  - Cuenta bloqueada: "VER MI CUENTA".
+ *  - ST Premium bloqueado: desbloquear (si hay enlaces de pago) y, sin
+ *    sesión activa, "YA TENGO CUENTA: ENTRAR".
+ *  - En otro caso: "VER MI CUENTA".
+ */
+@Composable
+fun TarjetaEstadoPremium(app: EstadoApp, premium: EstadoPremium) {
+    val cuenta   = app.cuenta
+    val colores  = LocalColores.current
+    // Color del ícono según el tipo de estado.
+    val colorIcono = when (premium.tipo) {
+        TipoPremium.BLOQUEADO -> Marca.ambar
+        TipoPremium.PRUEBA    -> Marca.azul
+        else                  -> Marca.verde
+    }
+    // Trial and gift states share the check glyph and differ only by icon color.
+    val glifo = if (premium.bloqueado) "candado" else "ok"
+
+    Column(
+        Modifier.fillMaxWidth().panel(radio = 16.dp).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconoLinea(glifo, 34f, colorIcono)
+            Spacer(Modifier.width(14.dp))
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
+                Text(premium.titulo, style = it(19.sp))
+                Text(premium.detalle,
+                    style = cuerpo(13.sp, color = colores.textoSuave),
+                    modifier = Modifier.padding(top = 2.dp))
+            }
+        }
+
+        // Botón contextual: una sola acción clara según estado
+        when {
+            // Cuenta bloqueada → ver la cuenta
+            premium.bloqueado && cuenta.estado.value is EstadoCuenta.Bloqueada ->
+                BotonSecundario("VER MI CUENTA", Modifier.fillMaxWidth(), alto = 44.dp) { app.ir(Pantalla.CUENTA) }
+
+            // ST Premium bloqueado → desbloquear
+            premium.bloqueado -> {
+                if (app.enlacesDePago) {
+                    BotonInclinado("DESBLOQUEAR EN TIENDA.EXAMPLE",
+                        Marca.rojoST, Modifier.fillMaxWidth(),
+                        alto = 48.dp,
+                        onClick = { app.ir(Pantalla.BLOQUEO) })
+                }
+                // Sin sesión activa se ofrece entrar con la cuenta.
+                if (cuenta.estado.value !is EstadoCuenta.Activa) {
+                    // This goes to the same BLOQUEO screen as the unlock button.
+                    BotonSecundario("YA TENGO CUENTA: ENTRAR", Modifier.fillMaxWidth(), alto = 46.dp) {
+                        app.ir(Pantalla.BLOQUEO)
+                    }
+                }
+            }
+
+            // ST Premium activo, prueba o regalo
+            else -> BotonSecundario("VER MI CUENTA", Modifier.fillMaxWidth(), alto = 44.dp) { app.ir(Pantalla.CUENTA) }
+        }
+    }
+}
+
+/**
+ * Calcula el [EstadoPremium] actual. Si la maqueta fija un estado, manda ese;
+ * si no, se decide por la sesión, la membresía y el regalo de ST Premium.
+ */
+fun estadoPremium(app: EstadoApp): EstadoPremium {
+    val plat    = app.plataforma
+    val cuenta  = app.cuenta
+
+    // Maqueta: estado fijo para recorrer los casos sin tocar la sesión real.
+    MaquetaPremium.estado?.let { return it }
+
+    // Sin cuenta disponible todo queda abierto.
+    if (!cuenta.disponible) {
+        return EstadoPremium(TipoPremium.ABIERTO, "ST Premium", "En esta versión todo está abierto.")
+    }
+
+    val estadoSesion = cuenta.estado.value
+
+    // A blocked account wins over any membership or gift. Only the mock state and an unavailable
+    // account are checked earlier.
+    if (estadoSesion is EstadoCuenta.Bloqueada) {
+        return EstadoPremium(TipoPremium.BLOQUEADO, "ST Premium en otro teléfono",
+            estadoSesion.motivo)
+    }
+
+    // Only Activa and Cerrada carry a membership. Any other session state counts as having none.
+    val membresia: Membresia? = when (estadoSesion) {
+        is EstadoCuenta.Activa  -> estadoSesion.membresia
+        is EstadoCuenta.Cerrada -> estadoSesion.membresia
+        else                    -> null
+    }
+    // accesoHastaMs wins over hastaMs. With neither, or with no membership, the date shows as a
+    // dash.
+    val hastaStr: String =
+        ((membresia?.accesoHastaMs ?: membresia?.hastaMs))?.let(plat::fecha) ?: "—"
+
+    // El regalo solo cuenta con una membresía activa que no sea de prueba.
+    val permisoApp = cuenta.permiso
+    // The permiso gift comes first, then the app's gift. takeIf drops either one unless the
+    // membership is active and not a trial.
+    val regalo = (permisoApp?.regalo ?: app.regaloPremium)?.takeIf {
+        membresia != null && membresia.activa && !membresia.prueba
+    }
+    // The time is read once so every gift comparison below uses the same instant.
+    val ahora = System.currentTimeMillis()
+    // El regalo termina en su fin, o antes si el acceso termina primero.
+    val finRegalo = regalo?.let { r ->
+        membresia?.accesoHastaMs?.takeIf { it > 0L }?.let { minOf(r.finMs, it) } ?: r.finMs
+    }
+    // Días de regalo que quedan, solo dentro de los últimos días del regalo.
+    val diasRegalo = when {
+        // The day count rounds up. 1.5 days left gives 2, exactly 1 day gives 1, and coerceIn
+        // keeps the result between 1 and regalo.dias.
+        regalo == null || finRegalo == null -> null
+        ahora >= finRegalo -> null
+        // The gift window opens dias days before regalo.finMs. For example, with dias = 7 it opens
+        // 604,800,000 ms before finMs, and earlier than that no count is shown.
+        ahora < regalo.finMs - regalo.dias * 86_400_000L -> null
+        else -> ((finRegalo - ahora + 86_400_000L - 1) / 86_400_000L).toInt().coerceIn(1, regalo.dias)
+    }
+    // A trial wins over a gift. A trial membership has already cleared regalo above.
+    if (membresia?.prueba == true) {
+        return EstadoPremium(TipoPremium.PRUEBA, "Prueba gratis de ST Premium",
+            "Todo abierto hasta el $hastaStr.")
+    }
+    // This is reached only inside the gift window and before finRegalo.
+    if (regalo != null && diasRegalo != null) {
+        return EstadoPremium(
+            TipoPremium.REGALO,
+            "Te ${if (diasRegalo == 1) "queda 1 día de regalo" else "quedan $diasRegalo días de regalo"}",
+            "ST Premium por activar tu MINI BT, hasta el " +
+                plat.fecha(minOf(regalo.finMs, membresia?.accesoHastaMs ?: regalo.finMs)) +
+                ". No se cobra nada: después la app vuelve sola a lo gratis.",
+        )
+    }
+    // El regalo todavía no empezó: queda para el final del acceso.
+    if (regalo != null && ahora < regalo.finMs - regalo.dias * 86_400_000L) {
+        // The gift has not started yet. Once finRegalo has passed, diasRegalo is null and this
+        // check also fails, so an expired gift falls through to the membership checks.
+        return EstadoPremium(TipoPremium.ACTIVO, "ST Premium activo",
+            "${activo(hastaStr).detalle} Incluye ${regalo.dias} días de regalo por tu MINI BT, al final.")
+    }
+
+    // This is an active membership with no gift, or with its gift already over.
+    if (membresia?.activa == true) return activo(hastaStr)
+
+    if (membresia?.pruebaTerminada == true) {
+        return EstadoPremium(TipoPremium.BLOQUEADO, "Tu prueba de ST Premium terminó",
+            "Tu ECU queda en Monitoreo: ves todo en vivo y puedes calibrar sensores y probar salidas, pero no cambiar tablas ni ajustes.")
+    }
+
+    // A closed session without an active or finished-trial membership asks for a new login, using
+    // the session's reason.
+    if (estadoSesion is EstadoCuenta.Cerrada) {
+        return EstadoPremium(TipoPremium.BLOQUEADO, "Inicia sesión de nuevo", estadoSesion.motivo)
+    }
+
+    // This is the fallback when none of the cases above matched.
+    return EstadoPremium.SIN_PREMIUM
+}
+
+/**
+ * Abre la hoja para una función no permitida: con ST Premium bloqueado (y la
+ * cuenta sin bloqueo) la de Premium; si no, la de no permitido.
+ */
+fun ventanaPremium(app: EstadoApp, no: PermisoAfinar.No, visible: FuncionVisible) {
+    val premium = estadoPremium(app)
+    // With the account blocked, the not-permitted sheet opens even if ST Premium is blocked,
+    // matching the card's "VER MI CUENTA" path.
+    if (premium.bloqueado && app.cuenta.estado.value !is EstadoCuenta.Bloqueada) {
+        app.setHoja { PantallaPremium(app) }
+        return
+    }
+    app.setHoja { PantallaNoPermitido(app, no) }
+}

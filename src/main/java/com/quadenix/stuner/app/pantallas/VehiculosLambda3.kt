@@ -1,0 +1,1 @@
+package com.quadenix.stuner.app.pantallas

@@ -1,0 +1,19 @@
+package com.quadenix.stuner.ini
+
+/**
+ * Una tabla de referencia: identificadores, cantidad de puntos y bytes por punto, escala,
+ * límites, opciones de termistor, soluciones y un generador lineal opcional.
+ */
+data class TablaReferencia(
+    val nombre: String,
+    val titulo: String,
+    val identificadores: List<String>,
+    val ayuda: String?,
+    val puntos: Int,
+    val bytesPorPunto: Int,
+    val escala: Double,
+    val limites: Map<String, Double>,
+    val termistores: List<OpcionTermistor>,
+    val soluciones: List<SolucionReferencia>,
+    val lineal: GeneradorLineal?
+)

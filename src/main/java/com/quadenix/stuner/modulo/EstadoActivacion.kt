@@ -1,0 +1,17 @@
+package com.quadenix.stuner.modulo
+
+import com.quadenix.stuner.ecu.Ejes
+
+/** Estado de activación de un módulo. */
+sealed class EstadoActivacion {
+
+    /** El módulo ya está activado. */
+    data class Activado(
+        val activadoMs: Long,
+        val garantiaDesdeMs: Long?,
+        val sinPedido: Boolean,
+    ) : Ejes()
+
+    /** El módulo todavía no está activado; [ultimo] es el último motivo conocido. */
+    data class SinActivar(val diasRestantes: Int?, val ultimo: String?) : Ejes()
+}

@@ -1,0 +1,7 @@
+package com.quadenix.stuner.modulo;
+
+/**
+ * El resultado completo de una carga de firmware.
+ */
+public abstract class ResultadoCarga {
+}

@@ -1,0 +1,8 @@
+package com.quadenix.stuner.protocolo;
+
+public enum ModoPuerto {
+    TUNERSTUDIO,
+    DATOS,
+    BASURA,
+    SILENCIO
+}

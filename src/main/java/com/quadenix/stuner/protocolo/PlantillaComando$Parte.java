@@ -1,0 +1,5 @@
+package com.quadenix.stuner.protocolo;
+
+/** Un pedazo del comando. */
+public interface PlantillaComando$Parte {
+}

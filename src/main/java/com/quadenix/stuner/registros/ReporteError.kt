@@ -1,0 +1,23 @@
+package com.quadenix.stuner.registros
+
+/**
+ * Un reporte de crash esperando envío o reintento.
+ */
+data class ReporteError(
+    val firma: String,
+    val app: String,
+    val versionCode: Int,
+    val android: String,
+    val equipo: String,
+    val fw: String?,
+    val ecu: String?,
+    val texto: String,
+    val creadoMs: Long,
+    val intentos: Int,
+    val sinRed: Int,
+    /** Después de cuándo ya se puede volver a intentar. */
+    val proximoMs: Long,
+) {
+    /** Clave del reporte: firma y app juntas. */
+    val clave: String get() = "$firma@$app"
+}

@@ -1,0 +1,16 @@
+package com.quadenix.stuner.tablero;
+
+/**
+ * Color del testigo cuando enciende.
+ */
+public enum ColorTestigo {
+    /**
+     * Reordering these constants changes their ordinal() values.
+     */
+    VERDE,
+    ROJO,
+    AMBAR;
+    
+    ColorTestigo() {
+    }
+}
