@@ -1,6 +1,8 @@
 package com.quadenix.stuner.medidor
 
+import com.quadenix.stuner.ecu.Ejes
 import kotlin.math.abs
+import kotlin.math.cos
 import kotlin.math.sqrt
 
 /**
@@ -18,7 +20,7 @@ class MedidorDesempeno(val prueba: Prueba) {
     var metros = 0.0; private set
     var segundos = 0.0; private set
     var kmh = 0.0; private set
-    var rpm: Double? = null; private set
+    var rpm: Double? = null
     var maximaKmh = 0.0; private set
     /** Tiempo de cada hito alcanzado, en segundos desde el inicio. */
     val tiempos = mutableMapOf<Hito, Double>()
@@ -33,7 +35,68 @@ class MedidorDesempeno(val prueba: Prueba) {
     private var anterior: Fix? = null
     private var inicioMs: Long? = null
     private var quietoDesde: Long? = null
-    private var aceleracionDesde: Long? = null
+    /** Desde cuándo el acelerómetro marca la salida (lo lleva quien lo lee). */
+    var aceleracionDesde: Long? = null
+
+    /** Tiempo que se muestra: el del hito principal si ya llegó, si no el transcurrido. */
+    val tiempo: Double get() = tiempos[Ejes.hitoPrincipal(prueba)] ?: segundos
+    /** Velocidad actual en km/h. */
+    val velocidad: Double get() = kmh
+
+    /** Entrega un fix del GPS: lleva la calidad, deja lista la prueba, la arranca y la mide. */
+    fun agregar(fix: Fix) {
+        val prev = anterior
+        anterior = fix
+        if (prev != null && fix.ms > prev.ms) {
+            intervalos.addLast(fix.ms - prev.ms)
+            if (intervalos.size > 20) intervalos.removeFirst()
+        }
+        ultimaPrecision = fix.precision
+        ultimosSatelites = fix.satelites
+        // Sin velocidad del GPS, se deduce del desplazamiento desde el fix anterior.
+        val v = fix.velocidad ?: prev?.let { desplazamiento(it, fix) } ?: 0.0
+        val vPrevia = kmh / 3.6
+        kmh = v * 3.6
+        when (estado) {
+            Estado.MIDIENDO -> medir(prev, fix, v)
+            Estado.ESPERANDO, Estado.LISTO -> preparar(prev, fix, v, vPrevia)
+            else -> {}
+        }
+    }
+
+    /** Corta la pasada en curso. */
+    fun parar() {
+        if (estado == Estado.MIDIENDO) { estado = Estado.CANCELADA; inicioMs = null }
+    }
+
+    private fun preparar(prev: Fix?, fix: Fix, v: Double, vPrevia: Double) {
+        val gpsListo = calidad.nivel >= 1
+        if (esAceleracion()) {
+            // Lista tras un segundo detenido con el GPS listo; la salida la marca el acelerómetro.
+            if (v >= 0.3) { quietoDesde = null; estado = Estado.ESPERANDO; return }
+            val desde = quietoDesde ?: fix.ms.also { quietoDesde = it }
+            estado = if (gpsListo && fix.ms - desde >= 1000) Estado.LISTO else Estado.ESPERANDO
+            return
+        }
+        // 100-200 se arma por debajo de 100 km/h y el frenado por encima; empiezan al cruzar 100.
+        val cien = 100.0 / 3.6
+        val armada = if (prueba == Prueba.FRENADO) v > cien else v < cien
+        if (estado == Estado.LISTO && !armada && prev != null) {
+            empezar(prev.ms + ((cien - vPrevia) / (v - vPrevia) * (fix.ms - prev.ms)).toLong())
+            medir(prev, fix, v)
+        } else {
+            estado = if (gpsListo && armada) Estado.LISTO else Estado.ESPERANDO
+        }
+    }
+
+    /** Velocidad (m/s) según el desplazamiento entre dos fixes; null si no hay tiempo entre ellos. */
+    private fun desplazamiento(a: Fix, b: Fix): Double? {
+        val dt = (b.ms - a.ms) / 1000.0
+        if (dt <= 0) return null
+        val norte = (b.lat - a.lat) * 111_320.0
+        val este = (b.lon - a.lon) * 111_320.0 * cos(Math.toRadians(a.lat))
+        return sqrt(norte * norte + este * este) / dt
+    }
 
     /** Arranca la medición en el instante dado. */
     fun empezar(ahoraMs: Long) {
