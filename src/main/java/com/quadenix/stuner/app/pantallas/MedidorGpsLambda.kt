@@ -84,12 +84,12 @@ internal fun MedidorGpsLambda(app: EstadoApp, p: Colores, desempeno: MedidorDese
         Spacer(
             modifier = Modifier.height(12.dp),
         )
-        // CIEN_DOSCIENTOS and CIEN_CERO show fixed text whatever honesto is; every other case,
+        // CIEN_DOSCIENTOS and FRENADO show fixed text whatever honesto is; every other case,
         // null included, switches on honesto.
         Text(
             text = when (desempeno?.prueba) {
                 Prueba.CIEN_DOSCIENTOS -> "Acelera desde menos de 100 km/h: empieza solo al pasar 100 y termina en 200."
-                Prueba.CIEN_CERO -> "Pasa de 100 km/h y frena: mide desde 100 hasta detenerte."
+                Prueba.FRENADO -> "Pasa de 100 km/h y frena: mide desde 100 hasta detenerte."
                 else -> if (honesto) "Acelera a fondo cuando quieras" else "Detén el carro un segundo para empezar"
             },
             modifier = Modifier.padding(horizontal = 12.dp),
