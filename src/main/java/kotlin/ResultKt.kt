@@ -8,9 +8,7 @@ import com.quadenix.stuner.ini.Arreglo
 import com.quadenix.stuner.ini.Bits
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.modulo.QrModulo
-import com.quadenix.stuner.protocolo.Crc32
 import com.quadenix.stuner.protocolo.Enlace
-import com.quadenix.stuner.protocolo.ModoPuerto
 import com.quadenix.stuner.registros.RegistroErrores
 import com.quadenix.stuner.vehiculos.MisMapas
 
@@ -192,55 +190,6 @@ fun checkWindowSizeStep(size: Int, step: Int) {
         if (size != step) "Both size $size and step $step must be greater than zero."
         else "size $size must be greater than zero."
     }
-}
-
-/**
- * Clasifica lo recibido al sondear un puerto: una trama con largo y CRC32 válidos es TunerStudio,
- * un texto que menciona Speeduino al inicio es modo datos y el resto es basura.
- */
-fun clasificarSondeo(datos: ByteArray): ModoPuerto {
-    // Every start offset is tried, so a frame preceded by leftover bytes is still found. The last
-    // offset tried leaves room for the 7-byte minimum: a 2-byte length, a 1-byte body and a 4-byte
-    // CRC.
-    val ultimo = datos.size - 7
-    if (ultimo >= 0) {
-        for (inicio in 0..ultimo) {
-            // Length and CRC are big-endian. For example, a length of 3 needs 3 + 6 = 9 bytes from
-            // the start offset.
-            val largo = ((datos[inicio].toInt() and 0xFF) shl 8) or (datos[inicio + 1].toInt() and 0xFF)
-            if (largo in 1..4096 && datos.size - inicio >= largo + 6) {
-                val cuerpoInicio = inicio + 2
-                val cuerpoFin = cuerpoInicio + largo
-                val cuerpo = datos.copyOfRange(cuerpoInicio, cuerpoFin)
-                val crc = ((datos[cuerpoFin].toLong() and 0xFF) shl 24) or
-                        ((datos[cuerpoFin + 1].toLong() and 0xFF) shl 16) or
-                        ((datos[cuerpoFin + 2].toLong() and 0xFF) shl 8) or
-                        (datos[cuerpoFin + 3].toLong() and 0xFF)
-                if (crc == Crc32.calcular(cuerpo.size, cuerpo)) {
-                    return ModoPuerto.TUNERSTUDIO
-                }
-            }
-        }
-    }
-    // A buffer that is exactly one frame with a plausible length, but whose CRC failed above, is
-    // garbage. It never reaches the text check.
-    if (datos.size >= 7) {
-        val largo = ((datos[0].toInt() and 0xFF) shl 8) or (datos[1].toInt() and 0xFF)
-        if (largo in 1..4096 && datos.size == largo + 6) {
-            return ModoPuerto.BASURA
-        }
-    }
-    // Text that starts with a zero byte is rejected. An empty buffer goes on to the search and
-    // finds nothing.
-    if (datos.isEmpty() || datos[0] != 0.toByte()) {
-        val posicion = String(datos, Charsets.UTF_8).indexOf("peeduino")
-        // The match may start at index 0 or 1, so one leading character is allowed. A match any
-        // later counts as garbage.
-        if (posicion in 0..1) {
-            return ModoPuerto.DATOS
-        }
-    }
-    return ModoPuerto.BASURA
 }
 
 fun closeFinally(closeable: AutoCloseable?, cause: kotlin.Throwable?) {
@@ -433,9 +382,6 @@ fun getProgressionLastElement(start: Int, end: Int, step: Int): Int {
     }
     return end
 }
-
-/** Valor en hexadecimal con prefijo 0x y al menos 8 dígitos. */
-fun hex32(valor: Long): String = "0x" + valor.toString(16).uppercase().padStart(8, '0')
 
 fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> {
     val impl = continuation as? ContinuationImpl ?: return continuation

@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothStatusCodes
 import android.os.Build
 
-import com.quadenix.stuner.modulo.Actualizacion
+import com.quadenix.stuner.modulo.Activacion
 import com.quadenix.stuner.modulo.ComprobacionModulo
 import com.quadenix.stuner.protocolo.Enlace
 import com.quadenix.stuner.protocolo.EnlaceCerrado
@@ -285,12 +285,12 @@ class EnlaceBle(override val nombre: String) : Enlace {
     /**
      * Null unless the service has both OTA_CTRL and OTA_DATOS.
      */
-    override val ota: Actualizacion?
+    override val ota: EnlaceBleOta?
         get() {
             val servicio = gatt?.getService(SERVICIO_SPEEDTECH) ?: return null
             val caracteristicaCtrl = servicio.getCharacteristic(OTA_CTRL) ?: return null
             val caracteristicaDatos = servicio.getCharacteristic(OTA_DATOS) ?: return null
-            return object : Actualizacion {
+            return object : EnlaceBleOta {
                 private var porQue: String? = null
 
                 /**
@@ -299,6 +299,8 @@ class EnlaceBle(override val nombre: String) : Enlace {
                 override val caido: Boolean get() = cerrado
 
                 override val porQueNoPreparo: String? get() = porQue
+
+                override val mtu: Int get() = this@EnlaceBle.mtu
 
                 override suspend fun orden(bytes: ByteArray): Boolean =
                     escribirCaracteristica(caracteristicaCtrl, bytes)

@@ -87,7 +87,7 @@ class ActualizacionOta(
         }).takeIf { it > 0 } ?: 4096
         anotar("Ventana: $ventana bytes")
         // Cada trozo tiene que caber en el MTU, con un mínimo de 16 bytes.
-        val chunk = (enlaceBle.enlace.mtu - 7).coerceAtLeast(16)
+        val chunk = (enlaceBle.mtu - 7).coerceAtLeast(16)
         // Tres puntos:
         // - `pos`: borde de lo ya mandado
         // - `enviadoHasta`: borde de lo mandado hasta la última ventana
@@ -270,7 +270,7 @@ class ActualizacionOta(
         while (true) {
             if (data == null) {
                 // Con el enlace cerrado no tiene sentido seguir esperando.
-                if (enlaceBle.enlace.cerrado) return null
+                if (enlaceBle.caido) return null
                 restante -= tanda
             } else if (data.isNotEmpty() && (data[0].toInt() and 0xFF) == opcode) {
                 return data

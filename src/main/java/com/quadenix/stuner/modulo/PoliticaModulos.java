@@ -11,9 +11,9 @@ public final class PoliticaModulos {
     public final Set bloqueados;
 
     static {
-        ComprobacionModulo$Motivo invalido = ComprobacionModulo$Motivo.CERTIFICADO_INVALIDO;
-        ComprobacionModulo$Motivo mac = ComprobacionModulo$Motivo.MAC;
-        ComprobacionModulo$Motivo[] motivos = {ComprobacionModulo$Motivo.SIN_CERTIFICADO, invalido, mac};
+        ComprobacionModulo.Motivo invalido = ComprobacionModulo.Motivo.CERTIFICADO_INVALIDO;
+        ComprobacionModulo.Motivo mac = ComprobacionModulo.Motivo.MAC;
+        ComprobacionModulo.Motivo[] motivos = {ComprobacionModulo.Motivo.SIN_CERTIFICADO, invalido, mac};
         SetsKt.setOf(motivos);
     }
 

@@ -1,6 +1,7 @@
 package com.quadenix.stuner.protocolo
 
 import com.quadenix.stuner.android.EnlaceBleOta
+import com.quadenix.stuner.modulo.Activacion
 import com.quadenix.stuner.modulo.ComprobacionModulo
 
 /** El cable que se ve desde abajo: leer, escribir, cerrar. */

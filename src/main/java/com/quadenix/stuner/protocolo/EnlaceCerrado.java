@@ -6,6 +6,10 @@ import java.io.IOException;
  * Se cerró la conexión con la ECU.
  */
 public final class EnlaceCerrado extends ErrorEcu {
+    public EnlaceCerrado() { this(null, 1); }
+
+    public EnlaceCerrado(String mensaje) { this(mensaje, 0); }
+
     /** Con el bit 1 de {@code banderas} se usa el mensaje predeterminado. */
     public EnlaceCerrado(String mensaje, int banderas) {
         super((banderas & 1) != 0 ? "Se cerró la conexión con la ECU" : mensaje, null, true);

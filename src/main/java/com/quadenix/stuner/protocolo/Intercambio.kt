@@ -92,7 +92,7 @@ class Intercambio(val enlace: Enlace) {
                 ((cola[largo + 1].toLong() and 0xFF) shl 16) or
                 ((cola[largo + 2].toLong() and 0xFF) shl 8) or
                 (cola[largo + 3].toLong() and 0xFF)
-            val calculado = Crc32.calcular(carga, 0, carga.size)
+            val calculado = Crc32.calcular(carga, carga.size)
             if (recibido != calculado) {
                 throw TramaDanada("CRC distinto: llegó ${hex32(recibido)}, calculado ${hex32(calculado)}")
             }

@@ -5,6 +5,8 @@ public final class SinRespuesta extends ErrorEcu {
         super("La ECU no responde", 6);
     }
 
+    public SinRespuesta(String mensaje) { this(mensaje, 6); }
+
     /**
      * Passes banderas through. Only bit 4 affects claro.
      */

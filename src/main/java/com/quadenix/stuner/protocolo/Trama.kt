@@ -24,7 +24,7 @@ object Trama {
         val crcCuentas = Crc32.calcular(crudo)
         if (crcLlego != crcCuentas) {
             throw TramaDanada(
-                "CRC distinto: llegó ${crcLlego.hex32()}, calculado ${crcCuentas.hex32()}",
+                "CRC distinto: llegó ${hex32(crcLlego)}, calculado ${hex32(crcCuentas)}",
             )
         }
         return crudo

@@ -1,5 +1,0 @@
-package com.quadenix.stuner.protocolo;
-
-/** Un pedazo del comando. */
-public interface PlantillaComando$Parte {
-}
