@@ -9,9 +9,9 @@ package com.quadenix.stuner.protocolo
 enum class Codigo(@JvmField val valor: Int, @JvmField val descripcion: String) {
     OK(0x00, "correcto"),
     QUEMADO(0x04, "quemado correcto"),
-    PLAZO_VENCIDO(0x80, "se le venció el plazo a la ECU"),
-    CRC_ERRONEO(0x82, "la ECU recibió un CRC erróneo"),
+    PLAZO_VENCIDO(0x80, "plazo vencido"),
+    CRC_ERRONEO(0x82, "CRC erróneo"),
     DESCONOCIDO(0x83, "comando desconocido"),
     FUERA_DE_RANGO(0x84, "fuera de rango"),
-    OCUPADA(0x85, "la ECU está ocupada"),
+    OCUPADA(0x85, "ocupada"),
 }
