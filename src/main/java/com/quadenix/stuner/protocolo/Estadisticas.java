@@ -13,4 +13,17 @@ public final class Estadisticas {
     public long respuestas;
     public long sinRespuesta;
     public long tramasDanadas;
+
+    /** Vuelve todo a cero, como al empezar; la próxima respuesta inicia de nuevo la latencia. */
+    public void reiniciar() {
+        bytesEnviados = 0;
+        bytesRecibidos = 0;
+        latenciaPromedioMs = 0.0;
+        peticiones = 0;
+        rechazos = 0;
+        reintentos = 0;
+        respuestas = 0;
+        sinRespuesta = 0;
+        tramasDanadas = 0;
+    }
 }
