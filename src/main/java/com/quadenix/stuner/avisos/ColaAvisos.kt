@@ -24,7 +24,7 @@ class ColaAvisos(val reloj: () -> Long) {
     fun buscar(llave: String): AvisoApp? = avisos.firstOrNull { it.llave == llave }
 
     fun poner(aviso: AvisoApp): AvisoApp {
-        // Returned as given, so its id and creado are not assigned.
+        // Returned as given, so its id and desdeMs are not assigned.
         if (aviso.llave in cerradasAhora) return aviso
         val indice = avisos.indexOfFirst { it.llave == aviso.llave }
         val previo = avisos.getOrNull(indice)
@@ -32,15 +32,15 @@ class ColaAvisos(val reloj: () -> Long) {
         // la edad original de un aviso que sigue con el mismo nivel. Solo un cambio
         // de nivel le da un id nuevo y lo manda al fondo.
         val id = if (previo != null && previo.nivel == aviso.nivel) previo.id else ++ultimo
-        // creado is reset on every call, even when the id is kept.
-        val nuevo = aviso.copy(id = id, creado = reloj())
+        // desdeMs is reset on every call, even when the id is kept.
+        val nuevo = aviso.copy(id = id, desdeMs = reloj())
         if (indice >= 0) avisos[indice] = nuevo else avisos.add(nuevo)
         // Can end above 8: the loop stops once only PELIGRO avisos and the new one remain.
         while (avisos.size > 8) {
             // Se amontonaron varios a la vez: los PELIGRO NO se descartan por cantidad.
-            // Se descarta el de menor prioridad; a igualdad, el más viejo.
+            // Se descarta el de menor prioridad (el ordinal mayor); a igualdad, el más viejo.
             val que = avisos.filter { it.nivel != NivelAviso.PELIGRO && it.id != nuevo.id }
-                .sortedWith(compareBy<AvisoApp> { it.nivel }.thenBy { it.id }).firstOrNull() ?: break
+                .sortedWith(compareByDescending<AvisoApp> { it.nivel }.thenBy { it.id }).firstOrNull() ?: break
             avisos.remove(que)
         }
         return nuevo

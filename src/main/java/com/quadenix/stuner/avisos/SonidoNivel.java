@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.math.MathKt;
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
 
 public final class SonidoNivel {
 
@@ -72,7 +72,7 @@ public final class SonidoNivel {
                     // A decaying tone ends near exp(-4) ≈ 0.018 of full level. Otherwise the
                     // fade-out reaches 0 at the last sample.
                     double salida = tono.decae ? Math.exp((n * (-4.0d)) / cantidad) : Math.min(1.0d, (double) ((cantidad - 1) - n) / rampa);
-                    muestras[inicio + n] = (short) MathKt.roundToInt(CharsKt.coerceIn(((onda * entrada) * salida) * this.volumen * 32767.0d * 0.9d, -32767.0d, 32767.0d));
+                    muestras[inicio + n] = (short) MathKt.roundToInt(RangesKt.coerceIn(((onda * entrada) * salida) * this.volumen * 32767.0d * 0.9d, -32767.0d, 32767.0d));
                 }
             }
             inicio += cantidad;
