@@ -1,14 +1,15 @@
 package com.quadenix.stuner.ini
 
 import com.quadenix.stuner.app.AjustesApp
+import com.quadenix.stuner.ecu.Ejes
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class BibliotecaIni(private val ajustes: AjustesApp?) {
-    private val fuentes = LinkedHashMap<String, FuenteIni>()
-    private val leidos = ConcurrentHashMap<Pair<String, Map<String, Double?>>, DefinicionIni>()
-    private val usados = ConcurrentHashMap<Pair<String, Map<String, Double?>>, Long>()
+    val fuentes = LinkedHashMap<String, FuenteIni>()
+    val leidos = ConcurrentHashMap<Pair<String, Map<String, Boolean>>, DefinicionIni>()
+    val usados = ConcurrentHashMap<Pair<String, Map<String, Boolean>>, Long>()
     private var vez = 0L
 
     fun agregar(ini: FuenteIni) {
@@ -19,7 +20,16 @@ class BibliotecaIni(private val ajustes: AjustesApp?) {
         usados.keys.removeAll { it.first == ini.firma }
     }
 
-    suspend fun paraEnFondo(firma: String, valores: Map<String, Double?>): DefinicionIni? {
+    /** Los ajustes del INI que la app pide ahora (unidades, procesador); sin ella, los de fábrica. */
+    fun ajustes(): Map<String, Boolean> = ajustes?.ajustes() ?: DefinicionIni.AJUSTES_CR
+
+    /** Lee el texto de la fuente y lo convierte; `null` si la fuente no da texto. */
+    private fun leerDefinicion(fuente: FuenteIni, valores: Map<String, Boolean>): DefinicionIni? {
+        val texto = fuente.leer.invoke() as String? ?: return null
+        return Ejes.leer(texto, valores)
+    }
+
+    suspend fun paraEnFondo(firma: String, valores: Map<String, Boolean>): DefinicionIni? {
         val nombreA = firma.trim()
         val fuente = fuentes[nombreA] ?: return null
         val firmaKey = fuente.firma
@@ -32,7 +42,7 @@ class BibliotecaIni(private val ajustes: AjustesApp?) {
         usar(key, cacheado); return cacheado
     }
 
-    fun usar(key: Pair<String, Map<String, Double?>>, def: DefinicionIni) {
+    fun usar(key: Pair<String, Map<String, Boolean>>, def: DefinicionIni) {
         usados[key] = ++vez
         // Keep at most three cached definitions, evicting the least recently used ones
         val overflow = leidos.size - 3

@@ -2,7 +2,7 @@ package com.quadenix.stuner.ini;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.JobKt__JobKt$invokeOnCompletion$1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Todo lo que una expresión puede consultar, sin atarse a la
@@ -29,7 +29,7 @@ public interface ContextoExpresion {
      * @param argumentos nodos de los argumentos, SIN evaluar.
      * @param eval evaluador recursivo, para evaluar los argumentos.
      */
-    default Object funcion(String nombre, ArrayList argumentos, JobKt__JobKt$invokeOnCompletion$1 eval) {
+    default Object funcion(String nombre, ArrayList<Expresion.Nodo> argumentos, Function1<Expresion.Nodo, Object> eval) {
         // Returning null falls through to the evaluator's built-in functions, while any non-null
         // result is returned as is and skips them.
         return null;

@@ -18,13 +18,13 @@ package com.quadenix.stuner.ini
 data class Curva(
     val id: String,
     val titulo: String,
-    val etiquetasColumnas: List<*>,
-    val ejeX: Triple<*, *, *>?,
-    val ejeY: Triple<*, *, *>?,
+    val etiquetasColumnas: List<String>,
+    val ejeX: Triple<Magnitud, Magnitud, Int>?,
+    val ejeY: Triple<Magnitud, Magnitud, Int>?,
     val binesX: String,
     val canalX: String?,
-    val binesY: List<*>,
-    val etiquetasLineas: List<*>,
+    val binesY: List<String>,
+    val etiquetasLineas: List<String>,
     val ayuda: String?,
     val medidor: String?,
     val linea: Int

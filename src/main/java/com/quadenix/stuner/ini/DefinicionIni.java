@@ -27,23 +27,23 @@ public final class DefinicionIni {
     public final int tamanoVivo;
     public final LinkedHashMap<String, Constante> constantes;
     public final LinkedHashMap<String, Constante> variablesPc;
-    public final LinkedHashMap canales;
+    public final LinkedHashMap<String, Canal> canales;
     public final Map<String, Tabla3D> tablas;
     public final Map<String, Curva> curvas;
     public final LinkedHashMap<String, Dialogo> dialogos;
-    public final ArrayList menus;
-    public final LinkedHashMap ayudas;
-    public final LinkedHashSet reinicioRequerido;
-    public final LinkedHashMap porDefecto;
-    public final LinkedHashMap comandosControlador;
-    public final LinkedHashMap medidores;
-    public final ArrayList indicadores;
-    public final ArrayList registro;
-    public final ArrayList registradores;
-    public final List tablasReferencia;
-    public final Set simbolos;
-    public final ArrayList recargas;
-    public final LinkedHashSet prioridadEcu;
+    public final ArrayList<Menu> menus;
+    public final LinkedHashMap<String, String> ayudas;
+    public final LinkedHashSet<String> reinicioRequerido;
+    public final LinkedHashMap<String, Token> porDefecto;
+    public final LinkedHashMap<String, String> comandosControlador;
+    public final LinkedHashMap<String, Medidor> medidores;
+    public final ArrayList<Indicador> indicadores;
+    public final ArrayList<EntradaRegistro> registro;
+    public final ArrayList<Registrador> registradores;
+    public final List<TablaReferencia> tablasReferencia;
+    public final Set<String> simbolos;
+    public final ArrayList<RecargaPagina> recargas;
+    public final LinkedHashSet<String> prioridadEcu;
     public final AnalisisIni analisisVe;
     public final AnalisisIni analisisWue;
 
@@ -64,20 +64,20 @@ public final class DefinicionIni {
                          String comandoVivo, int tamanoVivo,
                          LinkedHashMap<String, Constante> constantes,
                          LinkedHashMap<String, Constante> variablesPc,
-                         LinkedHashMap canales,
+                         LinkedHashMap<String, Canal> canales,
                          Map<String, Tabla3D> tablas, Map<String, Curva> curvas,
-                         LinkedHashMap<String, Dialogo> dialogos, ArrayList menus,
-                         LinkedHashMap ayudas, LinkedHashSet reinicioRequerido,
-                         LinkedHashMap porDefecto,
-                         LinkedHashMap comandosControlador,
-                         LinkedHashMap medidores,
+                         LinkedHashMap<String, Dialogo> dialogos, ArrayList<Menu> menus,
+                         LinkedHashMap<String, String> ayudas, LinkedHashSet<String> reinicioRequerido,
+                         LinkedHashMap<String, Token> porDefecto,
+                         LinkedHashMap<String, String> comandosControlador,
+                         LinkedHashMap<String, Medidor> medidores,
                          ArrayList lista,
-                         ArrayList indicadores,
-                         ArrayList registro,
-                         ArrayList registradores,
-                         List tablasReferencia, Set simbolos,
+                         ArrayList<Indicador> indicadores,
+                         ArrayList<EntradaRegistro> registro,
+                         ArrayList<Registrador> registradores,
+                         List<TablaReferencia> tablasReferencia, Set<String> simbolos,
                          LinkedHashMap ajustes, List lista2,
-                         ArrayList recargas, LinkedHashSet prioridadEcu,
+                         ArrayList<RecargaPagina> recargas, LinkedHashSet<String> prioridadEcu,
                          AnalisisIni analisisVe, AnalisisIni analisisWue) {
         // Every collection is stored as the given reference, not copied, so later changes by the
         // caller show up in this definition.
@@ -129,7 +129,7 @@ public final class DefinicionIni {
         // Linear scan in list order, so with a repeated page number the first page wins.
         for (Object paginaObj : paginas) {
             PaginaIni p = (PaginaIni) paginaObj;
-            if (p.numero == numero) return p;
+            if (p.getNumero() == numero) return p;
         }
         // Throws instead of returning null, so callers must ask only for numbers present in
         // paginas.
@@ -162,7 +162,7 @@ public final class DefinicionIni {
                 }
                 Object obj = it.next();
                 Tabla3D tabla = (Tabla3D) obj;
-                if (tabla.mapa3d.equals(mapaX)) {
+                if (tabla.getMapa3d().equals(mapaX)) {
                     destino = obj;
                     break;
                 }

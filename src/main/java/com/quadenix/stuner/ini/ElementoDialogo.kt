@@ -21,10 +21,7 @@ sealed class ElementoDialogo {
      */
     data class Luz(val linea: Int, val condicion: Expresion, val apagado: String, val encendido: String) : ElementoDialogo()
     data class Grafica(val nombre: String, val titulo: String, val lineas: List<Expresion>, val linea: Int) : ElementoDialogo()
-    /**
-     * Entries in opciones may be null, so code reading the options must handle a null entry.
-     */
-    data class Selector(val etiqueta: String, val habilitado: Expresion?, val opciones: List<String?>, val linea: Int) : ElementoDialogo()
+    data class Selector(val etiqueta: String, val habilitado: Expresion?, val opciones: List<OpcionSelector>, val linea: Int) : ElementoDialogo()
     data class Boton(val etiqueta: String, val comando: String, val habilitado: Expresion?, val opciones: ArrayList<String>, val linea: Int) : ElementoDialogo()
     data class Panel(val nombre: String, val posicion: String?, val habilitado: Expresion?, val visible: Expresion?, val linea: Int) : ElementoDialogo()
     data class MedidorVivo(val medidor: String, val linea: Int) : ElementoDialogo()

@@ -1,51 +1,86 @@
 package com.quadenix.stuner.ini;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
-import com.quadenix.stuner.datos.SistemaJvmKt;
 import com.quadenix.stuner.ecu.Ejes;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.SynchronizedLazyImpl;
-import kotlin.collections.CollectionsKt;
-import kotlin.math.MathKt$$ExternalSyntheticBUOutline0;
-import kotlin.time.AbstractLongTimeSource$$ExternalSyntheticLambda0;
-
-import kotlinx.coroutines.JobKt__JobKt$invokeOnCompletion$1;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fórmula del INI ya parseada, p. ej. `{ rpm > 0 ? a : b }`. Los datos
  * del mundo se piden a [ContextoExpresion].
  */
 public final class Expresion {
-    public static final ConcurrentHashMap cache;
+    public static final ConcurrentHashMap<String, Expresion> cache;
     public final String fuente;
     public final Nodo raiz;
     /**
      * Computed once, on the first getVariables call; the lazy holder locks, so concurrent callers
      * share one result.
      */
-    public final SynchronizedLazyImpl variables$delegate;
+    public final Lazy<Set<String>> variables$delegate;
 
     static {
-        // Fuerza la inicialización de SistemaJvmKt.
-        SynchronizedLazyImpl impl = SistemaJvmKt.azarSeguro$delegate;
         cache = new ConcurrentHashMap<>();
     }
 
     public Expresion(String fuente, Nodo raiz) {
         this.fuente = fuente;
         this.raiz = raiz;
-        this.variables$delegate = new SynchronizedLazyImpl(new AbstractLongTimeSource$$ExternalSyntheticLambda0(15, this));
+        this.variables$delegate = LazyKt.lazy(() -> {
+            LinkedHashSet<String> nombres = new LinkedHashSet<>();
+            juntarVariables(raiz, nombres);
+            return nombres;
+        });
     }
 
     /** Los nombres de dato que MENCIONA — para saber qué pedir. */
-    public final Set getVariables() {
-        SynchronizedLazyImpl impl = this.variables$delegate;
-        return (Set) impl.getValue();
+    public final Set<String> getVariables() {
+        return this.variables$delegate.getValue();
+    }
+
+    /** Los nombres de `Variable` e `Indice` bajo `n`, en el orden en que aparecen. */
+    private static void juntarVariables(Nodo n, Set<String> nombres) {
+        if (n instanceof Nodo.Variable) {
+            nombres.add(((Nodo.Variable) n).nombre);
+        } else if (n instanceof Nodo.Indice) {
+            nombres.add(((Nodo.Indice) n).nombre);
+            juntarVariables(((Nodo.Indice) n).indice, nombres);
+        } else if (n instanceof Nodo.Unario) {
+            juntarVariables(((Nodo.Unario) n).e, nombres);
+        } else if (n instanceof Nodo.Binario) {
+            juntarVariables(((Nodo.Binario) n).a, nombres);
+            juntarVariables(((Nodo.Binario) n).b, nombres);
+        } else if (n instanceof Nodo.Condicional) {
+            juntarVariables(((Nodo.Condicional) n).c, nombres);
+            juntarVariables(((Nodo.Condicional) n).si, nombres);
+            juntarVariables(((Nodo.Condicional) n).no, nombres);
+        } else if (n instanceof Nodo.Llamada) {
+            for (Nodo argumento : ((Nodo.Llamada) n).argumentos) {
+                juntarVariables(argumento, nombres);
+            }
+        }
+    }
+
+    /**
+     * La expresión de una fórmula del INI (el texto entre llaves, sin ellas); cada texto se lee
+     * una vez y queda en [cache]. Lanza IllegalArgumentException si el texto no es una fórmula.
+     */
+    public static Expresion de(String fuente) {
+        String limpio = fuente.trim();
+        Expresion hecha = cache.get(limpio);
+        if (hecha == null) {
+            hecha = new Expresion(limpio, new LectorExpresion(limpio).leer());
+            cache.put(limpio, hecha);
+        }
+        return hecha;
     }
 
     /** Evalúa contra `ctx`; lo que no se resuelve se anota en `set` si no es `null`. */
@@ -57,7 +92,7 @@ public final class Expresion {
 
     @Override
     public final String toString() {
-        return ObjectListKt$$ExternalSyntheticOutline0.m("{ ", this.fuente, " }");
+        return "{ " + this.fuente + " }";
     }
 
     /** Nodo del AST: o un valor, o un operador con sus hijos. */
@@ -281,8 +316,7 @@ public final class Expresion {
                         break;
                 }
                 // Reached only for a binary operator not listed above.
-                MathKt$$ExternalSyntheticBUOutline0.m$1("Operador ".concat(op));
-                return null;
+                throw new IllegalStateException("Operador ".concat(op));
             }
             if (!(n instanceof Nodo.Llamada)) {
                 if (n instanceof Nodo.Indice) {
@@ -303,8 +337,7 @@ public final class Expresion {
                     return Double.valueOf(0.0d);
                 }
                 // Reached only for a Nodo subclass that no branch above handles.
-                MathKt$$ExternalSyntheticBUOutline0.m$2();
-                return null;
+                throw new NoWhenBranchMatchedException();
             }
             Nodo.Llamada llamada = (Nodo.Llamada) n;
             String nombreFuncion = llamada.nombre;
@@ -312,7 +345,7 @@ public final class Expresion {
             // The context sees the raw argument nodes plus this evaluator's eval, so it may
             // evaluate them lazily or not at all. It is asked before the built-ins and can
             // override names like max.
-            Object funcion = this.ctx.funcion(nombreFuncion, argumentos, new JobKt__JobKt$invokeOnCompletion$1(1, this, Evaluador.class, "eval", "eval(Lcom/quadenix/stuner/ini/Expresion$Nodo;)Ljava/lang/Object;", 0, 6));
+            Object funcion = this.ctx.funcion(nombreFuncion, argumentos, (Function1<Nodo, Object>) this::eval);
             if (funcion != null) {
                 return funcion;
             }
@@ -336,13 +369,13 @@ public final class Expresion {
                     valor = Math.log(argumento(0, valores));
                     break;
                 case "max": {
-                    Double maximo = CollectionsKt.maxOrNull(valores);
+                    Double maximo = valores.isEmpty() ? null : Collections.max(valores);
                     // With no arguments, max and min give 0.0.
                     valor = maximo != null ? maximo : 0.0d;
                     break;
                 }
                 case "min": {
-                    Double minimo = CollectionsKt.minOrNull(valores);
+                    Double minimo = valores.isEmpty() ? null : Collections.min(valores);
                     valor = minimo != null ? minimo : 0.0d;
                     break;
                 }

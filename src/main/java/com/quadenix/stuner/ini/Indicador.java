@@ -1,7 +1,5 @@
 package com.quadenix.stuner.ini;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
 import java.util.ArrayList;
 
 /**
@@ -12,9 +10,9 @@ public final class Indicador {
     public final Expresion condicion;
     public final String apagado;
     public final String encendido;
-    public final ArrayList colores;
+    public final ArrayList<String> colores;
 
-    public Indicador(Expresion condicion, String apagado, String encendido, ArrayList colores) {
+    public Indicador(Expresion condicion, String apagado, String encendido, ArrayList<String> colores) {
         this.condicion = condicion;
         this.apagado = apagado;
         this.encendido = encendido;
@@ -35,7 +33,7 @@ public final class Indicador {
     }
 
     public final int hashCode() {
-        return this.colores.hashCode() + ObjectListKt$$ExternalSyntheticOutline0.m(ObjectListKt$$ExternalSyntheticOutline0.m(this.condicion.hashCode() * 31, 31, this.apagado), 31, this.encendido);
+        return this.colores.hashCode() + (((this.condicion.hashCode() * 31 + this.apagado.hashCode()) * 31 + this.encendido.hashCode()) * 31);
     }
 
     public final String toString() {

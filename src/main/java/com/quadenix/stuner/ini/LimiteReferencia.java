@@ -1,7 +1,5 @@
 package com.quadenix.stuner.ini;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
 /**
  * Stores the three values as given, with no ordering or range check between min, max and
  * porDefecto.
@@ -31,7 +29,7 @@ public final class LimiteReferencia {
     }
 
     public final int hashCode() {
-        int parcial = ObjectListKt$$ExternalSyntheticOutline0.m(this.max, Double.hashCode(this.min) * 31, 31);
+        int parcial = (Double.hashCode(this.min) * 31 + Double.hashCode(this.max)) * 31;
         // This folds the high and low 32 bits with XOR, the same as Double.hashCode.
         long bits = Double.doubleToLongBits(this.porDefecto);
         return ((int) (bits ^ (bits >>> 32))) + parcial;

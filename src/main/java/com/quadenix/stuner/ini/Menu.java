@@ -8,9 +8,9 @@ import java.util.List;
  */
 public final class Menu {
     public final String titulo;
-    public final List elementos;
+    public final List<ElementoMenu> elementos;
 
-    public Menu(String titulo, List elementos) {
+    public Menu(String titulo, List<ElementoMenu> elementos) {
         this.titulo = titulo;
         this.elementos = elementos;
     }

@@ -14,6 +14,6 @@ data class Registrador(
     val esperaMs: Int,
     val largoDatos: Int,
     val bytesPorRegistro: Int,
-    val campos: List<CampoLog>,
+    val campos: List<CampoRegistrador>,
     val listo: Expresion?
 )

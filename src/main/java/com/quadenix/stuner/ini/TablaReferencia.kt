@@ -7,12 +7,12 @@ package com.quadenix.stuner.ini
 data class TablaReferencia(
     val nombre: String,
     val titulo: String,
-    val identificadores: List<String>,
+    val identificadores: List<Pair<Int, String>>,
     val ayuda: String?,
     val puntos: Int,
     val bytesPorPunto: Int,
     val escala: Double,
-    val limites: Map<String, Double>,
+    val limites: Map<Int, LimiteReferencia>,
     val termistores: List<OpcionTermistor>,
     val soluciones: List<SolucionReferencia>,
     val lineal: GeneradorLineal?

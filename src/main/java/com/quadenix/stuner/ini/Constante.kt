@@ -1,32 +1,30 @@
-package com.quadenix.stuner.ini;
+package com.quadenix.stuner.ini
 
 /**
  * Una "constant" del INI ya resuelta: página, offset, tamaño y tipo.
  */
-public abstract class Constante {
+sealed class Constante {
     /**
      * Only pages above zero count as in the ECU, so page 0 or a negative page means a PC-side
      * value.
      */
-    public final boolean getEnEcu() {
-        return getPagina() > 0;
-    }
+    val enEcu: Boolean
+        get() = pagina > 0
 
     /** Si el dato debe aparecer y persistirse en el `.msq`. */
-    public boolean getGuardarEnMsq() {
+    open val guardarEnMsq: Boolean
         // Default keeps every constant in the .msq; subclasses override to leave one out.
-        return true;
-    }
+        get() = true
 
-    public abstract String getNombre();
+    abstract val nombre: String
 
     /** Página de ECU donde vive el dato, o 0 si es una variable del PC. */
-    public abstract int getPagina();
+    abstract val pagina: Int
 
     /** Offset dentro de la página. */
-    public abstract int getPosicion();
+    abstract val posicion: Int
 
-    public abstract int getTamano();
+    abstract val tamano: Int
 
-    public abstract TipoDato getTipo();
+    abstract val tipo: TipoDato
 }

@@ -1,11 +1,11 @@
-package com.quadenix.stuner.ini;
+package com.quadenix.stuner.ini
 
 /**
  * Un canal de [OutputChannels]: un valor que envía la ECU.
  */
-public abstract class Canal {
+sealed class Canal {
     /**
      * Name the channel is looked up by; each subclass supplies it.
      */
-    public abstract String getNombre();
+    abstract val nombre: String
 }
