@@ -56,7 +56,7 @@ class EstadoApp(
                 "Ajustes → Archivos .ini."
         // para leer el archivo, la definición con los ajustes del propio .msq; si no la hay,
         // la de unidades MSQ
-        val origenEcu = ajustesDeMsq(texto)
+        val origenEcu = Unidades.ajustesDeMsq(texto)
         // The file's own settings take precedence for reading; without a match, the MSQ-units
         // definition is used.
         val ini = biblioteca.paraEnFondo(firma, origenEcu) ?: conDef
