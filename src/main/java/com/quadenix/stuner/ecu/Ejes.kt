@@ -59,20 +59,25 @@ object Ejes {
     }
 
     /** Un valor de fórmula como número: Double tal cual, texto leído (0 si no es número), sí/no 1/0, null 0. */
+    @JvmStatic
     fun aNumero(valor: Any?): Double = when (valor) {
         is Number -> valor.toDouble()
         is String -> valor.trim().toDoubleOrNull() ?: 0.0
         is Boolean -> if (valor) 1.0 else 0.0
         else -> 0.0
+    }
 
     /** ¿Es verdadero? Un número distinto de 0 (NaN no), un texto no vacío o `true`. */
+    @JvmStatic
     fun esVerdad(valor: Any?): Boolean = when (valor) {
         is Number -> valor.toDouble().let { it != 0.0 && !it.isNaN() }
         is String -> valor.isNotEmpty()
         is Boolean -> valor
         else -> false
+    }
 
     /** Valor crudo de [tipo] en [pos], en el orden de bytes dado; los con signo se extienden. */
+    @JvmStatic
     fun leer(b: ByteArray, pos: Int, tipo: TipoDato, littleEndian: Boolean): Double {
         val n = tipo.bytes
         var v = 0L
@@ -87,8 +92,10 @@ object Ejes {
             TipoDato.F32 -> Float.fromBits(v.toInt()).toDouble()
             else -> v.toDouble()
         }
+    }
 
     /** Guarda un valor crudo de [tipo] en [pos]: redondeado y acotado al rango del tipo. */
+    @JvmStatic
     fun escribir(b: ByteArray, pos: Int, tipo: TipoDato, littleEndian: Boolean, valor: Double) {
         val v = if (tipo.flotante) {
             valor.toFloat().toRawBits().toLong()
@@ -99,14 +106,18 @@ object Ejes {
         for (i in 0 until n) {
             b[pos + if (littleEndian) i else n - 1 - i] = (v ushr (8 * i)).toByte()
         }
+    }
 
     /** Número con [decimales] fijos y punto decimal, como lo escriben el INI y el `.msq`. */
+    @JvmStatic
     fun formatear(valor: Double, decimales: Int): String =
         String.format(Locale.US, "%.${decimales.coerceAtLeast(0)}f", valor)
 
     /** Decimales que muestra un escalar, de 0 a 6. */
+    @JvmStatic
     fun decimales(c: Escalar, ctx: ContextoExpresion): Int = c.decimales.valor(ctx).toInt().coerceIn(0, 6)
 
     /** Lee un INI con los [ajustes] dados (los símbolos de `#if`). */
+    @JvmStatic
     fun leer(texto: String, ajustes: Map<String, Boolean>): DefinicionIni = LectorIni(texto).leer(ajustes)
 }
