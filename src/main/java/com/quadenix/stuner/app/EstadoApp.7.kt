@@ -15,6 +15,7 @@ import com.quadenix.stuner.android.PlataformaAndroid
 import com.quadenix.stuner.avisos.NivelAviso
 import com.quadenix.stuner.cuenta.Cuenta
 import com.quadenix.stuner.cuenta.Versiones
+import com.quadenix.stuner.cuenta.sitioConfigurado
 import com.quadenix.stuner.datos.Http
 import com.quadenix.stuner.ecu.MemoriaEcu
 import com.quadenix.stuner.ecu.Msq
@@ -40,7 +41,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class EstadoApp(
     val plataforma: PlataformaAndroid,
     val llavesPermiso: Map<String, String>,
-    val sitioApi: String? = null,
+    val sitioApi: String? = sitioConfigurado(),
     val avisosNuevos: Boolean = false,
     val envioErrores: EnvioErrores? = null,
     private val reloj: () -> Long,

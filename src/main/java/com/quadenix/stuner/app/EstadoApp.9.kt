@@ -179,7 +179,7 @@ class EstadoApp private constructor(
         if (cuenta.disponible && estado is EstadoCuenta.Activa && reloj() - estado.verificadaMs > 43_200_000L) {
             // 43,200,000 ms is 12 hours. The refresh runs in the background, and this call still
             // answers from the current state.
-            alcance.launch { cuenta.refrescar() }
+            alcance.launch { cuenta.actualizar() }
         }
         val donde = dondeAfina
         val guardado = acceso.guardado
@@ -265,7 +265,7 @@ class EstadoApp private constructor(
             // The stamp is taken before launching, so repeated checks within the same minute do
             // not queue more refreshes.
             permisoPorReloj = reloj()
-            alcance.launch { cuenta.refrescar() }
+            alcance.launch { cuenta.actualizar() }
         }
         if (funcion == FuncionPremium.AFINAR) {
             // This runs after every other check, including demo mode or when the account is not

@@ -1,5 +1,9 @@
 package com.quadenix.stuner.cuenta
 
+import android.content.Context
+import android.os.Build
+import android.provider.Settings
+import com.quadenix.stuner.datos.httpDelSistema
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -28,3 +32,26 @@ interface Cuenta {
     val permiso: PermisoApp?
         get() = null
 }
+
+/**
+ * La cuenta de este teléfono en el sitio [base]: guarda sus datos en el
+ * almacén cifrado, comprueba los permisos con [LlavesPermiso.PRODUCCION] y
+ * los ata al ANDROID_ID del teléfono.
+ */
+fun Cuenta(contexto: Context, base: String? = sitioConfigurado()): Cuenta = CuentaConPermiso(
+    base,
+    httpDelSistema(),
+    AlmacenCifrado.de(contexto),
+    System::currentTimeMillis,
+    LlavesPermiso.PRODUCCION,
+    Settings.Secure.getString(contexto.contentResolver, Settings.Secure.ANDROID_ID) ?: "",
+    "Android " + Build.VERSION.RELEASE
+)
+
+/**
+ * La dirección del sitio, del ajuste `stuner.sitio` (propiedad del sistema,
+ * p. ej. `http://127.0.0.1:8642` para el sitio de prueba de stubs/servidor);
+ * null si no se fijó.
+ */
+fun sitioConfigurado(): String? =
+    System.getProperty("stuner.sitio")?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }

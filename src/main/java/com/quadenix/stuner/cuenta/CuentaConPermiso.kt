@@ -5,7 +5,6 @@ import com.quadenix.stuner.datos.Json
 import com.quadenix.stuner.datos.PeticionHttp
 import com.quadenix.stuner.datos.SinConexion
 import com.quadenix.stuner.ecu.Ejes
-import com.quadenix.stuner.ini.LectorIni
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -32,7 +31,7 @@ class CuentaConPermiso(
     // no se vuelve a verificar la firma.
     private var permisoVisto: Pair<String, PermisoApp?>? = null
 
-    private val sitio = LectorIni(base, http, guardado, ahora)
+    private val sitio = SesionSitio(base, http, guardado, ahora)
 
     /**
      * The starting state comes from the stored permit, checked again with Ejes.verificar; a permit
@@ -60,8 +59,8 @@ class CuentaConPermiso(
     override suspend fun actualizar(): ResultadoCuenta {
         // With no stored permit and the site not reporting Activa, there is nothing to renew, so
         // this returns Hecho without a request.
-        if (guardado.leer("cuenta.permiso") == null && sitio.campoConIndice.value !is EstadoCuenta.Activa) {
-            return ResultadoCuenta.Hecho
+        if (guardado.leer("cuenta.permiso") == null && sitio.estado.value !is EstadoCuenta.Activa) {
+            return ResultadoCuenta.Hecho.INSTANCE
         }
         return pedirPermiso()
     }
@@ -105,7 +104,7 @@ class CuentaConPermiso(
      */
     override suspend fun entrar(correo: String, clave: String): ResultadoCuenta {
         val resultado = sitio.entrar(correo, clave)
-        if (resultado != ResultadoCuenta.Hecho) return resultado
+        if (resultado != ResultadoCuenta.Hecho.INSTANCE) return resultado
         val anterior = guardado.leer("cuenta.correo")
         // Compared after trimming, so the same address with extra spaces keeps its data.
         if (anterior != null && anterior.trim() != correo.trim()) {
@@ -131,7 +130,7 @@ class CuentaConPermiso(
                 EstadoCuenta.SinSesion
             }
             _estado.value = estado
-            return ResultadoCuenta.Hecho
+            return ResultadoCuenta.Hecho.INSTANCE
         }
         val respuesta = try {
             http.pedir(
@@ -145,17 +144,17 @@ class CuentaConPermiso(
                         "Cookie" to "st_m=$sesion"
                     ),
                     cuerpo = Json.Objeto(linkedMapOf<String, Json>().apply {
-                        put("dispositivo", Ejes.de(dispositivo))
-                        put("app", Ejes.de("stuner"))
-                        put("version", Ejes.de("1.0.0"))
-                        put("sistema", Ejes.de(sistema))
+                        put("dispositivo", Json.de(dispositivo))
+                        put("app", Json.de("stuner"))
+                        put("version", Json.de("1.0.0"))
+                        put("sistema", Json.de(sistema))
                     }).escribir()
                 )
             )
         } catch (_: SinConexion) {
             // Only SinConexion becomes SinSenal, with stored data left as it was; other exceptions
             // propagate.
-            return ResultadoCuenta.SinSenal
+            return ResultadoCuenta.SinSenal.INSTANCE
         }
         // On 401 the cookie is dropped and expiry is marked, but the permit is kept, so the state
         // becomes Cerrada with membership if the permit still verifies.
@@ -164,12 +163,12 @@ class CuentaConPermiso(
             guardado.escribir("cuenta.bloqueo", null)
             guardado.escribir("cuenta.vencida", "si")
             _estado.value = desdePermiso(guardado.leer("cuenta.permiso"), guardado.leer("cuenta.correo"))
-            return ResultadoCuenta.Hecho
+            return ResultadoCuenta.Hecho.INSTANCE
         }
         // On 409 the block is stored, so desdePermiso keeps returning Bloqueada after a restart
         // until a verified permit or salir clears it.
         if (respuesta.estado == 409) {
-            val mensaje = Ejes.leerONulo(respuesta.cuerpo)?.get("error")?.getTexto()
+            val mensaje = Json.leerONulo(respuesta.cuerpo)?.get("error")?.texto
                 ?: "El sitio no da permiso a este teléfono."
             guardado.escribir("cuenta.permiso", null)
             guardado.escribir("cuenta.bloqueo", mensaje)
@@ -179,11 +178,11 @@ class CuentaConPermiso(
         }
         // Any other non-200 status leaves stored data and state untouched.
         if (respuesta.estado != 200) {
-            val mensaje = Ejes.leerONulo(respuesta.cuerpo)?.get("error")?.getTexto()
+            val mensaje = Json.leerONulo(respuesta.cuerpo)?.get("error")?.texto
                 ?: "El sitio no dio el permiso (código ${respuesta.estado})."
             return ResultadoCuenta.Error(mensaje)
         }
-        val texto = Ejes.leerONulo(respuesta.cuerpo)?.get("permiso")?.getTexto()
+        val texto = Json.leerONulo(respuesta.cuerpo)?.get("permiso")?.texto
             ?: return ResultadoCuenta.Error("Respuesta del sitio sin permiso.")
         // Solo se guarda el permiso que verifica la firma.
         val firmado = Ejes.verificar(texto, llaves, dispositivo)
@@ -201,7 +200,7 @@ class CuentaConPermiso(
             guardado.escribir("cuenta.prueba", null)
         }
         _estado.value = desdePermiso(texto, guardado.leer("cuenta.correo"))
-        return ResultadoCuenta.Hecho
+        return ResultadoCuenta.Hecho.INSTANCE
     }
 
     override suspend fun salir() {
@@ -219,7 +218,7 @@ class CuentaConPermiso(
                             "Cookie" to "st_m=$sesion"
                         ),
                         cuerpo = Json.Objeto(linkedMapOf<String, Json>().apply {
-                            put("dispositivo", Ejes.de(dispositivo))
+                            put("dispositivo", Json.de(dispositivo))
                         }).escribir()
                     )
                 )

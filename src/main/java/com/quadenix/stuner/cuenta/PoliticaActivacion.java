@@ -1,7 +1,5 @@
 package com.quadenix.stuner.cuenta;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
 public final class PoliticaActivacion {
     public final boolean obligatoria;
     public final int graciaDias;
@@ -41,7 +39,7 @@ public final class PoliticaActivacion {
     @Override
     public final int hashCode() {
         // Uses the same three fields as equals, so equal policies hash alike.
-        return Boolean.hashCode(this.soloConEcu) + ObjectListKt$$ExternalSyntheticOutline0.m(this.graciaDias, Boolean.hashCode(this.obligatoria) * 31, 31);
+        return Boolean.hashCode(this.soloConEcu) + (this.graciaDias + Boolean.hashCode(this.obligatoria) * 31) * 31;
     }
 
     @Override

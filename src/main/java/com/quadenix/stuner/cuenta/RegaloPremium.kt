@@ -1,7 +1,6 @@
 package com.quadenix.stuner.cuenta
 
 import com.quadenix.stuner.datos.Json
-import com.quadenix.stuner.ecu.Ejes
 
 /**
  * Regalo de días premium para una cuenta: cuántos días, hasta cuándo y,
@@ -24,7 +23,7 @@ data class RegaloPremium(
             "dias" to dias,
             "" to FechaIso.deMs(finMs),
             "serie" to serie,
-        ).associate { (clave, valor) -> clave to Ejes.de(valor) }
+        ).associate { (clave, valor) -> clave to Json.de(valor) }
     ).escribir()
 
     companion object {

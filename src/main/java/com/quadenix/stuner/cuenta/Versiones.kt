@@ -40,18 +40,18 @@ object Versiones {
      * lo lee. null si no tiene el formato esperado, la llave no está en
      * [llaves] o la firma no verifica.
      */
-    fun leer(texto: String, llaves: Map<String, ByteArray>, urlWrapper: String?): Manifiesto? {
+    fun leer(texto: String, llaves: Map<String, String>, urlWrapper: String?): Manifiesto? {
         val partes = texto.trim().split(*charArrayOf())
         if (partes.size != 3) return null
-        val cabeceraJson = Ejes.decodificar(partes[0])?.let { String(it).let { s -> Ejes.leerONulo(s) } }
+        val cabeceraJson = Ejes.decodificar(partes[0])?.let { String(it).let { s -> Json.leerONulo(s) } }
             ?: return null
         if (cabeceraJson.get("")?.texto != "") return null
         val kid = cabeceraJson.get("")?.texto ?: return null
-        val publica = llaves[kid] ?: return null
+        val publica = llaves[kid]?.let { runCatching { java.util.Base64.getDecoder().decode(it) }.getOrNull() } ?: return null
         val firma = Ejes.decodificar(partes[2]) ?: return null
         if (!verificarEs256((partes[0] + "." + partes[1]).encodeToByteArray(), firma, publica)) return null
 
-        val raiz = Ejes.decodificar(partes[1])?.let { String(it).let { s -> Ejes.leerONulo(s) } } ?: return null
+        val raiz = Ejes.decodificar(partes[1])?.let { String(it).let { s -> Json.leerONulo(s) } } ?: return null
 
         val app: VersionApp? = raiz.get("app")?.let { a ->
             val version = a.get("version")?.texto?.trim()?.takeIf { numeros(it) != null } ?: return@let null

@@ -8,6 +8,13 @@ import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.ini.Escalar
 import com.quadenix.stuner.ini.LectorIni
 import com.quadenix.stuner.ini.TipoDato
+import com.quadenix.stuner.cuenta.FuncionPremium
+import com.quadenix.stuner.cuenta.PermisoApp
+import com.quadenix.stuner.cuenta.PoliticaActivacion
+import com.quadenix.stuner.cuenta.RegaloPremium
+import com.quadenix.stuner.datos.Json
+import com.quadenix.stuner.datos.RespuestaHttp
+import com.quadenix.stuner.datos.verificarEs256
 import com.quadenix.stuner.medidor.Hito
 import com.quadenix.stuner.medidor.Pasada
 import com.quadenix.stuner.medidor.Prueba
@@ -120,4 +127,81 @@ object Ejes {
     /** Lee un INI con los [ajustes] dados (los símbolos de `#if`). */
     @JvmStatic
     fun leer(texto: String, ajustes: Map<String, Boolean>): DefinicionIni = LectorIni(texto).leer(ajustes)
+
+    /** Bytes de un texto base64url (con o sin relleno); null si no es base64url. */
+    @JvmStatic
+    fun decodificar(texto: String): ByteArray? = try {
+        java.util.Base64.getUrlDecoder().decode(texto.trim())
+    } catch (_: IllegalArgumentException) {
+        null
+    }
+
+    /**
+     * Verifica un permiso firmado por el sitio (JWS compacto ES256) y lo lee.
+     *
+     * La cabecera nombra la llave (`kid`), que tiene que estar en [llaves]
+     * (DER X.509 en base64); la firma cubre `cabecera.cuerpo`; el cuerpo tiene
+     * que ser para este [dispositivo] y traer la cuenta y sus fechas. null si
+     * falla cualquier paso.
+     */
+    @JvmStatic
+    fun verificar(permiso: String, llaves: Map<String, String>, dispositivo: String): PermisoApp? {
+        val partes = permiso.trim().split('.')
+        if (partes.size != 3) return null
+        val cabecera = decodificar(partes[0])?.let { Json.leerONulo(it.decodeToString()) } ?: return null
+        if (cabecera["alg"]?.texto != "ES256") return null
+        val publica = cabecera["kid"]?.texto?.let { llaves[it] }?.let {
+            try { java.util.Base64.getDecoder().decode(it) } catch (_: IllegalArgumentException) { null }
+        } ?: return null
+        val firma = decodificar(partes[2]) ?: return null
+        if (!verificarEs256((partes[0] + "." + partes[1]).encodeToByteArray(), firma, publica)) return null
+        val c = decodificar(partes[1])?.let { Json.leerONulo(it.decodeToString()) } as? Json.Objeto ?: return null
+        if (c["dispositivo"]?.texto != dispositivo) return null
+        val cuenta = c["cuenta"]?.texto ?: return null
+        val emitidoMs = c["emitidoMs"]?.numero?.toLong() ?: return null
+        val validoHastaMs = c["validoHastaMs"]?.numero?.toLong() ?: return null
+        val politica = c["politicaModulo"] as? Json.Objeto
+        val regalo = c["regalo"] as? Json.Objeto
+        return PermisoApp(
+            cuenta = cuenta,
+            nombre = c["nombre"]?.texto ?: "",
+            dispositivo = dispositivo,
+            premium = c["premium"]?.logico == true,
+            accesoHastaMs = c["accesoHastaMs"]?.numero?.toLong() ?: 0L,
+            emitidoMs = emitidoMs,
+            validoHastaMs = validoHastaMs,
+            diasSinSenal = c["diasSinSenal"]?.numero?.toInt() ?: 0,
+            prueba = c["prueba"]?.logico == true,
+            politicaModulo = politica?.let {
+                PoliticaActivacion(
+                    it["graciaDias"]?.numero?.toInt() ?: 0,
+                    it["obligatoria"]?.logico == true,
+                    it["soloConEcu"]?.logico == true,
+                )
+            },
+            regalo = regalo?.let {
+                val dias = it["dias"]?.numero?.toInt() ?: return@let null
+                val finMs = it["finMs"]?.numero?.toLong() ?: return@let null
+                RegaloPremium(dias, finMs, it["serie"]?.texto)
+            },
+            correoVerificado = c["correoVerificado"]?.logico,
+            bloqueados = c["bloqueados"]?.lista?.mapNotNull { it.texto }?.toSet() ?: emptySet(),
+        )
+    }
+
+    /** La galleta de sesión `st_m` que manda el sitio en [respuesta]; null si no la manda. */
+    @JvmStatic
+    fun galletaDe(respuesta: RespuestaHttp): String? =
+        respuesta.encabezados.entries
+            .filter { it.key.equals("Set-Cookie", ignoreCase = true) }
+            .flatMap { it.value }
+            .map { it.substringBefore(';').trim() }
+            .firstOrNull { it.startsWith("st_m=") }
+            ?.substringAfter('=')
+            ?.takeIf { it.isNotEmpty() }
+
+    /** Por qué [funcion] no se puede usar sin sesión. */
+    @JvmStatic
+    fun sinSesion(funcion: FuncionPremium): String =
+        "${funcion.texto} es parte de ST Premium. Inicia sesión con tu cuenta para usarlo."
 }

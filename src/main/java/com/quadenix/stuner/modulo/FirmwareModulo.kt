@@ -19,7 +19,7 @@ internal object FirmwareModulo {
      */
     fun imagen(
         hardware: String,
-        seccion: Json,
+        seccion: Json?,
         firmware: CanalFirmware,
         llaveArriba: String?,
         base: String?,

@@ -1,7 +1,7 @@
 package com.quadenix.stuner.modulo
 
 /** Un firmware publicado por el servidor: una entrada del manifiesto. */
-internal data class FirmwarePublicado(
+data class FirmwarePublicado(
     val hardware: String,
     val canal: CanalFirmware,
     val version: String,

@@ -1,9 +1,9 @@
 package com.quadenix.stuner.modulo
 
 /** Un hardware de módulo: su clave, el chip y las imágenes de firmware publicadas para él. */
-internal data class HardwareModulo(
+data class HardwareModulo(
     val clave: String,
     val chip: String?,
-    val hw: List<FirmwarePublicado>,
+    val hw: List<String>,
     val imagenes: List<FirmwarePublicado>,
 )
