@@ -51,7 +51,6 @@ class HttpDelSistema(
                 conexion.requestMethod = p.metodo
                 conexion.connectTimeout = esperaMs
                 conexion.readTimeout = esperaMs
-                conexion.instanceFollowRedirects = false
                 p.encabezados.forEach { (nombre, valor) -> conexion.setRequestProperty(nombre, valor) }
                 if (p.cuerpo != null) {
                     conexion.doOutput = true

@@ -101,7 +101,7 @@ sealed class Json {
 
         /**
          * Convierte un valor de Kotlin o Java a JSON: textos, números, lógicos,
-         * null, listas, arreglos, mapas, pares y enums (por su nombre). Un
+         * null, listas, mapas y enums (por su nombre). Un
          * [Json] queda igual; cualquier otro valor se escribe como su texto.
          */
         @JvmStatic
@@ -113,9 +113,7 @@ sealed class Json {
             is Number -> Numero(valor.toDouble())
             is Enum<*> -> Texto(valor.name)
             is Map<*, *> -> Objeto(valor.entries.associate { (k, v) -> k.toString() to de(v) })
-            is Pair<*, *> -> Objeto(mapOf(valor.first.toString() to de(valor.second)))
             is Iterable<*> -> Lista(valor.map { de(it) })
-            is Array<*> -> Lista(valor.map { de(it) })
             else -> Texto(valor.toString())
         }
 
