@@ -54,40 +54,6 @@ fun addSuppressed(e: kotlin.Throwable, e1: kotlin.Throwable) {
     }
 }
 
-fun ajustesDeMsq(msqXml: kotlin.String): kotlin.collections.Map<kotlin.String, kotlin.Boolean> {
-    // Each units attribute is trimmed and kept once, in first-seen order. No match gives an empty
-    // set.
-    val coincidencias = Regex("units=\"([^\"]*)\"").findAll(msqXml).iterator()
-    var unidades: kotlin.collections.Set<kotlin.String>
-    if (!coincidencias.hasNext()) unidades = EmptySet
-    else {
-        val primera = coincidencias.next().groupValues[1].trim()
-        if (!coincidencias.hasNext()) unidades = setOf(primera)
-        else {
-            val destino = LinkedHashSet<kotlin.String>()
-            destino.add(primera)
-            while (coincidencias.hasNext()) {
-                val siguiente = coincidencias.next()
-                destino.add(siguiente.groupValues[1].trim())
-            }
-            unidades = destino
-        }
-    }
-
-    val yaFahrenheit = unidades.any { it == "°F" || it == "F" || it.equals("degF", ignoreCase = true) || it == "&#176;F" || it == "\u00B0F" }
-
-    val yaCelsius = unidades.any { it == "°C" || it == "C" || it.equals("degC", ignoreCase = true) || it == "&#176;C"}
-
-    val yaLambda = unidades.any { it.equals("Lambda", ignoreCase = true) || it.equals("λ", ignoreCase = true) }
-
-    val yaBar = unidades.any { it.equals("BAR", ignoreCase = true) }
-
-    // Celsius stays true unless Fahrenheit was found without Celsius. Both or neither count as
-    // Celsius. On the right of +, these keys override any same keys in AJUSTES_CR.
-    return DefinicionIni.AJUSTES_CR + mapOf("CELSIUS" to !(yaFahrenheit && !yaCelsius), "LAMBDA" to yaLambda, "pressure_bar" to yaBar)
-
-}
-
 /** Aplica un escalar con el valor humano a la constante indicada e invalida el contexto. */
 @JvmName("aplicar\$escalar")
 fun aplicarEscalar(ini: DefinicionIni, ecu: ContextoEcu, valores: MemoriaEcu, offsetHex: kotlin.String, valorHumano: kotlin.Double) {

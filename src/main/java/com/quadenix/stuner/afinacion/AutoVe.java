@@ -1,15 +1,14 @@
 package com.quadenix.stuner.afinacion;
 
-import androidx.tracing.Trace;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import kotlin.collections.ArrayDeque;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Afinador asistido de la tabla VE.
@@ -31,7 +30,7 @@ public final class AutoVe {
     public final double[][] inicial;
 
     /** Historia reciente de muestras. */
-    public final ArrayDeque<double[]> historia;
+    public final ArrayDeque<MuestraVe> historia;
 
     /** Muestras esperando celda: {fila, columna, tiempo, λ × tiempo}. */
     public final ArrayList<double[]> pendientes;
@@ -79,13 +78,13 @@ public final class AutoVe {
      * Diferencia entre la suma de los últimos k valores y la de los primeros k,
      * dividida entre k: cuánto se corrió el valor a lo largo de la historia.
      */
-    public static double estableDeriva(ArrayList<double[]> h, int k, Function1<? super double[], ? extends Number> f) {
+    public static <T> double estableDeriva(List<? extends T> h, int k, Function1<? super T, ? extends Number> f) {
         // If h holds fewer than 2k samples, the two windows overlap. The absolute value makes
         // their order irrelevant. A k of 0 gives NaN.
         double inicio = 0.0;
-        for (double[] m : CollectionsKt.takeLast(k, h)) inicio += f.invoke(m).doubleValue();
+        for (T m : CollectionsKt.takeLast(h, k)) inicio += f.invoke(m).doubleValue();
         double fin = 0.0;
-        for (double[] m2 : CollectionsKt.take(h, k)) fin += f.invoke(m2).doubleValue();
+        for (T m2 : CollectionsKt.take(h, k)) fin += f.invoke(m2).doubleValue();
         return Math.abs(inicio - fin) / k;
     }
 
@@ -148,11 +147,11 @@ public final class AutoVe {
                 if (!(pes < opciones.pesoMin)) {
                     double v = ve[t][r];
                     double lam = suma[t][r] / pes;
-                    double fuerza = CharsKt.coerceIn(lam, 0.9, 1.1);
+                    double fuerza = RangesKt.coerceIn(lam, 0.9, 1.1);
                     // Example: v 80 with λ 1.05 gives 84 before the total cap. rint rounds halves
                     // to even, so 84.5 becomes 84.
-                    double dest = Trace.topeTotal(Math.rint((v * fuerza) / 1.0) * 1.0, v, inicial[t][r]);
-                    double cambio = CharsKt.coerceIn(dest, 0.0, 255.0);
+                    double dest = Tope.topeTotal(Math.rint((v * fuerza) / 1.0) * 1.0, v, inicial[t][r]);
+                    double cambio = RangesKt.coerceIn(dest, 0.0, 255.0);
                     if (Math.abs(cambio - v) >= 0.5) out.add(new CeldaVe(t, r, v, cambio, pes));
                 }
                 r += 1;
@@ -173,5 +172,5 @@ public final class AutoVe {
     }
 
     /** Cuántas muestras se descartaron por cada motivo. */
-    public final LinkedHashMap<DescarteVe, Integer> _descartes;
+    public final LinkedHashMap<Descarte, Integer> _descartes;
 }

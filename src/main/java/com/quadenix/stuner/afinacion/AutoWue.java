@@ -1,12 +1,10 @@
 package com.quadenix.stuner.afinacion;
 
-import androidx.tracing.Trace;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import kotlin.collections.ArraysKt;
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Afinador asistido de la curva de calentamiento (WUE).
@@ -109,11 +107,11 @@ public final class AutoWue {
             double pes = this.peso[i];
             if (!(pes < 5.0)) {
                 double valor = this.wue[i];
-                double corregido = CharsKt.coerceIn(this.suma[i] / pes, 0.9, 1.1);
+                double corregido = RangesKt.coerceIn(this.suma[i] / pes, 0.9, 1.1);
                 // Example: 150 with λ 1.04 rounds to 156 before the total cap. The result is then
                 // held to 100..255.
-                double destino = Trace.topeTotal(Math.rint(corregido * valor), valor, this.inicial[i]);
-                double cambio = CharsKt.coerceIn(destino, 100.0, 255.0);
+                double destino = Tope.topeTotal(Math.rint(corregido * valor), valor, this.inicial[i]);
+                double cambio = RangesKt.coerceIn(destino, 100.0, 255.0);
                 if (Math.abs(cambio - valor) >= 0.5) {
                     out.add(new PuntoWue(i, this.temperaturas[i], valor, cambio, pes));
                 }

@@ -6,12 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.math.MathKt;
-import kotlin.math.MathKt$$ExternalSyntheticBUOutline0;
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
 
 public final class Calibracion {
 
@@ -20,28 +18,26 @@ public final class Calibracion {
      * (temperatura en grados Celsius, resistencia). Devuelve 32 temperaturas, nulas donde la
      * lectura del ADC no da una resistencia o un valor válidos.
      */
-    public static ArrayList curvaTemperatura(double resistenciaFija, List puntos) {
+    public static ArrayList<Double> curvaTemperatura(double resistenciaFija, List puntos) {
         // The fit solves for exactly three unknowns, so any other number of points returns null.
         if (puntos.size() != 3) {
-            MathKt$$ExternalSyntheticBUOutline0.m("Hacen falta tres puntos");
-            return null;
+            throw new IllegalArgumentException("Hacen falta tres puntos");
         }
 
         for (Pair par : (List<Pair>) puntos) {
             // The negated comparison also rejects NaN; the logarithm below needs a positive
             // resistance.
             if (!(((Number) par.getSecond()).doubleValue() > 0.0)) {
-                MathKt$$ExternalSyntheticBUOutline0.m("Las resistencias tienen que ser mayores que cero");
-                return null;
+                throw new IllegalArgumentException("Las resistencias tienen que ser mayores que cero");
             }
         }
 
-        ArrayList lnR = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(puntos));
+        ArrayList lnR = new ArrayList(puntos.size());
         for (Pair par : (List<Pair>) puntos) {
             lnR.add(Double.valueOf(Math.log(((Number) par.getSecond()).doubleValue())));
         }
 
-        ArrayList inverso = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(puntos));
+        ArrayList inverso = new ArrayList(puntos.size());
         for (Pair par : (List<Pair>) puntos) {
             // Converts to Kelvin. For example, 25 °C gives 1/298.15 ≈ 0.003354.
             inverso.add(Double.valueOf(1.0 / (((Number) par.getFirst()).doubleValue() + 273.15)));
@@ -97,10 +93,10 @@ public final class Calibracion {
      * Una fila de 1024 bytes: el valor de cada cuenta del ADC multiplicado por el factor. Un
      * resultado no finito o fuera de 0..255 anula la tabla.
      */
-    public static byte[] tablaAfr(Function1 valorEn, double tensionBias) {
+    public static byte[] tablaAfr(Function1<? super Integer, ? extends Number> valorEn, double tensionBias) {
         byte[] tabla = new byte[1024];
         for (int i = 0; i < 1024; i++) {
-            double v = ((Number) valorEn.invoke(Integer.valueOf(i))).doubleValue() * tensionBias;
+            double v = valorEn.invoke(Integer.valueOf(i)).doubleValue() * tensionBias;
             // NaN also fails here. The 255.4 limit makes every accepted value round to 255 or
             // less; 255.5 would round to 256.
             if (!(Math.abs(v) <= Double.MAX_VALUE) || v < 0 || v > 255.4) {
@@ -118,7 +114,7 @@ public final class Calibracion {
      * dos bytes, el bajo primero. Un punto sin valor o fuera de los límites de la referencia cae a
      * su valor por defecto y, sin referencia, al cero.
      */
-    public static byte[] tablaTemperatura(List curva, LimiteReferencia limitTemperatura, double factor) {
+    public static byte[] tablaTemperatura(List<Double> curva, LimiteReferencia limitTemperatura, double factor) {
         byte[] tabla = new byte[curva.size() * 2];
         int i = 0;
         for (Object next : curva) {
@@ -126,7 +122,7 @@ public final class Calibracion {
             // This can only trigger after Integer.MAX_VALUE elements, when the index wraps
             // negative.
             if (i < 0) {
-                ResultKt.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
@@ -146,7 +142,7 @@ public final class Calibracion {
             int celda = MathKt.roundToInt(v * factor);
             // Clamps to signed 16 bits so the value fits in two bytes. For example, 212 with
             // factor 10 gives 2120 = 0x0848, stored as 0x48 then 0x08.
-            int acotado = CharsKt.coerceIn(celda, -32768, 32767);
+            int acotado = RangesKt.coerceIn(celda, -32768, 32767);
             tabla[i * 2] = (byte) acotado;
             tabla[(i * 2) + 1] = (byte) (acotado >> 8);
             i = indice;

@@ -1,6 +1,7 @@
 package com.quadenix.stuner.simulador
 
 import com.quadenix.stuner.calibracion.Calibracion
+import com.quadenix.stuner.calibracion.ContextoAdc
 import com.quadenix.stuner.ecu.ContextoEcu
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ecu.MemoriaEcu
@@ -302,7 +303,7 @@ class EcuSimulada(
                         // reference's own scale.
                         indice == 2 -> referencia.soluciones.mapNotNull { solucion ->
                             val formula = solucion.formula ?: return@mapNotNull null
-                            val conversion: (Double) -> Double = { voltaje -> formula.evaluar(voltaje) }
+                            val conversion: (Int) -> Double = { adc -> Ejes.aNumero(formula.evaluar(ContextoAdc(adc), null)) }
                             if (Calibracion.tablaAfr(conversion, 10.0) == null) null else solucion.nombre to conversion
                         }.firstOrNull()?.let { Calibracion.tablaAfr(it.second, escala) }
                         else -> null

@@ -36,7 +36,7 @@ import com.quadenix.stuner.app.tema.Paletas
 import com.quadenix.stuner.app.tema.PiezasKt
 import com.quadenix.stuner.app.tema.TemaKt
 import com.quadenix.stuner.calibracion.Calibracion
-import com.quadenix.stuner.calibracion.`Calibracion$$ExternalSyntheticLambda0`
+import com.quadenix.stuner.calibracion.ConversorAdc
 import com.quadenix.stuner.ecu.DatosVivos
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ini.Bits
@@ -365,7 +365,7 @@ class CalibracionLambda7 : Function3<Any?, Any?, Any?, Any?> {
                                         // The low point and the slope are passed on. For example,
                                         // 0 V at 10 AFR and 5 V at 20 AFR give (20 - 10) / (5 - 0)
                                         // = 2 AFR per volt.
-                                        `Calibracion$$ExternalSyntheticLambda0`(
+                                        ConversorAdc(
                                             afrBajo,
                                             voltajeBajo,
                                             (afrAlto - afrBajo) / (voltajeAlto - voltajeBajo)

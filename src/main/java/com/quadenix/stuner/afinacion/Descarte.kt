@@ -1,8 +1,8 @@
-package com.quadenix.stuner.afinacion;
+package com.quadenix.stuner.afinacion
 
 /** Una razón por la que el afinador automático tiró una lectura. */
-public interface Descarte {
+interface Descarte {
 
     /** Texto del motivo, para mostrarlo. */
-    String getTexto();
+    val texto: String
 }
