@@ -19,10 +19,7 @@ data class Unidades(
         @JvmField
         val MSQ = DefinicionIni.AJUSTES_CR
 
-        /**
-         * Los ajustes del INI con los que se escribió un `.msq`, según las unidades que declaran
-         * sus constantes: °F o °C, lambda, presión en bar.
-         */
+        /** Ajustes del INI según las unidades que usa un `.msq` (°F/°C, Lambda, BAR). */
         @JvmStatic
         fun ajustesDeMsq(msqXml: kotlin.String): kotlin.collections.Map<kotlin.String, kotlin.Boolean> {
             // Each units attribute is trimmed and kept once, in first-seen order. No match gives an empty
