@@ -9,7 +9,7 @@ data class Unidades(
     val temperatura: Temperatura,
     val mezcla: Mezcla,
     val presion: Presion,
-    val map: PresionMap,
+    val presionMap: PresionMap,
     val velocidad: Velocidad,
     val vacio: Vacio
 ) {
@@ -56,3 +56,21 @@ data class Unidades(
         }
     }
 }
+
+/** Escala de temperatura. */
+enum class Temperatura { C, F }
+
+/** Cómo se muestra la mezcla: relación aire/combustible o lambda. */
+enum class Mezcla { AFR, LAMBDA }
+
+/** Unidad de las presiones de aceite y combustible (el ajuste `pressure_bar` del INI). */
+enum class Presion { PSI, BAR }
+
+/** Unidad en que se muestra la presión del MAP. */
+enum class PresionMap { KPA, PSI, BAR }
+
+/** Velocidad del vehículo. */
+enum class Velocidad { KMH, MPH }
+
+/** Unidad del vacío (MAP por debajo de la presión de afuera), en este orden: kPa, inHg, mbar. */
+enum class Vacio { KPA, INHG, MBAR }
