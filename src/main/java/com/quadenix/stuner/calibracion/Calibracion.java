@@ -6,12 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.math.MathKt;
-import kotlin.math.MathKt$$ExternalSyntheticBUOutline0;
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
 
 public final class Calibracion {
 
@@ -23,25 +20,23 @@ public final class Calibracion {
     public static ArrayList curvaTemperatura(double resistenciaFija, List puntos) {
         // The fit solves for exactly three unknowns, so any other number of points returns null.
         if (puntos.size() != 3) {
-            MathKt$$ExternalSyntheticBUOutline0.m("Hacen falta tres puntos");
-            return null;
+            throw new IllegalArgumentException("Hacen falta tres puntos");
         }
 
         for (Pair par : (List<Pair>) puntos) {
             // The negated comparison also rejects NaN; the logarithm below needs a positive
             // resistance.
             if (!(((Number) par.getSecond()).doubleValue() > 0.0)) {
-                MathKt$$ExternalSyntheticBUOutline0.m("Las resistencias tienen que ser mayores que cero");
-                return null;
+                throw new IllegalArgumentException("Las resistencias tienen que ser mayores que cero");
             }
         }
 
-        ArrayList lnR = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(puntos));
+        ArrayList lnR = new ArrayList(puntos.size());
         for (Pair par : (List<Pair>) puntos) {
             lnR.add(Double.valueOf(Math.log(((Number) par.getSecond()).doubleValue())));
         }
 
-        ArrayList inverso = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(puntos));
+        ArrayList inverso = new ArrayList(puntos.size());
         for (Pair par : (List<Pair>) puntos) {
             // Converts to Kelvin. For example, 25 °C gives 1/298.15 ≈ 0.003354.
             inverso.add(Double.valueOf(1.0 / (((Number) par.getFirst()).doubleValue() + 273.15)));
@@ -126,8 +121,7 @@ public final class Calibracion {
             // This can only trigger after Integer.MAX_VALUE elements, when the index wraps
             // negative.
             if (i < 0) {
-                ResultKt.throwIndexOverflow();
-                throw null;
+                throw new ArithmeticException("Index overflow has happened.");
             }
 
             Number r = (Double) next;
@@ -146,7 +140,7 @@ public final class Calibracion {
             int celda = MathKt.roundToInt(v * factor);
             // Clamps to signed 16 bits so the value fits in two bytes. For example, 212 with
             // factor 10 gives 2120 = 0x0848, stored as 0x48 then 0x08.
-            int acotado = CharsKt.coerceIn(celda, -32768, 32767);
+            int acotado = RangesKt.coerceIn(celda, -32768, 32767);
             tabla[i * 2] = (byte) acotado;
             tabla[(i * 2) + 1] = (byte) (acotado >> 8);
             i = indice;

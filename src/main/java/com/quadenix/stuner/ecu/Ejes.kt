@@ -1,5 +1,7 @@
 package com.quadenix.stuner.ecu
 
+import com.quadenix.stuner.ini.Arreglo
+import com.quadenix.stuner.ini.Constante
 import com.quadenix.stuner.ini.ContextoExpresion
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.ini.Escalar
@@ -95,4 +97,92 @@ object Ejes {
     /** Lee un INI con los [ajustes] dados (los símbolos de `#if`). */
     @JvmStatic
     fun leer(texto: String, ajustes: Map<String, Boolean>): DefinicionIni = LectorIni(texto).leer(ajustes)
+
+    /** Interpolación lineal de [x] en la curva ([xs], [ys]); fuera del eje, el extremo. */
+    @JvmStatic
+    fun curva(xs: DoubleArray, ys: DoubleArray, x: Double): Double {
+        val n = minOf(xs.size, ys.size)
+        if (n == 0) return 0.0
+        val p = posicion(xs.copyOf(n), x)
+        val i = p.toInt().coerceIn(0, n - 1)
+        val f = p - i
+        return if (i + 1 < n) ys[i] + (ys[i + 1] - ys[i]) * f else ys[i]
+    }
+
+    /**
+     * Interpolación bilineal en una tabla 3D: [zs] va por filas (una por cada valor de [ys]), con X
+     * corriendo más rápido.
+     */
+    @JvmStatic
+    fun tabla(xs: DoubleArray, ys: DoubleArray, zs: DoubleArray, x: Double, y: Double): Double {
+        if (xs.isEmpty() || ys.isEmpty() || zs.size < xs.size * ys.size) return 0.0
+        val px = posicion(xs, x)
+        val py = posicion(ys, y)
+        val i = px.toInt().coerceIn(0, xs.size - 1)
+        val j = py.toInt().coerceIn(0, ys.size - 1)
+        val i2 = minOf(i + 1, xs.size - 1)
+        val j2 = minOf(j + 1, ys.size - 1)
+        val fx = px - i
+        val fy = py - j
+        fun z(col: Int, fila: Int) = zs[fila * xs.size + col]
+        val abajo = z(i, j) + (z(i2, j) - z(i, j)) * fx
+        val arriba = z(i, j2) + (z(i2, j2) - z(i, j2)) * fx
+        return abajo + (arriba - abajo) * fy
+    }
+
+    /** Índice fraccionario de [x] en el eje creciente [eje], acotado a sus extremos. */
+    @JvmStatic
+    fun posicion(eje: DoubleArray, x: Double): Double {
+        if (eje.size < 2 || x <= eje[0]) return 0.0
+        if (x >= eje[eje.size - 1]) return (eje.size - 1).toDouble()
+        for (i in 0 until eje.size - 1) {
+            val a = eje[i]
+            val b = eje[i + 1]
+            if (x in a..b) return if (b == a) i.toDouble() else i + (x - a) / (b - a)
+        }
+        return 0.0
+    }
+
+    /**
+     * [n] puntos de [desde] a [hasta] repartidos por igual y llevados al múltiplo de [paso];
+     * `null` si no caben [n] puntos distintos.
+     */
+    @JvmStatic
+    fun repartir(desde: Double, hasta: Double, n: Int, paso: Double): DoubleArray? {
+        if (n < 2) return if (n == 1) doubleArrayOf(desde) else null
+        val puntos = DoubleArray(n) { i ->
+            val v = desde + (hasta - desde) * i / (n - 1)
+            if (paso > 0.0) Math.round(v / paso) * paso else v
+        }
+        for (i in 1 until n) if (puntos[i] <= puntos[i - 1]) return null
+        return puntos
+    }
+
+    /** Lo que vale un paso crudo del arreglo en unidades: su escala. */
+    @JvmStatic
+    fun paso(c: Arreglo, ctx: ContextoExpresion): Double = Math.abs(c.escala.valor(ctx))
+
+    /** Límites en unidades de una constante, el menor primero. */
+    @JvmStatic
+    fun limites(c: Constante, ctx: ContextoExpresion): Pair<Double, Double> {
+        val (a, b) = when (c) {
+            is Escalar -> c.minimo.valor(ctx) to c.maximo.valor(ctx)
+            is Arreglo -> c.minimo.valor(ctx) to c.maximo.valor(ctx)
+            else -> Double.NEGATIVE_INFINITY to Double.POSITIVE_INFINITY
+        }
+        return minOf(a, b) to maxOf(a, b)
+    }
+
+    /** El valor como queda guardado en la ECU: llevado a crudo (redondeado y acotado al tipo) y vuelto a unidades. */
+    @JvmStatic
+    fun comoLaGuarda(c: Constante, ctx: ContextoExpresion, valor: Double): Double {
+        val (escala, traslado) = when (c) {
+            is Escalar -> c.escala.valor(ctx) to c.traslado.valor(ctx)
+            is Arreglo -> c.escala.valor(ctx) to c.traslado.valor(ctx)
+            else -> return valor
+        }
+        if (!c.enEcu || escala == 0.0 || c.tipo.flotante) return valor
+        val crudo = Math.rint((valor / escala - traslado).coerceIn(c.tipo.minimoCrudo, c.tipo.maximoCrudo))
+        return (crudo + traslado) * escala
+    }
 }

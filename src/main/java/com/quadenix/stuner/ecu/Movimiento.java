@@ -1,7 +1,9 @@
 package com.quadenix.stuner.ecu;
 
-import kotlinx.coroutines.flow.ReadonlyStateFlow;
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
@@ -16,29 +18,29 @@ public final class Movimiento {
     public Long lentoDesde;
     public Long paradoDesde;
     public Long rapidoDesde;
-    public final SesionEcu$$ExternalSyntheticLambda0 reloj;
-    public final StateFlowImpl _enMovimiento;
-    public final ReadonlyStateFlow enMovimiento;
-    public final StateFlowImpl _velocidad;
-    public final ReadonlyStateFlow velocidad;
-    public final StateFlowImpl _fuente;
-    public final ReadonlyStateFlow fuente;
+    public final Function0<Long> reloj;
+    public final MutableStateFlow _enMovimiento;
+    public final StateFlow enMovimiento;
+    public final MutableStateFlow _velocidad;
+    public final StateFlow velocidad;
+    public final MutableStateFlow _fuente;
+    public final StateFlow fuente;
     public boolean activo = true;
     public PreferenciaVelocidad preferencia = PreferenciaVelocidad.AUTOMATICA;
     public long ultimaVss = -1;
     public long ultimoGps = -1;
 
-    public Movimiento(SesionEcu$$ExternalSyntheticLambda0 reloj) {
+    public Movimiento(Function0<Long> reloj) {
         this.reloj = reloj;
-        StateFlowImpl enMovimientoFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+        MutableStateFlow enMovimientoFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
         this._enMovimiento = enMovimientoFlow;
-        this.enMovimiento = StateFlowKt.asStateFlow(enMovimientoFlow);
-        StateFlowImpl velocidadFlow = StateFlowKt.MutableStateFlow(null);
+        this.enMovimiento = FlowKt.asStateFlow(enMovimientoFlow);
+        MutableStateFlow velocidadFlow = StateFlowKt.MutableStateFlow(null);
         this._velocidad = velocidadFlow;
-        this.velocidad = StateFlowKt.asStateFlow(velocidadFlow);
-        StateFlowImpl fuenteFlow = StateFlowKt.MutableStateFlow(null);
+        this.velocidad = FlowKt.asStateFlow(velocidadFlow);
+        MutableStateFlow fuenteFlow = StateFlowKt.MutableStateFlow(null);
         this._fuente = fuenteFlow;
-        this.fuente = StateFlowKt.asStateFlow(fuenteFlow);
+        this.fuente = FlowKt.asStateFlow(fuenteFlow);
     }
 
     /**
@@ -50,10 +52,10 @@ public final class Movimiento {
     public final void aplicar(double kmh, FuenteVelocidad fuenteVelocidad) {
         // Negative readings are treated as 0 km/h, so the published speed is never below zero.
         double valor = kmh < 0.0 ? 0.0 : kmh;
-        this._velocidad.updateState(null, Double.valueOf(valor));
-        this._fuente.updateState(null, fuenteVelocidad);
+        this._velocidad.setValue(Double.valueOf(valor));
+        this._fuente.setValue(fuenteVelocidad);
         long ahora = ((Number) this.reloj.invoke()).longValue();
-        StateFlowImpl enMovimientoFlow = this._enMovimiento;
+        MutableStateFlow enMovimientoFlow = this._enMovimiento;
         if (valor >= 5.0) {
             this.lentoDesde = null;
             Long rapido = this.rapidoDesde;
@@ -78,7 +80,7 @@ public final class Movimiento {
                 }
                 this.paradoDesde = null;
             }
-            enMovimientoFlow.updateState(null, Boolean.TRUE);
+            enMovimientoFlow.setValue(Boolean.TRUE);
             return;
         }
         if (valor < 2.0) {
@@ -92,7 +94,7 @@ public final class Movimiento {
                 desde = ahora;
             }
             if (ahora - desde >= 3000 && ((Boolean) enMovimientoFlow.getValue()).booleanValue()) {
-                enMovimientoFlow.updateState(null, Boolean.FALSE);
+                enMovimientoFlow.setValue(Boolean.FALSE);
                 // The stop is dated from the first slow reading, not from now, so the 3 minutes
                 // include the 3 s wait.
                 this.paradoDesde = Long.valueOf(desde);
@@ -117,7 +119,7 @@ public final class Movimiento {
         this._fuente.setValue(null);
         // paradoDesde is left untouched. A stop forced here records no stop time, so it cannot
         // clear copiloto later.
-        this._enMovimiento.updateState(null, bool);
+        this._enMovimiento.setValue(bool);
         this.lentoDesde = null;
         this.rapidoDesde = null;
     }

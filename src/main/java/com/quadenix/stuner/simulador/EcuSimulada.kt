@@ -1,6 +1,7 @@
 package com.quadenix.stuner.simulador
 
 import com.quadenix.stuner.calibracion.Calibracion
+import com.quadenix.stuner.calibracion.ContextoAdc
 import com.quadenix.stuner.ecu.ContextoEcu
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ecu.MemoriaEcu
@@ -102,6 +103,7 @@ class EcuSimulada(
                             memoria.fijarValor(constante, i, num.v, ecu, true)
                         }
                     }
+                    else -> {}
                 }
                 // invalidar runs after every write, so limits and values read back through ecu for
                 // the next constant see what was just stored.
@@ -262,6 +264,7 @@ class EcuSimulada(
                             }
                         }
                     }
+                    else -> {}
                 }
                 ecu.invalidar()
             }
@@ -302,7 +305,7 @@ class EcuSimulada(
                         // reference's own scale.
                         indice == 2 -> referencia.soluciones.mapNotNull { solucion ->
                             val formula = solucion.formula ?: return@mapNotNull null
-                            val conversion: (Double) -> Double = { voltaje -> formula.evaluar(voltaje) }
+                            val conversion: (Int) -> Double = { adc -> Ejes.aNumero(formula.evaluar(ContextoAdc(adc), null)) }
                             if (Calibracion.tablaAfr(conversion, 10.0) == null) null else solucion.nombre to conversion
                         }.firstOrNull()?.let { Calibracion.tablaAfr(it.second, escala) }
                         else -> null
@@ -446,6 +449,7 @@ class EcuSimulada(
                         Ejes.escribir(vivo, canal.posicion, tipo, def.littleEndian, (actual or (1L shl bitBajo)).toDouble())
                     }
                 }
+                else -> {}
             }
         }
     }
