@@ -103,6 +103,7 @@ class EcuSimulada(
                             memoria.fijarValor(constante, i, num.v, ecu, true)
                         }
                     }
+                    else -> {}
                 }
                 // invalidar runs after every write, so limits and values read back through ecu for
                 // the next constant see what was just stored.
@@ -263,6 +264,7 @@ class EcuSimulada(
                             }
                         }
                     }
+                    else -> {}
                 }
                 ecu.invalidar()
             }
@@ -447,6 +449,7 @@ class EcuSimulada(
                         Ejes.escribir(vivo, canal.posicion, tipo, def.littleEndian, (actual or (1L shl bitBajo)).toDouble())
                     }
                 }
+                else -> {}
             }
         }
     }
