@@ -2,6 +2,10 @@ package com.quadenix.stuner.android
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
+import java.util.UUID
+
+/** El servicio de puerto serie (SPP) del Bluetooth clásico. */
+val SPP: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
 
 internal class CreadorSocketSpp(
     private val device: BluetoothDevice,

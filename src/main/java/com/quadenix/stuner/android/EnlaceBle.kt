@@ -1,14 +1,17 @@
 package com.quadenix.stuner.android
 
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothStatusCodes
+import android.content.Context
 import android.os.Build
 
 import com.quadenix.stuner.modulo.Activacion
+import com.quadenix.stuner.datos.FalloClaro
 import com.quadenix.stuner.modulo.ComprobacionModulo
 import com.quadenix.stuner.protocolo.Enlace
 import com.quadenix.stuner.protocolo.EnlaceCerrado
@@ -53,7 +56,7 @@ class EnlaceBle(override val nombre: String) : Enlace {
     @Volatile private var leyendo: UUID? = null
 
     /** Los avisos de [RETO]. */
-    private val respuestasReto = Channel<ByteArray>(Channel.UNLIMITED)
+    internal val respuestasReto = Channel<ByteArray>(Channel.UNLIMITED)
 
     /** Los avisos de [OTA_CTRL]. */
     private val respuestasOta = Channel<ByteArray>(Channel.UNLIMITED)
@@ -62,19 +65,22 @@ class EnlaceBle(override val nombre: String) : Enlace {
     private val respuestasActivar = Channel<ByteArray>(Channel.UNLIMITED)
 
     /** Si ya se encendieron los avisos del reto. */
-    private var retoSuscrito = false
+    internal var retoSuscrito = false
 
-    private var gatt: BluetoothGatt? = null
+    internal var gatt: BluetoothGatt? = null
+        private set
     private var escritura: BluetoothGattCharacteristic? = null
 
     /** Si el enlace ya se cerró o se cayó. */
-    @Volatile private var cerrado = false
+    @Volatile internal var cerrado = false
+        private set
 
     /** El certificado ya leído, si lo hay. */
     var certificadoLeido: ByteArray? = null
 
     /** El MTU (23 hasta que el teléfono avise otro). */
-    private var mtu = 23
+    internal var mtu = 23
+        private set
 
     /** Se completa cuando se descubren los servicios, o falla si la conexión no prospera. */
     private val descubierto = CompletableDeferred<Unit>()
@@ -163,6 +169,37 @@ class EnlaceBle(override val nombre: String) : Enlace {
         while (true) {
             if (llegadas.tryReceive().isFailure) break
         }
+    }
+
+    /**
+     * Abre la conexión GATT con [device] (en el hilo principal); lo que pase llega a [llamadas]:
+     * MTU, servicios y avisos.
+     */
+    fun conectarBle(device: BluetoothDevice, context: Context) {
+        gatt = device.connectGatt(context, false, llamadas, BluetoothDevice.TRANSPORT_LE)
+            ?: throw IllegalStateException("El teléfono no abrió la conexión con $nombre")
+    }
+
+    /** Espera a que se descubran los servicios; lanza si la conexión no prospera. */
+    suspend fun esperarConexion() {
+        descubierto.await()
+    }
+
+    /**
+     * Abre el puerto serie: toma el primer puente de [PERFILES] que tenga el módulo, escribe por
+     * su característica de escritura y enciende los avisos de la de lectura.
+     */
+    suspend fun abrirPuerto() {
+        val g = gatt ?: throw EnlaceCerrado("Se cortó el Bluetooth con $nombre")
+        for ((servicio, escribe, avisa) in PERFILES) {
+            val s = g.getService(servicio) ?: continue
+            val w = s.getCharacteristic(escribe) ?: continue
+            val n = s.getCharacteristic(avisa) ?: continue
+            if (!avisos(n)) throw FalloClaro("$nombre no dejó encender los avisos del puerto serie", null)
+            escritura = w
+            return
+        }
+        throw FalloClaro("$nombre no tiene el puerto serie (UART de Nordic o HM-10)", null)
     }
 
     /** Describe el código con que contestó el teléfono al escribir el descriptor de avisos. */

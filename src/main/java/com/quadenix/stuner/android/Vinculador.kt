@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import androidx.emoji2.text.MetadataRepo
 import com.quadenix.stuner.datos.FalloClaro
 import com.quadenix.stuner.modulo.EmparejeModulo
 import com.quadenix.stuner.modulo.PoliticaModulos
@@ -141,7 +140,7 @@ object Vinculador {
     /** Conecta por BLE con el módulo y abre la sesión; si algo falla, cierra el enlace. */
     suspend fun abrir(
         context: Context, device: BluetoothDevice, nombre: String,
-        pin: String, modulos: PoliticaModulos, codigo: String,
+        pin: String?, modulos: PoliticaModulos, codigo: String?,
         saltarNiladrones: Boolean, progreso: ((String) -> Unit)?,
     ): EnlaceBle {
         val enlace = EnlaceBle(nombre)
@@ -169,16 +168,16 @@ object Vinculador {
             // The link can drop between connecting and this point, leaving gatt null.
             val gatt = enlace.gatt ?: throw FalloClaro("Se cortó el Bluetooth con $nombre", null)
             enlace.modulo = EmparejeModulo.abrir(
-                puente = MetadataRepo(
+                repo = PuenteModulo(
                     gatt.getService(EnlaceBle.SERVICIO_SPEEDTECH), enlace, device, context,
                 ),
-                pin = pin,
-                mac = device.address,
-                modulos = modulos,
-                codigo = codigo,
-                saltarNiladrones = saltarNiladrones,
-                progreso = progreso,
-                cargarImagen = { cargarMapa(nombre, enlace, gatt) },
+                clave = pin,
+                identificador = device.address,
+                politica = modulos,
+                serieQr = codigo,
+                permitirEmparejar = saltarNiladrones,
+                progreso = { paso -> progreso?.invoke(paso.texto) },
+                puerto = { enlace.abrirPuerto() },
             )
             enlace
         } catch (ex: Exception) {

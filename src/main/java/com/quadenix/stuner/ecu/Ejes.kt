@@ -293,4 +293,39 @@ object Ejes {
         val crudo = Math.rint((valor / escala - traslado).coerceIn(c.tipo.minimoCrudo, c.tipo.maximoCrudo))
         return (crudo + traslado) * escala
     }
+
+    /** Bytes de un texto hexadecimal (sin separadores). */
+    @JvmStatic
+    fun hex(texto: String): ByteArray =
+        ByteArray(texto.length / 2) { texto.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
+
+    /** Bytes en hexadecimal, en minúsculas y sin separadores. */
+    @JvmStatic
+    fun hex(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
+
+    /**
+     * Los campos del texto INFO del módulo: pares `clave=valor` separados por líneas o `;`,
+     * con la clave en minúsculas.
+     */
+    @JvmStatic
+    fun infoModulo(texto: String): Map<String, String> =
+        texto.split('\n', ';').mapNotNull { parte ->
+            val igual = parte.indexOf('=')
+            if (igual <= 0) null else parte.substring(0, igual).trim().lowercase() to parte.substring(igual + 1).trim()
+        }.toMap()
+
+    /** Lo que el módulo informa de sí en su texto INFO. */
+    @JvmStatic
+    fun infoDe(texto: String): com.quadenix.stuner.modulo.InfoDelModulo {
+        val campos = infoModulo(texto)
+        return com.quadenix.stuner.modulo.InfoDelModulo(
+            fw = campos["fw"], llave = campos["llave"], proto = campos["proto"]?.toIntOrNull() ?: 0,
+            chip = campos["chip"], hw = campos["hw"], serie = campos["serie"],
+        )
+    }
+
+    /** Detalle de un error para el registro: su clase y su mensaje. */
+    @JvmStatic
+    fun detalleDe(error: Throwable): String =
+        error::class.java.simpleName + (error.message?.let { ": $it" } ?: "")
 }

@@ -315,13 +315,13 @@ class ActualizacionOta(
         // Clearing the flag first keeps any later fallar() from sending a second CANCELAR.
         sesionAbierta = false
         anotar("CANCELAR")
-        if (!enlaceBle.orden(byteArrayOf(3))) return ResultadoOta.Cancelado
+        if (!enlaceBle.orden(byteArrayOf(3))) return ResultadoOta.Cancelada
         val data = esperarRespuesta(0x83, 4_000L)
         if (data != null) {
             val estado = (data.getOrNull(1)?.toInt() ?: -1) and 0xFF
             anotar("← 83 · estado $estado: ${texto(estado)}")
         }
-        return ResultadoOta.Cancelado
+        return ResultadoOta.Cancelada
     }
 
     /**
@@ -331,4 +331,26 @@ class ActualizacionOta(
         private fun hex(bytes: ByteArray) =
             bytes.joinToString(" ") { it.toInt().and(0xFF).toString(16).padStart(2, '0') }
     }
+}
+
+/** Entero sin signo de 16 bits, little-endian, en los bytes 2 y 3. */
+internal fun leerU16(datos: ByteArray): Int = with(datos) {
+    ((this[2].toInt() and 0xFF) or ((this[3].toInt() and 0xFF) shl 8)) }
+
+/** Entero de 32 bits, little-endian, en los bytes 2 a 5. */
+internal fun leerU32(datos: ByteArray): Int = with(datos) {
+    ((this[2].toInt() and 0xFF) or ((this[3].toInt() and 0xFF) shl 8) or
+            ((this[4].toInt() and 0xFF) shl 16) or ((this[5].toInt() and 0xFF) shl 24)) }
+
+/** Texto legible para un código de estado del módulo. */
+internal fun texto(estado: Int): String = when (estado) {
+    0x00 -> "Bien"; 0x01 -> "Sin sesión (o ya hay una en curso)"; 0x02 -> "Fuera de orden"
+    0x03 -> "Sin espacio (más de una ventana sin ACK)"; 0x04 -> "Sin permiso: falta el vínculo con PIN"
+    0x05 -> "Tamaño inválido"; 0x06 -> "Error de flash"; 0x07 -> "El SHA-256 no coincide"
+    0x08 -> "Imagen rechazada: formato inválido o firma que no es de Nimbo"
+    0x09 -> "Imagen de otro producto o de la otra llave (prueba / producción)"
+    0x0A -> "FIN antes de recibir todo"
+    0x0B -> "Orden mal armada"
+    0x0C -> "Esa versión es más vieja que la que tiene el módulo."
+    else -> "Estado desconocido"
 }

@@ -78,11 +78,11 @@ object ComprobadorModulo {
 
         // The type is byte 17 read unsigned, 0..255.
         return ComprobacionModulo.Original(
-            serie = cert.serie,
-            tipo = crudo[17].toInt() and 0xff,
-            identidad = cert.mac.joinToString(":") { "%02x".format(it) },
-            fabrica = fabrica.nombre,
-            prueba = fabrica.prueba)
+            cert.serie,
+            crudo[17].toInt() and 0xff,
+            cert.mac.joinToString(":") { "%02x".format(it) },
+            fabrica.nombre,
+            fabrica.prueba)
     }
 
     private fun macIgual(direccion: String, mac: ByteArray): Boolean {

@@ -1,8 +1,7 @@
 package com.quadenix.stuner.modulo
 
 import android.bluetooth.BluetoothDevice
-import androidx.emoji2.text.MetadataRepo
-import com.quadenix.stuner.android.EnlaceBle
+import com.quadenix.stuner.android.PuenteModulo
 import com.quadenix.stuner.cuenta.Versiones
 import com.quadenix.stuner.datos.FalloClaro
 import com.quadenix.stuner.datos.azarSeguro
@@ -24,7 +23,7 @@ object EmparejeModulo {
      * @param puerto  abre el puerto.
      */
     suspend fun abrir(
-        repo: MetadataRepo,
+        repo: PuenteModulo,
         clave: String?,
         identificador: String,
         politica: PoliticaModulos,
@@ -67,13 +66,13 @@ object EmparejeModulo {
         // window and firmware checks below find no fields.
         val infoModulo =
             if (comp is ComprobacionModulo.Original) {
-                (repo.mEmojiCharArray as EnlaceBle).leerInfoModulo()?.let { Ejes.infoModulo(it) }.orEmpty()
+                repo.enlace.leerInfoModulo()?.let { Ejes.infoModulo(it) }.orEmpty()
             } else {
                 emptyMap()
             }
 
         // Pairing, and the window check before it, only happen when the device is not bonded yet.
-        val vincular = (repo.mRootNode as BluetoothDevice).bondState != BluetoothDevice.BOND_BONDED
+        val vincular = repo.device.bondState != BluetoothDevice.BOND_BONDED
         if (vincular) {
             if (!permitirEmparejar) {
                 throw FalloClaro(
@@ -143,7 +142,7 @@ object EmparejeModulo {
                 progreso(PasoAbrir.EMPAREJANDO)
                 // emparejar returns a message only when pairing failed.
                 repo.emparejar(clavePin)?.let { throw FalloClaro(it, null) }
-                if ((repo.mEmojiCharArray as EnlaceBle).cerrado) {
+                if (repo.enlace.cerrado) {
                     throw FalloClaro(
                         "Se cortó el Bluetooth con el módulo al emparejar; vuelve a intentar.", null,
                     )
@@ -157,7 +156,7 @@ object EmparejeModulo {
         // The second check only runs for an Original module that is bonded after the port opened.
         // Otherwise the first result is returned as is.
         if (comp !is ComprobacionModulo.Original ||
-            (repo.mRootNode as BluetoothDevice).bondState != BluetoothDevice.BOND_BONDED
+            repo.device.bondState != BluetoothDevice.BOND_BONDED
         ) {
             return comp
         }
@@ -170,7 +169,7 @@ object EmparejeModulo {
         progreso(PasoAbrir.RETO_CIFRADO)
         // A failed cifrar only raises this message while the link is still open. A closed link
         // goes on to the second check.
-        if (!repo.cifrar() && !(repo.mEmojiCharArray as EnlaceBle).cerrado) {
+        if (!repo.cifrar() && !repo.enlace.cerrado) {
             throw FalloClaro(
                 "El MINI BT no reconoce el emparejamiento de este teléfono. Quítalo en Ajustes › " +
                     "Bluetooth del teléfono («Olvidar») y vuelve a emparejarlo desde Conectar.",

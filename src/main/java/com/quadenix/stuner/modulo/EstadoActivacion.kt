@@ -1,7 +1,5 @@
 package com.quadenix.stuner.modulo
 
-import com.quadenix.stuner.ecu.Ejes
-
 /** Estado de activación de un módulo. */
 sealed class EstadoActivacion {
 
@@ -10,8 +8,8 @@ sealed class EstadoActivacion {
         val activadoMs: Long,
         val garantiaDesdeMs: Long?,
         val sinPedido: Boolean,
-    ) : Ejes()
+    ) : EstadoActivacion()
 
     /** El módulo todavía no está activado; [ultimo] es el último motivo conocido. */
-    data class SinActivar(val diasRestantes: Int?, val ultimo: String?) : Ejes()
+    data class SinActivar(val diasRestantes: Int?, val ultimo: String?) : EstadoActivacion()
 }

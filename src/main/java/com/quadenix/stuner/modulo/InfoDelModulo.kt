@@ -1,7 +1,7 @@
 package com.quadenix.stuner.modulo
 
 /** Lo que el módulo informa de sí mismo. */
-internal data class InfoDelModulo(
+data class InfoDelModulo(
     val fw: String?,
     val llave: String?,
     val proto: Int,

@@ -1,7 +1,5 @@
 package com.quadenix.stuner.modulo;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
 public final class ModuloDeCuenta {
     public final String serie;
     public final String modelo;
@@ -57,6 +55,6 @@ public final class ModuloDeCuenta {
         sb.append(", estado=");
         sb.append(sitio);
         sb.append(", clave=");
-        return ObjectListKt$$ExternalSyntheticOutline0.m(sb, textoClave, ")");
+        return sb.append(textoClave).append(")").toString();
     }
 }

@@ -1,7 +1,5 @@
 package com.quadenix.stuner.modulo;
 
-import com.quadenix.stuner.ecu.Ejes;
-
 public final class ModuloMio {
     public final String serie;
     public final ModuloDeCuenta deCuenta;
@@ -15,16 +13,16 @@ public final class ModuloMio {
 
     /**
      * deCuenta takes precedence. It falls back to conocido only when deCuenta or its activadoMs is
-     * null, and gives null unless that state is EstadoActivacion$Activado.
+     * null, and gives null unless that state is EstadoActivacion.Activado.
      */
     public final Long getActivadoMs() {
         Long activadoMs;
         ModuloDeCuenta moduloDeCuenta = this.deCuenta;
         if (moduloDeCuenta == null || (activadoMs = moduloDeCuenta.activadoMs) == null) {
             ModuloConocido moduloConocido = this.conocido;
-            Ejes estado = moduloConocido != null ? moduloConocido.estado : null;
-            EstadoActivacion$Activado activado = estado instanceof EstadoActivacion$Activado ? (EstadoActivacion$Activado) estado : null;
-            activadoMs = activado != null ? activado.activadoMs : null;
+            EstadoActivacion estado = moduloConocido != null ? moduloConocido.getEstado() : null;
+            EstadoActivacion.Activado activado = estado instanceof EstadoActivacion.Activado ? (EstadoActivacion.Activado) estado : null;
+            activadoMs = activado != null ? Long.valueOf(activado.getActivadoMs()) : null;
         }
         return activadoMs;
     }
@@ -36,13 +34,13 @@ public final class ModuloMio {
     public final EstadoRegistro getEstado() {
         EstadoRegistro estado;
         ModuloDeCuenta moduloDeCuenta = this.deCuenta;
-        Ejes conocido = null;
+        EstadoActivacion conocido = null;
         if (moduloDeCuenta == null || (estado = moduloDeCuenta.estado) == null) {
             ModuloConocido moduloConocido = this.conocido;
             if (moduloConocido != null) {
-                conocido = moduloConocido.estado;
+                conocido = moduloConocido.getEstado();
             }
-            estado = conocido instanceof EstadoActivacion$Activado
+            estado = conocido instanceof EstadoActivacion.Activado
                     ? EstadoRegistro.ACTIVADO
                     : null;
         }

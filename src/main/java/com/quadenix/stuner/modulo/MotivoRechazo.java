@@ -8,7 +8,5 @@ public enum MotivoRechazo {
     OTRA_CUENTA,
     CLON,
     RETO_AJENO,
-    OTRO;
-
-    public static final EmparejeModulo Companion = new EmparejeModulo();
+    OTRO
 }

@@ -3,12 +3,11 @@ package com.quadenix.stuner.modulo;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
 
 public final class PoliticaModulos {
-    public final List llaves;
-    public final Set bloqueados;
+    public final List<LlaveFabrica> llaves;
+    public final Set<String> bloqueados;
 
     static {
         ComprobacionModulo.Motivo invalido = ComprobacionModulo.Motivo.CERTIFICADO_INVALIDO;
@@ -21,9 +20,9 @@ public final class PoliticaModulos {
      * A null llaves throws at getClass. bloqueados is final and set only to the immutable empty
      * set, so it stays empty.
      */
-    public PoliticaModulos(List llaves) {
+    public PoliticaModulos(List<LlaveFabrica> llaves) {
         llaves.getClass();
         this.llaves = llaves;
-        this.bloqueados = EmptySet.INSTANCE;
+        this.bloqueados = SetsKt.emptySet();
     }
 }

@@ -8,4 +8,6 @@ sealed class ResultadoOta {
      */
     data class Fallo(val texto: String) : ResultadoOta()
     data class SinFin(val porQue: String) : ResultadoOta()
+    /** La cancelaron a pedido (CANCELAR). */
+    data object Cancelada : ResultadoOta()
 }
