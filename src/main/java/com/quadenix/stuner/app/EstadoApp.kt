@@ -121,18 +121,16 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Estado de la app: la sesión con la ECU, la navegación, el garaje y la activación de módulos.
- */
-/**
  * Estado vivo de la app.
- */
-/**
  * Estado de la aplicación: navegación, cuenta, permisos de ST Premium, pasadas
  * guardadas y autoafinación.
- */
-/** El estado raíz de la app. */
-/**
+ * El estado raíz de la app.
  * Estado de runtime de la app. Los campos reactivos (`by mutableStateOf`) se
  * leen dentro de @Composable y redibujan al cambiar.
+ *
+ * Lo que la compilación no trae (sitio, versión, interruptores de funciones) sale de los ajustes
+ * del teléfono ([PlataformaAndroid.ajuste]) y de los datos del paquete; [alcanceVista] es el de la
+ * actividad, donde arrancan las tareas una vez creada la vista.
  */
 // Estado de toda la app: ajustes, sesión con la ECU, avisos, cuenta, firmware, mapas y grabación.
 @Stable
@@ -220,13 +218,10 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         fun pedirConfirmarCorreo(app: EstadoApp, serie: String? = null) {
             app.correoSinConfirmar = true
             // Only one watcher runs at a time, so repeated calls do not restart its timer. After
-            // INTENTOS_CONFIRMAR × PAUSA_ENTRE_INTENTOS, it undoes the change if the email is still
-            // unconfirmed.
+            // 30 minutes esperarCorreo stops polling.
             if (app.vigiaCorreo?.isActive != true) {
                 app.vigiaCorreo = app.alcance.launch {
-                    delay(EstadoApp.INTENTOS_CONFIRMAR.toLong() *
-                            EstadoApp.PAUSA_ENTRE_INTENTOS.inWholeMilliseconds)
-                    if (app.correoSinConfirmar) deshacer(app)
+                    app.esperarCorreo()
                 }
             }
             // Un emparejamiento que se conecta o se activa con otra serie no se interrumpe.
@@ -340,38 +335,37 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     /** Vigía de la conexión. */
     var vigia: Job? = null
     var vigiaCorreo: Job? = null
-    val sitioApi: String
-    val compilacion: Int
-    val enlacesDePago: Boolean
-    val ayudaContextual: Boolean
-    val avisosNuevos: Boolean
+    val sitioApi: String? = sitioConfigurado()
+    val compilacion: Int = plataforma.compilacion
+    val enlacesDePago: Boolean = plataforma.ajuste("enlacesDePago") != "no"
+    val ayudaContextual: Boolean = plataforma.ajuste("ayudaContextual") != "no"
+    val avisosNuevos: Boolean = plataforma.ajuste("avisosNuevos") != "no"
     val descarga = httpDelSistema()
     /**
      * Each property delegated with `by mutableStateOf` is Compose snapshot state. Reading it
      * during composition subscribes that scope, and a write that changes the value recomposes it.
      */
     var anchoTablet by mutableStateOf(false)
-    val reloj: () -> Long
-    val versionApp: String
+    val reloj: () -> Long = { System.currentTimeMillis() }
+    val versionApp: String = plataforma.versionApp
     /**
      * SupervisorJob keeps one failing watcher from cancelling the others.
      */
     val alcance: CoroutineScope =
         CoroutineScope(
-            SupervisorJob() + plataforma.enviar
+            SupervisorJob() + Dispatchers.Main + EstadoAppExceptionHandler(this)
         )
-    val conEnvioErrores: Boolean
-    val colaErrores: ColaErrores
-    val nuevosErrores: MutableStateFlow<*>
-    var enviarErrores by mutableStateOf(false)
+    val conEnvioErrores: Boolean = plataforma.ajuste("envioErrores") != "no"
+    val colaErrores: ColaErrores = ColaErrores(EstadoAppLambda4(this, 3))
+    val nuevosErrores: MutableStateFlow<Int> = MutableStateFlow(0)
+    var enviarErrores by mutableStateOf(plataforma.preferencia("errores.auto") != "no")
     /** Registro persistente de cada error. */
-    val registro: RegistroErrores = RegistroErrores(plataforma)
+    val registro: RegistroErrores = RegistroErrores(AccionApp(this, 14), EstadoAppLambda4(this, 4), AppLambda6(1, this))
 
-    var unidades by mutableStateOf<Unidades?>(null)
+    var unidades by mutableStateOf(Unidades())
     val biblioteca: BibliotecaIni =
         BibliotecaIni(
-            reloj = reloj,
-            climaGet = { ruta, _ -> ClimaDescarga.buscar(ruta) },
+            AccionApp(this, 15),
         )
     /**
      * mutableIntStateOf keeps the Int unboxed. Writing the same number again counts as no change,
@@ -386,17 +380,17 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
      */
     val pila = mutableStateListOf<Destino>(Destino.Inicio)
 
-    var sol by mutableStateOf(false)
+    var sol by mutableStateOf(plataforma.preferencia("tema") == "sol")
     var enAfinacion by mutableStateOf(false)
     var equipo by mutableStateOf<Equipo?>(null)
     var modeloEcu by mutableStateOf<ModeloEcu?>(null)
-    var ecuElegida by mutableStateOf<ModeloEcu?>(null)
+    var ecuElegida by mutableStateOf<ModeloEcu?>(plataforma.preferencia("ecu.elegida")?.let { ModeloEcu.de(it) })
     /** El mensaje de la barra de estado, cuando los avisos no van como notificación. */
     var mensaje by mutableStateOf<String?>(null)
 
-    val colaAvisos = ColaAvisos()
+    val colaAvisos = ColaAvisos(AccionApp(this, 11))
 
-    val vigiaMotor: SharedFlow<*>
+    val vigiaMotor = VigiaMotor()
     var avisos by mutableStateOf<List<AvisoApp>>(emptyList())
     /**
      * This set is read-only and compared by equality. Assign a new set, for example the old one
@@ -406,11 +400,11 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     /** Sonido y vibración de los avisos: dos controles aparte. */
     var avisosSonido by mutableStateOf(plataforma.leerPreferencia("avisos.sonido") != "no")
     var avisosVibracion by mutableStateOf(plataforma.leerPreferencia("avisos.vibracion") != "no")
+    var avisoCorteRpm by mutableStateOf(plataforma.preferencia("avisos.corteRpm") != "no")
     /**
       * Built from the preferences read at startup. After that, cambiarTimbre keeps it in step with
       * the state.
       */
-    var avisoCorteRpm by mutableStateOf(true)
     val timbre = Timbre(
             sonido = avisosSonido,
             vibracion = avisosVibracion && plataforma.tieneVibracion,
@@ -423,12 +417,12 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var vigilarAtras by mutableStateOf(plataforma.leerPreferencia("avisos.vigilar") != "no")
     var notificacionesPermitidas by mutableStateOf<Boolean?>(null)
     var notificacionesPedidas by mutableStateOf(false)
-    val cartero: Cartero
-    var hoja by mutableStateOf<ComposableLambdaImpl?>(null)
+    val cartero = Cartero()
+    var hoja by mutableStateOf<(@Composable () -> Unit)?>(null)
     var confirmacion by mutableStateOf<Confirmacion?>(null)
     var ayudaAbierta by mutableStateOf(false)
     var ayudaPantalla by mutableStateOf<String?>(null)
-    var globoAyudaVisto by mutableStateOf(false)
+    var globoAyudaVisto by mutableStateOf(plataforma.preferencia("ayuda.globo") == "si")
     var anclaGlobo by mutableStateOf<String?>(null)
     var grabacion by mutableStateOf<Grabacion?>(null)
     var grabando by mutableStateOf(false)
@@ -437,12 +431,12 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     // advertir entre sesiones si la ECU cambió sin respaldar.
     var ultimoRespaldo by mutableStateOf(plataforma.preferencia("ultimoRespaldo"))
 
-    val idInstalacion: String
-    val llavesPermiso: Map<String, String>
-    val cuenta: Cuenta = Cuenta(plataforma, sitioApi)
+    val idInstalacion: String = plataforma.idInstalacion
+    val llavesPermiso: Map<String, String> = LlavesPermiso.PRODUCCION
+    val cuenta: Cuenta = Cuenta(plataforma.contexto, sitioApi)
 
-    val envioErrores: EmojiProcessor
-    val acceso: AccesoAfinacion
+    val envioErrores: EnvioErrores? = null
+    val acceso = AccesoAfinacion(cuenta, AlmacenCifrado.de(plataforma.contexto), AccionApp(this, 9), AccionApp(this, 12))
     val activacionModulo = ActivacionModulo(plataforma, cuenta)
     /** Incrementa cada vez que cambia algo de la activación, para que las pantallas lo relean. */
     var revisionActivacion by mutableIntStateOf(0)
@@ -462,7 +456,8 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
 
     var correoSinConfirmar by mutableStateOf(false)
 
-    val esperaCorreoMs: Long
+    /** Pausa entre consultas mientras se espera la confirmación del correo. */
+    val esperaCorreoMs: Long = 30_000L
     var reenvioSinCorreo by mutableStateOf(false)
 
     val pinPorGuardar = LinkedHashSet<String>()
@@ -480,39 +475,39 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var avisoVersion: AvisoVersion? by mutableStateOf(null)
     var avisoVersionCerrado by mutableStateOf<String?>(null)
     var manifiesto: Manifiesto? by mutableStateOf(null)
-    val canalesFirmware: Set<String>
+    val canalesFirmware: Set<String> = plataforma.ajuste("canalesFirmware")?.split(',')?.toSet() ?: setOf("estable")
     val infoModulos = mutableStateMapOf<String, InfoDelModulo>()
-    val actualizadores: LinkedHashMap<String, Any>
-    val firmwareAvisado: LinkedHashSet<String>
+    val actualizadores = LinkedHashMap<String, Any>()
+    val firmwareAvisado = LinkedHashSet<String>()
     var salidaBloqueada by mutableStateOf<String?>(null)
 
-    val garaje = MetadataRepo(plataforma, alcance)
+    val garaje = Garaje(plataforma, alcance)
 
     /** Incrementa cada vez que cambia algo del garaje, para que las pantallas lo relean. */
     var revisionGaraje by mutableIntStateOf(0)
 
     var ecuSinVehiculo by mutableStateOf(false)
-    var ajustesAnimacion by mutableStateOf(AjustesAnimacion(activas = true, seguirTelefono = true))
+    var ajustesAnimacion by mutableStateOf(AjustesAnimacion(activas = true, seguirTelefono = true, barrido = true, logo = true))
     var aperturaVista by mutableStateOf(false)
-    var tablero by mutableStateOf<ConfigTablero?>(null)
+    var tablero by mutableStateOf(ConfigTablero.POR_DEFECTO)
     var paginaTablero by mutableIntStateOf(0)
-    val picos: SharedFlow<*>
+    val picos = Picos()
     var medidor by mutableStateOf<MedidorDesempeno?>(null)
     var revisionMedidor by mutableIntStateOf(0)
     var pruebaGps by mutableStateOf(Prueba.entries.first())
-    var grabarConPasada by mutableStateOf(false)
-    var gpsExplicado by mutableStateOf(false)
+    var grabarConPasada by mutableStateOf(plataforma.preferencia("gps.grabar") == "si")
+    var gpsExplicado by mutableStateOf(plataforma.preferencia("gps.explicado") == "si")
     var pasadaVista by mutableStateOf<String?>(null)
     var revisionPasadas by mutableIntStateOf(0)
     /** El mapa archivado abierto, o "" si no hay. */
     var archivoAbierto by mutableStateOf("")
 
     /** Si se conecta sola al entrar. */
-    var conectarSola by mutableStateOf(false)
-    var reconexionPausada by mutableStateOf(false)
+    var conectarSola by mutableStateOf(plataforma.preferencia("conexion.sola") != "no")
+    var reconexionPausada by mutableStateOf(plataforma.preferencia("conexion.pausada") == "si")
     var reconexion by mutableStateOf<EstadoReconexion?>(null)
-    val toqueReconexion: Channel<Unit>
-    var demoProtocolo: Int
+    val toqueReconexion = Channel<Unit>(Channel.CONFLATED)
+    var demoProtocolo: Int = 5
     var afinabaAntesDelTablero by mutableStateOf<String?>(null)
     var ocultos by mutableStateOf<Set<String>>(emptySet())
     var revisionEquipos by mutableIntStateOf(0)
@@ -520,7 +515,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var cargandoMiMapa by mutableStateOf(false)
 
     /** De dónde sale la velocidad. */
-    var origenVelocidad by mutableStateOf("rueda")
+    var origenVelocidad by mutableStateOf(plataforma.preferencia("velocidad")?.let { v -> PreferenciaVelocidad.entries.firstOrNull { it.name == v } } ?: PreferenciaVelocidad.AUTOMATICA)
     var autoVe by mutableStateOf<AutoVe?>(null)
     var autoVeGrabando by mutableStateOf(false)
     var revisionAutoVe by mutableIntStateOf(0)
@@ -2384,5 +2379,35 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         alcance.launch {
             retomarAfinacion(equipo, reconectar, vivo)
         }
+    }
+
+    /** El estado de la sesión, como estado de Compose (lo lee MainActivity). */
+    val estado = mutableStateOf<EstadoSesion>(sesion.estado.value)
+
+    /** Si se está actualizando el módulo (la salida queda bloqueada mientras tanto). */
+    val actualizando: Boolean get() = salidaBloqueada != null
+
+    /** La app pasa a la vista o sale de ella (onStart / onStop de la actividad). */
+    fun cambiarALaVista(visible: Boolean) {
+        aLaVista = visible
+    }
+
+    /** Corta la reconexión en curso y cierra la sesión con la ECU. */
+    suspend fun desconectar() {
+        trabajoReconexion?.cancel()
+        reconexion = null
+        sesion.desconectar()
+    }
+
+    init {
+        // Los INI incluidos quedan en la biblioteca desde el arranque.
+        for (nombre in INI_INCLUIDOS) {
+            val texto = plataforma.leerIni(nombre) ?: continue
+            val firma = Ejes.leer(texto, emptyMap()).firma
+            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, nombre, EstadoAppLambda7(this, nombre, 0)))
+        }
+        alcance.launch { sesion.estado.collect { estado.value = it } }
+        // Las tareas arrancan una vez creada la vista de la actividad.
+        alcanceVista.launch { iniciarTareas(descarga) }
     }
 }
