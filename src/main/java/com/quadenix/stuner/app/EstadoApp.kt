@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.internal.ComposableLambdaImpl
@@ -33,7 +34,10 @@ import com.quadenix.stuner.avisos.Cartero
 import com.quadenix.stuner.avisos.ColaAvisos
 import com.quadenix.stuner.avisos.NivelAviso
 import com.quadenix.stuner.avisos.Timbre
+import com.quadenix.stuner.avisos.VigiaMotor
 import com.quadenix.stuner.cuenta.AccesoAfinacion
+import com.quadenix.stuner.cuenta.AlmacenCifrado
+import com.quadenix.stuner.cuenta.LlavesPermiso
 import com.quadenix.stuner.cuenta.AvisoVersion
 import com.quadenix.stuner.cuenta.Cuenta
 import com.quadenix.stuner.cuenta.DondeAfina
@@ -43,12 +47,14 @@ import com.quadenix.stuner.cuenta.Manifiesto
 import com.quadenix.stuner.cuenta.PermisoAfinar
 import com.quadenix.stuner.cuenta.Versiones
 import com.quadenix.stuner.cuenta.sitioConfigurado
+import com.quadenix.stuner.datos.FalloClaro
 import com.quadenix.stuner.datos.Http
 import com.quadenix.stuner.datos.httpDelSistema
 import com.quadenix.stuner.ecu.ContextoEcu
 import com.quadenix.stuner.ecu.DatosVivos
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ecu.EstadoSesion
+import com.quadenix.stuner.ecu.PreferenciaVelocidad
 import com.quadenix.stuner.ecu.MemoriaEcu
 import com.quadenix.stuner.ecu.MemoriaPrevia
 import com.quadenix.stuner.ecu.ModeloEcu
@@ -61,6 +67,8 @@ import com.quadenix.stuner.ini.CanalCalculado
 import com.quadenix.stuner.ini.CanalEscalar
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.ini.ElementoDialogo
+import com.quadenix.stuner.ini.FuenteIni
+import com.quadenix.stuner.ini.OrigenIni
 import com.quadenix.stuner.ini.FiltroAnalisis
 import com.quadenix.stuner.ini.Tabla3D
 import com.quadenix.stuner.mapas.MapaBase
@@ -365,7 +373,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var unidades by mutableStateOf(Unidades())
     val biblioteca: BibliotecaIni =
         BibliotecaIni(
-            AccionApp(this, 15),
+            AjustesApp { ajustesIni() },
         )
     /**
      * mutableIntStateOf keeps the Int unboxed. Writing the same number again counts as no change,
@@ -2391,6 +2399,47 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     fun cambiarALaVista(visible: Boolean) {
         aLaVista = visible
     }
+
+    /**
+     * Conecta con [equipo]. La demostración (TipoEquipo.SIMULADA) crea la ECU simulada con el
+     * primer INI incluido y el protocolo [demoProtocolo]; los demás abren su enlace con la
+     * plataforma. Una conexión más nueva deja sin efecto a esta.
+     */
+    fun conectar(equipo: Equipo) {
+        trabajoReconexion?.cancel()
+        val generacion = ++generacionConexion
+        prepararConexion(equipo)
+        alcance.launch {
+            val enlace = try {
+                if (equipo.tipo == TipoEquipo.SIMULADA) {
+                    val texto = plataforma.leerIni(INI_INCLUIDOS.first())
+                        ?: throw FalloClaro("La app no trae el INI de la demostración.", null)
+                    val ecu = EcuSimulada(Ejes.leer(texto, ajustesIni()), protocoloSerial = demoProtocolo)
+                    simulada = ecu
+                    EnlaceSimulado(ecu, 1L, equipo.nombre)
+                } else {
+                    abrirAMano(equipo)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                anotar(Nivel.ERROR, "conexion", "No se pudo abrir ${equipo.nombre}", e)
+                avisar(e.message ?: "No se pudo conectar con ${equipo.nombre}", NivelAviso.ADVERTENCIA)
+                return@launch
+            }
+            if (generacion != generacionConexion) {
+                enlace.cerrar()
+                return@launch
+            }
+            if (sesion.conectar(enlace, 0L, previa, equipo.id) && equipo.tipo == TipoEquipo.BLE) {
+                leerInfoAlConectar(equipo, enlace)
+            }
+        }
+    }
+
+    /** Los símbolos de `#if` del INI que valen ahora (unidades elegidas, procesador). */
+    @Suppress("UNCHECKED_CAST")
+    fun ajustesIni(): Map<String, Boolean> = AccionApp(this, 15)() as Map<String, Boolean>
 
     /** Corta la reconexión en curso y cierra la sesión con la ECU. */
     suspend fun desconectar() {
