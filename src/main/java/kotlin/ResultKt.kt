@@ -445,31 +445,7 @@ suspend fun leerHastaSilencio(enlace: Enlace, tiempoTotal: Long, silencio: Long,
     return datos.toByteArray()
 }
 
-/** Quita rutas, correos y direcciones de equipos de un texto de error. */
-fun limpiar(s: String): String {
-    val sinRutasWindows = RegistroErrores.rutaWindows.replace(s, "\$1\u2026")
-    val sinRutasUnix = RegistroErrores.rutaUnix.replace(sinRutasWindows, "\$1\u2026")
-    val sinCorreos = RegistroErrores.correo.replace(sinRutasUnix, "[correo]")
-    return RegistroErrores.mac.replace(sinCorreos, "[equipo]")
-}
 
-/** Deja un nombre con caracteres Latin-1 imprimibles, espacios simples y a lo sumo 40 caracteres. */
-fun limpiarNombre(s: String): String {
-    // Any whitespace becomes a plain space before filtering, so tabs and line breaks end up as
-    // spaces rather than being dropped.
-    val conEspacios = Regex("\\s").replace(s, " ")
-    val builder = StringBuilder()
-    for (c in conEspacios) {
-        // Keeps printable ASCII and U+00A0..U+00FF. Control characters and anything outside
-        // Latin-1 are removed.
-        if (c in ' '..'\u007e' || c in '\u00a0'..'\u00ff') {
-            builder.append(c)
-        }
-    }
-    val compacto = Regex(" +").replace(builder.toString(), " ")
-    // Trims again in case the 40-character cut lands just after a space.
-    return compacto.trim().take(40).trim()
-}
 
 fun <T> listOf(vararg elements: T): List<T> {
     if (elements.size > 0) {
@@ -488,32 +464,7 @@ fun <T> mutableListOf(vararg elements: T): ArrayList<T> {
     return ArrayList(ArrayAsCollection(elements))
 }
 
-/** Nombre visible de un mapa a partir de su archivo, o "Mapa" si no se puede sacar. */
-fun nombreDeArchivo(archivo: String): String {
-    val nombre = MisMapas.patron.matchEntire(archivo)?.groupValues?.get(1)?.replace('_', ' ')?.trim() ?: ""
-    return if (nombre.isEmpty()) "Mapa" else nombre
-}
 
-/** Formatea un número con la cantidad dada de decimales; vacío si es NaN. */
-fun numero(valor: Double, decimales: Int): String {
-    if (valor.isNaN()) {
-        return ""
-    }
-    if (decimales <= 0) {
-        // rint rounds halves to even, so 2.5 gives "2".
-        return Math.rint(valor).toLong().toString()
-    }
-    val escala = Math.pow(10.0, decimales.toDouble())
-    val redondeado = Math.rint(valor * escala) / escala
-    val entero = Math.abs(redondeado).toLong()
-    // The fraction comes from the absolute value, so the sign is printed once and leading zeros
-    // are restored. 3.05 with 2 decimals gives "3.05".
-    val fraccion = Math.rint((Math.abs(redondeado) - entero) * escala).toLong().toString().padStart(decimales, '0')
-    // A value that rounds to zero loses its sign: -0.001 with 2 decimals gives -0.0, which is not
-    // below zero, so the result is "0.00".
-    val signo = if (redondeado < 0.0) "-" else ""
-    return "$signo$entero.$fraccion"
-}
 
 fun <T> optimizeReadOnlyList(list: List<T>): List<T> = when (list.size) {
     0 -> EmptyList

@@ -51,7 +51,6 @@ import com.quadenix.stuner.modulo.ResultadoCarga.VolvioAtras
 import com.quadenix.stuner.modulo.ResultadoOta
 import com.quadenix.stuner.modulo.RevisionImagen
 import com.quadenix.stuner.protocolo.Crc32
-import com.quadenix.stuner.vehiculos.Vehiculo
 import java.math.BigInteger
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -164,35 +163,6 @@ class MetadataRepo : VectorizedFiniteAnimationSpec<AnimationVector> {
         }
     }
 
-    fun asignarEquipo(
-        id: String,
-        equipo: String,
-        equipoNombre: String,
-        firma: String?,
-        versionFirmware: String?
-    ) {
-        val vehiculos = this.mRootNode as ArrayList<Vehiculo>
-        var i = 0
-        for (vehiculo in vehiculos) {
-            val actualizado = if (vehiculo.id == id) {
-                vehiculo.copy(
-                    firma = firma ?: vehiculo.firma,
-                    versionFirmware = versionFirmware ?: vehiculo.versionFirmware,
-                    equipo = equipo,
-                    equipoNombre = equipoNombre
-                )
-            } else if (vehiculo.equipo == equipo) {
-                // El equipo pasa a este vehículo: se suelta del anterior
-                vehiculo.copy(equipo = null, equipoNombre = null)
-            } else {
-                vehiculo
-            }
-            vehiculos[i] = actualizado
-            i++
-        }
-        this.mTypeface = id
-        guardar()
-    }
 
     suspend fun certificado(): ByteArray? {
         val enlace = this.mEmojiCharArray as EnlaceBle
@@ -409,8 +379,6 @@ class MetadataRepo : VectorizedFiniteAnimationSpec<AnimationVector> {
         return this.mEmojiCharArray as AnimationVector
     }
 
-    val vehiculoActivo: Vehiculo?
-        get() = (this.mRootNode as ArrayList<Vehiculo>).firstOrNull { it.id == mTypeface as String? }
 
     fun getVelocityFromNanos(
         playTimeNanos: Long,
@@ -466,40 +434,6 @@ class MetadataRepo : VectorizedFiniteAnimationSpec<AnimationVector> {
         }
     }
 
-    fun guardar() {
-        val vehiculos = this.mRootNode as ArrayList<Vehiculo>
-        val lista = vehiculos.map { vehiculo ->
-            val taller = vehiculo.taller
-            Ejes.objeto(
-                Pair("id", vehiculo.id),
-                Pair("nombre", vehiculo.nombre),
-                Pair("notas", vehiculo.notas),
-                Pair("serie", vehiculo.serie),
-                Pair("firma", vehiculo.firma),
-                Pair("versionFirmware", vehiculo.versionFirmware),
-                Pair("equipo", vehiculo.equipo),
-                Pair("equipoNombre", vehiculo.equipoNombre),
-                Pair(
-                    "taller",
-                    if (taller != null) {
-                        Ejes.objeto(Pair("nombre", taller.nombre), Pair("whatsapp", taller.whatsapp))
-                    } else {
-                        null
-                    }
-                ),
-                Pair("mapa", vehiculo.mapa),
-                Pair("creado", vehiculo.creado)
-            )
-        }
-        val pares = arrayOf<Pair<String, Any?>>(
-            Pair("version", 1),
-            Pair("activo", this.mTypeface as String?),
-            Pair("vehiculos", lista)
-        )
-        val json: Json = Json.Objeto(pares.associate { it.first to Ejes.de(it.second) })
-        val texto = json.escribir()
-        ((this.mMetadataList as SafeFlow<*>).block as EstadoApp).plataforma.guardar("", "vehiculos.json", texto)
-    }
 
     suspend fun mandar(
         conexion: ActualizadorModulo.Conexion,
@@ -579,8 +513,6 @@ class MetadataRepo : VectorizedFiniteAnimationSpec<AnimationVector> {
         }
     }
 
-    fun porEquipo(equipo: String): Vehiculo? =
-        (this.mRootNode as ArrayList<Vehiculo>).firstOrNull { it.equipo == equipo }
 
     suspend fun preparar(): String? {
         val firmware = this.mMetadataList as FirmwarePublicado

@@ -45,7 +45,7 @@ internal class Grabacion(
             while (mIndice < marcas.size && marcas[mIndice].first == paEscribir) marca()
             // Relies on escritas ≥ anteriores; otherwise the index goes negative.
             val fila = _filas[paEscribir - anteriores]
-            sb.append(fila.indices.joinToString("\t") { i -> fila[i].numero(columnas[i].decimales) }).append('\n')
+            sb.append(fila.indices.joinToString("\t") { i -> numero(fila[i], columnas[i].decimales) }).append('\n')
             paEscribir++
         }
         // Al cerrar salen también las marcas posteriores a la última fila.
@@ -60,4 +60,25 @@ internal class Grabacion(
         }
     }
 
+}
+
+/** Formatea un número con la cantidad dada de decimales; vacío si es NaN. */
+fun numero(valor: Double, decimales: Int): String {
+    if (valor.isNaN()) {
+        return ""
+    }
+    if (decimales <= 0) {
+        // rint rounds halves to even, so 2.5 gives "2".
+        return Math.rint(valor).toLong().toString()
+    }
+    val escala = Math.pow(10.0, decimales.toDouble())
+    val redondeado = Math.rint(valor * escala) / escala
+    val entero = Math.abs(redondeado).toLong()
+    // The fraction comes from the absolute value, so the sign is printed once and leading zeros
+    // are restored. 3.05 with 2 decimals gives "3.05".
+    val fraccion = Math.rint((Math.abs(redondeado) - entero) * escala).toLong().toString().padStart(decimales, '0')
+    // A value that rounds to zero loses its sign: -0.001 with 2 decimals gives -0.0, which is not
+    // below zero, so the result is "0.00".
+    val signo = if (redondeado < 0.0) "-" else ""
+    return "$signo$entero.$fraccion"
 }

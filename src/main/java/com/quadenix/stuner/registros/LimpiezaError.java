@@ -1,16 +1,13 @@
 package com.quadenix.stuner.registros;
 
-import com.quadenix.stuner.tablero.Testigos$de$$inlined$sortedBy$1;
+import com.quadenix.stuner.tablero.ComparadorTestigos;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.builders.ListBuilder;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
@@ -39,10 +36,10 @@ public abstract class LimpiezaError {
      * removed before matching. Each remaining value is replaced case-insensitively by "[privado]".
      * The fixed patterns then run in the order below.
      */
-    public static String limpiar(String texto, ListBuilder sensibles) {
-        Regex rutaWindows = RegistroErrores.rutaWindows;
-        String limpio = ResultKt.limpiar(texto);
-        ArrayList recortados = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(sensibles));
+    public static String limpiar(String texto, List<String> sensibles) {
+        Regex rutaWindows = RegistroErrores.Companion.getRutaWindows();
+        String limpio = RegistroErrores.limpiar(texto);
+        ArrayList recortados = new ArrayList<>(sensibles.size());
         Iterator iterator = sensibles.iterator();
         while (iterator.hasNext()) {
             recortados.add(StringsKt.trim((String) iterator.next()).toString());
@@ -61,7 +58,7 @@ public abstract class LimpiezaError {
         }
         // Cada texto sensible se reemplaza solo cuando aparece como palabra completa.
         for (String sensible : (List<String>) CollectionsKt.sortedWith(CollectionsKt.distinct(largos),
-                new Testigos$de$$inlined$sortedBy$1(8))) {
+                new ComparadorTestigos(8))) {
             String literal = Pattern.quote(sensible);
             // Pattern.quote makes regex symbols in the value literal. The lookarounds require no
             // word character on either side, so "ana" is not replaced inside "banana".

@@ -1,17 +1,29 @@
 package com.quadenix.stuner.registros
 
+import com.quadenix.stuner.android.PlataformaAndroid
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 /**
  * Registro en memoria de las últimas líneas de error.
  *
- * @property hora reloj en ms.
+ * @property hora la hora de ahora, como texto para el comienzo de cada línea.
  * @property persistir guarda el texto completo.
- * @property alAnotar aviso de cambio.
+ * @property alAnotar aviso de cambio: nivel, origen, texto y error de la línea anotada.
  */
 internal class RegistroErrores(
-    val hora: () -> Long,
+    val hora: () -> String,
     val persistir: (String) -> Unit,
-    val alAnotar: Function4<*, *, *, *, *>,
+    var alAnotar: (Nivel, String, String, Throwable?) -> Any?,
 ) {
+    /** El registro de la app: la hora local con segundos, el texto en `diagnostico/errores.log`. */
+    constructor(plataforma: PlataformaAndroid) : this(
+        { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date()) },
+        { texto -> plataforma.guardar("diagnostico", "errores.log", texto) },
+        { _, _, _, _ -> },
+    )
+
     val lineas = ArrayDeque<String>()
 
     /**
@@ -26,5 +38,14 @@ internal class RegistroErrores(
         val rutaUnix = Regex("""(/(?:home|Users)/)[^/\r\n"']+""")
         val correo = Regex("""[\w.+-]+@[\w-]+(\.[\w-]+)+""")
         val mac = Regex("""\b([0-9A-Fa-f]{2}[:-]){5}[0-9A-Fa-f]{2}\b""")
+
+        /** Quita rutas, correos y direcciones de equipos de un texto de error. */
+        @JvmStatic
+        fun limpiar(s: String): String {
+            val sinRutasWindows = RegistroErrores.rutaWindows.replace(s, "\$1\u2026")
+            val sinRutasUnix = RegistroErrores.rutaUnix.replace(sinRutasWindows, "\$1\u2026")
+            val sinCorreos = RegistroErrores.correo.replace(sinRutasUnix, "[correo]")
+            return RegistroErrores.mac.replace(sinCorreos, "[equipo]")
+        }
     }
 }

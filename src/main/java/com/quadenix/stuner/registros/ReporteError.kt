@@ -1,5 +1,7 @@
 package com.quadenix.stuner.registros
 
+import org.json.JSONObject
+
 /**
  * Un reporte de crash esperando envío o reintento.
  */
@@ -20,4 +22,11 @@ data class ReporteError(
 ) {
     /** Clave del reporte: firma y app juntas. */
     val clave: String get() = "$firma@$app"
+
+    /** El reporte como objeto JSON: lo que guarda la cola y lo que se manda al sitio. */
+    fun toJson(): JSONObject = JSONObject().apply {
+        put("firma", firma); put("app", app); put("versionCode", versionCode)
+        put("android", android); put("equipo", equipo); put("fw", fw); put("ecu", ecu)
+        put("texto", texto); put("creadoMs", creadoMs)
+    }
 }

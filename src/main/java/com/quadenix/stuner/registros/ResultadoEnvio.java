@@ -7,10 +7,10 @@ public enum ResultadoEnvio {
     /**
      * Reordering these constants changes their ordinal() values.
      */
-    HECHO,
-    RECHAZADO,
-    SIN_PERMISO,
-    MANANA,
+    ENVIADO,
+    DUPLICADO,
+    LIMITE,
+    LIMITE_DIARIO,
     FALLO,
     SIN_CONEXION;
 

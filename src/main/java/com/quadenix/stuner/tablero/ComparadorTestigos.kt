@@ -4,9 +4,11 @@ import com.quadenix.stuner.avisos.AvisoApp
 import com.quadenix.stuner.medidor.Pasada
 import com.quadenix.stuner.vehiculos.MapaGuardado
 import org.jetbrains.compose.resources.DensityQualifier
+import org.jetbrains.compose.resources.InternalResourceApi
 
 /** Criterios de ordenamiento, elegidos por índice. */
-private class ComparadorTestigos(private val classId:Int) : Comparator<Any?> {
+@OptIn(InternalResourceApi::class)
+class ComparadorTestigos(private val classId:Int) : Comparator<Any?> {
     /**
      * Each classId expects one element type. A mismatched or null element makes the cast throw.
      */

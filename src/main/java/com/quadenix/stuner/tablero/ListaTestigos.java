@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import kotlin.ResultKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
@@ -12,13 +11,13 @@ import kotlin.collections.CollectionsKt;
  * Wraps a list of Testigo together with an int ocultos.
  */
 public final class ListaTestigos {
-    public final ArrayList testigos;
+    public final List testigos;
     public final int ocultos;
     
     /**
      * Keeps the given list itself rather than a copy, so later changes by the caller show through.
      */
-    public ListaTestigos(int ocultos, ArrayList testigos) {
+    public ListaTestigos(int ocultos, List testigos) {
         this.testigos = testigos;
         this.ocultos = ocultos;
     }
@@ -28,7 +27,7 @@ public final class ListaTestigos {
      */
     public final ArrayList delGrupo(GrupoTestigo grupo) {
         ArrayList delGrupo = new ArrayList<>();
-        ArrayList testigos = this.testigos;
+        List testigos = this.testigos;
         int cantidad = testigos.size();
         int i = 0;
         while (i < cantidad) {
@@ -57,12 +56,12 @@ public final class ListaTestigos {
             int siguiente = lugar + 1;
             Favorito favorito = null;
             if (lugar < 0) {
-                ResultKt.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             String id = (String) recomendado;
             Testigos instancia = Testigos.INSTANCE;
-            ArrayList conocidos = Testigos.CONOCIDOS;
+            List conocidos = Testigos.CONOCIDOS;
             int cantidadConocidos = conocidos.size();
             int i = 0;
             Object encontrado;
@@ -73,20 +72,20 @@ public final class ListaTestigos {
                 }
                 encontrado = conocidos.get(i);
                 i++;
-            } while (!((Testigos$Conocido) encontrado).id.equals(id));
-            Testigos$Conocido conocido = (Testigos$Conocido) encontrado;
+            } while (!((Testigos.Conocido) encontrado).getId().equals(id));
+            Testigos.Conocido conocido = (Testigos.Conocido) encontrado;
             GrupoTestigo grupo;
             // A recomendado missing from CONOCIDOS gets no favourite.
             if (conocido != null) {
-                grupo = conocido.grupo;
+                grupo = conocido.getGrupo();
             } else {
                 grupo = null;
             }
             if (grupo != null) {
                 // Candidate order is elegidos[lugar] first (when present and non-null), then the
                 // recomendado itself. Ids not in this list are skipped.
-                ArrayList ids = ArraysKt.filterNotNull(new String[]{elegidos != null
-                        ? (String) CollectionsKt.getOrNull(lugar, elegidos) : null, id});
+                List ids = ArraysKt.filterNotNull(new String[]{elegidos != null
+                        ? (String) CollectionsKt.getOrNull(elegidos, lugar) : null, id});
                 ArrayList candidatos = new ArrayList<>();
                 int cantidadIds = ids.size();
                 int j = 0;
@@ -100,7 +99,7 @@ public final class ListaTestigos {
                 }
                 // The whole group is appended as a fallback. A chosen id from another group is
                 // rejected by the check below.
-                ArrayList opciones = CollectionsKt.plus(candidatos, delGrupo(grupo));
+                List opciones = CollectionsKt.plus(candidatos, delGrupo(grupo));
                 int cantidadOpciones = opciones.size();
                 int k = 0;
                 Object opcion;
@@ -133,7 +132,7 @@ public final class ListaTestigos {
      */
     public final Testigo porId(String id) {
         // Linear search that returns the first testigo with a matching id.
-        ArrayList testigos = this.testigos;
+        List testigos = this.testigos;
         int cantidad = testigos.size();
         int i = 0;
         while (true) {

@@ -39,6 +39,7 @@ object Testigos {
      * 1" and outputsStatus7 shows "Salida 8". That makes 44 entries in all. Both launch entries
      * share one condition, as do the three A/C entries.
      */
+    @JvmField
     val CONOCIDOS: List<Conocido> = listOf(
         // — Cortes (rojo) —
         crear("softlimitOn", "Soft cut", GrupoTestigo.CORTES, ColorTestigo.ROJO),
@@ -92,5 +93,6 @@ object Testigos {
     val NO_APLICAN: Set<String> = setOf("sd_status", "bootloaderCaps", "resetLockOn", "burnPending")
 
     /** Testigos seleccionados por defecto. */
+    @JvmField
     val RECOMENDADOS: List<String> = listOf("sync", "softlimitOn", "hardLimitOn", "launchHard", "fanStatus")
 }

@@ -1,9 +1,7 @@
 package com.quadenix.stuner.vehiculos;
 
 import com.quadenix.stuner.android.PlataformaAndroid;
-import com.quadenix.stuner.app.EstadoApp;
 import com.quadenix.stuner.datos.Json;
-import com.quadenix.stuner.ecu.Ejes;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -15,7 +13,6 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 import kotlin.Pair;
-import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IndexedValue;
 import kotlin.collections.SetsKt;
@@ -25,7 +22,7 @@ import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import kotlinx.coroutines.flow.SharingConfig;
+import kotlin.jvm.functions.Function3;
 
 /// El registro de los mapas guardados de un vehículo.
 ///
@@ -43,12 +40,12 @@ public final class MisMapas {
     public static final Regex patron =
         new Regex("^([A-Za-z0-9_-]+)~mapa~(\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2})(-\\d+)?\\.msq$");
 
-    public static final List MESES = ResultKt.listOf(new String[]{"ene", "feb", "mar", "abr", "may", "jun", "jul", "ago", "sep", "oct", "nov", "dic"});
+    public static final List MESES = CollectionsKt.listOf(new String[]{"ene", "feb", "mar", "abr", "may", "jun", "jul", "ago", "sep", "oct", "nov", "dic"});
 
     public final ArrayList lista = new ArrayList();
 
     /// La carpeta del vehículo al que pertenecen estos mapas.
-    public final SharingConfig carpeta;
+    public final CarpetaMapas carpeta;
 
     /// El 'archivo' del mapa activo; null si no hay o si ya no está en la lista.
     public String activo;
@@ -57,8 +54,7 @@ public final class MisMapas {
     public String activoDesde;
 
     /// @param carpeta La carpeta del vehículo.
-    public MisMapas(SharingConfig carpeta) {
-        EstadoApp estado = (EstadoApp) carpeta.upstream;
+    public MisMapas(CarpetaMapas carpeta) {
         this.carpeta = carpeta;
 
         // Los .msq de la carpeta que tienen nombre de mapa guardado.
@@ -77,11 +73,11 @@ public final class MisMapas {
         // El índice; si no se puede leer se aparta el archivo roto.
         String ruta = carpeta.ruta("mis-mapas.json");
         String contenido = ruta != null ? PlataformaAndroid.leer(ruta) : null;
-        Json indice = Ejes.leerONulo(contenido);
+        Json indice = Json.leerONulo(contenido);
         // Only a non-blank file that fails to parse is set aside. A missing or blank file just
         // gives an empty index.
         if (indice == null && contenido != null && !StringsKt.isBlank(contenido)) {
-            estado.apartarArchivoRoto$STuner_interfaz((String) carpeta.context, "mis-mapas.json", contenido);
+            carpeta.getApartarRoto().invoke(carpeta.getRuta(), "mis-mapas.json", contenido);
         }
         Json mapasJson = indice != null ? indice.get("mapas") : null;
         List guardados = mapasJson != null ? mapasJson.getLista() : null;
@@ -100,9 +96,9 @@ public final class MisMapas {
                 nombre = "";
             }
             // A name that cleans down to empty is replaced by one derived from the file name.
-            String limpio = ResultKt.limpiarNombre(nombre);
+            String limpio = NombresMapasKt.limpiarNombre(nombre);
             if (limpio.length() == 0) {
-                limpio = ResultKt.nombreDeArchivo(archivo);
+                limpio = NombresMapasKt.nombreDeArchivo(archivo);
             }
             Json guardadoJson = el.get("guardado");
             String guardado = guardadoJson != null ? guardadoJson.getTexto() : null;
@@ -118,7 +114,7 @@ public final class MisMapas {
         // Los que están en la carpeta pero no en el índice.
         for (String archivo : CollectionsKt.sorted(conocidos)) {
             if (porArchivo(archivo) == null) {
-                String nombreDeArchivo = ResultKt.nombreDeArchivo(archivo);
+                String nombreDeArchivo = NombresMapasKt.nombreDeArchivo(archivo);
                 MatchResult matchResult = patron.matchEntire(archivo);
                 String fecha = matchResult != null ? matchResult.getGroupValues().get(2) : null;
                 if (fecha == null) {
@@ -144,6 +140,18 @@ public final class MisMapas {
             }
         }
         this.activoDesde = desde;
+    }
+
+    /// Los mapas guardados en la [carpeta] de los archivos de la app.
+    ///
+    /// @param apartarRoto Guarda aparte un índice que no se pudo leer: (carpeta, nombre, contenido).
+    public static MisMapas en(PlataformaAndroid plataforma, String carpeta, Function3<String, String, String, kotlin.Unit> apartarRoto) {
+        return new MisMapas(new CarpetaMapas(plataforma, carpeta, apartarRoto));
+    }
+
+    /// El nombre de un mapa como se guarda (ver {@link NombresMapasKt#limpiarNombre}).
+    public static String limpiarNombre(String nombre) {
+        return NombresMapasKt.limpiarNombre(nombre);
     }
 
     /// Los mapas, los más recientes primero.
@@ -178,7 +186,7 @@ public final class MisMapas {
     /// @param fecha  "yyyy-MM-dd_HH-mm-ss".
     /// @return El mapa guardado, o null si el nombre queda vacío.
     public final MapaGuardado guardar(String nombre, String texto, String fecha) {
-        String limpio = ResultKt.limpiarNombre(nombre);
+        String limpio = NombresMapasKt.limpiarNombre(nombre);
         if (limpio.length() == 0) {
             return null;
         }
@@ -213,7 +221,7 @@ public final class MisMapas {
                 }
             } while (usados.contains(archivo));
         }
-        ((EstadoApp) this.carpeta.upstream).plataforma.guardar((String) this.carpeta.context, archivo, texto);
+        this.carpeta.getPlataforma().guardar(this.carpeta.getRuta(), archivo, texto);
         MapaGuardado mapaGuardado = new MapaGuardado(archivo, limpio, fecha);
         final String reemplazado = archivo;
         // Dropping every entry with this archivo before adding keeps one entry per file. An
@@ -240,17 +248,17 @@ public final class MisMapas {
             };
             Map mapa = new LinkedHashMap<>();
             for (Pair campo : campos) {
-                mapa.put(campo.getFirst(), Ejes.de(campo.getSecond()));
+                mapa.put(campo.getFirst(), Json.de(campo.getSecond()));
             }
             mapas.add(new Json.Objeto(mapa));
         }
         Pair[] raiz = {pair, pair2, pair3, new Pair("mapas", mapas)};
         Map mapa = new LinkedHashMap<>();
         for (Pair campo : raiz) {
-            mapa.put(campo.getFirst(), Ejes.de(campo.getSecond()));
+            mapa.put(campo.getFirst(), Json.de(campo.getSecond()));
         }
         String contenido = new Json.Objeto(mapa).escribir();
-        ((EstadoApp) this.carpeta.upstream).plataforma.guardar((String) this.carpeta.context, "mis-mapas.json", contenido);
+        this.carpeta.getPlataforma().guardar(this.carpeta.getRuta(), "mis-mapas.json", contenido);
     }
 
     public final MapaGuardado porArchivo(String archivo) {
@@ -263,7 +271,7 @@ public final class MisMapas {
     }
 
     public final MapaGuardado porNombre(String nombre) {
-        String limpio = ResultKt.limpiarNombre(nombre);
+        String limpio = NombresMapasKt.limpiarNombre(nombre);
         for (Object obj : this.lista) {
             // This returns the first entry in lista order whose stored name equals the cleaned
             // argument, ignoring case.

@@ -27,6 +27,7 @@ object RespaldosAuto {
     }
 
     /** Nombre base seguro para usar en un archivo. */
+    @JvmStatic
     fun limpiar(nombre: String): String =
         nombre.replace(Regex("[^A-Za-z0-9_-]"), "_")
 
