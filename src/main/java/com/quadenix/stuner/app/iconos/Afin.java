@@ -1,7 +1,5 @@
 package com.quadenix.stuner.app.iconos;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
 /**
  * Immutable 2D affine transform whose entries form the matrix [a c e; b d f; 0 0 1], as the
  * product in times shows.
@@ -61,7 +59,7 @@ public final class Afin {
      * Folds the fields in order from a to f. When adding a field, update both this and equals.
      */
     public final int hashCode() {
-        return Float.hashCode(this.f) + ObjectListKt$$ExternalSyntheticOutline0.m(this.e, ObjectListKt$$ExternalSyntheticOutline0.m(this.d, ObjectListKt$$ExternalSyntheticOutline0.m(this.c, ObjectListKt$$ExternalSyntheticOutline0.m(this.b, Float.hashCode(this.a) * 31, 31), 31), 31), 31);
+        return Float.hashCode(this.f) + ((Float.hashCode(this.e) + ((Float.hashCode(this.d) + ((Float.hashCode(this.c) + ((Float.hashCode(this.b) + (Float.hashCode(this.a) * 31)) * 31)) * 31)) * 31)) * 31);
     }
 
     /**
@@ -83,7 +81,7 @@ public final class Afin {
     }
 
     public final String toString() {
-        StringBuilder sb = ObjectListKt$$ExternalSyntheticOutline0.m("Afin(a=", this.a, ", b=", this.b, ", c=");
+        StringBuilder sb = new StringBuilder("Afin(a=").append(this.a).append(", b=").append(this.b).append(", c=");
         sb.append(this.c);
         sb.append(", d=");
         sb.append(this.d);

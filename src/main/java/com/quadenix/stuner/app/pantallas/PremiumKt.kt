@@ -42,8 +42,6 @@ import com.quadenix.stuner.cuenta.PermisoAfinar
 /** Funciones de ST Premium que se muestran. */
 val FUNCIONES = FuncionesPremium.todas
 
-val DORADO = Color(0xFFF2B53A)
-val TINTA_DORADO = Color(0xFF241A05)
 
 /**
  * Caja de ST Premium del Inicio: estado, funciones incluidas y, con
@@ -101,32 +99,6 @@ fun BloquePremiumInicio(app: EstadoApp) {
                 onClick = { app.ir(Pantalla.BLOQUEO) },
             )
         }
-    }
-}
-
-/**
- * Etiqueta dorada "PREMIUM"; sin resaltar queda solo una estrella apagada.
- */
-@Composable
-fun EtiquetaPremium(resaltar: Boolean, modifier: Modifier = Modifier) {
-    // When not highlighted, the extra modifier goes to the dim star instead of the gold label.
-    if (!resaltar) {
-        IconoLinea("estrella", 13f, LocalColores.current.apagado, modifier)
-        return
-    }
-    Row(
-        modifier
-            .clip(Inclinado(4f, 1))
-            .background(DORADO)
-            .padding(start = 5.dp, end = 6.dp, top = 2.dp, bottom = 2.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        IconoLinea("estrella", 11f, TINTA_DORADO, grueso = 2.4f)
-        Spacer(Modifier.width(3.dp))
-        Text(
-            "PREMIUM", maxLines = 1,
-            style = cuerpo(10.sp, FontWeight.Bold, TINTA_DORADO).copy(letterSpacing = 0.7.sp),
-        )
     }
 }
 

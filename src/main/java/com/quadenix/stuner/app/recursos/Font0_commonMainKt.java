@@ -1,15 +1,14 @@
 package com.quadenix.stuner.app.recursos;
 
-import com.quadenix.stuner.ecu.SesionEcu$$ExternalSyntheticLambda6;
-
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import org.jetbrains.compose.resources.FontResource;
 
 public abstract class Font0_commonMainKt {
-    public static final SynchronizedLazyImpl archivo_italic$delegate = new SynchronizedLazyImpl(new SesionEcu$$ExternalSyntheticLambda6(21));
-    public static final SynchronizedLazyImpl instrument_sans$delegate = new SynchronizedLazyImpl(new SesionEcu$$ExternalSyntheticLambda6(22));
-    public static final SynchronizedLazyImpl martian_mono$delegate = new SynchronizedLazyImpl(new SesionEcu$$ExternalSyntheticLambda6(23));
+    public static final Lazy archivo_italic$delegate = LazyKt.lazy(new RecursosFijos(21));
+    public static final Lazy instrument_sans$delegate = LazyKt.lazy(new RecursosFijos(22));
+    public static final Lazy martian_mono$delegate = LazyKt.lazy(new RecursosFijos(23));
 
     /**
      * The first call creates the font under the lazy's lock. The cast throws ClassCastException if

@@ -52,6 +52,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.quadenix.stuner.app.iconos.DibujoSvg
+import com.quadenix.stuner.app.iconos.IconoLinea
 import com.quadenix.stuner.app.pantallas.EtiquetaPremium
 
 /**
@@ -112,9 +114,9 @@ fun Fila(
 fun ChipModo(modo: Modo, onClick: (() -> Unit)?) {
     val c = LocalColores.current
     val (fondo, texto) = when (modo) {
-        Modo.AP -> Marca.ambar.copy(alpha = 0.14f) to c.ambarTexto
-        Modo.STA -> (if (c.oscuro) Color.White else Color.Black).copy(alpha = 0.07f) to c.textoSuave
-        Modo.WIFI_APP -> Marca.azul.copy(alpha = 0.16f) to Marca.enlace
+        Modo.AFINACION -> Marca.ambar.copy(alpha = 0.14f) to c.ambarTexto
+        Modo.MONITOREO -> (if (c.oscuro) Color.White else Color.Black).copy(alpha = 0.07f) to c.textoSuave
+        Modo.TABLERO -> Marca.azul.copy(alpha = 0.16f) to Marca.enlace
         else -> Marca.rojo.copy(alpha = 0.16f) to Color(0xFFFF7A7E)
     }
     // Clip comes before background so the fill takes the slanted shape.
