@@ -12,6 +12,6 @@ data class Categoria(
     val icono: String,
     val paleta: Paleta,
     val detalle: String,
-    val ajustes: List<Ruta>,
+    val ajustes: List<Ajuste>,
     val tablaPrincipal: String?,
 )
