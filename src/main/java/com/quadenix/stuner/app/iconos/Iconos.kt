@@ -5,7 +5,12 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.drawText
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.unit.Dp
@@ -43,9 +48,14 @@ fun IconoCategoria(nombre: String, tamano: Dp, base: Color, claro: Color, oscuro
 
 /**
  * La marca ST de la barra y de la apertura. El dibujo de la marca no está en el código: se
- * muestra una sola forma llena en el azul de la marca.
+ * muestra una sola forma llena en el azul de la marca con la palabra "ST" en blanco.
  */
 @Composable
 fun DibujoSvg(modifier: Modifier = Modifier) {
-    Canvas(modifier) { drawRect(Marca.azulST) }
+    val medidor = rememberTextMeasurer()
+    Canvas(modifier) {
+        drawRect(Marca.azulST)
+        val texto = medidor.measure("ST", TextStyle(color = Color.White, fontSize = (size.height * 0.5f).toSp(), fontWeight = FontWeight.Black))
+        drawText(texto, topLeft = Offset((size.width - texto.size.width) / 2f, (size.height - texto.size.height) / 2f))
+    }
 }
