@@ -2,6 +2,7 @@ package com.quadenix.stuner.android
 
 import android.bluetooth.BluetoothSocket
 import com.quadenix.stuner.protocolo.Enlace
+import com.quadenix.stuner.protocolo.EnlaceCerrado
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -21,11 +22,16 @@ class EnlaceSpp @Throws(IOException::class) constructor(
      * Streams are fetched once here, so the constructor may throw IOException.
      */
     private val entrada = socket.inputStream
-    private val salida = socket.outputStream
+    internal val salida = socket.outputStream
 
     override suspend fun escribir(datos: ByteArray) = withContext(Dispatchers.IO) {
-        salida.write(datos)
-        salida.flush()
+        try {
+            salida.write(datos)
+            salida.flush()
+        } catch (e: IOException) {
+            // Un fallo al escribir es un cable cortado: EnlaceCerrado, con el error de origen.
+            throw EnlaceCerrado("Se cortó el Bluetooth con $nombre", e, true)
+        }
     }
 
     override suspend fun leer(destino: ByteArray, desde: Int, cantidad: Int): Int =
