@@ -1,0 +1,63 @@
+package com.quadenix.stuner.android
+
+import android.os.Looper
+import com.quadenix.stuner.datos.FalloClaro
+import com.quadenix.stuner.ecu.Ejes
+import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.modulo.LlavesFabrica
+import com.quadenix.stuner.modulo.PasoAbrir
+import com.quadenix.stuner.modulo.PoliticaModulos
+import com.quadenix.stuner.simulador.EcuSimulada
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.bluetooth.ModuloBleDePrueba
+
+/** Abrir un MINI BT por BLE, con el módulo de prueba al otro lado: no tiene llaves de fábrica. */
+@RunWith(RobolectricTestRunner::class)
+class VinculadorTest {
+
+    private val contexto = RuntimeEnvironment.getApplication()
+    private val plataforma = PlataformaAndroid(contexto)
+    private val ecu = EcuSimulada(Ejes.leer(plataforma.leerIni("speeduino-202501.7.ini")!!, DefinicionIni.AJUSTES_CR))
+
+    /** Corre [bloque] fuera del hilo principal, moviendo el Looper principal mientras tanto. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> conPrincipal(bloque: suspend () -> T): Result<T> {
+        val trabajo = CoroutineScope(Dispatchers.Default).async { runCatching { bloque() } }
+        while (!trabajo.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return trabajo.getCompleted()
+    }
+
+    @Test
+    fun elModuloSinFirmaDeFabricaSeRechazaEnElCertificadoYSeCierra() {
+        val modulo = ModuloBleDePrueba(ecu, "MINI BT", "C0:FF:EE:00:00:01", "STPRUEBA01")
+        val pasos = ArrayList<String>()
+        val resultado = conPrincipal {
+            Vinculador.abrir(
+                contexto, modulo.dispositivo, "MINI BT", "123456",
+                PoliticaModulos(LlavesFabrica.PRODUCCION), null, true, { pasos += it },
+            )
+        }
+        val error = resultado.exceptionOrNull() as? FalloClaro ?: fail("abrió: $resultado") as Nothing
+        assertEquals(
+            "Este módulo Bluetooth no es de NorteMotor (la firma de fábrica de STPRUEBA01 no es válida).",
+            error.message,
+        )
+        // No llegó a emparejar ni a abrir el puerto, y el enlace quedó cerrado.
+        assertEquals(listOf(PasoAbrir.COMPROBANDO.texto), pasos)
+        assertTrue(shadowOf(shadowOf(modulo.dispositivo).bluetoothGatts.single()).isClosed)
+    }
+}
