@@ -3,6 +3,9 @@ package com.quadenix.stuner.android
 import android.os.Looper
 import com.quadenix.stuner.datos.FalloClaro
 import com.quadenix.stuner.ecu.Ejes
+import com.quadenix.stuner.ecu.EstadoSesion
+import com.quadenix.stuner.ecu.SesionEcu
+import com.quadenix.stuner.ini.BibliotecaIni
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.modulo.LlavesFabrica
 import com.quadenix.stuner.modulo.PasoAbrir
@@ -11,7 +14,13 @@ import com.quadenix.stuner.simulador.EcuSimulada
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -22,9 +31,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.bluetooth.ModuloBleDePrueba
 
-/** Abrir un MINI BT por BLE, con el módulo de prueba al otro lado: no tiene llaves de fábrica. */
+/** El MINI BT por BLE, con el módulo de prueba al otro lado (sin llaves de fábrica). */
 @RunWith(RobolectricTestRunner::class)
-class VinculadorTest {
+class EnlaceBleTest {
 
     private val contexto = RuntimeEnvironment.getApplication()
     private val plataforma = PlataformaAndroid(contexto)
@@ -59,5 +68,35 @@ class VinculadorTest {
         // No llegó a emparejar ni a abrir el puerto, y el enlace quedó cerrado.
         assertEquals(listOf(PasoAbrir.COMPROBANDO.texto), pasos)
         assertTrue(shadowOf(shadowOf(modulo.dispositivo).bluetoothGatts.single()).isClosed)
+    }
+
+    /**
+     * El puerto serie del módulo: las páginas (251 bytes más el marco) no caben en un aviso del MTU
+     * y llegan en varios, que el enlace vuelve a juntar. La sesión lee firma, páginas y vivo, y
+     * desconecta.
+     */
+    @Test
+    fun laSesionConLaEcuPasaPorElPuertoSerieDelModulo() {
+        val modulo = ModuloBleDePrueba(ecu, "MINI BT", "C0:FF:EE:00:00:02", "STPRUEBA02")
+        val alcance = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        val sesion = SesionEcu(plataforma, BibliotecaIni(null), alcance)
+        try {
+            conPrincipal {
+                val enlace = EnlaceBle("MINI BT")
+                withContext(Dispatchers.Main) { enlace.conectarBle(modulo.dispositivo, contexto) }
+                enlace.esperarConexion()
+                enlace.abrirPuerto()
+                assertTrue(sesion.conectar(enlace))
+                assertEquals("speeduino 202501", (sesion.estado.value as EstadoSesion.Conectada).firma)
+                val mem = sesion.memoria!!
+                for (i in mem.paginas.indices) assertArrayEquals(ecu.memoria.paginas[i], mem.paginas[i])
+                val vivos = withTimeout(5000) { sesion.vivo.first { it != null && it.numero >= 2 } }!!
+                assertTrue(vivos.valorOrDefault(0.0, "rpm") > 0.0)
+                sesion.desconectar()
+                assertEquals(EstadoSesion.Desconectada, sesion.estado.value)
+            }.getOrThrow()
+        } finally {
+            alcance.cancel()
+        }
     }
 }
