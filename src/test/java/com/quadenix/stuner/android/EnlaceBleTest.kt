@@ -7,9 +7,12 @@ import com.quadenix.stuner.ecu.EstadoSesion
 import com.quadenix.stuner.ecu.SesionEcu
 import com.quadenix.stuner.ini.BibliotecaIni
 import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.datos.sha256
+import com.quadenix.stuner.modulo.ActualizacionOta
 import com.quadenix.stuner.modulo.LlavesFabrica
 import com.quadenix.stuner.modulo.PasoAbrir
 import com.quadenix.stuner.modulo.PoliticaModulos
+import com.quadenix.stuner.modulo.ResultadoOta
 import com.quadenix.stuner.simulador.EcuSimulada
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -98,5 +101,25 @@ class EnlaceBleTest {
         } finally {
             alcance.cancel()
         }
+    }
+
+    /**
+     * La OTA por el servicio del módulo: órdenes por OTA_CTRL con respuesta, datos por OTA_DATOS
+     * sin ella, y los acuses en avisos de OTA_CTRL. Sin llave de fábrica, el módulo rechaza la
+     * imagen al FIN.
+     */
+    @Test
+    fun laOtaPorGattLlegaAlFinYElModuloRechazaLaImagen() {
+        val modulo = ModuloBleDePrueba(ecu, "MINI BT", "C0:FF:EE:00:00:03", "STPRUEBA03")
+        val imagen = ByteArray(9000) { (it * 7).toByte() }
+        val log = ArrayList<String>()
+        val resultado = conPrincipal {
+            val enlace = EnlaceBle("MINI BT")
+            withContext(Dispatchers.Main) { enlace.conectarBle(modulo.dispositivo, contexto) }
+            enlace.esperarConexion()
+            ActualizacionOta(enlace.ota!!, imagen, sha256(imagen), { log += it }, { _, _ -> }, { false }).correr()
+        }.getOrThrow()
+        assertTrue(log.any { it.startsWith("← 86 · escrito 9000") })
+        assertEquals(ResultadoOta.Fallo("FIN: Imagen rechazada: formato inválido o firma que no es de Nimbo (estado 8)"), resultado)
     }
 }
