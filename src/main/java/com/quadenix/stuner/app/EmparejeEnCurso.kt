@@ -11,3 +11,6 @@ data class EmparejeEnCurso(
     /** Nulo cuando no hay equipo. */
     val equipo: Equipo? = null,
 )
+
+/** En qué va un emparejamiento por la cuenta. */
+enum class FaseEmpareje { CONECTANDO, ACTIVANDO, VERIFICAR, LISTO, BLOQUEADO, POSPUESTO, ERROR }

@@ -14,11 +14,11 @@ data class EstadoReconexion(
     val esperando: Boolean = false,
 ) {
     /**
-     * Only APAGON shows the attempt number; CORTESIA shows the device name instead.
+     * Only TRAS_CAIDA shows the attempt number; AL_ABRIR shows the device name instead.
      */
     val texto: String
         get() = when (caso) {
-            Caso.APAGON -> "Reconectando… intento $intento"
-            Caso.CORTESIA -> "Conectando a $nombre…"
+            Caso.TRAS_CAIDA -> "Reconectando… intento $intento"
+            Caso.AL_ABRIR -> "Conectando a $nombre…"
         }
 }

@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.tablero
 
-import androidx.tracing.Trace
 import com.quadenix.stuner.datos.Json
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.tablero.AjusteShift
@@ -14,7 +13,7 @@ data class ConfigTablero(
     val shift: AjusteShift,
     val ledsEnTodas: Boolean,
     /** Testigos, en orden. */
-    val testigos: List<Testigo>,
+    val testigos: List<String>,
     /** Tope del tacómetro fijado a mano; `null` si no se fija. */
     val escalaRpm: Int?,
 ) {
@@ -51,7 +50,7 @@ data class ConfigTablero(
                 },
             )
         },
-    ).associate { (clave, valor) -> clave to Ejes.de(valor) })
+    ).associate { (clave, valor) -> clave to Json.de(valor) })
 
     /** Cambia SOLO la página [id] con [cambio], sin tocar las demás. */
     fun conPagina(id: String, cambio: (PaginaTablero) -> PaginaTablero): ConfigTablero =
@@ -65,7 +64,7 @@ data class ConfigTablero(
         /** Una página por cada plantilla, con ids `p1`, `p2`, … */
         @JvmField
         val POR_DEFECTO = ConfigTablero(
-            paginas = Plantilla.entries.mapIndexed { i, p -> Trace.pagina(p, "p${i + 1}") },
+            paginas = Plantilla.entries.mapIndexed { i, p -> pagina(p, "p${i + 1}") },
             tacometro = EstiloTacometro.ANILLO,
             shift = AjusteShift(OrigenShift.HARD_CUT, 100.0, null,
                 4500.0, false, true),
@@ -89,5 +88,62 @@ data class ConfigTablero(
         /** Cantidades de casillas, de menos a más. */
         @JvmField
         val CASILLAS = listOf(4, 6, 8, 12)
+
+        /** La página de fábrica de la plantilla [p], con sus casillas y, en PISTA, las r.p.m. en grande. */
+        fun pagina(p: Plantilla, id: String): PaginaTablero = PaginaTablero(
+            id = id,
+            plantilla = p,
+            casillas = when (p) {
+                Plantilla.CALLE -> CALLE
+                Plantilla.TURBO -> TURBO
+                Plantilla.PISTA -> PISTA
+                Plantilla.DINAMOMETRO -> DINAMOMETRO
+            },
+            grande = when (p) {
+                Plantilla.TURBO -> MedidorGrande("@boost", EstiloMedidor.AGUJA)
+                Plantilla.PISTA -> MedidorGrande("rpm", EstiloMedidor.ANILLO)
+                else -> null
+            },
+        )
+
+        /** Lee lo que escribe [aJson]; `null` si el texto no es un tablero de STuner. */
+        fun deJson(json: Json): ConfigTablero? {
+            if (json["app"]?.texto != "STuner" || json["dashboard"] == null) return null
+            val s = json["shift"]
+            val base = POR_DEFECTO
+            val paginas = json["paginas"]?.lista.orEmpty().mapNotNull { p ->
+                val plantilla = Plantilla.entries.firstOrNull { it.name == p["plantilla"]?.texto } ?: return@mapNotNull null
+                PaginaTablero(
+                    id = p["id"]?.texto ?: return@mapNotNull null,
+                    plantilla = plantilla,
+                    nombre = p["nombre"]?.texto ?: plantilla.titulo,
+                    casillas = p["casillas"]?.lista.orEmpty().mapNotNull { it.texto },
+                    grande = p["grande"]?.let { g ->
+                        val canal = g["canal"]?.texto ?: return@let null
+                        MedidorGrande(
+                            canal,
+                            EstiloMedidor.entries.firstOrNull { it.name == g["estilo"]?.texto } ?: EstiloMedidor.AGUJA,
+                            g["aviso"]?.numero, g["peligro"]?.numero, g["pico"]?.logico ?: true, g["hasta"]?.numero,
+                        )
+                    },
+                )
+            }
+            if (paginas.isEmpty()) return null
+            return ConfigTablero(
+                paginas = paginas,
+                tacometro = EstiloTacometro.entries.firstOrNull { it.name == json["tacometro"]?.texto } ?: base.tacometro,
+                shift = if (s == null) base.shift else AjusteShift(
+                    OrigenShift.entries.firstOrNull { it.name == s["origen"]?.texto } ?: base.shift.origen,
+                    s["antes"]?.numero ?: base.shift.antes,
+                    s["aMano"]?.numero,
+                    s["ledsDesde"]?.numero ?: base.shift.ledsDesde,
+                    s["pantallaCompleta"]?.logico ?: base.shift.pantallaCompleta,
+                    s["vibrar"]?.logico ?: base.shift.vibrar,
+                ),
+                ledsEnTodas = json["ledsEnTodas"]?.logico ?: base.ledsEnTodas,
+                testigos = json["testigos"]?.lista?.mapNotNull { it.texto } ?: base.testigos,
+                escalaRpm = json["escalaRpm"]?.numero?.toInt(),
+            )
+        }
     }
 }
