@@ -28,7 +28,7 @@ suspend fun EstadoApp.esperarCorreo() {
         delay(esperaCorreoMs)
         when (val r = activacionModulo.modulosDeCuenta()) {
             is ResultadoModulosCuenta.Lista -> {
-                modulosCuenta = r.modulos
+                modulosCuenta = r.modulos.filterIsInstance<com.quadenix.stuner.modulo.ModuloDeCuenta>()
                 // Bumped on every list received, even an unchanged one.
                 revisionActivacion++
                 if (!r.verificar) alConfirmarCorreo()

@@ -10,7 +10,6 @@ import android.provider.Settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -18,17 +17,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import androidx.emoji2.text.EmojiProcessor
-import androidx.emoji2.text.MetadataRepo
-import androidx.tracing.Trace
 import com.quadenix.stuner.afinacion.AutoVe
 import com.quadenix.stuner.afinacion.AutoWue
 import com.quadenix.stuner.android.PlataformaAndroid
-import com.quadenix.stuner.app.pantallas.CANALES_TEMPERATURA
-import com.quadenix.stuner.app.pantallas.NOMBRE_FIRMWARE
-import com.quadenix.stuner.app.pantallas.firmaVisible
 import com.quadenix.stuner.app.tablero.ConfigTablero
-import com.quadenix.stuner.avisos.Aviso
 import com.quadenix.stuner.avisos.AvisoApp
 import com.quadenix.stuner.avisos.Cartero
 import com.quadenix.stuner.avisos.ColaAvisos
@@ -48,6 +40,7 @@ import com.quadenix.stuner.cuenta.PermisoAfinar
 import com.quadenix.stuner.cuenta.Versiones
 import com.quadenix.stuner.cuenta.sitioConfigurado
 import com.quadenix.stuner.datos.FalloClaro
+import com.quadenix.stuner.datos.Json
 import com.quadenix.stuner.datos.Http
 import com.quadenix.stuner.datos.httpDelSistema
 import com.quadenix.stuner.ecu.ContextoEcu
@@ -58,6 +51,7 @@ import com.quadenix.stuner.ecu.PreferenciaVelocidad
 import com.quadenix.stuner.ecu.MemoriaEcu
 import com.quadenix.stuner.ecu.MemoriaPrevia
 import com.quadenix.stuner.ecu.ModeloEcu
+import com.quadenix.stuner.ecu.Procesador
 import com.quadenix.stuner.ecu.Msq
 import com.quadenix.stuner.ecu.PlanReconexion
 import com.quadenix.stuner.ecu.SesionEcu
@@ -66,6 +60,7 @@ import com.quadenix.stuner.ini.BibliotecaIni
 import com.quadenix.stuner.ini.CanalCalculado
 import com.quadenix.stuner.ini.CanalEscalar
 import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.ini.Expresion
 import com.quadenix.stuner.ini.ElementoDialogo
 import com.quadenix.stuner.ini.FuenteIni
 import com.quadenix.stuner.ini.OrigenIni
@@ -101,6 +96,12 @@ import com.quadenix.stuner.tablero.Testigo
 import com.quadenix.stuner.tablero.Testigos
 import com.quadenix.stuner.unidades.Mezcla
 import com.quadenix.stuner.unidades.Temperatura
+import com.quadenix.stuner.unidades.Presion
+import com.quadenix.stuner.unidades.PresionMap
+import com.quadenix.stuner.unidades.Velocidad
+import com.quadenix.stuner.unidades.Vacio
+import com.quadenix.stuner.registros.EnvioErrores
+import com.quadenix.stuner.vehiculos.Garaje
 import com.quadenix.stuner.unidades.Unidades
 import com.quadenix.stuner.vehiculos.MisMapas
 import com.quadenix.stuner.vehiculos.OrigenRespaldo
@@ -110,7 +111,6 @@ import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.CancellationException
 import kotlin.math.abs
 import kotlin.random.Random
 import kotlinx.coroutines.CancellationException
@@ -295,6 +295,120 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         }
     }
 
+    /** Forma de miembro de [Companion.cambiarNotificaciones], como la llaman las pantallas. */
+    fun cambiarNotificaciones(activas: Boolean = avisosNotificaciones, holgura: Boolean = vigilarAtras) =
+        cambiarNotificaciones(this, activas, holgura)
+
+    /** Forma de miembro de [Companion.cambiarTimbre]. */
+    fun cambiarTimbre(sonido: Boolean = avisosSonido, vibracion: Boolean = avisosVibracion) =
+        cambiarTimbre(this, sonido, vibracion)
+
+    /** Forma de miembro de [Companion.puedeCambiar]. */
+    fun puedeCambiar(estricto: Boolean, aviso: String = "Pasa a modo Afinación para cambiar valores"): Boolean =
+        puedeCambiar(this, estricto, aviso)
+
+    /** Forma de miembro de [Companion.confirmar]. */
+    fun confirmar(
+        titulo: String,
+        mensaje: String,
+        textoConfirmar: String,
+        destructiva: Boolean = false,
+        textoCancelar: String = "Cancelar",
+        onCancelar: (() -> Unit)? = null,
+        onConfirmar: () -> Unit,
+    ) = confirmar(this, titulo, mensaje, textoConfirmar, destructiva, textoCancelar, onCancelar, onConfirmar)
+
+    /** Forma de miembro de [Companion.pedirConfirmarCorreo]. */
+    fun pedirConfirmarCorreo(serie: String? = null) = pedirConfirmarCorreo(this, serie)
+
+    /** Avisa por qué no se puede cambiar: [motivo] como advertencia si el cambio era [estricto]. */
+    fun avisarNoCambiar(motivo: String, aviso: String, estricto: Boolean) {
+        avisar(motivo.ifBlank { aviso }, if (estricto) NivelAviso.ADVERTENCIA else NivelAviso.INFORMACION)
+    }
+
+    /** Corta la reconexión en curso; devuelve su tarea para esperarla. */
+    fun detenerReconexion(): Job? {
+        val trabajo = trabajoReconexion
+        trabajo?.cancel()
+        trabajoReconexion = null
+        reconexion = null
+        return trabajo
+    }
+
+    /** Termina la grabación: pasa al archivo lo que quedaba y suelta la ruta. */
+    fun detenerGrabacion() {
+        trabajoGrabar?.cancel()
+        trabajoGrabar = null
+        val actual = grabacion
+        val ruta = rutaGrabacion
+        if (grabando && actual != null && ruta != null) volcar(actual, ruta, true)
+        grabando = false
+        rutaGrabacion = null
+    }
+
+    /** Los vínculos Bluetooth cambiaron: las pantallas que los listan se releen. */
+    fun refrescarVinculados() {
+        revisionVinculos += 1
+    }
+
+    /** Guarda [c] como el tablero en uso. */
+    fun cambiarTablero(c: ConfigTablero) {
+        tablero = c
+    }
+
+    /** Comparte el registro de errores como archivo de texto. */
+    fun compartirRegistro() {
+        plataforma.enviar(
+            plataforma.guardar("diagnostico", "errores.log", registro.texto()), "text/plain",
+            "Registro de errores de STuner " + versionApp,
+        )
+    }
+
+    /** Manda la cola de errores mientras el envío esté encendido (ver [VigilanciaEnvioErrores]). */
+    internal suspend fun vigilarEnvioErrores(envio: EnvioErrores) = VigilanciaEnvioErrores(this, envio).invoke(alcance)
+
+    /** La definición .ini de la sesión, si hay una. */
+    val definicion: DefinicionIni? get() = sesion.definicion
+
+    /** Corre [bloque] en el alcance de la app, sin esperarlo. */
+    fun dispararEnSesion(bloque: suspend () -> Unit): Job = alcance.launch { bloque() }
+
+    /** La carpeta [tipo] del vehículo de la ECU o, sin vehículo, la compartida. */
+    fun carpeta(tipo: String): String = vehiculoDeLaEcu?.carpeta(tipo) ?: tipo
+
+    /**
+     * Antes de escribir encima de [nombre] en [carpeta], guarda la versión que había en
+     * `<carpeta>/anteriores` con la fecha en el nombre. Sin archivo previo no hace nada.
+     */
+    fun copiarAntesDePisar(carpeta: String, nombre: String) {
+        val viejo = plataforma.listar(carpeta).find { it.nombre == nombre } ?: return
+        val texto = PlataformaAndroid.leer(viejo.ruta) ?: return
+        val punto = nombre.lastIndexOf('.')
+        val copia = if (punto > 0) nombre.substring(0, punto) + "_" + plataforma.fechaArchivo() + nombre.substring(punto)
+        else nombre + "_" + plataforma.fechaArchivo()
+        plataforma.guardar("$carpeta/anteriores", copia, texto)
+    }
+
+    /**
+     * Las constantes de calibración (las de los diálogos del menú de ajustes del .ini: motor,
+     * rueda fónica, sensores): un respaldo o un mapa las deja como están salvo que se pida.
+     */
+    fun constantesDeCalibracion(): Set<String> {
+        val ini = sesion.definicion ?: return emptySet()
+        cacheCalibracion?.let { (de, constantes) ->
+            @Suppress("UNCHECKED_CAST")
+            if (de === ini) return constantes as Set<String>
+        }
+        val acumulado = HashSet<String>()
+        val yaVistos = HashSet<String>()
+        for (menu in ini.menus) {
+            if (menu.titulo.replace("&", "").trim() != "Settings") continue
+            for (elemento in menu.elementos) juntarConstantesDeCalibracion(yaVistos, ini, acumulado, elemento.destino)
+        }
+        cacheCalibracion = ini to acumulado
+        return acumulado
+    }
+
     /**
      * The plain vars from here to the first delegated property are not snapshot state. Changing
      * one never causes recomposition on its own.
@@ -318,7 +432,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
 
     /** Sube con cada cambio de conexión; las respuestas de una generación vieja se ignoran. */
     var generacionConexion = 0
-    var gpsDemo: GpsSimulado? = null
+    internal var gpsDemo: GpsSimulado? = null
     var grabandoPorPasada = false
     var previa: MemoriaPrevia? = null
     var regaloPedido = false
@@ -364,13 +478,13 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             SupervisorJob() + Dispatchers.Main + EstadoAppExceptionHandler(this)
         )
     val conEnvioErrores: Boolean = plataforma.ajuste("envioErrores") != "no"
-    val colaErrores: ColaErrores = ColaErrores(EstadoAppLambda4(this, 3))
+    internal val colaErrores: ColaErrores = ColaErrores { texto -> plataforma.guardar("diagnostico", "errores-pendientes.json", texto) }
     val nuevosErrores: MutableStateFlow<Int> = MutableStateFlow(0)
     var enviarErrores by mutableStateOf(plataforma.preferencia("errores.auto") != "no")
     /** Registro persistente de cada error. */
-    val registro: RegistroErrores = RegistroErrores(AccionApp(this, 14), EstadoAppLambda4(this, 4), AppLambda6(1, this))
+    internal val registro: RegistroErrores = RegistroErrores(plataforma)
 
-    var unidades by mutableStateOf(Unidades())
+    var unidades by mutableStateOf(Unidades(Temperatura.C, Mezcla.AFR, Presion.PSI, PresionMap.KPA, Velocidad.KMH, Vacio.KPA))
     val biblioteca: BibliotecaIni =
         BibliotecaIni(
             AjustesApp { ajustesIni() },
@@ -396,9 +510,9 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     /** El mensaje de la barra de estado, cuando los avisos no van como notificación. */
     var mensaje by mutableStateOf<String?>(null)
 
-    val colaAvisos = ColaAvisos(AccionApp(this, 11))
+    val colaAvisos = ColaAvisos { SystemClock.elapsedRealtime() }
 
-    val vigiaMotor = VigiaMotor()
+    val vigiaMotor = VigiaMotor(colaAvisos)
     var avisos by mutableStateOf<List<AvisoApp>>(emptyList())
     /**
      * This set is read-only and compared by equality. Assign a new set, for example the old one
@@ -432,7 +546,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var ayudaPantalla by mutableStateOf<String?>(null)
     var globoAyudaVisto by mutableStateOf(plataforma.preferencia("ayuda.globo") == "si")
     var anclaGlobo by mutableStateOf<String?>(null)
-    var grabacion by mutableStateOf<Grabacion?>(null)
+    internal var grabacion by mutableStateOf<Grabacion?>(null)
     var grabando by mutableStateOf(false)
 
     // Último respaldo de la sesión. Se guarda en preferencias para
@@ -443,8 +557,9 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     val llavesPermiso: Map<String, String> = LlavesPermiso.PRODUCCION
     val cuenta: Cuenta = Cuenta(plataforma.contexto, sitioApi)
 
-    val envioErrores: EnvioErrores? = null
-    val acceso = AccesoAfinacion(cuenta, AlmacenCifrado.de(plataforma.contexto), AccionApp(this, 9), AccionApp(this, 12))
+    internal val envioErrores: EnvioErrores? =
+        if (conEnvioErrores) EnvioErrores(sitioApi, colaErrores, descarga) else null
+    val acceso = AccesoAfinacion(cuenta, AlmacenCifrado.de(plataforma.contexto), { System.currentTimeMillis() }, { cuenta.disponible })
     val activacionModulo = ActivacionModulo(plataforma, cuenta)
     /** Incrementa cada vez que cambia algo de la activación, para que las pantallas lo relean. */
     var revisionActivacion by mutableIntStateOf(0)
@@ -489,7 +604,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     val firmwareAvisado = LinkedHashSet<String>()
     var salidaBloqueada by mutableStateOf<String?>(null)
 
-    val garaje = Garaje(plataforma, alcance)
+    val garaje = Garaje(plataforma)
 
     /** Incrementa cada vez que cambia algo del garaje, para que las pantallas lo relean. */
     var revisionGaraje by mutableIntStateOf(0)
@@ -619,7 +734,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         val ini = biblioteca.paraEnFondo(firma, origenEcu) ?: conDef
 
         val leido = try {
-            withContext(Dispatchers.Default) { Msq.leer(ini, texto) }
+            withContext(Dispatchers.Default) { Msq.leer(null, ini, texto) }
         } catch (cancelado: CancellationException) {
             // Cancellation is rethrown so the caller's coroutine stops; otherwise it would show up
             // as a read-error message.
@@ -638,7 +753,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         val base = nombre.substringAfterLast('/').substringAfterLast('\\').ifBlank { "mapa.msq" }
 
         // sin carpeta indicada, el archivo se copia a los mapas del vehículo
-        val destino = carpeta ?: carpeta("mapas")
+        val destino = carpeta ?: this.carpeta("mapas")
         // With an explicit folder nothing is written; the file is only referenced there.
         if (carpeta == null) {
             try {
@@ -661,10 +776,10 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // Waits for any reconnection loop to finish before the equipment is swapped, so it cannot
         // reconnect over the simulated link.
         detenerReconexion()?.join()
-        if (avisosNuevos) avisosAlDesconectar(this)
+        if (avisosNuevos) avisosAlDesconectar()
         afinabaAlCaer = null
 
-        val simulada = EcuSimulada(conDef, "Mapa sin ECU · $base", paginas = memoria.paginas)
+        val simulada = EcuSimulada(conDef, "Mapa sin ECU · $base", paginasIniciales = memoria.paginas)
         val simulado = EnlaceSimulado(simulada, 2L, base, false)
         equipo = Equipo("archivo:$destino/$base", base, "Mapa abierto sin ECU", TipoEquipo.ARCHIVO)
 
@@ -691,28 +806,28 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // id keeps it.
         if (id != garaje.vehiculoActivo?.id) olvidarAutoafinacion()
         // Sólo se puede activar un vehículo del garaje (o ninguno).
-        val existe = id != null && (garaje.mRootNode as java.util.ArrayList<Vehiculo>).any { it.id == id }
-        garaje.mTypeface = if (existe) id else null
-        garaje.`guardar$1`()
+        val existe = id != null && garaje.vehiculos.any { it.id == id }
+        garaje.activo = if (existe) id else null
+        garaje.guardar()
         revisionGaraje++
     }
 
     suspend fun actualizarModulosCuenta() {
         when (val cuenta = activacionModulo.modulosDeCuenta()) {
             is ResultadoModulosCuenta.Lista -> {
-                modulosCuenta = cuenta.modulos
+                modulosCuenta = cuenta.modulos.filterIsInstance<ModuloDeCuenta>()
                 // The old value is kept so that a change from unconfirmed to confirmed runs
                 // alConfirmarCorreo.
                 val estabaSinConfirmar = correoSinConfirmar
                 correoSinConfirmar = cuenta.verificar
                 if (cuenta.verificar) {
                     // Passes the serial of the first ASIGNADO module, or null if there is none.
-                    pedirConfirmarCorreo(cuenta.modulos.firstOrNull { it.estado == EstadoRegistro.ASIGNADO }?.serie)
+                    pedirConfirmarCorreo(cuenta.modulos.filterIsInstance<ModuloDeCuenta>().firstOrNull { it.estado == EstadoRegistro.ASIGNADO }?.serie)
                 } else if (estabaSinConfirmar) {
                     alConfirmarCorreo()
                 }
             }
-            ResultadoModulosCuenta.SinSesion -> {
+            is ResultadoModulosCuenta.SinSesion -> {
                 // Without a session, saved modules are shown and keys held in memory are dropped.
                 modulosCuenta = activacionModulo.modulosGuardados()
                 clavesEnMemoria.clear()
@@ -722,7 +837,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
                 anotar(Nivel.INFO, "modulo", "Mis módulos: " + cuenta.mensaje, null)
             // No signal or switched off leaves the state as it was, but the revision below still
             // increments.
-            ResultadoModulosCuenta.SinSenal, ResultadoModulosCuenta.Apagada -> Unit
+            is ResultadoModulosCuenta.SinSenal, is ResultadoModulosCuenta.Apagada -> Unit
         }
         revisionActivacion++
     }
@@ -972,12 +1087,12 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         revisionMedidor++
         // En la demostración el GPS también es simulado.
         val gps = if (equipo?.tipo == TipoEquipo.SIMULADA) {
-            gpsDemo ?: GpsSimulado { sesion.velocidadSimulada() }.also { gpsDemo = it }
+            gpsDemo ?: GpsSimulado { SystemClock.elapsedRealtime() }.also { gpsDemo = it }
         } else {
             null
         }
         trabajoMedidor = alcance.launch {
-            val fuente = gps?.posiciones ?: plataforma.posiciones()
+            val fuente = gps?.lecturas() ?: plataforma.posiciones()
             fuente.collect { posicion ->
                 desempeno.agregar(posicion)
                 revisionMedidor++
@@ -985,7 +1100,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         }
     }
 
-    fun enviarReporte(trace: Trace) {
+    fun enviarReporte(trace: Any? = null) {
         val versionSistema = plataforma.versionSistema
         val nombreArchivo = "reporte_" + PlataformaAndroid.fechaArchivo() + ".txt"
         val conectada = sesion.estado.value as? EstadoSesion.Conectada
@@ -1085,7 +1200,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             if (ajustesAnimacion.seguirTelefono) {
                 val activasEnTelefono = runCatching {
                     Settings.Global.getFloat(
-                        plataforma.actividad.contentResolver, "animator_duration_scale", 1.0f
+                        plataforma.contexto.contentResolver, "animator_duration_scale", 1.0f
                     ) != 0.0f
                 }.getOrDefault(true)
                 if (!activasEnTelefono) return false
@@ -1192,7 +1307,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
 
     internal fun guardarInfoModulo(equipo: Equipo, texto: String): InfoDelModulo? {
         val id = equipo.id
-        val modulo = Ejes.leerInfoModulo(texto)
+        val modulo = Ejes.infoDe(texto)
         // Module info without fw is neither cached nor persisted, and the caller gets null.
         if (modulo.fw == null) return null
         infoModulos[id] = modulo
@@ -1219,7 +1334,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
 
     fun guardarVehiculo(v: Vehiculo) {
         @Suppress("UNCHECKED_CAST")
-        val vehiculos = garaje.mRootNode as ArrayList<Vehiculo>
+        val vehiculos = garaje.vehiculos
         // An existing vehicle is replaced in place, keeping its position, and a new one is
         // appended. The revision bump makes vehiculoActivo observers recompute.
         val i = vehiculos.indexOfFirst { it.id == v.id }
@@ -1228,7 +1343,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         } else {
             vehiculos.add(v)
         }
-        garaje.`guardar$1`()
+        garaje.guardar()
         revisionGaraje++
     }
 
@@ -1237,9 +1352,9 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // A cancelled picker returns null, meaning no error. Unreadable JSON and JSON that is not
         // a dashboard both return the message.
         val elegido = plataforma.elegirArchivo() ?: return null
-        val json = Ejes.leerONulo(String(elegido.bytes, Charsets.UTF_8))
+        val json = Json.leerONulo(String(elegido.bytes, Charsets.UTF_8))
         if (json != null) {
-            val tablero = Trace.deJson(json)
+            val tablero = ConfigTablero.deJson(json)
             if (tablero != null) {
                 cambiarTablero(tablero)
                 return null
@@ -1254,7 +1369,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // infoModulos.
         infoModulos[id]?.let { return it }
         val texto = plataforma.preferencia("modulo.info.$id") ?: return null
-        val modulo = Ejes.leerInfoModulo(texto)
+        val modulo = Ejes.infoDe(texto)
         return if (modulo.fw != null) modulo else null
     }
 
@@ -1276,11 +1391,11 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
                     ?: if (entrada.formato.contains("d")) 0 else 2
                 // For example, "%.1f" gives 1 decimal and "%d" gives 0. A format with neither form
                 // gets 2.
-                Columna(decimales, entrada.canal, entrada.titulo, unidades)
+                Columna(entrada.canal, entrada.titulo, unidades, decimales)
             }
         // La primera columna del registro siempre es el tiempo.
         val conTiempo = if (columnas.firstOrNull()?.canal != "time") {
-            listOf(Columna(3, "time", "Time", "s")) + columnas
+            listOf(Columna("time", "Time", "s", 3)) + columnas
         } else {
             columnas
         }
@@ -1327,7 +1442,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         val filtro = IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED")
         try {
             // The application context keeps the receiver registered beyond this activity.
-            val contexto = plataforma.actividad.applicationContext
+            val contexto = plataforma.contexto.applicationContext
             // The overload taking export flags exists only from API 33.
             if (Build.VERSION.SDK_INT >= 33) {
                 contexto.registerReceiver(receptor, filtro, Context.RECEIVER_EXPORTED)
@@ -1435,7 +1550,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // is rethrown so stopping the scope still works.
         val texto =
             try {
-                withTimeoutOrNull(2_000L) { enlace.pedirInfo() }
+                withTimeoutOrNull(2_000L) { enlace.leerInfoModulo() as String? }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -1472,7 +1587,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             }
         val lectura =
             try {
-                withContext(Dispatchers.Default) { Msq.leer(propia, texto, memoria) }
+                withContext(Dispatchers.Default) { Msq.leer(memoria, propia, texto) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -1509,11 +1624,11 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     fun misMapas(): MisMapas? {
         val vehiculo = vehiculoDeLaEcu
         if (vehiculo != null) {
-            return MisMapas.en(this, vehiculo.carpeta("mis-mapas"))
+            return MisMapas.en(plataforma, vehiculo.carpeta("mis-mapas"), ::apartarArchivoRoto)
         }
         // File-type equipment has no saved maps folder.
         val equipo = equipo?.takeIf { it.tipo != TipoEquipo.ARCHIVO } ?: return null
-        return MisMapas.en(this, "mis-mapas/" + RespaldosAuto.limpiar(equipo.nombre))
+        return MisMapas.en(plataforma, "mis-mapas/" + RespaldosAuto.limpiar(equipo.nombre), ::apartarArchivoRoto)
     }
 
     fun misModulos(): List<ModuloConocido> {
@@ -1525,7 +1640,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
                 // Reads the "sub" field from the second dot-separated segment of the stored
                 // comprobante. If any step yields nothing, the module counts as this account's and
                 // stays listed.
-                val quien = c?.split('.')?.getOrNull(1)?.let { Ejes.decodificar(it) }?.let { Ejes.leerONulo(it.decodeToString()) }?.get("sub")?.texto
+                val quien = c?.split('.')?.getOrNull(1)?.let { Ejes.decodificar(it) }?.let { Json.leerONulo(it.decodeToString()) }?.get("sub")?.texto
                 quien != null && quien != permiso.cuenta
             } ?: false
             if (ajena) null else {
@@ -1653,7 +1768,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             // A map with a bundled file returns it as is. A missing resource gives null, with no
             // fallback to the generated example.
             val bytes = plataforma.leerRecurso("mapas/$archivo") ?: return null
-            return Trace.toString8859(bytes)
+            return String(bytes, Charsets.ISO_8859_1)
         }
         val ini = biblioteca.paraEnFondo(base.firma, Unidades.MSQ) ?: return null
         // Without a file, the example is written from a simulated ECU's memory.
@@ -1673,14 +1788,14 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     fun nuevoVehiculo(nombre: String): Vehiculo {
         val fecha = plataforma.fechaLegible()
         @Suppress("UNCHECKED_CAST")
-        val vehiculos = garaje.mRootNode as ArrayList<Vehiculo>
+        val vehiculos = garaje.vehiculos
         // id al azar de 8 caracteres; se vuelve a sacar si ya lo tiene otro vehículo
         var id: String
         // "V" plus 8 symbols from a 32-symbol alphabet without I, O, 0 or 1 gives 32^8 ≈ 1.1 ×
         // 10^12 ids. A clash is redrawn.
         do {
             id = "V" + (1..8).map {
-                "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"[(garaje.mEmojiCharArray as Random).nextInt(32)]
+                "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"[(garaje.azar as Random).nextInt(32)]
             }.joinToString("")
         } while (vehiculos.any { it.id == id })
         val limpio = nombre.trim()
@@ -1690,16 +1805,16 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         val vehiculo = Vehiculo(id, nombreFinal, "", "", null, null, null, null, null, null, fecha)
         vehiculos.add(vehiculo)
         // Only set when empty, so the first vehicle created keeps it.
-        if (garaje.mTypeface == null) {
-            garaje.mTypeface = id
+        if (garaje.activo == null) {
+            garaje.activo = id
         }
-        garaje.`guardar$1`()
+        garaje.guardar()
         // Bumped after saving so state readers see the new vehicle.
         revisionGaraje += 1
         return vehiculo
     }
 
-    fun ofertaModulo(equipo: Equipo): Ejes? {
+    fun ofertaModulo(equipo: Equipo): OfertaFirmware? {
         if (equipo.tipo != TipoEquipo.BLE) return null
         val manifiesto = manifiesto ?: return null
         val modulo = infoModulo(equipo) ?: return null
@@ -1818,7 +1933,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         val contenido = archivo?.let { PlataformaAndroid.leer(it.ruta) }
         // Only non-blank content that fails to parse is set aside. Empty or missing files are not
         // moved.
-        if (!contenido.isNullOrBlank() && Ejes.leerONulo(contenido) == null) {
+        if (!contenido.isNullOrBlank() && Json.leerONulo(contenido) == null) {
             apartarArchivoRoto(carpetaCompartida, "pasadas.json", contenido)
         }
         return Ejes.lista(contenido)
@@ -2009,14 +2124,14 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // The id is removed from both the open and the closed lists. The state is republished only
         // if either one changed.
         val estabaCerrado = colaAvisos.cerradasAhora.remove(id)
-        if (colaAvisos.avisos.removeAll { it.id == id } || estabaCerrado) {
+        if (colaAvisos.avisos.removeAll { it.llave == id } || estabaCerrado) {
             refrescarAvisos()
         }
     }
 
     fun refrescarAvisos() {
         // Sorted by level first, then by time within the same level.
-        avisos = colaAvisos.avisos.sortedWith(compareBy<Aviso> { it.nivel }.thenBy { it.momento })
+        avisos = colaAvisos.avisos.sortedWith(compareBy<AvisoApp> { it.nivel }.thenBy { it.desdeMs })
         avisosCerrados = colaAvisos.cerradasAhora.toSet()
     }
 
@@ -2094,7 +2209,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
                             afinacionVe.ve[i][j] = actual[i][j]
                             afinacionVe.peso[i][j] = 0.0
                             afinacionVe.suma[i][j] = 0.0
-                            afinacionVe.pendientes.removeAll { it.fila == i && it.columna == j }
+                            afinacionVe.pendientes.removeAll { it[0].toInt() == i && it[1].toInt() == j }
                         }
                     }
                 }
@@ -2128,7 +2243,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
                             afinacionWue.wue[i] = actual[i]
                             afinacionWue.peso[i] = 0.0
                             afinacionWue.suma[i] = 0.0
-                            afinacionWue.pendientes.removeAll { it.indice == i }
+                            afinacionWue.pendientes.removeAll { it[0].toInt() == i }
                         }
                     }
                     // Returning here skips the reset. That only happens when axes, cold target and
@@ -2275,7 +2390,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
                 val conocido = conocidos[indice]
                 // Un conocido aparece una sola vez aunque varios indicadores lo activen.
                 if (reconocidos.any { it.second.id == conocido.id }) continue
-                val activa = conocido.activa?.let { Ejes.de(it) }
+                val activa = conocido.activa?.let { Expresion.de(it) }
                 val testigo = Testigo(conocido.id, conocido.nombre, conocido.grupo, conocido.color, indicador, activa)
                 reconocidos.add(indice to testigo)
             }
@@ -2360,7 +2475,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     }
 
     // Pasa la grabación al archivo; si falla, detiene la grabación y avisa.
-    fun volcar(grabacion: Grabacion, ruta: String, final: Boolean): Boolean {
+    internal fun volcar(grabacion: Grabacion, ruta: String, final: Boolean): Boolean {
         // This catches exceptions from both pasarAlArchivo and anexar; with no error it returns
         // true immediately.
         val error = runCatching {
@@ -2383,7 +2498,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     fun volverAAfinacion(equipo: Equipo, reconectar: Boolean) {
         // Live data is captured now, so the coroutine works with the values from the moment of the
         // call.
-        val vivo: DatosVivos = sesion.vivo.value
+        val vivo: DatosVivos = sesion.vivo.value ?: return
         alcance.launch {
             retomarAfinacion(equipo, reconectar, vivo)
         }
@@ -2439,7 +2554,23 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
 
     /** Los símbolos de `#if` del INI que valen ahora (unidades elegidas, procesador). */
     @Suppress("UNCHECKED_CAST")
-    fun ajustesIni(): Map<String, Boolean> = AccionApp(this, 15)() as Map<String, Boolean>
+    fun ajustesIni(): Map<String, Boolean> {
+        // Ajustes del INI según las unidades elegidas y el procesador de la ECU
+        val unidades = unidades
+        // With map plus the right side wins, so these three unit flags override same-named
+        // keys in AJUSTES_CR.
+        val ajustes = DefinicionIni.AJUSTES_CR + mapOf(
+            "CELSIUS" to (unidades.temperatura == Temperatura.C),
+            "LAMBDA" to (unidades.mezcla == Mezcla.LAMBDA),
+            "pressure_bar" to (unidades.presion == Presion.BAR),
+        )
+        // With no device, or a name that ModeloEcu does not recognise, the MEGA2560
+        // settings are used.
+        val procesador = ModeloEcu.de(equipo?.nombre)?.procesador ?: Procesador.MEGA2560
+        // Processor settings go last, so they override both the base settings and the unit
+        // flags.
+        return ajustes + procesador.ajustesIni
+    }
 
     /** Corta la reconexión en curso y cierra la sesión con la ECU. */
     suspend fun desconectar() {
@@ -2453,10 +2584,25 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         for (nombre in INI_INCLUIDOS) {
             val texto = plataforma.leerIni(nombre) ?: continue
             val firma = Ejes.leer(texto, emptyMap()).firma
-            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, nombre, EstadoAppLambda7(this, nombre, 0)))
+            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, nombre) { plataforma.leerIni(nombre) })
         }
         alcance.launch { sesion.estado.collect { estado.value = it } }
         // Las tareas arrancan una vez creada la vista de la actividad.
         alcanceVista.launch { iniciarTareas(descarga) }
     }
+}
+
+/** Los canales de temperatura del .ini: sus umbrales a mano van en °C. */
+val CANALES_TEMPERATURA = setOf("coolant", "iat")
+
+// Copias de pantallas/Comun.kt mientras Comun no entra en la compilación.
+private val NOMBRE_FIRMWARE = Regex("speed[ _-]?duino", RegexOption.IGNORE_CASE)
+
+private fun firmaVisible(firmware: String): String =
+    firmware.replace(NOMBRE_FIRMWARE, "").ifBlank { firmware }
+
+/** Los picos del tablero por canal: el mínimo y el máximo vistos desde que se vigilan. */
+class Picos {
+    val minimos = mutableStateMapOf<String, Double>()
+    val maximos = mutableStateMapOf<String, Double>()
 }

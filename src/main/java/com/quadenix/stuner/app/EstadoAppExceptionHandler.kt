@@ -30,8 +30,8 @@ internal class EstadoAppExceptionHandler(private val app: EstadoApp) :
         // Both branches show the same text. Only new-style notices add the report-sharing action.
         if (app.avisosNuevos) app.notificar(
             Ejes.deMensaje(texto, NivelAviso.ADVERTENCIA).copy(
-                accionTexto = "Enviar reporte",
-                onAccion = { app.compartirRegistro() },
+                boton = "Enviar reporte",
+                accion = { app.compartirRegistro() },
             )
         ) else app.avisar(texto, NivelAviso.ADVERTENCIA)
     }

@@ -83,7 +83,7 @@ internal fun EstadoApp.tarjetaConexionPerdida(texto: String) = AvisoApp(
     titulo = "Conexión perdida",
     texto = texto,
     cuidado = "Las alertas del motor no se están vigilando.",
-    accion = "Reconectar",
-    alAccion = { reconectar.value = true },
-    llave = "conexion",
+    boton = "Reconectar",
+    accion = { toqueReconexion.trySend(Unit) },
+    clave = "conexion",
 )

@@ -1,10 +1,10 @@
 package com.quadenix.stuner.app
 
 import androidx.compose.runtime.snapshotFlow
-import androidx.emoji2.text.EmojiProcessor
 import com.quadenix.stuner.avisos.NivelAviso
 import com.quadenix.stuner.registros.Nivel
-import java.util.concurrent.CancellationException
+import com.quadenix.stuner.registros.EnvioErrores
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
@@ -12,10 +12,10 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /** Manda la cola de errores cuando el envío está encendido y hay errores
  *  pendientes. Si mandar falla, lo anota y reintenta en un minuto. */
-class VigilanciaEnvioErrores(
+internal class VigilanciaEnvioErrores(
     private val app: EstadoApp,
-    private val envio: EmojiProcessor,
-) : suspend CoroutineScope.() -> Unit {
+    private val envio: EnvioErrores,
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val nuevosErrores = app.nuevosErrores
         val plataforma = app.plataforma

@@ -328,4 +328,9 @@ object Ejes {
     @JvmStatic
     fun detalleDe(error: Throwable): String =
         error::class.java.simpleName + (error.message?.let { ": $it" } ?: "")
+
+    /** Un aviso de un solo texto (el título) con el [nivel] dado. */
+    @JvmStatic
+    fun deMensaje(texto: String, nivel: NivelAviso): com.quadenix.stuner.avisos.AvisoApp =
+        com.quadenix.stuner.avisos.AvisoApp(nivel, texto)
 }

@@ -1,7 +1,8 @@
 package com.quadenix.stuner.ecu
 
 /** El procesador de una ECU. */
-enum class Procesador { MEGA2560 }
+/** El procesador de la ECU y los símbolos `#if` del .ini que le tocan ([ajustesIni]). */
+enum class Procesador(val ajustesIni: Map<String, Boolean>) { MEGA2560(mapOf("mcu_mega2560" to true, "mcu_teensy" to false, "mcu_stm32" to false)) }
 
 /** Los modelos de ECU que la app reconoce por su firma. */
 enum class ModeloEcu(val nombre: String, val procesador: Procesador) {

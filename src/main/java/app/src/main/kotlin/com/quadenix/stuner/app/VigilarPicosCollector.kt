@@ -43,10 +43,9 @@ private class VigilarPicosCollector(
                     app.sesion.definicion?.let { d ->
                         aVigilar = aVigilar + aVigilar.map { canal -> canalSegunUnidades(canal, d, app.unidades) }
                     }
-                    // context holds minimums and upstream holds maximums; both maps are updated in
-                    // place.
-                    val minimos = app.picos.context
-                    val maximos = app.picos.upstream
+                    // Both maps are updated in place.
+                    val minimos = app.picos.minimos
+                    val maximos = app.picos.maximos
                     for (canal in aVigilar) {
                         // Channels with no value in this sample are skipped and keep their stored
                         // peaks.
