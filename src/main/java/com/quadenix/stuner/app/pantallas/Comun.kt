@@ -49,7 +49,7 @@ import com.quadenix.stuner.app.tema.BarraEstado
 import com.quadenix.stuner.app.tema.BarraNavegacion
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.Chip
-import com.quadenix.stuner.app.tema.IconoLinea
+import com.quadenix.stuner.app.iconos.IconoLinea
 import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.app.tema.Marca
 import com.quadenix.stuner.app.tema.Modo
@@ -108,8 +108,8 @@ fun AvisoConexion(app: EstadoApp, fallo: EstadoSesion.Fallo) {
 fun AvisoMovimiento(app: EstadoApp) {
     val sesion = app.sesion
     // With no speed reading, the notice shows 0.
-    val vel = sesion.movimiento.velocidad.collectAsState().value ?: 0.0
-    val fuente = sesion.movimiento.fuente.collectAsState().value
+    val vel = sesion.movimiento.velocidad.collectAsState().value as Double? ?: 0.0
+    val fuente = sesion.movimiento.fuente.collectAsState().value as FuenteVelocidad?
     // The source is added only when it is known.
     val nota = when (fuente) {
         FuenteVelocidad.GPS -> " · GPS"
@@ -254,12 +254,12 @@ fun BarraQuemar(app: EstadoApp, ayuda: String = "quemar.cambios") {
                         titulo,
                         cuerpo(15.sp, FontWeight.Bold),
                         Modifier.weight(1f, fill = false),
-                        minimo = 12.sp,
+                        minSize = 12.sp,
                     )
                     PuntoInfo(app, ayuda, Modifier.padding(start = 2.dp))
                 }
             } else {
-                TextoAjustable(titulo, cuerpo(15.sp, FontWeight.Bold), minimo = 12.sp)
+                TextoAjustable(titulo, cuerpo(15.sp, FontWeight.Bold), minSize = 12.sp)
             }
             TextoAjustable(
                 if (pendiente.paginas.isEmpty()) {
@@ -268,9 +268,8 @@ fun BarraQuemar(app: EstadoApp, ayuda: String = "quemar.cambios") {
                     "El motor ya los está usando; se pierden al apagar si no quemas"
                 },
                 cuerpo(12.sp, color = colores.tenue),
-                minimo = 10.sp,
-                maxLineas = 2,
-                overflow = TextOverflow.Visible,
+                minSize = 10.sp,
+                lineasMax = 2,
             )
         }
         Spacer(Modifier.width(10.dp))
@@ -492,7 +491,7 @@ fun Pantalla(
             (estado.value as? EstadoSesion.Conectada)?.takeIf { it.soloDatos }?.let {
                 AvisoTablero(app, it.motivo)
             }
-            val enMovimiento by sesion.movimiento.enMovimiento.collectAsState()
+            val enMovimiento = sesion.movimiento.enMovimiento.collectAsState().value == true
             if (conectada && app.enAfinacion && enMovimiento) {
                 AvisoMovimiento(app)
             }
@@ -580,9 +579,10 @@ fun explicarReinicio(app: EstadoApp) {
         app.ayudaAbierta = "reinicio"
         return
     }
-    app.confirmar(
+    EstadoApp.confirmar(
+        app,
         titulo = "Apaga y enciende la llave",
-        texto = "Quemaste un ajuste que la ECU solo toma al arrancar" +
+        mensaje = "Quemaste un ajuste que la ECU solo toma al arrancar" +
             " (cilindros, rueda fónica, inyectores…). Hasta que arranque" +
             " de nuevo, STuner no deja cambiar ni quemar nada.\n\n" +
             "Apaga la llave hasta que STuner pierda la conexión, enciéndela" +
@@ -590,7 +590,7 @@ fun explicarReinicio(app: EstadoApp) {
             " de nuevo.\n\nSi la ECU está conectada por USB a la PC," +
             " desconéctala: con el USB sigue encendida aunque apagues la" +
             " llave.",
-        confirmar = "Entendido",
+        textoConfirmar = "Entendido",
         onConfirmar = {},
     )
 }
@@ -612,10 +612,11 @@ fun explicarTablero(app: EstadoApp, motivo: String?) {
             " 9). Quema y apaga y enciende la llave. Se cambia desde TunerStudio" +
             " por USB."
     }
-    app.confirmar(
+    EstadoApp.confirmar(
+        app,
         titulo = "Modo dashboard",
-        texto = texto,
-        confirmar = "Entendido",
+        mensaje = texto,
+        textoConfirmar = "Entendido",
         onConfirmar = {},
     )
 }

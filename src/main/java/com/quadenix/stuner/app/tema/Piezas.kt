@@ -141,7 +141,8 @@ fun Chip(
 
 // ───────────────────── Tarjetas ─────────────────────
 @Composable
-fun panel(modifier: Modifier, radio: Dp): Modifier {
+fun Modifier.panel(radio: Dp): Modifier {
+    val modifier = this
     val c = LocalColores.current
     // Clip comes before the gradient so the gradient is cut to the slanted plate.
     return modifier.clip(Inclinado(radio.value, 1)).background(Brush.verticalGradient(listOf(c.panelArriba, c.panelAbajo)))

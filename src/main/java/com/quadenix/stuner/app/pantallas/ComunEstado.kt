@@ -1,0 +1,84 @@
+package com.quadenix.stuner.app.pantallas
+
+import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.quemarYGuardar
+import com.quadenix.stuner.app.reiniciarSimulada as reiniciarLaSimulada
+import com.quadenix.stuner.app.tema.Pestanas
+import com.quadenix.stuner.ecu.DatosVivos
+import com.quadenix.stuner.ecu.EstadoSesion
+import com.quadenix.stuner.ecu.SesionEcu
+import kotlinx.coroutines.launch
+
+/**
+ * Lo que la pantalla base ([Pantalla], sus avisos y su barra) le pide a [EstadoApp]: ir a una
+ * pestaña, tocar el estado, reconectar, reiniciar la simulada y quemar.
+ */
+
+/** La pestaña tocada en la barra de navegación. */
+fun EstadoApp.irA(p: Pestanas) {
+    val destino = when (p) {
+        Pestanas.INICIO -> Destino.Inicio
+        Pestanas.TABLERO -> Destino.Tablero
+        Pestanas.REGISTROS -> Destino.Registros
+        Pestanas.QUEMAR -> Destino.Quemar
+        Pestanas.PREMIUM -> Destino.Premium
+    }
+    pestana(destino)
+}
+
+/** Tocar la barra de estado: con fallo reconecta, en solo datos explica el dashboard; si no, Tu ECU. */
+fun EstadoApp.tocarEstado(estado: EstadoSesion) {
+    when {
+        // A failed session reconnects to the current equipment, and does nothing if there is none.
+        estado is EstadoSesion.Fallo -> equipo?.let { conectar(it) }
+        (estado as? EstadoSesion.Conectada)?.soloDatos == true -> explicarTablero(this, estado.motivo)
+        else -> ir(Destino.TuEcu)
+    }
+}
+
+/** Los cambios en RAM: la pantalla Quemar. */
+fun EstadoApp.mostrarPendientes() = ir(Destino.Quemar)
+
+/** Vuelve a conectar el equipo de la sesión caída. */
+fun EstadoApp.reconectar() {
+    equipo?.let { conectar(it) }
+}
+
+/** Reinicia la ECU simulada, como si se apagara y encendiera la llave. */
+fun EstadoApp.reiniciarSimulada() {
+    alcance.launch { reiniciarLaSimulada() }
+}
+
+/** Quema los cambios en RAM (y, sin ECU, los guarda en el archivo abierto). */
+fun EstadoApp.quemar() {
+    alcance.launch { quemarYGuardar(0L) {} }
+}
+
+/** Las rpm de la lectura en vivo. */
+val DatosVivos.rpm: Double get() = valorOrDefault(0.0, "rpm")
+
+/** La carga del motor de la lectura en vivo (la del combustible). */
+val DatosVivos.carga: Double get() = valorOrDefault(0.0, "fuelLoad")
+
+/** Lo que se perdió al reconectar: los ajustes que la ECU tenía distintos y cuántos valores suman. */
+class CambiosPerdidos(val nombres: Set<String>, val valores: Int)
+
+/** Los cambios de la sesión que la ECU no conservó, o `null` si no hay. */
+fun SesionEcu.cambiosPerdidos(): CambiosPerdidos? {
+    val nombres = conflictos.value
+    if (nombres.isEmpty()) return null
+    return CambiosPerdidos(nombres, nombres.sumOf { previaConflictos[it]?.size ?: 1 })
+}
+
+/** Dice qué ajustes se perdieron. */
+fun EstadoApp.mostrarPerdidos() {
+    val perdidos = sesion.cambiosPerdidos() ?: return
+    EstadoApp.confirmar(
+        this,
+        titulo = "Cambios perdidos",
+        mensaje = "La ECU no conservó estos ajustes: " + perdidos.nombres.joinToString(", ") + ".",
+        textoConfirmar = "Entendido",
+        onConfirmar = {},
+    )
+}
