@@ -50,6 +50,7 @@ import kotlin.math.floor
 import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.tan
+import com.quadenix.stuner.app.tablero.Tacometro
 
 // Curvas de la animación de apertura.
 val ENTRA = CubicBezierEasing(0.12f, 0.82f, 0.24f, 1f)   // entrada del logo
@@ -145,7 +146,7 @@ fun AperturaLogo(onTerminada: () -> Unit) {
                             m.values[4] = tan(-inclinacion * PI.toFloat() / 180f)
                             transform(m)
                         }) {
-                            drawContent()
+                            this@drawWithContent.drawContent()
                         }
                     }
             ) {

@@ -301,6 +301,12 @@ fun TacometroAguja(
     )
 }
 
+/** Tacómetro de aguja en [rpm], con el tope de la escala según [limite]. */
+@Composable
+fun Tacometro(rpm: Float, limite: Double, modifier: Modifier) {
+    TacometroAguja(rpm.toDouble(), limite, modifier, { rpm.toDouble() }, null)
+}
+
 @Composable
 fun TacometroDigital(
     rpm: Double,
@@ -391,7 +397,7 @@ fun TiraLeds(
             val spec: AnimationSpec<Color> = if (!animaciones) snap() else tween(if (enShift) 25 else 60)
             val color by animateColorAsState(objetivo, spec, label = "led")
             Box(
-                Modifier.weight(1f).height(alto).clip(Inclinado(alto * 0.28f, 0))
+                Modifier.weight(1f).height(alto).clip(Inclinado((alto * 0.28f).value, 0))
                     .drawBehind { drawRect(color) },
             )
         }
