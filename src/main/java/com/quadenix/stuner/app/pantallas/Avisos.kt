@@ -45,6 +45,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
@@ -174,13 +176,13 @@ fun CuerpoAviso(app: EstadoApp, a: AvisoApp, modifier: Modifier) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The secondary button only dismisses the notice and never calls accionAviso.
-                BotonSecundario(otro.uppercase(), Modifier.weight(1f), height = 46.dp) { app.descartarAviso(a.id) }
-                BotonInclinado(texto.uppercase(), Marca.azul, Modifier.weight(1.3f), height = 46.dp) { app.accionAviso(a) }
+                BotonSecundario(otro.uppercase(), Modifier.weight(1f), altura = 46.dp) { app.descartarAviso(a.id) }
+                BotonInclinado(texto.uppercase(), Marca.azul, Modifier.weight(1.3f), altura = 46.dp) { app.accionAviso(a) }
             }
         } else if (texto != null) {
             if (p) {
                 // Aviso vinculante: solo el botón de acuse.
-                BotonInclinado(texto.uppercase(), Marca.rojo, Modifier.fillMaxWidth(), height = 46.dp) { app.accionAviso(a) }
+                BotonInclinado(texto.uppercase(), Marca.rojo, Modifier.fillMaxWidth(), altura = 46.dp) { app.accionAviso(a) }
             } else {
                 BotonEntendido(texto) { app.accionAviso(a) }
             }
@@ -213,7 +215,7 @@ fun IconoNivel(nivel: NivelAviso, size: Dp) {
                     "<path d=\"M8.4 3.2h7.2l5.2 5.2v7.2l-5.2 5.2H8.4l-5.2-5.2V8.4z\"/><path d=\"M12 7.6v5.4M12 16.3v0.4\"/>"
                 else "<circle cx=\"12\" cy=\"12\" r=\"8.5\"/><path d=\"M8.3 12.3l2.6 2.6 4.9-5.3\"/>"
                 Svg.de(
-                    cuerpo, base = Svg.Base("none", "currentColor", 1.8f, 1, 1),
+                    cuerpo, base = Svg.Base("none", "currentColor", 1.8f, StrokeCap.Round, StrokeJoin.Round),
                 )
             }
             // Only Peligro and Listo reach this branch, since Alerta and Info are drawn above.
@@ -222,7 +224,7 @@ fun IconoNivel(nivel: NivelAviso, size: Dp) {
                         else when (nivel) { NivelAviso.PELIGRO -> ROJO_CLARO
                                             NivelAviso.INFO -> Marca.enlace
                                             else -> colorNivel(nivel) }
-            Canvas(Modifier.size(size)) { svg.draw(this, blanco) }
+            Canvas(Modifier.size(size)) { svg.dibujar(this, blanco) }
         }
     }
 }
@@ -279,7 +281,7 @@ fun MazoTarjetas(app: EstadoApp, lista: List<AvisoApp>, modifier: Modifier) {
         // que faltan.
         atras?.let { b ->
             val n = lista.size - 2
-            Inclinado(12f).let { forma ->
+            Inclinado(12f, 1).let { forma ->
                 Row(
                     Modifier.align(Alignment.BottomCenter).padding(horizontal = 10.dp)
                         .fillMaxWidth().height(54.dp)
@@ -321,7 +323,7 @@ fun MazoTarjetas(app: EstadoApp, lista: List<AvisoApp>, modifier: Modifier) {
 @Composable
 fun TarjetaAviso(app: EstadoApp, a: AvisoApp, modifier: Modifier) {
     val p = a.nivel == NivelAviso.PELIGRO
-    val forma = Inclinado(16f)
+    val forma = Inclinado(16f, 1)
     val caja = if (p) {
         modifier
             .fillMaxWidth()

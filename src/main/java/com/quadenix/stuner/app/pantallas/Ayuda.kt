@@ -39,6 +39,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -326,13 +328,13 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     val svg = remember { Svg.de(
         "<circle cx=\"12\" cy=\"12\" r=\"8.5\"/>" +
         "<path d=\"M9.7 9.6a2.4 2.4 0 1 1 3.4 2.2c-0.7 0.4 -1.1 0.9 -1.1 1.7v0.4M12 16.6v0.4\"/>",
-        base = Svg.Base("none", "currentColor", 1.8f, 1, 1)) }
-    Canvas(Modifier.size(tam)) { svg.draw(this, color) }
+        base = Svg.Base("none", "currentColor", 1.8f, StrokeCap.Round, StrokeJoin.Round)) }
+    Canvas(Modifier.size(tam)) { svg.dibujar(this, color) }
 }
 
 /** Botón de cierre de las fichas informativas. */
 @Composable fun BotonEntendido(texto: String = AyudaPantallas.etiqueta("entendido"), onClick: () -> Unit) {
     // The label is always shown in uppercase, including a custom texto.
     BotonInclinado(texto.uppercase(), Marca.azul, Modifier.fillMaxWidth(),
-        altura = 46f, onClick = onClick)
+        altura = 46.dp, onClick = onClick)
 }
