@@ -4,9 +4,6 @@ import androidx.compose.ui.platform.noLocalProvidedFor
 import com.quadenix.stuner.app.tema.Oscuro
 import java.security.SecureRandom
 import java.util.UUID
-import org.jetbrains.compose.resources.DrawableResource
-import org.jetbrains.compose.resources.FontResource
-import org.jetbrains.compose.resources.ResourceItem
 import org.jetbrains.compose.resources.emptyImageBitmap
 
 /**
@@ -29,14 +26,7 @@ class ValoresFijos(private val classId: Int) : Function0<Any?> {
             7 -> error("CompositionLocal LocalLifecycleOwner not present")
             8 -> error("CompositionLocal LocalSavedStateRegistryOwner not present")
             9, 10, 11, 12, 13, 14, 15, 16 -> Unit
-            // Each resource id pairs with a single path under composeResources for that package.
-            17 -> DrawableResource("drawable:mini_bt", setOf(ResourceItem("composeResources/com.quadenix.stuner.app.recursos/drawable/mini_bt.webp")))
-            18 -> DrawableResource("drawable:st_02", setOf(ResourceItem("composeResources/com.quadenix.stuner.app.recursos/drawable/st_02.webp")))
-            19 -> DrawableResource("drawable:st_04", setOf(ResourceItem("composeResources/com.quadenix.stuner.app.recursos/drawable/st_04.webp")))
-            20 -> DrawableResource("drawable:st_mini", setOf(ResourceItem("composeResources/com.quadenix.stuner.app.recursos/drawable/st_mini.webp")))
-            21 -> FontResource("font:archivo_italic", setOf(ResourceItem("composeResources/com.quadenix.stuner.app.recursos/font/archivo_italic.ttf")))
-            22 -> FontResource("font:instrument_sans", setOf(ResourceItem("composeResources/com.quadenix.stuner.app.recursos/font/instrument_sans.ttf")))
-            23 -> FontResource("font:martian_mono", setOf(ResourceItem("composeResources/com.quadenix.stuner.app.recursos/font/martian_mono.ttf")))
+            // 17 to 23 are the app's own resources: recursos/RecursosFijos.kt.
             24 -> true
             25 -> Oscuro
             26 -> null
