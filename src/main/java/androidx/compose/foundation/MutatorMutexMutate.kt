@@ -7,13 +7,10 @@ import androidx.compose.runtime.MutableState
 
 import com.quadenix.stuner.android.EquipoBle
 import com.quadenix.stuner.app.EstadoApp
-import com.quadenix.stuner.cuenta.Versiones
 import com.quadenix.stuner.datos.ClienteHttp
-import com.quadenix.stuner.datos.PeticionHttp
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.registros.Nivel
 
-import java.util.Collections
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
@@ -103,37 +100,6 @@ suspend fun <R> MutatorMutexMutate.mutateAnimatable(
         } finally {
             mutex.currentMutator.compareAndSet(mutator, null)
         }
-    }
-}
-
-suspend fun MutatorMutexMutate.buscarVersiones(http: ClienteHttp, app: EstadoApp, url: String) {
-    try {
-        val resp = http.pedir(
-            PeticionHttp(
-                url + "/app/versiones",
-                Collections.singletonMap("Accept", "application/json")
-            )
-        )
-        // Non-200 responses change nothing.
-        if (resp.estado == 200) {
-            val doc = Ejes.leerONulo(resp.cuerpo)
-            val jwsNode = doc?.get("jws")
-            val jws = jwsNode?.texto
-            if (jws != null) {
-                val m = Versiones.leer(jws, app.llavesPermiso, url)
-                if (m != null) {
-                    // The manifest is saved with its time only after Versiones.leer accepts the
-                    // signature.
-                    app.plataforma.guardarPreferencia("versiones.jws", jws)
-                    app.plataforma.guardarPreferencia("versiones.hora", app.reloj().toString())
-                    app.usarManifiesto(m)
-                } else {
-                    app.anotar(Nivel.AVISO, "versiones", "El manifiesto del sitio no tiene una firma válida", null)
-                }
-            }
-        }
-    } catch (e: Throwable) {
-        // Los errores se ignoran.
     }
 }
 

@@ -4,7 +4,7 @@ import com.quadenix.stuner.simulador.EnlaceSimulado
 import kotlinx.coroutines.launch
 
 /** Conecta el enlace simulado y, si conecta, abre el archivo sin vehículo y vuelve a vigilar los picos. */
-private suspend fun AbrirSinEcuLambda(
+internal suspend fun AbrirSinEcuLambda(
     app: EstadoApp,
     enlace: EnlaceSimulado,
     archivo: String,
@@ -12,7 +12,7 @@ private suspend fun AbrirSinEcuLambda(
 ) {
     // If the connection fails, app state is left untouched.
     if (app.sesion.conectar(enlace, 0L, null, null)) {
-        app.afinacion = false
+        app.setAfinacion(false)
         val pila = app.pila
         app.archivoAbierto = archivo
         app.carpetaArchivo = destino

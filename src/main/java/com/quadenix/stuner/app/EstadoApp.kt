@@ -20,6 +20,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.quadenix.stuner.afinacion.AutoVe
 import com.quadenix.stuner.afinacion.AutoWue
 import com.quadenix.stuner.android.PlataformaAndroid
+import com.quadenix.stuner.android.elegirArchivo
+import com.quadenix.stuner.android.solicitarPermisoNotificaciones
 import com.quadenix.stuner.app.tablero.ConfigTablero
 import com.quadenix.stuner.avisos.AvisoApp
 import com.quadenix.stuner.avisos.Cartero
@@ -126,6 +128,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.jvm.internal.Ref
 
 /**
  * Estado de la app: la sesión con la ECU, la navegación, el garaje y la activación de módulos.
@@ -598,7 +601,9 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var avisoVersion: AvisoVersion? by mutableStateOf(null)
     var avisoVersionCerrado by mutableStateOf<String?>(null)
     var manifiesto: Manifiesto? by mutableStateOf(null)
-    val canalesFirmware: Set<String> = plataforma.ajuste("canalesFirmware")?.split(',')?.toSet() ?: setOf("estable")
+    val canalesFirmware: Set<com.quadenix.stuner.modulo.CanalFirmware> = plataforma.ajuste("canalesFirmware")?.split(',')
+        ?.mapNotNull { n -> com.quadenix.stuner.modulo.CanalFirmware.entries.firstOrNull { it.name.equals(n.trim(), true) } }?.toSet()
+        ?: setOf(com.quadenix.stuner.modulo.CanalFirmware.ESTABLE)
     val infoModulos = mutableStateMapOf<String, InfoDelModulo>()
     val actualizadores = LinkedHashMap<String, Any>()
     val firmwareAvisado = LinkedHashSet<String>()
@@ -795,7 +800,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
 
         // la sesión pasa a trabajar sobre el enlace simulado del mapa
         alcance.launch {
-            sesion.conectar(simulado)
+            AbrirSinEcuLambda(this@EstadoApp, simulado, base, destino)
         }
         return null
     }
@@ -846,7 +851,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     fun ajusteObjetivoWue(cantidad: Int): DoubleArray {
         // If the curve does not have exactly `cantidad` values, zeros of that length are returned,
         // so callers always get the size they asked for.
-        val valores = sesion.valores(curvasWue().mRootNode as String).takeIf { it.size == cantidad }
+        val valores = sesion.valores(curvasWue().objetivo).takeIf { it.size == cantidad }
             ?: return DoubleArray(cantidad)
         // A missing, NaN or non-positive "stoich" falls back to 14.7.
         val estequiometrico = sesion.valor("stoich").takeIf { !it.isNaN() && it > 0.0 } ?: 14.7
@@ -1414,6 +1419,10 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             avisar("No se pudo crear el archivo del registro", null)
             return
         }
+        if (ruta == null) {
+            avisar("No se pudo crear el archivo del registro", null)
+            return
+        }
         // State changes only after the file exists. On failure, grabando and grabacion keep their
         // previous values.
         this.grabacion = grabacion
@@ -1422,13 +1431,10 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // The previous loop is cancelled so only one loop writes rows. It would otherwise keep
         // appending to its own file.
         trabajoGrabar?.cancel()
-        // Appends one row about every 100 ms until cancelled. The first row comes after the first
-        // delay, below the header written by guardar.
+        // Una fila por muestra nueva de los datos vivos, bajo el encabezado que escribió guardar;
+        // el colector vuelca al archivo cada 2 s.
         trabajoGrabar = alcance.launch {
-            while (isActive) {
-                delay(100)
-                plataforma.anexar(ruta, grabacion.filaMsl(sesion))
-            }
+            sesion.vivo.collect(GrabacionCollector(Ref.LongRef().apply { element = -1L }, grabacion, Ref.LongRef(), this@EstadoApp, ruta))
         }
     }
 
@@ -1745,7 +1751,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             if (guardada == null) {
                 val texto = fuente.leer()
                 if (texto != null) {
-                    val leida = Ejes.leer(texto, map)
+                    val leida = Ejes.leer(texto as String, map)
                     leidos[clave] = leida
                     ini = leida
                     biblioteca.usar(clave, leida)
@@ -1829,7 +1835,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         val hardware = if (chip != null) {
             // An image set with an empty hw list matches any hw. Without a chip, the "mini_bt"
             // entry is used.
-            modulos.values.firstOrNull { it.chip == chip && (hw == null || it.hw.isEmpty() || it.hw.contains(hw)) }
+            modulos.values.filterNotNull().firstOrNull { it.chip == chip && (hw == null || it.hw.isEmpty() || it.hw.contains(hw)) }
         } else {
             modulos["mini_bt"]
         }
@@ -1898,7 +1904,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // the same id. Then only the 200 newest are kept.
         val todas = (Ejes.lista(PlataformaAndroid.leer(ruta)) + pasadas())
             .distinctBy { it.id }
-            .sortedByDescending { it.fechaMs }
+            .sortedByDescending { it.unixMs }
             .take(200)
         plataforma.guardar(vehiculo.carpeta("pasadas"), "pasadas.json", Ejes.guardar(todas))
         PlataformaAndroid.borrar(ruta)
@@ -2236,7 +2242,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             if (casiIguales(temperaturas, afinacionWue.temperaturas) &&
                 casiIguales(ajusteObjetivoWue(temperaturas.size), afinacionWue.ajusteObjetivo)
             ) {
-                val actual = sesion.valores(curvasWue().wue)
+                val actual = sesion.valores(curvasWue().clave)
                 if (actual.size == afinacionWue.temperaturas.size) {
                     for (i in afinacionWue.temperaturas.indices) {
                         if (!(abs(actual[i] - afinacionWue.wue[i]) < 0.5)) {
@@ -2500,7 +2506,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // call.
         val vivo: DatosVivos = sesion.vivo.value ?: return
         alcance.launch {
-            retomarAfinacion(equipo, reconectar, vivo)
+            comprobarConexion(equipo, vivo, reconectar)
         }
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class GrabacionCollector(
+internal class GrabacionCollector(
   private val ultimo: Ref.LongRef,
   private val grabacion: Grabacion,
   private val escrito: Ref.LongRef,

@@ -5,26 +5,31 @@ import androidx.compose.runtime.snapshotFlow
 import com.quadenix.stuner.ecu.EstadoSesion
 import com.quadenix.stuner.ecu.PlanReconexion
 import com.quadenix.stuner.registros.Nivel
+import com.quadenix.stuner.avisos.NivelAviso
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.CancellationException
+import com.quadenix.stuner.datos.FalloClaro
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-/** Lanza el trabajo de reconexión sola: repite intentos mientras el plan
- *  del caso lo permita y decide si repetir. */
-internal fun EstadoApp.lanzarReconexion(
+/** El trabajo de reconexión sola que lanza [EstadoApp.lanzarReconexion]: repite intentos mientras
+ *  el plan del caso lo permita y decide si repetir. */
+internal suspend fun EstadoApp.reconectar(
     caso: PlanReconexion.Caso,
     e: Equipo,
     nombre: String,
     generacion: Int,
     anterior: Equipo?,
 ) {
-    trabajoReconexion = scope.launch {
+    val trabajo = currentCoroutineContext()[Job]
+    coroutineScope launch@{
         // The job is kept so the cleanup at the end clears the shared state only if no newer
         // reconnection job has replaced this one.
-        val job = coroutineContext[Job]
+        val job = trabajo
         var ultimo: ResultadoIntento? = null
         try {
             // Pedidos encolados son obsoletos: se vacía el canal.
@@ -50,7 +55,7 @@ internal fun EstadoApp.lanzarReconexion(
                     PlanReconexion.Caso.TRAS_CAIDA ->
                         if (intento >= 4) 5000L else minOf(5000L, 1000L shl intentos)
                 }
-                reconexion = EstadoReconexion(caso, e.id, nombre, intento, enPausa = pausa > 0L)
+                reconexion = EstadoReconexion(caso, e.id, nombre, intento, esperando = pausa > 0L)
                 if (caso == PlanReconexion.Caso.TRAS_CAIDA) {
                     avisarReconectando(reconexion?.let { it.texto + "." })
                 }
@@ -78,7 +83,7 @@ internal fun EstadoApp.lanzarReconexion(
                     }
                     return@launch
                 }
-                reconexion = EstadoReconexion(caso, e.id, nombre, intento, enPausa = false)
+                reconexion = EstadoReconexion(caso, e.id, nombre, intento, esperando = false)
                 // Se prepara la conexión antes del intento.
                 prepararConexion(e)
                 val espera = when (caso) {
@@ -128,4 +133,74 @@ internal fun EstadoApp.lanzarReconexion(
             }
         }
     }
+}
+
+/** Cómo terminó un intento de reconexión. */
+internal enum class ResultadoIntento {
+    /** La sesión quedó conectada. */
+    CONECTADA,
+    /** El equipo respondió pero se negó con un motivo claro: reintentar no cambia nada. */
+    NO_COMPROBADO,
+    /** No abrió o no conectó a tiempo: se puede volver a intentar. */
+    FALLIDA,
+}
+
+/**
+ * Lo que decide si [equipo] se reconecta solo: el ajuste «Conectar sola», la pausa a mano, que sea
+ * un módulo de verdad, que sea el último comprobado, y si la app está a la vista o vigila en el
+ * fondo ([permitirIntento] = se pregunta para intentar ya, no solo para mostrarlo).
+ */
+fun EstadoApp.condicionesReconexion(equipo: Equipo, permitirIntento: Boolean): PlanReconexion.Condiciones =
+    PlanReconexion.Condiciones(
+        conectarSola,
+        reconexionPausada,
+        equipo.tipo != TipoEquipo.SIMULADA && equipo.tipo != TipoEquipo.ARCHIVO,
+        ultimoModulo()?.id == equipo.id,
+        aLaVista,
+        permitirIntento && vigilarAtras,
+    )
+
+/** Se puede intentar con [e] cuando la app está a la vista o vigila en el fondo. */
+internal fun EstadoApp.puedeIntentar(e: Equipo): Boolean {
+    val condiciones = condicionesReconexion(e, true)
+    return condiciones.aLaVista || condiciones.vigilaAtras
+}
+
+/**
+ * Un intento: abre el enlace con [e] y conecta la sesión, todo en [timeoutMs]. [silencioso] deja
+ * el fallo solo en el registro, sin avisar.
+ */
+internal suspend fun EstadoApp.abrirYConectar(e: Equipo, silencioso: Boolean, timeoutMs: Long): ResultadoIntento {
+    val generacion = generacionConexion
+    return try {
+        withTimeoutOrNull(timeoutMs) {
+            val enlace = abrirEquipo(e, false)
+            // Una conexión más nueva deja sin efecto a esta.
+            if (generacion != generacionConexion) {
+                enlace.cerrar()
+                return@withTimeoutOrNull ResultadoIntento.FALLIDA
+            }
+            if (sesion.conectar(enlace, 0L, previa, e.id)) {
+                if (e.tipo == TipoEquipo.BLE) leerInfoAlConectar(e, enlace)
+                ResultadoIntento.CONECTADA
+            } else {
+                ResultadoIntento.FALLIDA
+            }
+        } ?: ResultadoIntento.FALLIDA
+    } catch (c: CancellationException) {
+        throw c
+    } catch (f: FalloClaro) {
+        anotar(Nivel.INFO, "conexion", "No reconectó con ${e.nombre}: ${f.message}", null)
+        if (!silencioso) avisar(f.message ?: "No se pudo conectar con ${e.nombre}", NivelAviso.ADVERTENCIA)
+        ResultadoIntento.NO_COMPROBADO
+    } catch (x: Exception) {
+        anotar(Nivel.INFO, "conexion", "No reconectó con ${e.nombre}", x)
+        if (!silencioso) avisar("No se pudo conectar con ${e.nombre}", NivelAviso.ADVERTENCIA)
+        ResultadoIntento.FALLIDA
+    }
+}
+
+/** Vuelve al equipo de antes del intento fallido, si la sesión no quedó conectada. */
+internal fun EstadoApp.restaurarEquipo(anterior: Equipo?) {
+    if (!sesion.conectada) equipo = anterior
 }

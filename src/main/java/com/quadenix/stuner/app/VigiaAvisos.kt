@@ -14,7 +14,7 @@ internal val BITS_CORTE_RPM = listOf("softlimitOn", "hardLimitOn", "engineProtec
  * Mientras se reconecta, si la tarjeta de conexión perdida sigue como
  * advertencia, se vuelve a mostrar con el texto del intento en curso.
  */
-internal fun EstadoApp.avisarReconectando(intento: String) {
+internal fun EstadoApp.avisarReconectando(intento: String?) {
     // Without a saved text for the lost connection there is nothing to rebuild the card from.
     if (textoConexionPerdida == null) return
     // The card is only re-shown while it is still a warning. If it was removed or changed level,

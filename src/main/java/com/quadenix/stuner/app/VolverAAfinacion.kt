@@ -1,6 +1,6 @@
 package com.quadenix.stuner.app
 
-import com.quadenix.stuner.app.pantallas.abrirRespaldo
+import kotlinx.coroutines.flow.first
 import com.quadenix.stuner.avisos.NivelAviso
 import com.quadenix.stuner.cuenta.FuncionPremium
 import com.quadenix.stuner.cuenta.PermisoAfinar
@@ -39,7 +39,7 @@ internal suspend fun EstadoApp.comprobarConexion(
         rpm.isNaN() -> "no se pudo leer el motor"
         // Only exactly 0 rpm counts as stopped; any positive reading blocks.
         rpm > 0 -> "el motor está andando"
-        s.movimiento.enMovimiento.value -> "el carro se está moviendo"
+        s.movimiento.enMovimiento.value == true -> "el carro se está moviendo"
         motivoVersion() != null -> "hay que actualizar"
         prerrequisitos is PermisoAfinar.No -> prerrequisitos.motivo
         else -> null
@@ -80,23 +80,8 @@ internal suspend fun EstadoApp.comprobarConexion(
 }
 
 /**
- * Lee un respaldo guardado y lo abre; si no se puede leer, lo avisa.
+ * Espera la primera lectura viva posterior a [vivos] de la sesión [s]: con ella se juzga si el
+ * motor está parado. Se repite hasta que llega una muestra nueva (el tiempo lo pone quien llama).
  */
-internal suspend fun EstadoApp.leerRespaldo(
-    destino: ArchivoGuardado,
-    versionEcu: String,
-    trasPaquete: Boolean,
-) {
-    val lectura = plataforma.leer(destino.ruta)?.let { leerMsq(it) }
-    if (lectura == null) {
-        avisar("No se pudo leer el respaldo", null)
-        return
-    }
-    abrirRespaldo(
-        versionEcu,
-        lectura.memoria,
-        destino.ruta,
-        trasPaquete,
-        lectura,
-    )
-}
+internal suspend fun EstadoApp.desconectarConReintentos(s: com.quadenix.stuner.ecu.SesionEcu, vivos: DatosVivos?): DatosVivos? =
+    s.vivo.first { it != null && it.numero != vivos?.numero }

@@ -333,4 +333,47 @@ object Ejes {
     @JvmStatic
     fun deMensaje(texto: String, nivel: NivelAviso): com.quadenix.stuner.avisos.AvisoApp =
         com.quadenix.stuner.avisos.AvisoApp(nivel, texto)
+
+    /** Las pasadas guardadas en `pasadas.json`; un texto ausente o ilegible da la lista vacía. */
+    @JvmStatic
+    fun lista(texto: String?): List<Pasada> = Json.leerONulo(texto)?.lista.orEmpty().mapNotNull { p ->
+        fun mapa(j: Json?): Map<Hito, Double> = (j as? Json.Objeto)?.campos.orEmpty().mapNotNull { (k, v) ->
+            val hito = Hito.entries.firstOrNull { it.name == k } ?: return@mapNotNull null
+            v.numero?.let { hito to it }
+        }.toMap()
+        val calidad = p["calidad"]
+        Pasada(
+            id = p["id"]?.texto ?: return@mapNotNull null,
+            prueba = Prueba.entries.firstOrNull { it.name == p["prueba"]?.texto } ?: return@mapNotNull null,
+            fecha = p["fecha"]?.texto ?: "",
+            unixMs = p["unixMs"]?.numero?.toLong() ?: 0L,
+            tiempos = mapa(p["tiempos"]),
+            velocidades = mapa(p["velocidades"]),
+            maximaKmh = p["maximaKmh"]?.numero ?: 0.0,
+            metros = p["metros"]?.numero ?: 0.0,
+            calidad = com.quadenix.stuner.medidor.CalidadGps(
+                calidad?.get("hz")?.numero ?: 0.0, calidad?.get("precision")?.numero, calidad?.get("satelites")?.numero?.toInt(),
+            ),
+            puntos = p["puntos"]?.lista.orEmpty().map { q ->
+                com.quadenix.stuner.medidor.PuntoPasada(
+                    q["t"]?.numero ?: 0.0, q["metros"]?.numero ?: 0.0, q["kmh"]?.numero ?: 0.0, q["rpm"]?.numero,
+                )
+            },
+            registro = p["registro"]?.texto,
+            vehiculo = p["vehiculo"]?.texto,
+        )
+    }
+
+    /** El texto de `pasadas.json` para [pasadas] (lo que lee [lista]). */
+    @JvmStatic
+    fun guardar(pasadas: List<Pasada>): String = Json.de(pasadas.map { p ->
+        mapOf(
+            "id" to p.id, "prueba" to p.prueba, "fecha" to p.fecha, "unixMs" to p.unixMs,
+            "tiempos" to p.tiempos.mapKeys { it.key.name }, "velocidades" to p.velocidades.mapKeys { it.key.name },
+            "maximaKmh" to p.maximaKmh, "metros" to p.metros,
+            "calidad" to mapOf("hz" to p.calidad.hz, "precision" to p.calidad.precision, "satelites" to p.calidad.satelites),
+            "puntos" to p.puntos.map { mapOf("t" to it.t, "metros" to it.metros, "kmh" to it.kmh, "rpm" to it.rpm) },
+            "registro" to p.registro, "vehiculo" to p.vehiculo,
+        )
+    }).escribir()
 }
