@@ -40,3 +40,10 @@ internal suspend fun EstadoApp.cargarRegalo() {
         alcance.launch { pedirRegalo() }
     }
 }
+
+/** Pide el regalo de días: revalida la cuenta, cuyo permiso lo trae, y lo relee. */
+internal suspend fun EstadoApp.pedirRegalo() {
+    runCatching { cuenta.actualizar() }
+    regaloPremium = activacionModulo.regalo()
+    revisionActivacion++
+}
