@@ -47,11 +47,11 @@ import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.EstadoReconexion
 import com.quadenix.stuner.app.FaseEmpareje
 import com.quadenix.stuner.app.TipoEquipo
+import com.quadenix.stuner.app.iconos.DibujoSvg
+import com.quadenix.stuner.app.iconos.IconoLinea
 import com.quadenix.stuner.app.tema.BotonIcono
 import com.quadenix.stuner.app.tema.BotonInclinado
-import com.quadenix.stuner.app.tema.DibujoSvg
 import com.quadenix.stuner.app.tema.Fila
-import com.quadenix.stuner.app.tema.IconoLinea
 import com.quadenix.stuner.app.tema.Inclinado
 import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.app.tema.Marca
@@ -81,7 +81,7 @@ val ECUS_CON_MODULO = listOf(ModeloEcu.ST_MINI, ModeloEcu.ST_02, ModeloEcu.ST_04
 @Composable
 fun TarjetaElegirEcu(app: EstadoApp) {
     val p = LocalColores.current
-    val elegida = app.ecuElegida
+    val elegida = app.ecuElegida ?: ECUS_CON_MODULO.first()
     val todas = ECUS_CON_MODULO
     // An ECU outside ECUS_CON_MODULO falls back to index 0, so the first dot lights up and the
     // arrows count from ST_MINI while the photo and name still show the actual choice.
@@ -226,7 +226,7 @@ fun TarjetaEmparejeCuenta(
         )
         // Unlike the other phases, POSPUESTO falls back to a fixed explanation, so its detail is
         // never empty.
-        FaseEmpareje.POSPUESTO -> Triple(
+        FaseEmpareje.POSPUESTO, FaseEmpareje.VERIFICAR -> Triple(
             "Confirma tu correo para ligar tu módulo: te mandamos un enlace.",
             curso.texto ?: "Ábrelo (también desde este teléfono) y la app sigue sola con tu MINI BT ${curso.serie}, sin cerrar la sesión.",
             Marca.ambar,
@@ -298,7 +298,7 @@ fun TarjetaEmparejeCuenta(
                         .padding(vertical = 6.dp),
                 )
             }
-            FaseEmpareje.POSPUESTO -> {
+            FaseEmpareje.POSPUESTO, FaseEmpareje.VERIFICAR -> {
                 Spacer(Modifier.height(8.dp))
                 // With reenvioSinCorreo, WhatsApp replaces resending the email as the way out.
                 if (app.reenvioSinCorreo) {
@@ -352,7 +352,7 @@ fun TarjetaEquipo(
         Modifier
             .fillMaxWidth()
             .heightIn(min = 76.dp)
-            .clip(Inclinado(10.dp, 1))
+            .clip(Inclinado(10f, 1))
             .background(p.fila),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -384,7 +384,7 @@ fun TarjetaEquipo(
             Spacer(Modifier.width(10.dp))
             // Nombre (el apodo) y, debajo, el detalle.
             Column(Modifier.weight(1f).padding(vertical = 10.dp)) {
-                TextoAjustable(etiqueta, cuerpo(15.sp, FontWeight.Bold), topeSp = 11.sp)
+                TextoAjustable(etiqueta, cuerpo(15.sp, FontWeight.Bold), minSize = 11.sp)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     if (onEditar != null) {
                         IconoLinea("lapiz", 13.dp, p.tenue)
@@ -404,7 +404,7 @@ fun TarjetaEquipo(
                 }
             }
         }
-        BotonInclinado(accion, Marca.azul, alto = 42.dp, libre = usbLibre, onClick = onClick)
+        BotonInclinado(accion, Marca.azul, altura = 42.dp, habilitado = usbLibre, onClick = onClick)
         Spacer(Modifier.width(8.dp))
     }
 }
@@ -494,8 +494,8 @@ fun ConectarEquipos(
     Fila(
         "Escanear el QR del correo",
         "El del correo de tu compra: el MINI BT se empareja solo",
-        acento = Marca.rojoST,
-        alto = 64.dp,
+        color = Marca.rojoST,
+        altura = 64.dp,
         onClick = {
             if (!ocupado) alcance.launch {
                 // The scan is ignored while ocupado. A null result, for example a cancelled scan,
@@ -503,11 +503,11 @@ fun ConectarEquipos(
                 app.escanearQr()?.let { emparejarConQr(app, it) }
             }
         },
-        icono = { IconoLinea("qr", 24.dp, p.texto) },
+        trailing = { IconoLinea("qr", 24.dp, p.texto) },
     )
     Seccion(
-        "Emparejadas", Marca.azul, accionDer = "Buscar",
-        onAccionDer = { onBuscar() },
+        "Emparejadas", Marca.azul, accion = "Buscar",
+        onAccion = { onBuscar() },
     )
     var ocultosVisibles by remember { mutableStateOf(false) }
     // Lee la revisión para que la lista se recomponga cuando cambian los equipos.
@@ -576,11 +576,11 @@ fun ConectarEquipos(
     }
     Seccion("Otras formas", p.apagado)
     Fila("Modo demostración", "Una ECU simulada para conocer la app",
-        acento = p.apagado, onClick = { if (!ocupado) modoDemo(app) })
+        color = p.apagado, onClick = { if (!ocupado) modoDemo(app) })
     Fila("Abrir un mapa sin ECU", "Afinar un .msq sin conexión y cargarlo después",
-        acento = Paletas.ambar.b, onClick = { if (!ocupado) mapaSinEcu(app) })
+        color = Paletas.ambar.b, onClick = { if (!ocupado) mapaSinEcu(app) })
     Fila("Vehículos", "Tus carros: respaldos, registros, mapas y notas",
-        acento = Paletas.verde.b, onClick = { vehiculos(app) })
+        color = Paletas.verde.b, onClick = { vehiculos(app) })
     Row(
         Modifier
             .fillMaxWidth()

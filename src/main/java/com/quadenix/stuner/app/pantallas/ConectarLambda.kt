@@ -16,6 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.quadenix.stuner.android.Vinculador
 import com.quadenix.stuner.app.Equipo
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.TipoEquipo
@@ -67,17 +68,17 @@ class ConectarLambda(
                         style = cuerpo(13.sp, color = colores().textoSuave),
                     )
                     CampoTexto(
-                        etiqueta = if (equipoSel.tipo == TipoEquipo.BLE) "PIN del módulo" else "PIN de la etiqueta",
+                        label = if (equipoSel.tipo == TipoEquipo.BLE) "PIN del módulo" else "PIN de la etiqueta",
                         valor = pin.value,
-                        onCambio = { pin.value = it; pinErr.value = null },
-                        esPin = true, alfabetico = true,
+                        onValor = { pin.value = it; pinErr.value = null },
+                        secreto = true,
                     )
                     pinErr.value?.let { err -> Text(err, style = cuerpo(13.sp, FontWeight.SemiBold, Marca.rojo)) }
                     BotonInclinado(
                         texto = if (buscando.value) "EMPAREJANDO…" else "EMPAREJAR Y CONECTAR",
                         color = Marca.azul, modifier = Modifier.fillMaxWidth(),
-                        alto = 46.dp,
-                        activo = pin.value.length >= 4 && !buscando.value,
+                        altura = 46.dp,
+                        habilitado = pin.value.length >= 4 && !buscando.value,
                         onClick = {
                             buscando.value = true
                             app.vincular(equipoSel, pin.value) { r ->
@@ -85,8 +86,8 @@ class ConectarLambda(
                                 // Ok clears the error and Error shows its message, so exactly one
                                 // outcome is ever displayed.
                                 when (r) {
-                                    is com.quadenix.stuner.ecu.Resultado.Ok -> pinErr.value = null
-                                    is com.quadenix.stuner.ecu.Resultado.Error -> pinErr.value = r.mensaje
+                                    is Vinculador.Resultado.Hecho -> pinErr.value = null
+                                    is Vinculador.Resultado.Error -> pinErr.value = r.mensaje
                                 }
                             }
                         },
@@ -155,30 +156,30 @@ class ConectarLambda(
                         // The order-number row appears only for an activated module that has no
                         // order linked yet.
                         if (mod != null && mod.estado is EstadoActivacion.Activado && mod.comprobante?.pedido == null) {
-                            Fila("Número de pedido", "Liga este módulo a tu compra", iconoColor = Marca.azul,
+                            Fila("Número de pedido", "Liga este módulo a tu compra", color = Marca.azul,
                                  onClick = { app.ligarPedidoModulo(serieModulo) })
                         }
-                        Fila("Mis módulos", "Activación y garantía de tus MINI BT", iconoColor = Paletas.violeta.b,
+                        Fila("Mis módulos", "Activación y garantía de tus MINI BT", color = Paletas.violeta.b,
                             onClick = { app.abrirCuenta() })
                     }
-                    CampoTexto("Nombre en la app", nombre.value, onCambio = { nombre.value = it }, placeholder = "Ej.: Civic del taller")
-                    BotonInclinado("GUARDAR EL NOMBRE", Marca.azul, Modifier.fillMaxWidth(), alto = 46.dp,
+                    CampoTexto("Nombre en la app", nombre.value, onValor = { nombre.value = it }, placeholder = "Ej.: Civic del taller")
+                    BotonInclinado("GUARDAR EL NOMBRE", Marca.azul, Modifier.fillMaxWidth(), altura = 46.dp,
                         onClick = { app.ponerApodo(equipoSel, nombre.value) })
                     Text("Solo cambia en la app: en el Bluetooth del teléfono sigue como «${equipoSel.nombre}».",
                         style = cuerpo(12.sp, color = colores().tenue))
                     Fila(
-                        titulo = if (oculto) "Mostrar en la lista" else "Ocultar de la lista",
-                        subtitulo = if (oculto)
+                        texto = if (oculto) "Mostrar en la lista" else "Ocultar de la lista",
+                        subtexto = if (oculto)
                             "Vuelve a «Emparejadas»"
                         else
                             "Para los audífonos, el radio del carro y lo que no es una ECU",
-                        iconoColor = Paletas.pizarra.b,
+                        color = Paletas.pizarra.b,
                         onClick = { app.ponerOculto(equipoSel, !oculto) },
                     )
                     // Shown only while a PIN is stored for this equipment.
                     if (app.pinGuardado(equipoSel) != null) {
                         Fila("Olvidar el PIN guardado", "La próxima vez que conectes, la app lo pide de nuevo",
-                             iconoColor = Paletas.ambar.b,
+                             color = Paletas.ambar.b,
                              onClick = { app.quitarPin(equipoSel) })
                     }
                     // Only paired equipment gets this row; it opens the phone's Bluetooth settings
@@ -188,7 +189,7 @@ class ConectarLambda(
                             // Android no deja que una app quite el emparejamiento: se hace en los ajustes.
                             "Quitar el emparejamiento",
                             "En los ajustes de Bluetooth del teléfono: Android no deja que una app lo quite",
-                            iconoColor = Paletas.rojo.b,
+                            color = Paletas.rojo.b,
                             onClick = { app.abrirAjustesBluetooth() },
                         )
                     }
@@ -203,7 +204,7 @@ class ConectarLambda(
                                 // obligatoria" is added only when the firmware is mandatory.
                                 val etiqueta = "Hay la ${dispo.fw.version} (tiene la ${dispo.actual})" +
                                     if (dispo.fw.obligatoria) " · obligatoria" else ""
-                                Fila("Actualizar el firmware del módulo", etiqueta, iconoColor = Paletas.violeta.b,
+                                Fila("Actualizar el firmware del módulo", etiqueta, color = Paletas.violeta.b,
                                      onClick = { app.abrirActualizacionModulo(equipoSel) })
                             }
                             is OfertaFirmware.AlTaller -> {
@@ -212,7 +213,7 @@ class ConectarLambda(
                                 // workshop over USB, not from the app.
                                 Fila("Firmware del módulo ${taller.actual}",
                                      "Hay la ${taller.version}: este módulo se actualiza en el taller, por USB",
-                                     iconoColor = Paletas.pizarra.b)
+                                     color = Paletas.pizarra.b)
                             }
                         }
                     }

@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
 import com.quadenix.stuner.app.Equipo
 import com.quadenix.stuner.app.EstadoApp
 
@@ -32,7 +31,7 @@ class ConectarLambda5 private constructor(val classId: Int, val app: EstadoApp, 
             else -> {
                 // With pin, a sheet opens instead of connecting right away.
                 if (bandera) {
-                    app.hoja = ComposableLambdaImpl(1123292363, true, `ConectarKt$$ExternalSyntheticLambda17`(app, equipo, 0))
+                    app.hoja = { ConectarLambda(app, equipo, 0)() }
                 } else {
                     app.conectar(equipo)
                 }
