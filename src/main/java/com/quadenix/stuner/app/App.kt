@@ -30,6 +30,7 @@ import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.pantallas.AperturaLogo
 import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
+import com.quadenix.stuner.app.pantallas.PantallaActualizarModulo
 import com.quadenix.stuner.app.pantallas.PantallaConectar
 import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
@@ -104,6 +105,7 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
         Destino.Conectar -> PantallaConectar(app)
+        is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
         else -> Unit
     }
 }

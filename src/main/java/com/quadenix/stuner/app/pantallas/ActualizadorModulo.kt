@@ -33,7 +33,7 @@ class ActualizadorModulo(
     private val equipo: Equipo,
     val fw: FirmwarePublicado,
 ) {
-    private val carga = CargaDeFirmware(fw) { app.bajarFirmware(it) }
+    private val carga = CargaDeFirmware(fw) { url, tope -> app.bajarFirmware(url, tope) }
 
     var fase by mutableStateOf(carga.fase)
         private set
@@ -125,7 +125,7 @@ class ActualizadorModulo(
         val primerEnlace = abrir()
             ?: return ResultadoCarga.Fallo("No se pudo conectar con el módulo. Revisa que esté cerca, con la llave en ON, y vuelve a intentar: no se mandó nada.")
         val infoMedida = try {
-            primerEnlace.leerInfoModulo()
+            primerEnlace.leerInfoModulo() as String?
         } catch (ce: CancellationException) {
             throw ce
         } catch (_: Exception) {
@@ -137,7 +137,7 @@ class ActualizadorModulo(
             return ResultadoCarga.Fallo("No se pudo leer la versión del módulo: no se mandó nada.")
         }
 
-        val info = Ejes.parsearInfo(infoMedida)
+        val info = Ejes.infoDe(infoMedida)
         paso = "Mandando la ${fw.version}…"
         fase = FaseCarga.MANDANDO
         // Reconnections go through abrir(), so every new link must pass the same original-module
@@ -159,9 +159,10 @@ class ActualizadorModulo(
 
     /** Conexión al módulo sobre [e]; cada lectura de la versión se guarda en la app. */
     private fun conexion(e: Enlace): ConexionModulo = object : ConexionModulo {
+        override val enlace: Enlace = e
         override suspend fun info(): String? {
             // Null readings are not stored in the app.
-            val ht = e.leerInfoModulo() ?: return null
+            val ht = e.leerInfoModulo() as String? ?: return null
             app.guardarInfoModulo(equipo, ht)
             return ht
         }
