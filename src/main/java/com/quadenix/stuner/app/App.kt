@@ -102,6 +102,10 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        Destino.Tablero -> com.quadenix.stuner.app.pantallas.PantallaTablero(app)
+        Destino.PaginasTablero -> com.quadenix.stuner.app.pantallas.PantallaPaginasTablero(app)
+        Destino.ShiftLight -> com.quadenix.stuner.app.pantallas.PantallaShiftLight(app)
+        Destino.TestigosEcu -> com.quadenix.stuner.app.pantallas.PantallaTestigos(app)
         else -> Unit
     }
 }

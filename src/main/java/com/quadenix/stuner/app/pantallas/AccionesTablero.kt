@@ -13,3 +13,4 @@ private fun hojaEliminarPagina(app: EstadoApp, tablero: PaginaTablero) {
     // Removes every page with the same id. Nothing changes if none matches.
     app.cambiarTablero(t.copy(paginas = t.paginas.filterNot { it.id == tablero.id }))
 }
+

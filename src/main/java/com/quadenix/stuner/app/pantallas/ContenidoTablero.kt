@@ -17,13 +17,13 @@ import com.quadenix.stuner.ecu.DatosVivos
 // ═══════════════════════════════════════════════════════════════════════════
 
 @Composable
-private fun PaginaGrande(
+fun PaginaGrande(
     app: EstadoApp,
     tablero: PaginaTablero,
-    vivos: DatosVivos,
+    vivos: DatosVivos?,
     shift: EstadoShift,
     enVivo: Boolean,
-    picos: List<Double>,
+    picos: List<Pair<Long, Double>>,
     color: Int,
 ) {
     // Order on screen: gauge, then boxes, then the optional row, 10 dp apart.

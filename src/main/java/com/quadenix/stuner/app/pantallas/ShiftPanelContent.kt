@@ -51,10 +51,9 @@ internal class ShiftPanelContent(
         Cabecera(
             "Shift light",
             "Avisa cuándo hacer el shift",
-            { app.volver() },
-            contenido = { EstadoConexion(app) }
+            { app.atras() },
         )
-        Desplazable(relleno = 8.dp) {
+        Desplazable(espacio = 8.dp) {
             Contenido()
         }
     }
@@ -121,7 +120,7 @@ internal class ShiftPanelContent(
                 if (estadoShift.soft == null) "La ECU no tiene soft cut: solo existe si el corte incluye la chispa"
                 else "Del .ini (SoftRevLim)",
                 Marca.rojo,
-                alto = 58.dp
+                altura = 58.dp
             ) {
                 // Shows "—" when the ECU gives no soft cut, which matches the subtitle above.
                 Text(estadoShift.soft?.let { agrupar(it) } ?: "—")
@@ -131,7 +130,7 @@ internal class ShiftPanelContent(
                 if (estadoShift.hard == null) "La ECU no tiene hard cut configurado"
                 else "Del .ini: fijo, o si es por temperatura sigue la curva",
                 Marca.rojo,
-                alto = 58.dp
+                altura = 58.dp
             ) {
                 Text(estadoShift.hard?.let { agrupar(it) } ?: "—")
             }
@@ -145,8 +144,8 @@ internal class ShiftPanelContent(
                 "Avisar antes",
                 "Para tener tiempo de hacer el shift",
                 Marca.rojo,
-                alto = 54.dp,
-                alTocar = { app.editarAntesShift(tablero, shift) }
+                altura = 54.dp,
+                onClick = { app.editarAntesShift(tablero, shift) }
             ) {
                 Text("${agrupar(shift.antes)} rpm")
             }
@@ -159,8 +158,8 @@ internal class ShiftPanelContent(
             "Shift a",
             texto,
             Marca.rojo,
-            alto = 54.dp,
-            alTocar = if (origen == OrigenShift.A_MANO) {
+            altura = 54.dp,
+            onClick = if (origen == OrigenShift.A_MANO) {
                 { app.editarShiftManual(tablero, shift) }
             } else null
         ) {
@@ -173,17 +172,17 @@ internal class ShiftPanelContent(
             "LEDs desde",
             "Se encienden de a poco hasta el shift",
             Paletas.verde.b,
-            alto = 54.dp,
-            alTocar = { app.editarLedsDesde() }
+            altura = 54.dp,
+            onClick = { app.editarLedsDesde() }
         ) {
             Text(agrupar(shift.ledsDesde))
         }
         // Built on every composition so the toggles save from the current shift value.
         val toggles = ShiftToggleRow(app, tablero, shift)
-        Fila("Cuadro rojo", "Parpadea 5 veces por segundo", Marca.rojo, alto = 58.dp) {
+        Fila("Cuadro rojo", "Parpadea 5 veces por segundo", Marca.rojo, altura = 58.dp) {
             with(toggles) { CuadroRojo() }
         }
-        Fila("Vibrar", "Además del cuadro rojo", colores.linea, alto = 54.dp) {
+        Fila("Vibrar", "Además del cuadro rojo", colores.linea, altura = 54.dp) {
             with(toggles) { Vibrar() }
         }
         Aviso(
@@ -191,4 +190,13 @@ internal class ShiftPanelContent(
             Marca.azul
         )
     }
+}
+
+/** El contenido de la pantalla del shift light (el de [ShiftPanelContent]). */
+@Composable
+fun ColumnScope.ContenidoShiftLight(
+    app: EstadoApp, shift: AjusteShift, tablero: ConfigTablero, estadoShift: EstadoShift,
+    colores: Colores, rpm: Double, alCambiar: (AjusteShift) -> Unit,
+) {
+    with(ShiftPanelContent(app, shift, tablero, estadoShift, colores, rpm)) { Pantalla() }
 }

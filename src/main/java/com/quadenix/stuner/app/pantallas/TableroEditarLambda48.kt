@@ -39,16 +39,12 @@ import com.quadenix.stuner.app.tema.it
 // Editar el orden de las páginas: suben/bajan/quitan, y agregar páginas con plantilla.
 @Composable
 fun ColumnScope.tableroPaginas(app: EstadoApp, config: ConfigTablero, pagina: PaginaTablero, colores: Colores) {
-    Cabecera("Páginas", "Del dashboard: ordena, agrega o quita", onAtras = { app.volverMenu() }) {
-        Quemar(
-            "backup", "Respaldo y desarrollador", { app.irMenu(Seccion.RESPALDO_DESARROLLAR) }, box = 38,
-        )
-    }
+    Cabecera("Páginas", "Del dashboard: ordena, agrega o quita", onAtras = { app.volverMenu() })
     Desplazable(espacio = 8.dp) {
         config.paginas.forEachIndexed { i, pg ->
             val actual = pg.id == pagina.id
             Row(
-                Modifier.fillMaxWidth().heightIn(min = 58.dp).clip(Inclinado(9.dp, 1))
+                Modifier.fillMaxWidth().heightIn(min = 58.dp).clip(Inclinado(9f, 1))
                     .background(if (actual) Marca.azul.copy(alpha = 0.12f) else colores.fila)
                     .clickable { app.irPaginaTablero(i) }
                     .padding(start = 12.dp, end = 4.dp),
@@ -101,10 +97,10 @@ fun ColumnScope.tableroPaginas(app: EstadoApp, config: ConfigTablero, pagina: Pa
                         Modifier.weight(1f).height(82.dp).panel(9.dp)
                             .clickable { app.agregarPaginaTablero(config, p) }.padding(12.dp),
                     ) {
-                        TextoAjustable(p.titulo, it(15.sp), maxSize = 11.sp)
+                        TextoAjustable(p.titulo, it(15.sp), minSize = 11.sp)
                         TextoAjustable(
                             p.detalle, cuerpo(12.sp, color = colores.tenue),
-                            maxSize = 9.5.sp, maxLines = 2,
+                            minSize = 9.5.sp, lineasMax = 2,
                         )
                     }
                 }

@@ -37,3 +37,8 @@ private fun EstadoApp.TableroEditarPaginaMover(
 
     }
 }
+
+/** Mueve la página [desde] a [hasta], un lugar a la izquierda o a la derecha. */
+fun EstadoApp.moverPaginaTablero(tablero: ConfigTablero, desde: Int, hasta: Int) {
+    TableroEditarPaginaMover(tablero, desde, if (hasta < desde) 0 else 1)
+}

@@ -25,7 +25,7 @@ private fun RowScope.TableroEditarRpmRow(
             val soft = shift.soft
 
             Text(
-                text = if(soft != null) "${soft.toDouble().agrupar()} rpm" else "—",
+                text = if(soft != null) "${agrupar(soft.toDouble())} rpm" else "—",
                 style = num(17.sp),
             )
             Spacer(Modifier.width(8.dp))
@@ -34,7 +34,7 @@ private fun RowScope.TableroEditarRpmRow(
             val hard = shift.hard
 
             Text(
-                text = if(hard != null) "${hard.toDouble().agrupar()} rpm" else "—",
+                text = if(hard != null) "${agrupar(hard.toDouble())} rpm" else "—",
                 style = num(17.sp),
             )
             Spacer(Modifier.width(8.dp))
@@ -44,7 +44,7 @@ private fun RowScope.TableroEditarRpmRow(
 
             // The punto reading is larger and colored, with a narrower gap after it.
             Text(
-                text = if(punto != null) "${punto.toDouble().agrupar()} rpm" else "—",
+                text = if(punto != null) "${agrupar(punto.toDouble())} rpm" else "—",
                 style = num(20.sp, Color(0xFFFF6A6E)),
             )
             Spacer(Modifier.width(6.dp))
@@ -62,14 +62,14 @@ private fun RowScope.TableroEditarAjusteRow(
     when(classId) {
         0 -> {
             Text(
-                text = "${shift.antes.agrupar()} rpm",
+                text = "${agrupar(shift.antes)} rpm",
                 style = num(17.sp),
             )
             Spacer(Modifier.width(6.dp))
         }
         else -> {
             Text(
-                text = "${shift.ledsDesde.agrupar()} rpm",
+                text = "${agrupar(shift.ledsDesde)} rpm",
                 style = num(17.sp),
             )
             Spacer(Modifier.width(6.dp))

@@ -13,6 +13,7 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
@@ -39,7 +40,7 @@ import com.quadenix.stuner.ecu.DatosVivos
  * - mode 1: encabezado (nombre, aviso de página o de edición, botones) y el pager
  *   de páginas dentro de la pantalla.
  */
-class TableroLambda40(private val mode: Int, private val tablero: PaginaTablero, private val app: EstadoApp, private val shift: EstadoShift, private val pager: PagerState, private val lista: List<PaginaTablero>, private val listaA: SnapshotStateList<Float>, private val listaB: SnapshotStateList<Float>, private val estado: MutableState<DatosVivos>, private val estadoFlag: MutableState<Boolean>) {
+class TableroLambda40(private val mode: Int, private val tablero: PaginaTablero, private val app: EstadoApp, private val shift: EstadoShift, private val pager: PagerState, private val lista: List<PaginaTablero>, private val listaA: SnapshotStateList<Pair<Long, Double>>, private val listaB: SnapshotStateList<Pair<Long, Double>>, private val estado: State<DatosVivos?>, private val estadoFlag: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke(scope: Any) {
@@ -54,7 +55,7 @@ class TableroLambda40(private val mode: Int, private val tablero: PaginaTablero,
           if (tablero.plantilla == com.quadenix.stuner.app.tablero.Plantilla.PISTA && horizontal) {
               PistaHorizontal(app, tablero, estado.value, shift, pagina = pager.currentPage, total = lista.size)
           } else if (horizontal) {
-              TableroHorizontal(app, pager, lista, estado.value, shift, editando = estadoFlag.value, alEditar = { estadoFlag.value = it }, listaA, listaB)
+              TableroHorizontal(app, pager, lista, estado, shift, editando = estadoFlag.value, alEditar = { estadoFlag.value = it }, listaA, listaB)
           } else {
               Pantalla(app, Pestanas.TABLERO) {
                   // Mode 1 casts its scope to ColumnScope, so the receiver Pantalla passes to this
@@ -77,11 +78,11 @@ class TableroLambda40(private val mode: Int, private val tablero: PaginaTablero,
               Row(Modifier.fillMaxWidth().padding(start = 18.dp, top = 6.dp, end = 8.dp),
                   verticalAlignment = Alignment.CenterVertically) {
                   Column(Modifier.weight(1f)) {
-                      TextoAjustable(tablero.nombre, disp(26.sp), maxSize = 18.sp)
+                      TextoAjustable(tablero.nombre, disp(26.sp), minSize = 18.sp)
                       val editando = estadoFlag.value
                       // currentPage is zero-based: page 0 of 3 pages reads "Página 1 de 3".
                       val info = if (editando) "Toca lo que quieras cambiar" else "Página ${pager.currentPage + 1} de ${lista.size} · desliza para cambiar"
-                      TextoAjustable(info, cuerpo(12.5.sp, color = if (estadoFlag.value) Marca.ambar else LocalColores.current.tenue), maxSize = 9.5.sp)
+                      TextoAjustable(info, cuerpo(12.5.sp, color = if (estadoFlag.value) Marca.ambar else LocalColores.current.tenue), minSize = 9.5.sp)
                   }
                   // The buttons write estadoFlag, which drives both this header text and the
                   // editing state of every pager page.

@@ -1,7 +1,17 @@
 package com.quadenix.stuner.app.pantallas
 
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.tablero.CanalesApp
@@ -20,7 +30,7 @@ private fun actualizarHistorias(
 ) {
     estado.value?.let { v ->
         val t = v.instanteMs
-        historiaRpm.add(t to v.o(0.0, "rpm"))
+        historiaRpm.add(t to v.valorOrDefault(0.0, "rpm"))
         // Keeps samples within 30 s of the newest one. With t = 40 000, anything before 10 000 is
         // dropped, and a sample exactly 30 s old stays.
         while (historiaRpm.isNotEmpty() && t - historiaRpm.first().first > 30_000) historiaRpm.removeAt(0)
@@ -47,5 +57,29 @@ private fun lanzarMutacion(
         pendiente.value = true
         app.accionActual()
         pendiente.value = false
+    }
+}
+
+/**
+ * El tablero: las páginas de [EstadoApp.tablero] en un pager que recuerda la página en
+ * [EstadoApp.paginaTablero], con el estado del shift y las historias de los últimos 30 s.
+ */
+@Composable
+fun PantallaTablero(app: EstadoApp) {
+    val config = app.tablero
+    val lista = config.paginas
+    val pager = rememberPagerState(app.paginaTablero.coerceIn(0, lista.size - 1)) { lista.size }
+    LaunchedEffect(pager.currentPage) { app.paginaTablero = pager.currentPage }
+    val estado = app.sesion.vivo.collectAsState()
+    val editando = remember { mutableStateOf(false) }
+    val historiaRpm = remember { mutableStateListOf<Pair<Long, Double>>() }
+    val historiaGrande = remember { mutableStateListOf<Pair<Long, Double>>() }
+    val pagina = lista[pager.currentPage.coerceIn(0, lista.size - 1)]
+    // Una historia nueva por página: la del medidor grande es de su canal.
+    LaunchedEffect(pagina.id) { historiaGrande.clear() }
+    LaunchedEffect(estado.value) { actualizarHistorias(historiaRpm, pagina, historiaGrande, estado) }
+    val shift = rememberEstadoShift(app, estado.value)
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        TableroLambda40(0, pagina, app, shift, pager, lista, historiaRpm, historiaGrande, estado, editando)(this)
     }
 }

@@ -5,7 +5,11 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -18,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.tablero.CanalesApp
 import com.quadenix.stuner.app.tablero.PaginaTablero
 import com.quadenix.stuner.app.tablero.TiraLeds
 import com.quadenix.stuner.app.tema.Marca
@@ -28,6 +33,7 @@ import com.quadenix.stuner.app.tema.disp
 import com.quadenix.stuner.app.tema.num
 import com.quadenix.stuner.app.tema.cuerpo
 import com.quadenix.stuner.ecu.DatosVivos
+import com.quadenix.stuner.ecu.Ejes
 
 /** Tablero mínimo (panel de shift light). */
 @Composable
@@ -71,4 +77,36 @@ private fun ColumnScope.TableroShiftContent(
         "Gira el teléfono para verla en horizontal (para el soporte del carro).",
         style = cuerpo(12.sp, color = LocalColores.current.tenue),
     )
+}
+
+/** Página PISTA: el panel del shift light con las rpm en grande y los picos de sus datos. */
+@Composable
+fun PaginaPista(app: EstadoApp, tablero: PaginaTablero, vivos: DatosVivos?, shift: EstadoShift) {
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        TableroShiftContent(app, tablero, vivos, shift, vivos?.valorOrDefault(0.0, "rpm") ?: 0.0)
+    }
+}
+
+/** Los datos de la página con el valor actual y el pico visto desde que se vigilan. */
+@Composable
+fun Picos(app: EstadoApp, tablero: PaginaTablero, vivos: DatosVivos?) {
+    val ini = app.sesion.definicion
+    val ecu = app.sesion.contexto
+    val colores = LocalColores.current
+    Column(Modifier.fillMaxWidth().panel(9.dp).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        tablero.casillas.forEach { canal ->
+            val dato = datoTablero(ini, ecu, canal, app.unidades, presionAfuera(vivos))
+            val valor = CanalesApp.valor(vivos, canal)
+            val pico = app.picos.maximos[canal]
+            Row(verticalAlignment = Alignment.Bottom) {
+                Text(dato.nombre, Modifier.weight(1f), style = cuerpo(13.sp, FontWeight.SemiBold, colores.textoSuave))
+                Text(valor?.let { Ejes.formatear(dato.mostrar(it), dato.decimales) } ?: "\u2014", style = num(22.sp))
+                Text(" pico " + (pico?.let { Ejes.formatear(dato.mostrar(it), dato.decimales) } ?: "\u2014"),
+                    style = cuerpo(12.sp, color = colores.tenue))
+            }
+        }
+    }
 }

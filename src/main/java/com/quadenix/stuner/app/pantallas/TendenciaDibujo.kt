@@ -1,5 +1,8 @@
 package com.quadenix.stuner.app.pantallas
 
+import androidx.compose.foundation.Canvas
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -9,6 +12,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 import com.quadenix.stuner.app.tema.Colores
+import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.app.tema.Marca
 
 /** Sparkline de la tendencia dibujado con Path (sin textos). */
@@ -61,4 +65,13 @@ private class TendenciaDibujo(
         // Punto actual
         drawCircle(Color.White, 4.dp.toPx(), punto(puntos.last().first, puntos.last().second))
     }
+}
+
+/** La tendencia de las rpm de los últimos 30 s. */
+@Composable
+fun Tendencia(historial: List<Pair<Long, Double>>, modifier: Modifier) {
+    val colores = LocalColores.current
+    val puntos = historial.toList()
+    val dibujo = TendenciaDibujo(puntos.maxOfOrNull { it.second } ?: 0.0, colores, puntos)
+    Canvas(modifier) { dibujo(this) }
 }
