@@ -106,6 +106,10 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Inicio -> PantallaInicio(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
+        Destino.Tablero -> com.quadenix.stuner.app.pantallas.PantallaTablero(app)
+        Destino.PaginasTablero -> com.quadenix.stuner.app.pantallas.PantallaPaginasTablero(app)
+        Destino.ShiftLight -> com.quadenix.stuner.app.pantallas.PantallaShiftLight(app)
+        Destino.TestigosEcu -> com.quadenix.stuner.app.pantallas.PantallaTestigos(app)
         else -> Unit
     }
 }
