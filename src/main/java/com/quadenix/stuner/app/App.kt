@@ -30,7 +30,11 @@ import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.pantallas.AperturaLogo
 import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
+import com.quadenix.stuner.app.pantallas.PantallaCategoria
+import com.quadenix.stuner.app.pantallas.PantallaDialogo
 import com.quadenix.stuner.app.pantallas.PantallaInicio
+import com.quadenix.stuner.app.pantallas.PantallaMenuIni
+import com.quadenix.stuner.app.pantallas.PantallaTodoIni
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -102,6 +106,10 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        is Destino.Categoria -> PantallaCategoria(app, destino.id)
+        is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
+        Destino.TodoIni -> PantallaTodoIni(app)
+        is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
         else -> Unit
     }
 }

@@ -11,8 +11,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -20,11 +21,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.quadenix.stuner.app.Categoria
+import com.quadenix.stuner.app.Categorias
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.Textos
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
+import com.quadenix.stuner.app.iconos.IconoCategoria
 import com.quadenix.stuner.app.tema.Cabecera
 import com.quadenix.stuner.app.tema.Colores
 import com.quadenix.stuner.app.tema.Fila
@@ -45,13 +48,14 @@ import com.quadenix.stuner.ini.Tabla3D
 private fun ColumnScope.CategoriaContenido(
     c: Categoria, app: EstadoApp, colores: Colores,
     lista: ArrayList<Entrada>, tabla: Tabla3D?, vivos: State<DatosVivos?>,
-    sinQuemar: MutableState<Set<String>>,
+    sinQuemar: State<Set<Int>>,
 ) {
     val paleta = c.paleta
 
     // The subtitle counts every entry in lista, including the one for the main table that is shown
     // in the panel instead of as a row.
-    Cabecera(c.nombre, "${lista.size} ajustes", { app.volver() }, { IconoCategoria(c, colores) }, { BotonAyuda(app) })
+    Cabecera(c.nombre, "${lista.size} ajustes", { app.volver() }, { IconoCategoria(c.icono, 28.dp, paleta.b, paleta.l, paleta.d, colores.tenue) },
+        { BotonAyuda(app, "categoria", Modifier) })
 
     Desplazable(espacio = 6.dp) {
         if (tabla != null) {
@@ -61,7 +65,7 @@ private fun ColumnScope.CategoriaContenido(
                 modifier = Modifier.fillMaxWidth().panel(16.dp).padding(bottom = 16.dp),
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,
             ) {
-                Pestana(paleta.b, modifier = Modifier.padding(start = 16.dp), tamano = 22.dp)
+                Pestana(paleta.b, modifier = Modifier.padding(start = 16.dp), ancho = 22.dp)
                 Row(
                     modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 14.dp),
                     horizontalArrangement = Arrangement.Start,
@@ -82,15 +86,15 @@ private fun ColumnScope.CategoriaContenido(
                 }
                 // Missing live data reads as 0 rpm. That hides the live suffix below, since it is
                 // only appended when rpm > 0.
-                val rpm = vivos.value?.o(0.0, "rpm") ?: 0.0
+                val rpm = vivos.value?.valorOrDefault(0.0, "rpm") ?: 0.0
                 // With no Y channel on the table, or no live data, the pressure falls back to 0.
-                val map = tabla.canalY?.let { vivos.value?.o(0.0, it) } ?: 0.0
+                val map = tabla.canalY?.let { vivos.value?.valorOrDefault(0.0, it) } ?: 0.0
                 // The dimensions are the sizes of the session's axis values, so 16 X bins and 12 Y
                 // bins read "16 × 12".
                 Text(
                     text = "${bx.size} × ${by.size}" +
-                        (if (rpm > 0) " · en vivo en ${rpm.agrupar()} rpm · ${map.toInt()} kPa" else ""),
-                    style = cuerpo(12.5.sp, colores = colores.tenue),
+                        (if (rpm > 0) " · en vivo en ${agrupar(rpm)} rpm · ${map.toInt()} kPa" else ""),
+                    style = cuerpo(12.5.sp, color = colores.tenue),
                     modifier = Modifier.padding(start = 16.dp, top = 2.dp),
                 )
                 MiniMapa(
@@ -100,10 +104,10 @@ private fun ColumnScope.CategoriaContenido(
                 )
                 Row(modifier = Modifier.padding(start = 16.dp, top = 14.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                    BotonInclinado("Editar", Marca.azul, modifier = Modifier.width(120.dp), alto = 44.dp) {
+                    BotonInclinado("Editar", Marca.azul, modifier = Modifier.width(120.dp), altura = 44.dp) {
                         app.ir(Destino.Tabla(tabla.id))
                     }
-                    BotonSecundario("Ver en 3D", modifier = Modifier.width(130.dp), alto = 44.dp) {
+                    BotonSecundario("Ver en 3D", modifier = Modifier.width(130.dp), altura = 44.dp) {
                         // Same destination as Editar, but with mapa3d set, so the table opens in
                         // the 3D view.
                         app.ir(Destino.Tabla(tabla.id, mapa3d = true))
@@ -124,15 +128,31 @@ private fun ColumnScope.CategoriaContenido(
             // Disabled entries get no click handler and are labelled "Apagado". Without a detail,
             // the row falls back to e.tipo, and an empty tipo shows no detail.
             Fila(
-                titulo = e.ajuste.titulo,
-                detalle = e.ajuste.detalle ?: e.tipo.ifEmpty { null },
+                texto = e.ajuste.titulo,
+                subtexto = e.ajuste.detalle ?: e.tipo.ifEmpty { null },
                 color = paleta.b,
-                atenuado = !e.habilitada,
+                muted = !e.habilitada,
                 etiqueta = if (!e.habilitada) "Apagado" else null,
-                onClick = if (e.habilitada) { { abrirEntrada(app, e, números) } } else null,
+                onClick = if (e.habilitada) { { abrirEntrada(números, app, e)() } } else null,
                 // El auto-afinado y el auto-calentado dependen del estado premium.
-                bloqueado = if (números) bloqueado else null,
+                premium = if (números) bloqueado else null,
             )
         }
     }
+}
+
+/**
+ * La pantalla de una categoría del Inicio por su [id]: cada ajuste resuelto contra el INI de la
+ * sesión, y la tabla principal si el INI la tiene.
+ */
+@Composable
+fun PantallaCategoria(app: EstadoApp, id: String) {
+    val c = Categorias.todas.firstOrNull { it.id == id } ?: return
+    val colores = LocalColores.current
+    val ini = app.definicion
+    val lista = remember(c, ini) { ArrayList(c.ajustes.map { entradaDe(ini, it) }) }
+    val tabla = c.tablaPrincipal?.let { ini?.tablas?.get(it) }
+    val vivos = app.sesion.vivo.collectAsState()
+    val sinQuemar = app.sesion.sinQuemar.collectAsState()
+    Pantalla(app) { CategoriaContenido(c, app, colores, lista, tabla, vivos, sinQuemar) }
 }

@@ -2,10 +2,12 @@ package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.Textos
 import com.quadenix.stuner.app.tema.Cabecera
 import com.quadenix.stuner.app.tema.Fila
 import com.quadenix.stuner.app.tema.Paletas
@@ -17,7 +19,7 @@ import com.quadenix.stuner.ini.DefinicionIni
 @Composable
 private fun ColumnScope.ContenidoIni(ini: DefinicionIni, app: EstadoApp) {
     Cabecera("Todo el .ini", "Los menús originales del firmware ${firmaVisible(ini.firma)}",
-        { app.volver() }, ayuda = { BotonAyuda(app) })
+        { app.volver() }, trailing = { BotonAyuda(app, "todo-ini", Modifier) })
     Desplazable(espacio = 6.dp) {
         for (menu in ini.menus) {
             // Se omiten los elementos «std_» y los que no tienen destino en el .ini.
@@ -28,12 +30,26 @@ private fun ColumnScope.ContenidoIni(ini: DefinicionIni, app: EstadoApp) {
             }
             // A menu with nothing left after filtering gets no row at all.
             if (ajustes.isEmpty()) continue
-            // The menu is opened by menu.nombre, not by its visible titulo.
+            // The menu is opened by its raw titulo from the INI, which is also its name.
             Fila(
-                titulo = menu.titulo, detalle = "${ajustes.size} elementos",
+                texto = Textos.es(menu.titulo.replace("&", "")), subtexto = "${ajustes.size} elementos",
                 color = Paletas.pizarra.b,
-                onClick = { app.ir(Destino.MenuIni(menu.nombre)) },
+                onClick = { app.ir(Destino.MenuIni(menu.titulo)) },
             )
+        }
+    }
+}
+
+/** «Todo el .ini»: los menús del INI de la sesión; sin INI no hay nada que listar. */
+@Composable
+fun PantallaTodoIni(app: EstadoApp) {
+    Pantalla(app) {
+        val ini = app.definicion
+        if (ini == null) {
+            Cabecera("Todo el .ini", null, { app.volver() })
+            Vacio("Sin .ini", "Conecta una ECU o abre un mapa para ver sus menús.")
+        } else {
+            ContenidoIni(ini, app)
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.ComposableLambdaImpl
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.Textos
+import com.quadenix.stuner.app.enviarComando
 import com.quadenix.stuner.ini.ElementoDialogo
 
 // Pide afinación o confirma y manda el comando del botón; en un selector, abre su hoja.
@@ -32,8 +31,8 @@ class DialogoAccion(private val app: EstadoApp, private val dialogo: ElementoDia
                                     "inyector o la bobina conectados: puede inundar el motor o " +
                                     "dañar la bobina para siempre.",
                             "Mandar",
-                            peligroso = true,
-                            accion = DialogoAccion(app, dialogo, 1),
+                            destructiva = true,
+                            onConfirmar = DialogoAccion(app, dialogo, 1),
                         )
                     } else {
                         // Otro botón del diálogo: se confirma antes de mandar el comando.
@@ -41,7 +40,7 @@ class DialogoAccion(private val app: EstadoApp, private val dialogo: ElementoDia
                             Textos.es(etiqueta),
                             "Se manda el comando a la ECU.",
                             "Mandar",
-                            accion = DialogoAccion(app, dialogo, 2),
+                            onConfirmar = DialogoAccion(app, dialogo, 2),
                         )
                     }
                 }
@@ -49,10 +48,10 @@ class DialogoAccion(private val app: EstadoApp, private val dialogo: ElementoDia
             // Kinds 1 and 2 run only after confirmation, and both send the button command
             // unchanged.
             1 -> {
-                app.comando((dialogo as ElementoDialogo.Boton).comando)
+                app.enviarComando((dialogo as ElementoDialogo.Boton).comando)
             }
             2 -> {
-                app.comando((dialogo as ElementoDialogo.Boton).comando)
+                app.enviarComando((dialogo as ElementoDialogo.Boton).comando)
             }
             else -> {
                 val dialogo = dialogo as ElementoDialogo.Selector
@@ -70,17 +69,7 @@ class DialogoAccion(private val app: EstadoApp, private val dialogo: ElementoDia
                     val elemento = dialogo
                     // In tuning mode the selector opens its sheet rather than sending anything
                     // directly.
-                    app.hoja = ComposableLambdaImpl(
-                        41301017,
-                        true
-                    ) { p1: Composer?, p2: Int ->
-                        HojaSelector(
-                            app,
-                            elemento,
-                            p1,
-                            9
-                        )
-                    }
+                    app.hoja = { HojaSelector(app, elemento) }
                 }
             }
         }

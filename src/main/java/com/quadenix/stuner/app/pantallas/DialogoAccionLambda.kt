@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.ini.Bits
 import com.quadenix.stuner.ini.Constante
@@ -15,17 +14,17 @@ class DialogoAccionLambda private constructor(
     private val lista: ArrayList<*>?,
     private val indice: Int?,
     private val escalar: Escalar?,
-    private val activo: Boolean,
+    private val soloLectura: Boolean,
     private val off: Int
 ) : () -> Unit {
 
     /** Acción sobre una constante de bits. */
-    constructor(off: Int, app: EstadoApp, constante: Constante, s: String, s1: String, activo: Boolean) :
-        this(0, app, constante, s, s1, null, null, null, activo, off)
+    constructor(off: Int, app: EstadoApp, constante: Constante, s: String, s1: String?, soloLectura: Boolean) :
+        this(0, app, constante, s, s1, null, null, null, soloLectura, off)
 
     /** Acción sobre una celda de tabla. */
-    constructor(app: EstadoApp, lista: ArrayList<*>, indice: Int?, activo: Boolean, escalar: Escalar, off: Int) :
-        this(1, app, null, null, null, lista, indice, escalar, activo, off)
+    constructor(app: EstadoApp, lista: ArrayList<*>, indice: Int?, soloLectura: Boolean, escalar: Escalar, off: Int) :
+        this(1, app, null, null, null, lista, indice, escalar, soloLectura, off)
 
     override fun invoke() {
         if (tipo == 0) {
@@ -37,7 +36,7 @@ class DialogoAccionLambda private constructor(
             if (bits.enEcu && !app.enAfinacion) {
                 pedirAfinacion(app, app.constantesDeCalibracion().contains(bits.nombre))
             } else {
-                app.hoja = composableLambdaInstance(-942334098, true, HojaDialogo(off, app, bits, s as String, s1 as String, activo))
+                app.hoja = { EditorOpcionesComposable(off, app, bits, s as String, s1, soloLectura)() }
             }
             return
         }
@@ -45,7 +44,8 @@ class DialogoAccionLambda private constructor(
         if (!app.enAfinacion) {
             pedirAfinacion(app, false)
         } else {
-            app.hoja = composableLambdaInstance(18540439, true, HojaDialogo(app, lista as ArrayList<*>, indice, activo, escalar as Escalar, off))
+            @Suppress("UNCHECKED_CAST")
+            app.hoja = { EditorOpcionesComposable(app, lista as ArrayList<Int>, indice, soloLectura, escalar as Escalar, off)() }
         }
     }
 }

@@ -44,7 +44,7 @@ internal class EditorNumeroContent(
             decimales,
             null,
             false,
-            onCambio = alCambiar,
+            alCambiar = alCambiar,
         )
     }
 }

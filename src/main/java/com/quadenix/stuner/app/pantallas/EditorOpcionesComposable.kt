@@ -1,10 +1,9 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import com.quadenix.stuner.app.EstadoApp
-import com.quadenix.stuner.app.EstadoAppAccion
 import com.quadenix.stuner.app.Textos
-import com.quadenix.stuner.ecu.CompararAccion
 import com.quadenix.stuner.ini.Bits
 import com.quadenix.stuner.ini.Constante
 import com.quadenix.stuner.ini.Escalar
@@ -14,24 +13,25 @@ import java.io.Serializable
  * Kind 0, from the first constructor, carries a Bits constant with its title and help text. Kind 1
  * carries the injections-per-cycle values, the current choice and an Escalar.
  */
-class EditorOpcionesComposable private constructor(private val kind: Int, private val app: EstadoApp, private val dato: Serializable, private val constante: Constante, private val indice: Int, private val extra: Any?, private val editable: Boolean) : (Composer, Int) -> Unit {
-    constructor(indice: Int, app: EstadoApp, constante: Constante, titulo: String, ayuda: String, editable: Boolean) : this(
+class EditorOpcionesComposable private constructor(private val kind: Int, private val app: EstadoApp, private val dato: Serializable, private val constante: Constante, private val indice: Int, private val extra: Any?, private val soloLectura: Boolean) {
+    constructor(indice: Int, app: EstadoApp, constante: Constante, titulo: String, ayuda: String?, soloLectura: Boolean) : this(
         0, app, titulo, constante, indice, ayuda,
-        editable
+        soloLectura
     )
 
-    constructor(app: EstadoApp, valores: ArrayList<Int>, actual: Int?, editable: Boolean, escalar: Escalar, indice: Int) : this(
+    constructor(app: EstadoApp, valores: ArrayList<Int>, actual: Int?, soloLectura: Boolean, escalar: Escalar, indice: Int) : this(
         1, app, valores, escalar, indice, actual,
-        editable
+        soloLectura
     )
 
-    override fun invoke(p1: Composer, p2: Int) {
+    @Composable
+    operator fun invoke() {
         when (kind) {
             0 -> {
                 val nombre = dato as String
-                val ayuda = extra as String
+                val ayuda = extra as String?
                 val bits = constante as Bits
-                if (p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+                run {
            // Without an option list, 256 codes are tried; otherwise the list size is used. Both
            // are capped at 2^ancho when ancho is below 31, so a 3-bit field offers at most 8.
            var tope = Int.MAX_VALUE
@@ -53,18 +53,11 @@ class EditorOpcionesComposable private constructor(private val kind: Int, privat
            for (item in opcionesValidas) {
                etiquetas.add(kotlin.Pair(item, Textos.es(bits.opcion(item))))
            }
-           // The selection callback is recreated only when app or the Bits constant changes.
-           val cambio = p1.changedInstance(app) or p1.changedInstance(bits)
-           var recordado = p1.rememberedValue()
-           if (cambio || recordado == Composer.Empty) {
-               recordado = EstadoAppAccion(12, app, bits)
-               p1.updateRememberedValue(recordado)
-           }
-           val alElegir = recordado as (Int) -> Unit
-           EditorOpciones(app, nombre, etiquetas, indice, ayuda, editable, alElegir, p1, 8)
-        } else {
-                    p1.skipToGroupEnd(); return
-                }
+           // The selection callback is recreated only when app or the Bits constant changes. The
+           // chosen code itself is written as the bit field's value.
+           val alElegir = remember(app, bits) { { i: Int -> app.cambiar(bits.nombre, 0, i.toDouble()) } }
+           EditorOpciones(app, nombre, etiquetas, indice, ayuda, soloLectura, alElegir)
+        }
             }
 
             else -> {
@@ -72,7 +65,7 @@ class EditorOpcionesComposable private constructor(private val kind: Int, privat
                 // A null current value reaches the editor as -1.
                 val actual = extra as Int?
                 val escalar = constante as Escalar
-                if (p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+                run {
            // Cada opción se muestra con su número.
            val etiquetas = ArrayList<Pair<Int, String>>(valores.size)
            for (value in valores) {
@@ -80,22 +73,16 @@ class EditorOpcionesComposable private constructor(private val kind: Int, privat
                val numero = (value as Number).toInt()
                etiquetas.add(kotlin.Pair(numero, numero.toString()))
            }
-           val cambio = p1.changedInstance(app) or p1.changedInstance(escalar) or p1.changed(indice)
-           var recordado = p1.rememberedValue()
-           if (cambio || recordado == Composer.Empty) {
-               recordado = CompararAccion(app, escalar, indice, 4)
-               p1.updateRememberedValue(recordado)
+           // indice carries the cylinder count: the ECU keeps cylinders ÷ injections.
+           val alElegir = remember(app, escalar, indice) {
+               { n: Int -> app.cambiar(escalar.nombre, 0, (indice / n).toDouble()) }
            }
-           val alElegir = recordado as (Int) -> Unit
            EditorOpciones(
                app, "Inyecciones por ciclo", etiquetas, actual ?: -1,
                "Cuántas veces inyecta cada inyector en un ciclo del motor. La ECU guarda cilindros ÷ inyecciones («divider»), igual que TunerStudio.",
-               editable, alElegir,
-               p1, 24632
+               soloLectura, alElegir,
            )
-        } else {
-                    p1.skipToGroupEnd(); return
-                }
+        }
             }
         }
     }

@@ -45,9 +45,6 @@ fun EditorPunto(
         decimales,
         ayuda,
         false,
-        null,
-        null,
-        false,
         equivalencia,
         { nuevo: Double -> app.cambiar(arreglo.nombre, indice, presion.aEcu(nuevo)) }
     )

@@ -2,6 +2,10 @@ package com.quadenix.stuner.app.pantallas
 
 import com.quadenix.stuner.app.Ajuste
 import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.ini.Curva
+import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.ini.Dialogo
+import com.quadenix.stuner.ini.Tabla3D
 
 /** Un ajuste y a dónde lleva, con su estado resuelto. */
 internal data class Entrada(
@@ -10,3 +14,22 @@ internal data class Entrada(
     val habilitada: Boolean,
     val tipo: String
 )
+
+/**
+ * La [Entrada] de un [ajuste] de una categoría: las herramientas (`@registros`, `@alertas`,
+ * `@respaldos`) van directo a su pantalla; lo demás es un diálogo, una tabla o una curva del
+ * [ini]. Lo que el INI no tiene (o sin INI) queda apagado.
+ */
+internal fun entradaDe(ini: DefinicionIni?, ajuste: Ajuste): Entrada {
+    when (ajuste.destino) {
+        "@registros" -> return Entrada(ajuste, Destino.Registros, true, "")
+        "@alertas" -> return Entrada(ajuste, Destino.Alertas, true, "")
+        "@respaldos" -> return Entrada(ajuste, Destino.Respaldos, true, "")
+    }
+    return when (val d = ini?.destino(ajuste.destino)) {
+        is Dialogo -> Entrada(ajuste, Destino.Dialogo(d.nombre, ajuste.titulo), true, "Ajustes")
+        is Tabla3D -> Entrada(ajuste, Destino.Tabla(d.id), true, "Tabla")
+        is Curva -> Entrada(ajuste, Destino.Curva(d.id), true, "Curva")
+        else -> Entrada(ajuste, Destino.Dialogo(ajuste.destino, ajuste.titulo), false, "")
+    }
+}

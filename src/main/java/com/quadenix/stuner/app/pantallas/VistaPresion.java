@@ -1,9 +1,6 @@
 package com.quadenix.stuner.app.pantallas;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
 import com.quadenix.stuner.ecu.Ejes;
-import com.quadenix.stuner.ecu.Msq$$ExternalSyntheticLambda0;
 
 import java.util.Set;
 
@@ -20,7 +17,7 @@ public final class VistaPresion {
     public static final Set DIFERENCIAS;
     public static final VistaPresion NINGUNA;
     public static final Set OTRAS;
-    public final Function1 comoGuarda;
+    public final Function1<Double, Number> comoGuarda;
     public final double factor;
     public final double cero;
     public final int decimalesMinimos;
@@ -38,10 +35,11 @@ public final class VistaPresion {
     }
 
     public VistaPresion(double factor, double cero, String unidadVista, int decimalesMinimos, boolean relativa) {
-        this(factor, cero, unidadVista, decimalesMinimos, relativa, new Msq$$ExternalSyntheticLambda0(3));
+        // By default the ECU keeps the value as given.
+        this(factor, cero, unidadVista, decimalesMinimos, relativa, v -> v);
     }
 
-    public VistaPresion(double factor, double cero, String unidadVista, int decimalesMinimos, boolean relativa, Function1 comoGuarda) {
+    public VistaPresion(double factor, double cero, String unidadVista, int decimalesMinimos, boolean relativa, Function1<Double, Number> comoGuarda) {
         this.factor = factor;
         this.cero = cero;
         this.unidadVista = unidadVista;
@@ -76,9 +74,10 @@ public final class VistaPresion {
     /**
      * Only a view that converts and is relative yields an equivalence. Any other view gets null.
      */
-    public final TablaKt$$ExternalSyntheticLambda72 getEquivalencia() {
+    public final Function1<Double, String> getEquivalencia() {
         if (getConvierte() && this.relativa) {
-            return new TablaKt$$ExternalSyntheticLambda72(this, 2);
+            // A shown relative value next to the absolute pressure the ECU keeps.
+            return v -> "= " + Ejes.formatear(aEcu(v), 0) + " kPa";
         }
         return null;
     }
@@ -88,7 +87,7 @@ public final class VistaPresion {
             return null;
         }
         // The note shows the zero offset with no decimals.
-        return ObjectListKt$$ExternalSyntheticOutline0.m("0 = ", Ejes.formatear(this.cero, 0), " kPa, la presión de afuera");
+        return "0 = " + Ejes.formatear(this.cero, 0) + " kPa, la presión de afuera";
     }
 
     public final double mostrar(double valor) {
