@@ -31,6 +31,7 @@ import com.quadenix.stuner.app.pantallas.AperturaLogo
 import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
 import com.quadenix.stuner.app.pantallas.PantallaCategoria
+import com.quadenix.stuner.app.pantallas.PantallaCurva
 import com.quadenix.stuner.app.pantallas.PantallaDialogo
 import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.pantallas.PantallaMenuIni
@@ -110,6 +111,7 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
         Destino.TodoIni -> PantallaTodoIni(app)
         is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
+        is Destino.Curva -> PantallaCurva(app, destino.id)
         else -> Unit
     }
 }

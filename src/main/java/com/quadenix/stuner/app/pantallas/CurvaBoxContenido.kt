@@ -37,16 +37,9 @@ class CurvaBoxContenido(
     fun invoke(caja: BoxWithConstraintsScope) {
         // En horizontal la curva y el panel lateral van lado a lado
         val horizontal = caja.maxWidth > caja.maxHeight
-        // In portrait the screen bar also gets a help button; landscape passes null, so only the
-        // header's one shows.
-        val ayudaCurva = if (horizontal) null else @Composable {
-            TextButton(onClick = { app.mostrarAyuda = true }) {
-                Text("Ayuda")
-            }
-        }
 
-        // Scroll is off here because each layout below wraps its own content in Desplazable.
-        Pantalla(app, scroll = false, barraFn = ayudaCurva, ancho = Dp.Unspecified) {
+        // Each layout below wraps its own content in Desplazable.
+        Pantalla(app, ancho = Dp.Unspecified) {
             val titular = titulo ?: tituloDe(ini, seccion)
             val pagina = arreglo.pagina
             // The second list entry is the description; a list shorter than two falls back to the
@@ -55,9 +48,9 @@ class CurvaBoxContenido(
             val subtituloCurva = "Curva · página $pagina · $descripcion"
             // Remembered per app, so the header gets the same lambda across recompositions.
             val volver = remember(app) { { app.volver() } }
-            Cabecera(titular, subtituloCurva, volver, restoAppBar = @Composable {
+            Cabecera(titular, subtituloCurva, volver, trailing = {
                 TextButton(onClick = {
-                    app.mostrarAyuda = true
+                    app.ayudaPantalla = "curva"
                 }) { Text("Ayuda") }
             })
             if (horizontal) {
@@ -79,12 +72,12 @@ class CurvaBoxContenido(
                             tercero()
                         }
                         // Kept outside the scrolling panel so it stays pinned at the bottom.
-                        BarraQuemar(app, null)
+                        BarraQuemar(app)
                     }
                 }
             } else {
                 // In portrait all three stack in one scroll and the curve gets no weight.
-                Desplazable(verticalArrangement = 8.dp) { primero(); segundo(Modifier, false); tercero() }
+                Desplazable(espacio = 8.dp) { primero(); segundo(Modifier, false); tercero() }
             }
         }
     }

@@ -14,6 +14,8 @@ import androidx.compose.ui.unit.sp
 
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.tema.Colores
+import com.quadenix.stuner.app.tema.Fila
+import com.quadenix.stuner.app.tema.Marca
 import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.app.tema.cuerpo
 import com.quadenix.stuner.app.tema.num
@@ -24,10 +26,10 @@ import com.quadenix.stuner.ini.Arreglo
 import com.quadenix.stuner.ini.DefinicionIni
 
 @Composable
-private fun EditorCurva(
+internal fun EditorCurva(
     valores: DoubleArray,
     presion: VistaPresion,
-    arreglo: Arreglo?,
+    arreglo: Arreglo,
     ecu: ContextoEcu,
     decimales: Int,
     unidades: String,
@@ -36,7 +38,7 @@ private fun EditorCurva(
     unidadesPresion: String,
     selector: androidx.compose.runtime.MutableIntState,
     app: EstadoApp,
-    ini: DefinicionIni?,
+    ini: DefinicionIni,
     etiquetas: List<String>,
     colores: Colores,
 ) {
@@ -75,11 +77,11 @@ private fun EditorCurva(
             selector.intValue = maxOf(indice - 1, 0)
         }
         BotonPanel("−", Modifier.weight(1f)) {
-            ajustarValor(app, arreglo, indice, 0, presion, valoresPresion, -paso, limiteBajo, limiteAlto)
+            AjusteCelda(app, arreglo, indice, presion, valoresPresion, paso, limiteBajo, limiteAlto, 0)()
         }
-        BotonPanel("Fijar", Modifier.weight(1.3f)) { fijarCelda(indice, valoresPresion, unidadesPresion, limiteBajo, limiteAlto, paso, decimalesPresion, app, ini, arreglo, presion) }
+        BotonPanel("Fijar", Modifier.weight(1.3f)) { AbrirEditorCurva(app, indice, valoresPresion, unidadesPresion, limiteBajo, limiteAlto, paso, decimalesPresion, ini, arreglo, presion)() }
         BotonPanel("+", Modifier.weight(1f)) {
-            ajustarValor(app, arreglo, indice, 0, presion, valoresPresion, paso, limiteBajo, limiteAlto)
+            AjusteCelda(app, arreglo, indice, presion, valoresPresion, paso, limiteBajo, limiteAlto, 1)()
         }
         BotonPanel("▶", Modifier.weight(0.8f)) {
             // Moving right wraps from the last point back to the first, while moving left stops at
@@ -91,16 +93,13 @@ private fun EditorCurva(
     Spacer(Modifier.height(4.dp))
     valores.forEachIndexed { i, carga ->
         val etiqueta = "${Ejes.formatear(carga, decimales)} $unidades"
-        FilaValor(
-            etiqueta,
-            Ejes.formatear(valoresPresion[i], decimalesPresion),
-            unidadesPresion,
-            true,
-            false,
-        ) {
-            // Fixing a row's value also makes that row the selected point.
-            fijarCelda(i, valoresPresion, unidadesPresion, limiteBajo, limiteAlto, paso, decimalesPresion, app, ini, arreglo, presion)
-            selector.intValue = i
-        }
+        Fila(
+            etiqueta, null, if (i == indice) Marca.azul else colores.linea,
+            onClick = {
+                // Fixing a row's value also makes that row the selected point.
+                AbrirEditorCurva(app, i, valoresPresion, unidadesPresion, limiteBajo, limiteAlto, paso, decimalesPresion, ini, arreglo, presion)()
+                selector.intValue = i
+            },
+        ) { Text("${Ejes.formatear(valoresPresion[i], decimalesPresion)} $unidadesPresion", style = num(16.sp)) }
     }
 }

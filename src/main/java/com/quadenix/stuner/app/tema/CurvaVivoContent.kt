@@ -9,7 +9,7 @@ import com.quadenix.stuner.ecu.Ejes
 
 /** Valor en vivo del eje y el valor que le corresponde sobre la curva. */
 @Composable
-private fun CurvaVivo(
+internal fun CurvaVivo(
     valorVivo: Double?,
     ejeX: DoubleArray,
     ejeY: DoubleArray,
