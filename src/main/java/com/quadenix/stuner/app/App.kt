@@ -32,7 +32,12 @@ import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
 import com.quadenix.stuner.app.pantallas.PantallaActualizarModulo
 import com.quadenix.stuner.app.pantallas.PantallaConectar
+import com.quadenix.stuner.app.pantallas.PantallaCategoria
+import com.quadenix.stuner.app.pantallas.PantallaCurva
+import com.quadenix.stuner.app.pantallas.PantallaDialogo
 import com.quadenix.stuner.app.pantallas.PantallaInicio
+import com.quadenix.stuner.app.pantallas.PantallaMenuIni
+import com.quadenix.stuner.app.pantallas.PantallaTodoIni
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -110,6 +115,11 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.PaginasTablero -> com.quadenix.stuner.app.pantallas.PantallaPaginasTablero(app)
         Destino.ShiftLight -> com.quadenix.stuner.app.pantallas.PantallaShiftLight(app)
         Destino.TestigosEcu -> com.quadenix.stuner.app.pantallas.PantallaTestigos(app)
+        is Destino.Categoria -> PantallaCategoria(app, destino.id)
+        is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
+        Destino.TodoIni -> PantallaTodoIni(app)
+        is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
+        is Destino.Curva -> PantallaCurva(app, destino.id)
         else -> Unit
     }
 }
