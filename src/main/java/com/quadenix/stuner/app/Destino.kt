@@ -50,4 +50,6 @@ sealed interface Destino {
     data object Alertas : Destino
     data object AutoAfinacion : Destino
     data object AutoCalentamiento : Destino
+    /** Los umbrales de la autoafinación (`EstadoApp.abrirFiltros`). */
+    data object Filtros : Destino
 }

@@ -21,7 +21,7 @@ class AplicarAutoafinacion(
                     "Aplicar en la ECU",
                     "Se cambian ${list.size} puntos de la curva de calentamiento en la RAM de la ECU (como mucho 10 % cada uno). Después revisa y quema.",
                     "Aplicar",
-                    alConfirmar = comunAccion(app, 3)
+                    onConfirmar = comunAccion(app, 3)
                 )
             }
 
@@ -32,7 +32,7 @@ class AplicarAutoafinacion(
                     "Aplicar en la ECU",
                     "Se cambian ${list.size} celdas de la tabla VE en la RAM de la ECU (como mucho 10 % cada una). Después revisa y quema.",
                     "Aplicar",
-                    alConfirmar = comunAccion(app, 13)
+                    onConfirmar = comunAccion(app, 13)
                 )
             }
         }

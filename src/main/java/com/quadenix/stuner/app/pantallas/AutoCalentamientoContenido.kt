@@ -134,14 +134,14 @@ class AutoCalentamientoContenido(
                             )
                         }
                         Text(
-                            text = Ejes.formatear(autoWue?.utiles ?: 0, 0),
+                            text = Ejes.formatear((autoWue?.utiles ?: 0).toDouble(), 0),
                             style = num(36.sp, LocalColores.current.ambarTexto)
                         )
                         Text(
                             text = "lecturas útiles",
                             style = cuerpo(
                                 12.sp,
-                                null,
+                                FontWeight.Normal,
                                 colores.tenue
                             )
                         )
@@ -153,7 +153,7 @@ class AutoCalentamientoContenido(
                             text = "Motor ahora",
                             style = cuerpo(
                                 12.sp,
-                                null,
+                                FontWeight.Normal,
                                 colores.tenue
                             )
                         )
@@ -166,7 +166,7 @@ class AutoCalentamientoContenido(
                                 // becomes 90, which enF then shows in °C or °F.
                                 pantallaAutoCalentamientoGrados(
                                     enF,
-                                    vivos.o(
+                                    vivos.valorOrDefault(
                                         40.0,
                                         "coolantRaw"
                                     ) - 40.0
@@ -180,7 +180,7 @@ class AutoCalentamientoContenido(
                             text = "Puntos para cambiar: " + propuesta.size,
                             style = cuerpo(
                                 12.sp,
-                                null,
+                                FontWeight.Normal,
                                 colores.tenue
                             )
                         )
@@ -195,12 +195,12 @@ class AutoCalentamientoContenido(
                 if (descartados.isNotEmpty()) {
                     Text(
                         text = "No se usaron (para no ensuciar la curva):",
-                        style = cuerpo(12.5.sp, null, colores.tenue)
+                        style = cuerpo(12.5.sp, FontWeight.Normal, colores.tenue)
                     )
                     for (entry in descartados) {
                         Text(
-                            text = "· " + entry.key + ": " + Ejes.formatear(entry.value, 0),
-                            style = cuerpo(12.5.sp, null, colores.textoSuave)
+                            text = "· " + entry.key + ": " + Ejes.formatear(entry.value.toDouble(), 0),
+                            style = cuerpo(12.5.sp, FontWeight.Normal, colores.textoSuave)
                         )
                     }
                 }
@@ -228,15 +228,15 @@ class AutoCalentamientoContenido(
                             textoBoton,
                             Marca.azul,
                             Modifier.weight(1.0f),
-                            alto = 48.0f.dp,
+                            altura = 48.0f.dp,
                             onClick = remember(app) { comunAccion(app, 7) })
                     }
                     // Starting over is only enabled once a session exists.
                     BotonSecundario(
                         "DE CERO",
                         Modifier.weight(0.7f),
-                        alto = 48.0f.dp,
-                        habilitado = autoWue != null,
+                        altura = 48.0f.dp,
+                        seleccionado = autoWue != null,
                         onClick = remember(
                             app
                         ) { comunAccion(app, 8) })
@@ -258,7 +258,7 @@ class AutoCalentamientoContenido(
                         ) + " %)" else null
                     Text(
                         text = "Empieza con el motor frío y déjalo calentar en ralentí o manejando suave" + (limite ?: "") + ". Cada temperatura que pase el motor suma lecturas a los puntos de la curva cercanos.",
-                        style = cuerpo(13.sp, null, colores.textoSuave)
+                        style = cuerpo(13.sp, FontWeight.Normal, colores.textoSuave)
                     )
                 } else {
                     // Keyed on enF so the degree formatter is rebuilt when the unit changes.
@@ -319,7 +319,7 @@ class AutoCalentamientoContenido(
                     "autoafinacion.aplicar",
                     textoAplicar,
                     rojoST,
-                    48.0f.dp,
+                    48.0f,
                     hayCambios,
                     aplicar
                 )

@@ -125,14 +125,14 @@ class AutoVeContenido(
                             )
                         }
                         Text(
-                            text = Ejes.formatear(autoVe?.utiles ?: 0, 0),
+                            text = Ejes.formatear((autoVe?.utiles ?: 0).toDouble(), 0),
                             style = num(36.sp, LocalColores.current.ambarTexto)
                         )
                         Text(
                             text = "lecturas útiles",
                             style = cuerpo(
                                 12.sp,
-                                null,
+                                FontWeight.Normal,
                                 colores.tenue
                             )
                         )
@@ -144,7 +144,7 @@ class AutoVeContenido(
                             text = "Celdas para cambiar",
                             style = cuerpo(
                                 12.sp,
-                                null,
+                                FontWeight.Normal,
                                 colores.tenue
                             )
                         )
@@ -164,12 +164,12 @@ class AutoVeContenido(
                 if (descartados.isNotEmpty()) {
                     Text(
                         text = "No se usaron (para no ensuciar la tabla):",
-                        style = cuerpo(12.5.sp, null, colores.tenue)
+                        style = cuerpo(12.5.sp, FontWeight.Normal, colores.tenue)
                     )
                     for (entry in descartados) {
                         Text(
-                            text = "· " + entry.key + ": " + Ejes.formatear(entry.value, 0),
-                            style = cuerpo(12.5.sp, null, colores.textoSuave)
+                            text = "· " + entry.key + ": " + Ejes.formatear(entry.value.toDouble(), 0),
+                            style = cuerpo(12.5.sp, FontWeight.Normal, colores.textoSuave)
                         )
                     }
                 }
@@ -197,15 +197,15 @@ class AutoVeContenido(
                             textoBoton,
                             Marca.azul,
                             Modifier.weight(1.0f),
-                            alto = 48.0f.dp,
+                            altura = 48.0f.dp,
                             onClick = remember(app) { comunAccion(app, 11) })
                     }
                     // Starting over (action 12) is only enabled once a session exists.
                     BotonSecundario(
                         "DE CERO",
                         Modifier.weight(0.7f),
-                        alto = 48.0f.dp,
-                        habilitado = autoVe != null,
+                        altura = 48.0f.dp,
+                        seleccionado = autoVe != null,
                         onClick = remember(
                             app
                         ) { comunAccion(app, 12) })
@@ -216,13 +216,13 @@ class AutoVeContenido(
                 if (autoVe == null) {
                     Text(
                         text = "Maneja con el motor caliente y el acelerador parejo en distintas zonas (crucero, subidas, aceleraciones suaves). Mientras más lecturas tenga una celda, más confiable es su cambio.",
-                        style = cuerpo(13.sp, null, colores.textoSuave)
+                        style = cuerpo(13.sp, FontWeight.Normal, colores.textoSuave)
                     )
                 } else {
                     MapaAutoVe(autoVe)
                     Text(
                         text = "Rojo: le falta combustible (sube la VE) · azul: le sobra · verde: está bien · gris: pocas lecturas.",
-                        style = cuerpo(12.sp, null, colores.tenue)
+                        style = cuerpo(12.sp, FontWeight.Normal, colores.tenue)
                     )
                 }
                 // This only warns while moving; the apply button stays enabled.
@@ -247,7 +247,7 @@ class AutoVeContenido(
                     "autoafinacion.aplicar",
                     textoAplicar,
                     rojoST,
-                    48.0f.dp,
+                    48.0f,
                     hayCambios,
                     aplicar
                 )

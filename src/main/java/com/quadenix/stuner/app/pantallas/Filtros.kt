@@ -24,12 +24,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.afinacion.NOMBRES_FILTROS
+import com.quadenix.stuner.app.CANALES_TEMPERATURA
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.tema.Aviso
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
 import com.quadenix.stuner.app.tema.Cabecera
-import com.quadenix.stuner.app.tema.IconoLinea
+import com.quadenix.stuner.app.iconos.IconoLinea
 import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.app.tema.Marca
 import com.quadenix.stuner.app.tema.Paletas
@@ -191,13 +192,13 @@ fun PantallaFiltros(app: EstadoApp) {
 
     // The screen itself does not scroll: the header stays fixed and only the block inside
     // Desplazable moves.
-    Pantalla(app, desplazable = false) {
+    Pantalla(app) {
         Cabecera(
             titulo = "Filtros",
-            base = "Autoafinación · ${vehiculo?.nombre ?: "sin vehículo elegido"}",
+            subtitulo = "Autoafinación · ${vehiculo?.nombre ?: "sin vehículo elegido"}",
             onAtras = { app.cerrar() },
         ) {
-            BotonAyuda(app)
+            AyudaCabecera(app, "filtros")
         }
 
         Desplazable(espacio = 9.dp) {
@@ -263,12 +264,12 @@ fun PantallaFiltros(app: EstadoApp) {
                     // Disabled while no filter has a manual value, since there is nothing to
                     // restore.
                     BotonSecundario(
-                        "Volver al .ini", Modifier.weight(1.2f), alto = 46.dp,
-                        enabled = app.filtrosAMano().isNotEmpty(),
+                        "Volver al .ini", Modifier.weight(1.2f), altura = 46.dp,
+                        seleccionado = app.filtrosAMano().isNotEmpty(),
                     ) {
                         app.volverFiltrosAlIni()
                     }
-                    BotonInclinado("Listo", Marca.azul, Modifier.weight(1f), alto = 46.dp) { app.cerrar() }
+                    BotonInclinado("Listo", Marca.azul, Modifier.weight(1f), altura = 46.dp) { app.cerrar() }
                 }
             }
         }

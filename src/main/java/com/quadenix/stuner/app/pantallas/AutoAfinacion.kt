@@ -1,0 +1,187 @@
+package com.quadenix.stuner.app.pantallas
+
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.quadenix.stuner.afinacion.AutoVe
+import com.quadenix.stuner.afinacion.AutoWue
+import com.quadenix.stuner.app.CANALES_TEMPERATURA
+import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.tema.LocalColores
+import com.quadenix.stuner.app.tema.Marca
+import com.quadenix.stuner.app.tema.cuerpo
+import com.quadenix.stuner.app.tema.num
+import com.quadenix.stuner.cuenta.FuncionPremium
+import com.quadenix.stuner.cuenta.PermisoAfinar
+import com.quadenix.stuner.ecu.Ejes
+import com.quadenix.stuner.unidades.Temperatura
+import kotlin.math.abs
+
+/** La acción sin argumentos [id] de [ComunLambda6], como `onClick`. */
+fun comunAccion(app: EstadoApp, id: Int): () -> Unit = { ComunLambda6(app, id).invoke() }
+
+/** Botón de ayuda de la cabecera: 1 la del calentamiento, 2 la de la VE. */
+@Composable
+fun RowScope.ayudaContenido(app: EstadoApp, n: Int) {
+    AyudaCabecera(app, if (n == 1) "autoafinacion-calentamiento" else "autoafinacion")
+}
+
+/** Grados del motor en la unidad elegida; [grados] llega en °C. */
+fun pantallaAutoCalentamientoGrados(enF: Boolean, grados: Double): String =
+    if (enF) Ejes.formatear(grados * 1.8 + 32.0, 0) + " °F" else Ejes.formatear(grados, 0) + " °C"
+
+/**
+ * Lo que tapa la autoafinación: sin permiso de afinar (fuera de la demostración), su motivo;
+ * sin el análisis en el .ini de la ECU, que hay que conectar una.
+ */
+private fun avisoAutoafinacion(app: EstadoApp, wue: Boolean): String? =
+    (app.permisoPremium(FuncionPremium.AFINAR) as? PermisoAfinar.No)?.motivo
+        ?: if (app.analisis(wue) == null) "Conecta una ECU: la autoafinación sale de su .ini." else null
+
+@Composable
+fun PantallaAutoAfinacion(app: EstadoApp) {
+    val colores = LocalColores.current
+    val movimiento = app.sesion.movimiento.enMovimiento.collectAsState()
+    val enMovimiento = remember(movimiento) { derivedStateOf { movimiento.value == true } }
+    Pantalla(app) {
+        AutoVeContenido(0, app, avisoAutoafinacion(app, false), colores, enMovimiento)(this)
+    }
+}
+
+@Composable
+fun PantallaAutoCalentamiento(app: EstadoApp) {
+    val colores = LocalColores.current
+    val movimiento = app.sesion.movimiento.enMovimiento.collectAsState()
+    val enMovimiento = remember(movimiento) { derivedStateOf { movimiento.value == true } }
+    val datos = app.sesion.vivo.collectAsState()
+    val enF = app.unidades.temperatura == Temperatura.F
+    Pantalla(app) {
+        AutoCalentamientoContenido(0, app, avisoAutoafinacion(app, true), colores, enF, datos, enMovimiento)(this)
+    }
+}
+
+/**
+ * La propuesta sobre la tabla VE: rojo si le falta combustible (la propuesta sube la VE), azul si
+ * le sobra, verde si está bien y gris si la celda tiene pocas lecturas.
+ */
+@Composable
+fun MapaAutoVe(autoVe: AutoVe) {
+    val propuesta = autoVe.propuesta().associateBy { it.fila to it.columna }
+    val filas = autoVe.carga.size
+    val columnas = autoVe.rpm.size
+    if (filas == 0 || columnas == 0) return
+    Canvas(Modifier.fillMaxWidth().height((filas * 14).coerceIn(90, 260).dp)) {
+        val w = size.width / columnas
+        val h = size.height / filas
+        for (f in 0 until filas) for (c in 0 until columnas) {
+            val celda = propuesta[f to c]
+            val color = when {
+                celda == null -> Marca.gris
+                abs(celda.propuesta - celda.actual) < 0.5 -> Marca.verde
+                celda.propuesta > celda.actual -> Marca.rojo
+                else -> Marca.azul
+            }
+            // La carga más alta va arriba, como en la tabla.
+            val arriba = Offset(c * w, (filas - 1 - f) * h)
+            drawRect(color.copy(alpha = if (celda == null) 0.25f else 0.85f), arriba, Size(w + 0.5f, h + 0.5f))
+            drawRect(Color.Black.copy(alpha = 0.3f), arriba, Size(w, h), style = Stroke(1f))
+        }
+    }
+}
+
+/** La curva de calentamiento actual y la propuesta, punto por punto, con sus grados. */
+@Composable
+fun CurvaAutoWue(autoWue: AutoWue, grados: (Double) -> String) {
+    val colores = LocalColores.current
+    val propuesta = autoWue.propuesta().associateBy { it.indice }
+    val maximo = (autoWue.wue.toList() + propuesta.values.map { it.propuesta }).maxOrNull()?.takeIf { it > 0 } ?: return
+    Canvas(Modifier.fillMaxWidth().height(120.dp)) {
+        val n = autoWue.wue.size
+        val w = size.width / n
+        for (i in 0 until n) {
+            val actual = autoWue.wue[i]
+            val nuevo = propuesta[i]?.propuesta
+            val alto = (actual / maximo).toFloat() * size.height
+            drawRect(Marca.gris.copy(alpha = 0.5f), Offset(i * w + w * 0.15f, size.height - alto), Size(w * 0.7f, alto))
+            if (nuevo != null) {
+                val y = size.height - (nuevo / maximo).toFloat() * size.height
+                drawRect(if (nuevo > actual) Marca.rojo else Marca.azul, Offset(i * w + w * 0.1f, y - 2f), Size(w * 0.8f, 4f))
+            }
+        }
+    }
+    Row(Modifier.fillMaxWidth()) {
+        Text(grados(autoWue.temperaturas.firstOrNull() ?: 0.0), Modifier.weight(1f), style = cuerpo(11.sp, color = colores.tenue))
+        Text(grados(autoWue.temperaturas.lastOrNull() ?: 0.0), style = cuerpo(11.sp, color = colores.tenue))
+    }
+}
+
+/**
+ * Fila de un valor: [etiqueta] a la izquierda, [valor] y su [unidad] a la derecha; [destacado]
+ * lo pinta en ámbar y con [accion] la fila se puede tocar.
+ */
+@Composable
+fun FilaValor(etiqueta: String, valor: String, unidad: String, editable: Boolean, destacado: Boolean, accion: (() -> Unit)?) {
+    val colores = LocalColores.current
+    Row(
+        Modifier.fillMaxWidth().heightIn(min = 40.dp).background(colores.fila)
+            .let { if (accion != null && editable) it.clickable(onClick = accion) else it }
+            .padding(horizontal = 14.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(etiqueta, Modifier.weight(1f), style = cuerpo(13.5.sp, FontWeight.SemiBold, colores.textoSuave))
+        Text(valor, style = num(16.sp, if (destacado) LocalColores.current.ambarTexto else colores.texto))
+        if (unidad.isNotEmpty()) {
+            Spacer(Modifier.width(4.dp))
+            Text(unidad, style = cuerpo(11.5.sp, FontWeight.SemiBold, colores.tenue))
+        }
+    }
+}
+
+/** Abre la pantalla de filtros de la autoafinación. */
+fun EstadoApp.abrirFiltros() = ir(Destino.Filtros)
+
+/** Cierra la pantalla actual (vuelve a la anterior). */
+fun EstadoApp.cerrar() {
+    atras()
+}
+
+/**
+ * Fija a mano el umbral [nombre] del análisis de calentamiento ([wue]) o de la VE. [valor] llega
+ * en las unidades del .ini, como lo muestra el análisis; los de temperatura se guardan en °C.
+ */
+fun EstadoApp.fijarFiltro(nombre: String, valor: Double, wue: Boolean) {
+    val filtro = filtroDelIni(nombre, wue)
+    val enFahrenheit = filtro != null && filtro.canal in CANALES_TEMPERATURA &&
+        (sesion.definicion?.let { !it.simbolos.contains("CELSIUS") } ?: (unidades.temperatura == Temperatura.F))
+    val guardado = if (enFahrenheit) (valor - 32.0) / 1.8 else valor
+    val filtros = filtrosAMano().mapValues { it.value.toString() }.toMutableMap()
+    filtros[(if (wue) "wue." else "ve.") + nombre] = guardado.toString()
+    guardarFiltros(filtros)
+}
+
+/** Quita todos los umbrales puestos a mano: vuelven los del .ini. */
+fun EstadoApp.volverFiltrosAlIni() = guardarFiltros(emptyMap())
