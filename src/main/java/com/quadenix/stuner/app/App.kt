@@ -31,6 +31,13 @@ import com.quadenix.stuner.app.pantallas.AperturaLogo
 import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
 import com.quadenix.stuner.app.pantallas.PantallaInicio
+import com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion
+import com.quadenix.stuner.app.pantallas.PantallaAutoCalentamiento
+import com.quadenix.stuner.app.pantallas.PantallaFiltros
+import com.quadenix.stuner.app.pantallas.PantallaGpsHistorial
+import com.quadenix.stuner.app.pantallas.PantallaGpsResultado
+import com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta
+import com.quadenix.stuner.app.pantallas.PantallaMedidorGps
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -102,6 +109,13 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        Destino.AutoAfinacion -> PantallaAutoAfinacion(app)
+        Destino.AutoCalentamiento -> PantallaAutoCalentamiento(app)
+        Destino.Filtros -> PantallaFiltros(app)
+        Destino.MedidorGps -> PantallaMedidorGps(app)
+        Destino.GpsResultado -> PantallaGpsResultado(app)
+        Destino.GpsTarjeta -> PantallaGpsTarjeta(app)
+        Destino.GpsHistorial -> PantallaGpsHistorial(app)
         else -> Unit
     }
 }

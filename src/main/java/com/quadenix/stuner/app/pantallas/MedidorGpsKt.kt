@@ -41,8 +41,8 @@ import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.tema.Chip
-import com.quadenix.stuner.app.tema.DibujoSvg
-import com.quadenix.stuner.app.tema.IconoLinea
+import com.quadenix.stuner.app.iconos.DibujoSvg
+import com.quadenix.stuner.app.iconos.IconoLinea
 import com.quadenix.stuner.app.tema.Inclinado
 import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.app.tema.Marca
@@ -56,8 +56,9 @@ import com.quadenix.stuner.app.tema.num
 import com.quadenix.stuner.app.tema.panel
 import com.quadenix.stuner.cuenta.FuncionPremium
 import com.quadenix.stuner.cuenta.PermisoAfinar
-import com.quadenix.stuner.ecu.formatear
-import com.quadenix.stuner.ecu.mejores
+import com.quadenix.stuner.ecu.Ejes
+import com.quadenix.stuner.ecu.Ejes.formatear
+import com.quadenix.stuner.ecu.Ejes.mejores
 import com.quadenix.stuner.medidor.CalidadGps
 import com.quadenix.stuner.medidor.Hito
 import com.quadenix.stuner.medidor.MedidorDesempeno
@@ -107,7 +108,7 @@ fun ChipPrueba(app: EstadoApp, prueba: Prueba, modifier: Modifier) {
     Box(
         modifier
             .height(36.dp)
-            .clip(Inclinado(7.dp))
+            .clip(Inclinado(7f, 0))
             .background(if (activo) Marca.azul else colores.fila)
             .clickable { app.pruebaGps = prueba },
         contentAlignment = Alignment.Center,
@@ -146,7 +147,7 @@ fun DurantePasada(app: EstadoApp, desempeno: MedidorDesempeno) {
         Column {
             Casilla("Tiempo", seg(desempeno.tiempo), "s", Modifier.fillMaxWidth())
             Text(
-                text = kmh(desempeno.velocidad, app.velocidad),
+                text = kmh(desempeno.velocidad, app.unidades.velocidad),
                 style = cuerpo(12.sp, color = colores.tenue),
             )
         }
@@ -154,14 +155,14 @@ fun DurantePasada(app: EstadoApp, desempeno: MedidorDesempeno) {
     val motor: @Composable () -> Unit = {
         Column {
             // A missing RPM reading is shown as a dash rather than zero.
-            Casilla("RPM", vivo.value.rpm?.let { formatear(it, 0) } ?: "—", "rpm", Modifier.fillMaxWidth())
+            Casilla("RPM", vivo.value?.valores?.get("rpm")?.let { formatear(it, 0) } ?: "—", "rpm", Modifier.fillMaxWidth())
             Text(
                 text = desempeno.estado.name,
                 style = cuerpo(12.sp, color = colores.tenue),
             )
         }
     }
-    Pantalla(app, desplazable = false, anchoMax = Dp.Unspecified) {
+    Pantalla(app, ancho = Dp.Unspecified) {
         DosColumnas(Modifier, izquierda = reloj, derecha = motor)
         Spacer(Modifier.height(16.dp))
         Text(
@@ -223,8 +224,8 @@ fun GraficaPasada(pasada: Pasada, modifier: Modifier) {
 
             // The baseline is drawn first so both series paint over it.
             drawLine(colores.linea, Offset(0f, size.height), Offset(size.width, size.height))
-            val maxVelocidad = pasada.puntos.mapNotNull { it.velocidad }.maxOrNull()
-            if (maxVelocidad != null) linea({ it.velocidad }, maxVelocidad, Marca.azul, 2.dp.toPx())
+            val maxVelocidad = pasada.puntos.mapNotNull { it.kmh }.maxOrNull()
+            if (maxVelocidad != null) linea({ it.kmh }, maxVelocidad, Marca.azul, 2.dp.toPx())
             val maxRpm = pasada.puntos.mapNotNull { it.rpm }.maxOrNull()
             if (maxRpm != null) linea({ it.rpm }, maxRpm, Color(0xFFFFA51F), 1.5.dp.toPx())
         }
@@ -236,7 +237,7 @@ fun ListoParaSalir(app: EstadoApp, desempeno: MedidorDesempeno?) {
     val colores = LocalColores.current
     // A null medidor counts as not ready, so the waiting text is shown.
     val listo = desempeno?.estado == MedidorDesempeno.Estado.LISTO
-    Pantalla(app, desplazable = false, anchoMax = Dp.Unspecified) {
+    Pantalla(app, ancho = Dp.Unspecified) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Each Prueba gets an equal share of the row width.
             for (prueba in Prueba.entries) ChipPrueba(app, prueba, Modifier.weight(1f))
@@ -318,15 +319,15 @@ fun PantallaGpsHistorial(app: EstadoApp) {
     // The list is reloaded only when revisionPasadas changes, not on every recomposition.
     val pasadas = remember(app.revisionPasadas) { app.pasadas() }
     val mejores = mejores(pasadas)
-    Pantalla(app, desplazable = false) {
+    Pantalla(app) {
         for (pasada in pasadas) {
             // The best pasada for each Prueba gets its date in the brand colour.
-            val mejor = mejores[pasada.prueba] == pasada
+            val mejor = pasada.tiempo != null && mejores[Ejes.hitoPrincipal(pasada.prueba)] == pasada.tiempo
             Casilla(
                 pasada.prueba.texto,
                 seg(pasada.tiempo),
                 "s",
-                Modifier.fillMaxWidth().clickable { app.pasadaVista = pasada },
+                Modifier.fillMaxWidth().clickable { app.pasadaVista = pasada.id },
             )
             Text(
                 text = pasada.fecha,
@@ -347,8 +348,8 @@ fun PantallaGpsResultado(app: EstadoApp) {
     app.revisionPasadas
     val pasadas = remember(app.revisionPasadas) { app.pasadas() }
     // An explicitly chosen pasada wins. Otherwise the first one in the list is shown.
-    val pasada = app.pasadaVista ?: pasadas.firstOrNull()
-    Pantalla(app, desplazable = false, anchoMax = Dp.Unspecified) {
+    val pasada = pasadas.firstOrNull { it.id == app.pasadaVista } ?: pasadas.firstOrNull()
+    Pantalla(app, ancho = Dp.Unspecified) {
         if (pasada != null) {
             Casilla(pasada.prueba.texto, seg(pasada.tiempo), "s", Modifier.fillMaxWidth())
             Spacer(Modifier.height(12.dp))
@@ -371,11 +372,11 @@ fun PantallaGpsTarjeta(app: EstadoApp) {
     if (sinPremium(app)) return
     // With no chosen pasada, this falls back to the first stored one. If there are no pasadas at
     // all, the card and button are not shown.
-    val pasada = app.pasadaVista
-        ?: remember(app.revisionPasadas) { app.pasadas() }.firstOrNull()
+    val pasadas = remember(app.revisionPasadas) { app.pasadas() }
+    val pasada = pasadas.firstOrNull { it.id == app.pasadaVista } ?: pasadas.firstOrNull()
     val capa = rememberGraphicsLayer()
     val scope = rememberCoroutineScope()
-    Pantalla(app, desplazable = false) {
+    Pantalla(app) {
         if (pasada != null) {
             // La tarjeta se graba en una capa para poder sacarla como imagen.
             Box(
@@ -386,7 +387,7 @@ fun PantallaGpsTarjeta(app: EstadoApp) {
                     drawLayer(capa)
                 },
             ) {
-                Tarjeta(pasada, app.velocidad)
+                Tarjeta(pasada, app.unidades.velocidad)
             }
             Spacer(Modifier.height(16.dp))
             Text(
@@ -431,7 +432,7 @@ fun PantallaMedidorGps(app: EstadoApp) {
 
 @Composable
 fun PermisoGps(app: EstadoApp) {
-    Pantalla(app, desplazable = false) {
+    Pantalla(app) {
         Text(
             text = "Usar el GPS",
             modifier = Modifier.clickable { app.gpsExplicado = true },
@@ -464,7 +465,7 @@ fun Tarjeta(pasada: Pasada, velocidad: Velocidad?) {
     Box(
         Modifier
             .fillMaxWidth()
-            .clip(Inclinado(16.dp))
+            .clip(Inclinado(16f, 0))
             .background(Brush.linearGradient(listOf(Color(0xFF17B122), Color(0xFF0E1014)))),
     ) {
         // Franja de colores en el borde izquierdo de la tarjeta.
@@ -579,13 +580,13 @@ fun sinPremium(app: EstadoApp): Boolean {
     // drawn here, and the caller must return right away so nothing else is drawn.
     val no = app.permisoPremium(FuncionPremium.MEDIDOR_GPS) as? PermisoAfinar.No ?: return false
     val colores = LocalColores.current
-    Pantalla(app, desplazable = false) {
+    Pantalla(app) {
         PortadaGps()
         Spacer(Modifier.height(16.dp))
         // Tapping the reason navigates to MedidorGps.
         Text(
             text = no.motivo,
-            modifier = Modifier.clickable { app.navegarA(Destino.MedidorGps) },
+            modifier = Modifier.clickable { app.ir(Destino.MedidorGps) },
             style = cuerpo(14.sp, color = colores.textoSuave),
         )
     }
