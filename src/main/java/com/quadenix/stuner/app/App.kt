@@ -38,6 +38,13 @@ import com.quadenix.stuner.app.pantallas.PantallaDialogo
 import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.pantallas.PantallaMenuIni
 import com.quadenix.stuner.app.pantallas.PantallaTodoIni
+import com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion
+import com.quadenix.stuner.app.pantallas.PantallaAutoCalentamiento
+import com.quadenix.stuner.app.pantallas.PantallaFiltros
+import com.quadenix.stuner.app.pantallas.PantallaGpsHistorial
+import com.quadenix.stuner.app.pantallas.PantallaGpsResultado
+import com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta
+import com.quadenix.stuner.app.pantallas.PantallaMedidorGps
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -120,6 +127,13 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.TodoIni -> PantallaTodoIni(app)
         is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
         is Destino.Curva -> PantallaCurva(app, destino.id)
+        Destino.AutoAfinacion -> PantallaAutoAfinacion(app)
+        Destino.AutoCalentamiento -> PantallaAutoCalentamiento(app)
+        Destino.Filtros -> PantallaFiltros(app)
+        Destino.MedidorGps -> PantallaMedidorGps(app)
+        Destino.GpsResultado -> PantallaGpsResultado(app)
+        Destino.GpsTarjeta -> PantallaGpsTarjeta(app)
+        Destino.GpsHistorial -> PantallaGpsHistorial(app)
         else -> Unit
     }
 }
