@@ -49,9 +49,12 @@ fun Cuenta(contexto: Context, base: String? = sitioConfigurado()): Cuenta = Cuen
 )
 
 /**
- * La dirección del sitio, del ajuste `stuner.sitio` (propiedad del sistema,
- * p. ej. `http://127.0.0.1:8642` para el sitio de prueba de stubs/servidor);
- * null si no se fijó.
+ * La dirección del sitio, del ajuste `stuner.sitio` (propiedad del sistema); sin ajuste, el
+ * sitio de prueba de stubs/servidor en esta máquina. Nunca es null: sin sitio la cuenta no
+ * estaría disponible y ST Premium quedaría abierto.
  */
-fun sitioConfigurado(): String? =
-    System.getProperty("stuner.sitio")?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
+fun sitioConfigurado(): String =
+    System.getProperty("stuner.sitio")?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() } ?: SITIO_PRUEBA
+
+/** El sitio de prueba (stubs/servidor/ServidorSitio.java) en su puerto de siempre. */
+const val SITIO_PRUEBA = "http://127.0.0.1:8642"
