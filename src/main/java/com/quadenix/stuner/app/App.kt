@@ -30,6 +30,8 @@ import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.pantallas.AperturaLogo
 import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
+import com.quadenix.stuner.app.pantallas.PantallaCuenta
+import com.quadenix.stuner.app.pantallas.PantallaPremium
 import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
@@ -102,6 +104,8 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        Destino.Premium -> PantallaPremium(app)
+        Destino.Cuenta -> PantallaCuenta(app)
         else -> Unit
     }
 }

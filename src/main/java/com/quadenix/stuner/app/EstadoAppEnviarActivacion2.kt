@@ -19,7 +19,7 @@ class EstadoAppEnviarActivacion2(
     // Cleared once entrar returns and before branching, so every result ends the loading state.
     cargando.value = false
     when (resultado) {
-      ResultadoCuenta.Hecho -> {
+      is ResultadoCuenta.Hecho -> {
         // Only a successful login wipes the password; after a failure it stays for a retry.
         clave.value = ""
         app.avisar("Sesión iniciada", null)
@@ -27,7 +27,7 @@ class EstadoAppEnviarActivacion2(
         app.olvidarModulosCuenta()
         app.actualizarModulosCuenta()
       }
-      ResultadoCuenta.SinSenal -> {
+      is ResultadoCuenta.SinSenal -> {
         mensajeError.value = "Sin conexión a internet. Intenta cuando tengas señal."
       }
       is ResultadoCuenta.Error -> {

@@ -31,6 +31,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -123,7 +124,15 @@ fun CapaAvisos(box: BoxScope, app: EstadoApp) {
     // MazoTarjetas calls first() on the list, so an empty list must never reach it.
     if (reales.isEmpty()) return
     BoxWithConstraints(modifier = with(box) { Modifier.matchParentSize() }) {
-        MazoTarjetas(app, reales, Modifier)
+        // Apaisado (más ancho que alto): arriba a la derecha, a media anchura menos 18 dp;
+        // vertical: arriba al centro, hasta 520 dp.
+        val apaisado = maxWidth > maxHeight
+        val ancho = if (apaisado) maxWidth / 2 - 18.dp else 520.dp
+        Baja(
+            reales.first().id,
+            Modifier.align(if (apaisado) Alignment.TopEnd else Alignment.TopCenter)
+                .padding(start = 12.dp, top = 6.dp, end = 12.dp).widthIn(max = ancho).fillMaxWidth(),
+        ) { MazoTarjetas(app, reales, Modifier) }
     }
 }
 
@@ -149,7 +158,7 @@ fun CuerpoAviso(app: EstadoApp, a: AvisoApp, modifier: Modifier) {
                 // Peligro uses a lighter red than its card border for the header on the dark red
                 // card. Info uses the link colour rather than its bar colour.
                 NivelAviso.PELIGRO -> ROJO_CLARO
-                NivelAviso.INFO -> Marca.enlace
+                NivelAviso.INFORMACION -> Marca.enlace
                 else -> colorNivel(a.nivel)
             },
         ) { IconoNivel(a.nivel, 24.dp) }
@@ -207,8 +216,8 @@ fun CuidadoPeligro(texto: String) {
 @Composable
 fun IconoNivel(nivel: NivelAviso, size: Dp) {
     when (nivel) {
-        NivelAviso.ALERTA -> IconoLinea("aviso", size, Marca.ambar)
-        NivelAviso.INFO -> IconoLinea("info", size, Marca.enlace)
+        NivelAviso.ADVERTENCIA -> IconoLinea("aviso", size, Marca.ambar)
+        NivelAviso.INFORMACION -> IconoLinea("info", size, Marca.enlace)
         else -> {
             val svg = remember(nivel) {
                 val cuerpo = if (nivel == NivelAviso.PELIGRO)
@@ -222,7 +231,7 @@ fun IconoNivel(nivel: NivelAviso, size: Dp) {
             // Peligro is drawn white and Listo takes its level colour.
             val blanco = if (nivel == NivelAviso.PELIGRO) Color.White
                         else when (nivel) { NivelAviso.PELIGRO -> ROJO_CLARO
-                                            NivelAviso.INFO -> Marca.enlace
+                                            NivelAviso.INFORMACION -> Marca.enlace
                                             else -> colorNivel(nivel) }
             Canvas(Modifier.size(size)) { svg.dibujar(this, blanco) }
         }
@@ -387,7 +396,7 @@ fun TiempoAviso(app: EstadoApp, a: AvisoApp) {
  */
 fun colorNivel(n: NivelAviso): Color = when (n) {
     NivelAviso.PELIGRO -> Marca.rojo
-    NivelAviso.ALERTA -> Marca.ambar
-    NivelAviso.LISTO -> Marca.verde
-    NivelAviso.INFO -> Marca.azul
+    NivelAviso.ADVERTENCIA -> Marca.ambar
+    NivelAviso.HECHO -> Marca.verde
+    NivelAviso.INFORMACION -> Marca.azul
 }

@@ -115,12 +115,12 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     if (app.ayudaContextual && AyudaPantallas.funcion(id) != null) {
         Row(verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            BotonInclinado(nombre, paleta, Modifier.weight(1f), altura = altura,
+            BotonInclinado(nombre, paleta, Modifier.weight(1f), altura = altura.dp,
                 habilitado = habilitado, onClick = onClick)
             PuntoInfo(app, id)
         }
     } else {
-        BotonInclinado(nombre, paleta, Modifier.fillMaxWidth(), altura = altura,
+        BotonInclinado(nombre, paleta, Modifier.fillMaxWidth(), altura = altura.dp,
             habilitado = habilitado, onClick = onClick)
     }
 }
@@ -153,7 +153,7 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     // ignores case because each step is uppercased first.
     val pant = (pantAyt ?: ultPant)?.let { AyudaPantallas.pantalla(it) }
         ?.let { p -> if (app.enlacesDePago) p else AyudaPantalla(p.titulo, p.para, p.pasos
-            .filterNot { it.uppercase().contains("TUNER-SHOP.EXAMPLE") }, p.cuidado, p.consejos) }
+            .filterNot { it.uppercase().contains("TUNER-SHOP.EXAMPLE") }, p.cuidado, p.notas) }
     // The scrim is declared before the sheet, so the sheet draws above it. Tapping the scrim
     // closes the help.
     AnimatedVisibility(
@@ -202,6 +202,8 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
         if (fun0 != null) {
             Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 EncabezadoAyuda(false, fun0.titulo)
+                Text(fun0.para, style = cuerpo(14.sp, color = LocalColores.current.textoSuave))
+                BloqueCuidado(listOf(fun0.cuidado))
                 BotonEntendido { app.ayudaAbierta = null }
             }
         }
@@ -231,7 +233,7 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
         horizontalAlignment = Alignment.Start) {
         EncabezadoAyuda(true, pant.titulo)
         Seccion(AyudaPantallas.etiqueta("para"), Marca.azul)
-        Text(pant.para, style = cuerpo(14.sp, c = c.textoSuave))
+        Text(pant.para, style = cuerpo(14.sp, color = c.textoSuave))
         Seccion(AyudaPantallas.etiqueta("pasos"), Paletas.verde.b)
         Column(verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start) {
@@ -244,13 +246,13 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
                         Text("${i + 1}", style = it(12.sp, p.b))
                     }
                     Spacer(Modifier.width(10.dp))
-                    Text(paso, modifier = Modifier.weight(1f), style = cuerpo(14.sp, c = c.texto))
+                    Text(paso, modifier = Modifier.weight(1f), style = cuerpo(14.sp, color = c.texto))
                 }
             }
         }
         // Care points come before tips in one amber block. The block is left out when both lists
         // are empty.
-        val avisos = pant.cuidado + pant.consejos
+        val avisos = pant.cuidado + pant.notas
         if (avisos.isNotEmpty()) BloqueCuidado(avisos)
     }
 }
@@ -263,7 +265,7 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(AyudaPantallas.etiqueta("cuidado"), style = cuerpo(14.sp, FontWeight.Bold, LocalColores.current.ambarTexto))
-            items.forEach { Text(it, style = cuerpo(13.5.sp, c = LocalColores.current.texto)) }
+            items.forEach { Text(it, style = cuerpo(13.5.sp, color = LocalColores.current.texto)) }
         }
     }
 }
@@ -273,7 +275,7 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
         Box(Modifier.size(42.dp).clip(MaterialTheme.shapes.small)
             .background(Marca.azul.copy(alpha = 0.30f)),
             contentAlignment = Alignment.Center) {
-            IconoLinea(if (pantalla) "herramienta" else "sesion", 20f, Marca.amarillo)
+            IconoLinea(if (pantalla) "herramienta" else "sesion", 20f, Paletas.amarillo.b)
         }
     }
 }

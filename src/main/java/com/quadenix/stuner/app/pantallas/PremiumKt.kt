@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -24,7 +25,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.iconos.IconoLinea
+import com.quadenix.stuner.app.tema.Aviso
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
 import com.quadenix.stuner.app.tema.Cabecera
@@ -54,7 +58,7 @@ fun BloquePremiumInicio(app: EstadoApp) {
     // The whole box opens the Premium screen. Each function cell has its own click, which goes to
     // that function's destination instead.
     androidx.compose.foundation.layout.Column(
-        Modifier.fillMaxWidth().panel(radio = 16.dp).clickable { app.ir(Pantalla.PREMIUM) }.padding(14.dp),
+        Modifier.fillMaxWidth().panel(radio = 16.dp).clickable { app.ir(Destino.Premium) }.padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -95,8 +99,8 @@ fun BloquePremiumInicio(app: EstadoApp) {
             BotonInclinado(
                 "DESBLOQUEAR EN TIENDA.EXAMPLE",
                 Marca.rojoST, Modifier.fillMaxWidth(),
-                alto = 46.dp,
-                onClick = { app.ir(Pantalla.BLOQUEO) },
+                altura = 46.dp,
+                onClick = { app.ir(Destino.Cuenta) },
             )
         }
     }
@@ -110,7 +114,7 @@ fun FranjaPremiumInicio(app: EstadoApp) {
     // Nothing is drawn unless ST Premium is blocked.
     if (!estadoPremium(app).bloqueado) return
     Row(
-        Modifier.fillMaxWidth().panel(radio = 10.dp).clickable { app.ir(Pantalla.PREMIUM) }
+        Modifier.fillMaxWidth().panel(radio = 10.dp).clickable { app.ir(Destino.Premium) }
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -141,7 +145,7 @@ fun PantallaPremium(app: EstadoApp) {
     Pantalla(app, pestana = if (estiloA) Pestanas.PREMIUM else null) {
         Cabecera(
             "ST Premium", "Para afinar desde el teléfono",
-            onBack = if (estiloA) null else ({ app.back() }),
+            onAtras = if (estiloA) null else ({ app.atras() }),
         ) { AccionesCabecera(app) }
         Desplazable(espacio = 10.dp) {
             TarjetaEstadoPremium(app, premium)
@@ -191,27 +195,27 @@ fun TarjetaEstadoPremium(app: EstadoApp, premium: EstadoPremium) {
         when {
             // Cuenta bloqueada → ver la cuenta
             premium.bloqueado && cuenta.estado.value is EstadoCuenta.Bloqueada ->
-                BotonSecundario("VER MI CUENTA", Modifier.fillMaxWidth(), alto = 44.dp) { app.ir(Pantalla.CUENTA) }
+                BotonSecundario("VER MI CUENTA", Modifier.fillMaxWidth(), altura = 44.dp) { app.ir(Destino.Cuenta) }
 
             // ST Premium bloqueado → desbloquear
             premium.bloqueado -> {
                 if (app.enlacesDePago) {
                     BotonInclinado("DESBLOQUEAR EN TIENDA.EXAMPLE",
                         Marca.rojoST, Modifier.fillMaxWidth(),
-                        alto = 48.dp,
-                        onClick = { app.ir(Pantalla.BLOQUEO) })
+                        altura = 48.dp,
+                        onClick = { app.ir(Destino.Cuenta) })
                 }
                 // Sin sesión activa se ofrece entrar con la cuenta.
                 if (cuenta.estado.value !is EstadoCuenta.Activa) {
-                    // This goes to the same BLOQUEO screen as the unlock button.
-                    BotonSecundario("YA TENGO CUENTA: ENTRAR", Modifier.fillMaxWidth(), alto = 46.dp) {
-                        app.ir(Pantalla.BLOQUEO)
+                    // This goes to the same account screen as the unlock button.
+                    BotonSecundario("YA TENGO CUENTA: ENTRAR", Modifier.fillMaxWidth(), altura = 46.dp) {
+                        app.ir(Destino.Cuenta)
                     }
                 }
             }
 
             // ST Premium activo, prueba o regalo
-            else -> BotonSecundario("VER MI CUENTA", Modifier.fillMaxWidth(), alto = 44.dp) { app.ir(Pantalla.CUENTA) }
+            else -> BotonSecundario("VER MI CUENTA", Modifier.fillMaxWidth(), altura = 44.dp) { app.ir(Destino.Cuenta) }
         }
     }
 }
@@ -225,8 +229,38 @@ fun ventanaPremium(app: EstadoApp, no: PermisoAfinar.No, visible: FuncionVisible
     // With the account blocked, the not-permitted sheet opens even if ST Premium is blocked,
     // matching the card's "VER MI CUENTA" path.
     if (premium.bloqueado && app.cuenta.estado.value !is EstadoCuenta.Bloqueada) {
-        app.setHoja { PantallaPremium(app) }
+        app.hoja = { PantallaPremium(app) }
         return
     }
-    app.setHoja { PantallaNoPermitido(app, no) }
+    app.hoja = { PantallaNoPermitido(app, no) }
+}
+
+/** Acciones de la cabecera: el "?" con la ayuda de la pantalla que se muestra. */
+@Composable
+fun RowScope.AccionesCabecera(app: EstadoApp) {
+    AyudaCabecera(app, if (app.actual == Destino.MedidorGps) "medidor-gps" else "premium")
+}
+
+/**
+ * Hoja de una función no permitida: el motivo y, según [PermisoAfinar.No.puedeEntrar],
+ * entrar con la cuenta o verla.
+ */
+@Composable
+fun PantallaNoPermitido(app: EstadoApp, no: PermisoAfinar.No) {
+    val colores = LocalColores.current
+    Column(
+        Modifier.fillMaxWidth().panel(radio = 16.dp).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Aviso(no.motivo, Marca.azul)
+        Text("El dashboard, los registros, el diagnóstico y calibrar los sensores siguen libres.",
+            style = cuerpo(12.5.sp, color = colores.tenue))
+        if (no.puedeEntrar) {
+            BotonInclinado("INICIAR SESIÓN", Marca.azul, Modifier.fillMaxWidth(), altura = 48.dp,
+                onClick = { app.hoja = null; app.ir(Destino.Cuenta) })
+        } else {
+            BotonSecundario("VER MI CUENTA", Modifier.fillMaxWidth(), altura = 46.dp, onClick = { app.hoja = null; app.ir(Destino.Cuenta) })
+        }
+        BotonEntendido { app.hoja = null }
+    }
 }
