@@ -35,6 +35,8 @@ import com.quadenix.stuner.app.pantallas.PantallaConectar
 import com.quadenix.stuner.app.pantallas.PantallaCategoria
 import com.quadenix.stuner.app.pantallas.PantallaCurva
 import com.quadenix.stuner.app.pantallas.PantallaDialogo
+import com.quadenix.stuner.app.pantallas.PantallaCuenta
+import com.quadenix.stuner.app.pantallas.PantallaPremium
 import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.pantallas.PantallaMenuIni
 import com.quadenix.stuner.app.pantallas.PantallaTodoIni
@@ -134,6 +136,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.GpsResultado -> PantallaGpsResultado(app)
         Destino.GpsTarjeta -> PantallaGpsTarjeta(app)
         Destino.GpsHistorial -> PantallaGpsHistorial(app)
+        Destino.Premium -> PantallaPremium(app)
+        Destino.Cuenta -> PantallaCuenta(app)
         else -> Unit
     }
 }
