@@ -31,6 +31,8 @@ import com.quadenix.stuner.app.pantallas.AperturaLogo
 import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
 import com.quadenix.stuner.app.pantallas.PantallaInicio
+import com.quadenix.stuner.app.pantallas.PantallaQuemar
+import com.quadenix.stuner.app.pantallas.PantallaTabla
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -102,6 +104,8 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        is Destino.Tabla -> PantallaTabla(app, destino.id, destino.mapa3d)
+        Destino.Quemar -> PantallaQuemar(app)
         else -> Unit
     }
 }

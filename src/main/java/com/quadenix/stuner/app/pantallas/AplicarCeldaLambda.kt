@@ -18,13 +18,13 @@ class AplicarCeldaLambda(
         when (classId) {
             0 -> {
                 val valor = v as Double
-                val operacion = ValorCeldaLambda(valor, 2)
+                val operacion = TablaLambda39(valor, 2)
                 panelCeldaAplicar(seleccion, app, valores, presion, tabla, minimo, maximo, decimales, true,
                     operacion)
             }
             else -> {
                 val valor = v as Double
-                val operacion = ValorCeldaLambda(valor, 3)
+                val operacion = TablaLambda39(valor, 3)
                 panelCeldaAplicar(seleccion, app, valores, presion, tabla, minimo, maximo, decimales, true,
                     operacion)
             }

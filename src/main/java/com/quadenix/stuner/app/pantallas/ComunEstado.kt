@@ -52,7 +52,16 @@ fun EstadoApp.reiniciarSimulada() {
 
 /** Quema los cambios en RAM (y, sin ECU, los guarda en el archivo abierto). */
 fun EstadoApp.quemar() {
-    alcance.launch { quemarYGuardar(0L) {} }
+    val fuera = "Pasa a modo Afinación para quemar. Quemar no pide ST Premium."
+    // Quemar no pide Premium, pero sí el modo Afinación y lo demás que frena los cambios.
+    val motivo = motivoNoCambiar(true, fuera, true)
+    if (motivo != null) {
+        avisarNoCambiar(motivo, fuera, true)
+        return
+    }
+    // The burn gets the connection held at click time.
+    val conexion = sesion.conexion
+    alcance.launch { quemarYGuardar(conexion) {} }
 }
 
 /** Las rpm de la lectura en vivo. */

@@ -15,8 +15,8 @@ class TablaAplicarValorLambda(
         // Variant 0 passes 1 to TablaValorLambda. Every other variant, negative ones included,
         // passes 0.
         when (variante) {
-            0 -> `PanelCelda$aplicar`(seleccion, app, valores, presionA, tabla3d, minimo, maximo, indice, false, TablaValorLambda(numero, 1))
-            else -> `PanelCelda$aplicar`(seleccion, app, valores, presionA, tabla3d, minimo, maximo, indice, false, TablaValorLambda(numero, 0))
+            0 -> panelCeldaAplicar(seleccion, app, valores, presionA, tabla3d, minimo, maximo, indice, false, TablaLambda39(numero, 1))
+            else -> panelCeldaAplicar(seleccion, app, valores, presionA, tabla3d, minimo, maximo, indice, false, TablaLambda39(numero, 0))
         }
     }
 }

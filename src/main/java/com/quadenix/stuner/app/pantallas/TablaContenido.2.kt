@@ -19,10 +19,7 @@ import androidx.compose.ui.unit.dp
 
 import com.quadenix.stuner.app.Categoria
 import com.quadenix.stuner.app.EstadoApp
-import com.quadenix.stuner.app.tema.Acero
-import com.quadenix.stuner.app.tema.BotonAccionConColor
 import com.quadenix.stuner.app.tema.Cabecera
-import com.quadenix.stuner.app.tema.Oro
 import com.quadenix.stuner.ini.Arreglo
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.ini.Tabla3D
@@ -32,7 +29,7 @@ import com.quadenix.stuner.ini.Tabla3D
  * [anchoCompleto], el panel de celda a la derecha en una columna fija o debajo del resto.
  */
 @Composable
-fun ColumnScope.TablaContenido(
+fun ColumnScope.CuerpoTabla(
     compacta: Boolean,
     lambdaCelda: @Composable (esCompacta: Boolean, alternar: () -> Unit) -> Unit,
     visible: MutableState<Boolean>,
@@ -66,9 +63,9 @@ fun ColumnScope.TablaContenido(
     } else {
         Cabecera(
             titulo = tituloDe(ini, clave),
-            sub = "${categoria.nombre} \u00b7 p\u00e1gina ${tabla.pagina} \u00b7 $sufijo",
-            onVolver = { app.volver() },
-            leading = {
+            subtitulo = "${categoria.nombre} \u00b7 p\u00e1gina ${tabla.pagina} \u00b7 $sufijo",
+            onAtras = { app.volver() },
+            accion = {
                 Text(
                     "< ${categoria.nombre}",
                     color = Acero,
@@ -89,7 +86,6 @@ fun ColumnScope.TablaContenido(
                     estadoCurva.value,
                     { estadoCurva.value = !estadoCurva.value },
                 )
-                CarabineroCelda(app)
             },
         )
     }
@@ -123,7 +119,7 @@ fun ColumnScope.TablaContenido(
                     )
                 }
                 // The burn bar appears only in the wide layout.
-                BarraQuemar(app, null)
+                BarraQuemar(app)
             }
         }
     } else {

@@ -15,7 +15,7 @@ import com.quadenix.stuner.ini.Tabla3D
  * Cuerpo de una tabla 3D: conmuta entre la rejilla editable y la superficie 3D.
  * El rango guardado ([rangoEstado]) sólo se aplica si cabe en los ejes actuales.
  */
-class TablaContenido(
+internal class TablaContenido(
     val ejeX: DoubleArray,
     val ejeY: DoubleArray,
     val valores: DoubleArray,

@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.Modifier
 import com.quadenix.stuner.app.Categoria
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.ini.Arreglo
@@ -19,23 +20,23 @@ import com.quadenix.stuner.ini.Tabla3D
 class TablaPantalla(
     val titulo: String,
     val app: EstadoApp,
-    val contenidoGrande: @Composable () -> Unit,
+    val contenidoGrande: @Composable (Boolean, () -> Unit) -> Unit,
     val ini: DefinicionIni,
     val categoria: Categoria,
     val tabla: Tabla3D,
     val subtitulo: String,
-    val contenidoCompacto: @Composable () -> Unit,
+    val contenidoCompacto: @Composable (Boolean, () -> Unit) -> Unit,
     val estadoAbierto: MutableState<Boolean>,
-    val contenido1: @Composable () -> Unit,
-    val contenido2: @Composable () -> Unit,
+    val contenido1: @Composable (Modifier, Boolean) -> Unit,
+    val contenido2: @Composable (Boolean) -> Unit,
     val contenido3: @Composable () -> Unit,
-    val arreglo: Arreglo?,
+    val arreglo: Arreglo,
     val ejeX: DoubleArray,
     val ejeY: DoubleArray,
     val valores: DoubleArray,
     val pesos: DoubleArray,
     val decimales: Int,
-    val incluidos: Set<*>,
+    val incluidos: Set<Int>,
     val presionX: VistaPresion,
     val presionY: VistaPresion,
     val presionZ: VistaPresion,
@@ -55,13 +56,12 @@ class TablaPantalla(
         val instalado = remember(titulo, esCompacto) { mutableStateOf(esCompacto) }
         // Las acciones sólo se muestran cuando la pantalla no es apaisada.
         val acciones: (@Composable () -> Unit)? =
-            if (esCompacto) null else @Composable { AccionesTabla(app) }
+            if (esCompacto) null else { { AccionesTabla(app) } }
         Pantalla(
             app,
-            adaptativo = false,
-            acciones = acciones,
-            alturaInyecto = Dp.Unspecified,
+            ancho = Dp.Unspecified,
         ) {
+            acciones?.invoke()
             // Every piece of content is forwarded; CuerpoTabla picks the layout from panelPuro and
             // esCompacto.
             CuerpoTabla(

@@ -1,0 +1,234 @@
+package com.quadenix.stuner.app.pantallas
+
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.dp
+import com.quadenix.stuner.app.Categorias
+import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.deshacer
+import com.quadenix.stuner.app.tema.BotonSecundario
+import com.quadenix.stuner.app.tema.Cabecera
+import com.quadenix.stuner.ecu.ContextoEcu
+import com.quadenix.stuner.ecu.Ejes
+import com.quadenix.stuner.ini.Arreglo
+import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.ini.Tabla3D
+import kotlin.math.cos
+import kotlin.math.floor
+import kotlin.math.sin
+
+/**
+ * La pantalla de una tabla 3D del INI ([id]); con [mapa3d] abre en la vista 3D. Lee los ejes y
+ * los valores de la sesión y arma [TablaPantalla] con la rejilla (o la superficie), la pastilla
+ * del punto de trabajo y el panel de la celda.
+ */
+@Composable
+fun PantallaTabla(app: EstadoApp, id: String, mapa3d: Boolean) {
+    val sesion = app.sesion
+    val revision by sesion.revision.collectAsState()
+    val vivo = sesion.vivo.collectAsState()
+    val ini = sesion.definicion
+    val ecu = sesion.contexto
+    val tabla = ini?.tablas?.get(id)
+    val arreglo = tabla?.let { ini.constante(it.valores) as? Arreglo }
+    if (ini == null || ecu == null || tabla == null || arreglo == null) {
+        Pantalla(app) {
+            Cabecera(id, onAtras = { app.volver() })
+            Vacio("Sin la tabla", "Conecta la ECU para ver esta tabla.")
+        }
+        return
+    }
+    // Se lee la revisión para volver a leer los valores con cada cambio.
+    val ejeX = remember(revision, id) { sesion.valores(tabla.binesX) }
+    val ejeY = remember(revision, id) { sesion.valores(tabla.binesY) }
+    val valores = remember(revision, id) { sesion.valores(tabla.valores) }
+    val decimales = remember(arreglo, ecu) { arreglo.decimales.valor(ecu).toInt().coerceIn(0, 6) }
+    val categoria = Categorias.todas.firstOrNull { it.tablaPrincipal == id } ?: Categorias.todas.first()
+    val presion = VistaPresion.NINGUNA
+    val sufijo = arreglo.unidades.valor(ecu)
+    val rango = remember(id) { mutableStateOf<Rango?>(null) }
+    val superficie = remember(id) { mutableStateOf(mapa3d) }
+    val seguir = remember(id) { mutableStateOf(EstadoSeguir(true, false)) }
+    val pausa = remember(id) { mutableStateOf(false) }
+    val eje = remember(id) { mutableStateOf<Int?>(null) }
+    val extra = remember(id) { mutableStateOf<Int?>(null) }
+    val abierto = remember(id) { mutableStateOf(false) }
+    // El punto de trabajo (canal X, canal Y), solo con el motor en marcha.
+    val punto: () -> Pair<Double, Double>? = {
+        vivo.value?.takeIf { it.rpm > 0.0 }?.let {
+            Pair(
+                presion.mostrar(it.valorOrDefault(0.0, tabla.canalX ?: "rpm")),
+                presion.mostrar(it.valorOrDefault(0.0, tabla.canalY ?: "fuelLoad")),
+            )
+        }
+    }
+    val cuerpo = TablaContenido(
+        ejeX, ejeY, valores, punto, valores, decimales, presion, presion, ini, ecu, tabla, app,
+        tabla.valores, rango, superficie, seguir, pausa, eje, extra,
+    )
+    val etiqueta = TablaEtiquetaCelda(punto, ejeX, ejeY, valores, presion, ini, ecu, tabla, presion, decimales, sufijo)
+    val incluidos = rango.value?.takeIf { it.cabeEn(ejeX.size, ejeY.size) }?.celdas
+        ?.map { it.y * ejeX.size + it.x }?.toSet().orEmpty()
+    val barra: @Composable (Boolean, () -> Unit) -> Unit = { _, _ ->
+        Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            BotonSecundario(if (superficie.value) "REJILLA" else "VER EN 3D", Modifier.weight(1f), altura = 40.dp) {
+                superficie.value = !superficie.value
+            }
+            BotonSecundario(if (seguir.value.encendido) "NO SEGUIR" else "SEGUIR", Modifier.weight(1f), altura = 40.dp) {
+                seguir.value = seguir.value.copy(encendido = !seguir.value.encendido)
+            }
+        }
+    }
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        TablaPantalla(
+            id, app,
+            { _, _ -> Cabecera(tituloDe(ini, id), onAtras = { app.volver() }) },
+            ini, categoria, tabla, sufijo,
+            barra,
+            abierto,
+            { modifier, _ -> cuerpo(modifier, superficie.value) },
+            { _ -> Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) { etiqueta(this) } },
+            { barra(false) {} },
+            arreglo, ejeX, ejeY, valores, valores, decimales, incluidos, presion, presion, presion,
+        )(this)
+    }
+}
+
+/** Las acciones de la tabla en vertical: deshacer el último cambio y poner una marca en el registro. */
+@Composable
+fun AccionesTabla(app: EstadoApp) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        BotonSecundario("DESHACER", Modifier.weight(1f), altura = 40.dp) { app.deshacer(app.sesion.conexion) }
+        BotonSecundario("MARCA", Modifier.weight(1f), altura = 40.dp) {
+            app.marcar("Marca")
+            app.avisar("Marca puesta", null)
+        }
+    }
+}
+
+/** El título de una tabla (o curva) del INI; su id si no tiene. */
+fun tituloDe(ini: DefinicionIni, clave: String): String =
+    ini.tablas[clave]?.titulo?.takeIf { it.isNotBlank() } ?: clave
+
+/** La etiqueta del eje [eje] (0 = X, 1 = Y) de [tabla], como la da el INI; vacía si no tiene. */
+fun etiquetaEje(ini: DefinicionIni, ecu: ContextoEcu, tabla: Tabla3D, eje: Int): String =
+    tabla.etiquetasXY.getOrNull(eje)?.valor(ecu) ?: ""
+
+/**
+ * Un número de eje como se ve: convertido por [presion], sin decimales si es entero. [relativo]
+ * dice si es el eje X (que nunca es una presión relativa a la de afuera).
+ */
+fun numeroEje(v: Double, presion: VistaPresion, relativo: Boolean): String {
+    val visto = presion.mostrar(v)
+    return Ejes.formatear(visto, presion.decimales(if (visto == floor(visto)) 0 else 1))
+}
+
+/** Vuelve a la pantalla anterior. */
+fun EstadoApp.volver() {
+    atras()
+}
+
+/** Escribe en la ECU varias celdas de la constante [nombre] (índice de la celda → valor). */
+fun EstadoApp.escribirTabla(nombre: String, valores: LinkedHashMap<String, Double>) =
+    fijarVarios(nombre, valores) {}
+
+/** Escribe en la ECU la celda [indice] de la constante [nombre]. */
+fun EstadoApp.escribirCelda(nombre: String, indice: Int, valor: Double) =
+    fijar(nombre, indice, valor, false) {}
+
+/** Cambia entre la rejilla y la superficie, y lo recuerda para la próxima tabla. */
+fun EstadoApp.alternarCarga(mostrarSuperficie: Boolean) {
+    plataforma.guardarPreferencia("tabla.superficie", if (mostrarSuperficie) "no" else "si")
+}
+
+/** Color de acero: el modo normal del botón de curva. */
+val Acero = Color(0xFF8A97A8)
+
+/** Color oro: el botón de curva encendido. */
+val Oro = Color(0xFFE0A526)
+
+/** Un botón pequeño de texto que se marca cuando [seleccionado]. */
+@Composable
+fun BotonAccionConColor(contenido: @Composable () -> Unit, seleccionado: Boolean, onClick: () -> Unit) {
+    Box(
+        Modifier.clip(RoundedCornerShape(8.dp))
+            .background(if (seleccionado) Oro.copy(alpha = 0.18f) else Color.Transparent)
+            .clickable(onClick = onClick)
+            .padding(horizontal = 10.dp, vertical = 6.dp),
+    ) { contenido() }
+}
+
+/**
+ * La tabla como superficie 3D: una malla de alambre que se gira arrastrando el dedo, teñida
+ * de azul a rojo según el valor, con el punto de trabajo ([punto]) en rojo.
+ */
+@Composable
+fun Superficie3D(
+    ejeX: DoubleArray,
+    ejeY: DoubleArray,
+    valores: DoubleArray,
+    punto: () -> Pair<Double, Double>?,
+    modifier: Modifier,
+) {
+    val giro = remember { mutableFloatStateOf(-0.6f) }
+    val inclinacion = remember { mutableFloatStateOf(0.9f) }
+    val nx = ejeX.size
+    val ny = ejeY.size
+    if (nx < 2 || ny < 2 || valores.size < nx * ny) return
+    val min = valores.min()
+    val max = valores.max()
+    Canvas(
+        modifier.fillMaxSize().pointerInput(Unit) {
+            detectDragGestures { _, d ->
+                giro.floatValue += d.x / 200f
+                inclinacion.floatValue = (inclinacion.floatValue - d.y / 200f).coerceIn(0.1f, 1.5f)
+            }
+        },
+    ) {
+        val escala = minOf(size.width, size.height) * 0.38f
+        val centro = Offset(size.width / 2f, size.height / 2f)
+        // Cada punto en -1..1 por eje y 0..1 de altura, girado y proyectado.
+        fun proyectar(x: Double, y: Double, z: Double): Offset {
+            val px = ((x - ejeX.first()) / (ejeX.last() - ejeX.first()) * 2 - 1).toFloat()
+            val py = ((y - ejeY.first()) / (ejeY.last() - ejeY.first()) * 2 - 1).toFloat()
+            val pz = (if (max > min) (z - min) / (max - min) else 0.0).toFloat()
+            val rx = px * cos(giro.floatValue) - py * sin(giro.floatValue)
+            val ry = px * sin(giro.floatValue) + py * cos(giro.floatValue)
+            return Offset(centro.x + rx * escala, centro.y + ry * escala * cos(inclinacion.floatValue) - pz * escala * sin(inclinacion.floatValue))
+        }
+        for (j in 0 until ny) for (i in 0 until nx) {
+            val z = valores[j * nx + i]
+            val t = if (max > min) ((z - min) / (max - min)).toFloat() else 0f
+            val color = lerp(Color(0xFF2F6BFF), Color(0xFFE53935), t)
+            val p = proyectar(ejeX[i], ejeY[j], z)
+            if (i + 1 < nx) drawLine(color, p, proyectar(ejeX[i + 1], ejeY[j], valores[j * nx + i + 1]), 2f)
+            if (j + 1 < ny) drawLine(color, p, proyectar(ejeX[i], ejeY[j + 1], valores[(j + 1) * nx + i]), 2f)
+        }
+        punto()?.let { (x, y) ->
+            drawCircle(Color(0xFFE53935), 8f, proyectar(x, y, Ejes.tabla(ejeX, ejeY, valores, x, y)))
+        }
+    }
+}

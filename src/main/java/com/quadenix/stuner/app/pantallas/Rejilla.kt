@@ -1,0 +1,118 @@
+package com.quadenix.stuner.app.pantallas
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.quadenix.stuner.app.tema.LocalColores
+import com.quadenix.stuner.app.tema.mono
+import com.quadenix.stuner.ecu.Ejes
+import kotlin.math.abs
+
+/**
+ * La rejilla de una tabla 3D: una fila por punto del eje Y (el más alto arriba) y una columna
+ * por punto del eje X, cada celda teñida de azul a rojo según su valor. Tocar una celda la
+ * elige ([onRango] con un rango de una celda); mantener el dedo en otra extiende el rango
+ * desde la fija. Con [enVivo], la celda más cercana al punto de trabajo ([puntoVivo]) se marca.
+ */
+@Composable
+fun Rejilla(
+    ejeX: DoubleArray,
+    ejeY: DoubleArray,
+    valores: DoubleArray,
+    pesos: DoubleArray,
+    decimales: Int,
+    rango: Rango?,
+    puntoVivo: () -> Pair<Double, Double>?,
+    enVivo: Boolean,
+    mostrarSuperficie: Boolean,
+    pausa: Boolean,
+    modifier: Modifier,
+    textoX: (Double) -> String,
+    textoY: (Double) -> String,
+    rotuloX: String,
+    rotuloY: String,
+    escribirTabla: (LinkedHashMap<String, Double>) -> Unit,
+    textoColumna: (Int) -> String,
+    textoFila: (Int) -> String,
+    onRango: (Rango?) -> Unit,
+    onEje: (Int?) -> Unit,
+    onExtra: () -> Unit,
+    onReconectar: () -> Unit,
+    escribirCelda: (Int, Double) -> Unit,
+) {
+    val c = LocalColores.current
+    val nx = ejeX.size
+    val ny = ejeY.size
+    if (nx == 0 || ny == 0 || valores.size < nx * ny) {
+        Box(modifier, contentAlignment = Alignment.Center) {
+            Text("La tabla no tiene datos", style = mono(12.sp))
+        }
+        return
+    }
+    val min = valores.min()
+    val max = valores.max()
+    // La celda del punto de trabajo: la más cercana en cada eje.
+    val vivo = if (enVivo) puntoVivo() else null
+    val celdaViva = vivo?.let { (x, y) ->
+        Celda(ejeX.indices.minBy { abs(ejeX[it] - x) }, ejeY.indices.minBy { abs(ejeY[it] - y) })
+    }
+    val elegidas = rango?.celdas.orEmpty()
+    Column(modifier.verticalScroll(rememberScrollState()).horizontalScroll(rememberScrollState())) {
+        Text("$rotuloY \u2195 · $rotuloX \u2194", style = mono(11.sp), modifier = Modifier.size(width = 240.dp, height = 18.dp))
+        for (y in ny - 1 downTo 0) {
+            Row {
+                // La etiqueta del eje Y de esta fila.
+                Box(Modifier.size(52.dp, 30.dp), contentAlignment = Alignment.CenterEnd) {
+                    Text(textoFila(y), style = mono(11.sp))
+                }
+                for (x in 0 until nx) {
+                    val celda = Celda(x, y)
+                    val v = valores[y * nx + x]
+                    val t = if (max > min) ((v - min) / (max - min)).toFloat() else 0f
+                    val fondo = lerp(Color(0xFF2F6BFF), Color(0xFFE53935), t)
+                    var m = Modifier.size(52.dp, 30.dp).background(fondo)
+                    if (celda in elegidas) m = m.border(2.dp, Color.White)
+                    if (celda == celdaViva) m = m.border(3.dp, Color.Black)
+                    Box(
+                        m.semantics { contentDescription = "celda ${textoColumna(x)} ${textoFila(y)}" }
+                            .pointerInput(celda, rango) {
+                                detectTapGestures(
+                                    onTap = { onRango(Rango(celda, celda)) },
+                                    onLongPress = { onRango(Rango(rango?.fija ?: celda, celda)) },
+                                )
+                            },
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Text(Ejes.formatear(v, decimales), style = mono(12.sp, Color.White))
+                    }
+                }
+            }
+        }
+        Row {
+            Box(Modifier.size(52.dp, 24.dp))
+            for (x in 0 until nx) {
+                Box(Modifier.size(52.dp, 24.dp), contentAlignment = Alignment.Center) {
+                    Text(textoColumna(x), style = mono(11.sp, c.textoSuave))
+                }
+            }
+        }
+    }
+}
