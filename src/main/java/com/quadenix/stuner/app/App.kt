@@ -47,6 +47,8 @@ import com.quadenix.stuner.app.pantallas.PantallaGpsHistorial
 import com.quadenix.stuner.app.pantallas.PantallaGpsResultado
 import com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta
 import com.quadenix.stuner.app.pantallas.PantallaMedidorGps
+import com.quadenix.stuner.app.pantallas.PantallaQuemar
+import com.quadenix.stuner.app.pantallas.PantallaTabla
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -138,6 +140,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.GpsHistorial -> PantallaGpsHistorial(app)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
+        is Destino.Tabla -> PantallaTabla(app, destino.id, destino.mapa3d)
+        Destino.Quemar -> PantallaQuemar(app)
         else -> Unit
     }
 }
