@@ -31,6 +31,9 @@ import com.quadenix.stuner.app.pantallas.AperturaLogo
 import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
 import com.quadenix.stuner.app.pantallas.PantallaInicio
+import com.quadenix.stuner.app.pantallas.PantallaRegistros
+import com.quadenix.stuner.app.pantallas.PantallaRespaldos
+import com.quadenix.stuner.app.pantallas.PantallaVisor
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -102,6 +105,9 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        Destino.Registros -> PantallaRegistros(app)
+        is Destino.Visor -> PantallaVisor(app, destino.ruta)
+        Destino.Respaldos -> PantallaRespaldos(app)
         else -> Unit
     }
 }

@@ -2,6 +2,13 @@ package com.quadenix.stuner.app
 
 import com.quadenix.stuner.unidades.Temperatura
 
+/** Las tablas de traducción del .ini (TextosIniEsKt), con sus tipos. */
+@Suppress("UNCHECKED_CAST")
+private val FRASES_INI = TextosIniEsKt.FRASES_INI as Map<String, String>
+
+@Suppress("UNCHECKED_CAST")
+private val PATRONES_INI = TextosIniEsKt.PATRONES_INI as List<Pair<Regex, String>>
+
 /**
  * Textos visibles en espanol. Las etiquetas, ejes y opciones llegan en ingles y se traducen
  * al mostrarlas.

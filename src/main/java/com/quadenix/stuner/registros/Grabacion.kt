@@ -8,6 +8,8 @@ internal class Grabacion(
     val fecha: String,
 ) {
     val _filas = ArrayList<DoubleArray>()   // cada fila = un valor por columna
+    /** Las filas que siguen en memoria, para verlas. */
+    val filas: List<DoubleArray> get() = _filas
     /** Marcas del usuario: (índice de fila absoluto, etiqueta). */
     val marcas = ArrayList<Pair<Int, String>>()
     /** Inicio de la disparada en ms; -1 mientras no se conozca. */

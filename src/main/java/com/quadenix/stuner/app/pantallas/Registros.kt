@@ -212,16 +212,16 @@ fun HojaCanalesVisor(
                     visibles = CanalesVisor.columnasVisibles(null, columnas)
                 },
                 modifier = Modifier.weight(1.7f),
-                alto = 46.dp,
+                altura = 46.dp,
             )
             BotonInclinado(
-                "Aplicar", Marca.azul, enabled = visibles.isNotEmpty(),
+                "Aplicar", Marca.azul, habilitado = visibles.isNotEmpty(),
                 onClick = {
                     val texto = visibles.joinToString(",") { columnas[it].canal }
                     app.plataforma.guardarPreferencia("visor.canales", texto)
                     alAplicar(texto)
                 },
-                modifier = Modifier.weight(1f), alto = 46.dp,
+                modifier = Modifier.weight(1f), altura = 46.dp,
             )
         }
     }
@@ -288,7 +288,7 @@ fun PantallaVisor(app: EstadoApp, ruta: String?) {
                     val nombres = lineas.getOrNull(i)?.split('\t') ?: emptyList()
                     val unidades = lineas.getOrNull(i + 1)?.split('\t') ?: emptyList()
                     val columnas = nombres.mapIndexed { n, nombre ->
-                        Columna(3, nombre, nombre, unidades.getOrElse(n) { "" })
+                        Columna(nombre, nombre, unidades.getOrElse(n) { "" }, 3)
                     }
                     val leida = Grabacion(columnas, titulo, fecha)
                     for (linea in lineas.drop(i + 2)) {
