@@ -53,19 +53,19 @@ fun FichaVehiculo(
     var whatsapp by whatsappEstado
 
     Cabecera(vehiculo.nombre,
-        if (vehiculo.id == app.garaje.mTypeface) "Vehículo activo" else "Vehículo",
-        { app.volver() },
+        if (vehiculo.id == app.garaje.activo) "Vehículo activo" else "Vehículo",
+        { app.atras() },
         trailing = { OjoGarbanzo(app) }
     )
-    Desplazable(espacioArriba = 10.dp) {
-        val activo = vehiculo.id == app.garaje.mTypeface
+    Desplazable(espacio = 10.dp) {
+        val activo = vehiculo.id == app.garaje.activo
 
         // The active vehicle gets no switch button; activo uses the same test as the header
         // subtitle.
         if (!activo) {
             BotonPanel("Usar este vehículo",
                 Modifier.fillMaxWidth(1f)) {
-                app.usarVehiculo(vehiculo.id)
+                app.activarVehiculo(vehiculo.id)
             }
         }
 
@@ -74,13 +74,13 @@ fun FichaVehiculo(
         CampoTexto("Número de serie de la ECU", serieEcu, { serieEcu = it },
             placeholder = "El de la etiqueta")
         CampoTexto("Notas", notas, { notas = it },
-            placeholder = "Inyectores, turbo, lo que hay que recordar", lineas = 3)
+            placeholder = "Inyectores, turbo, lo que hay que recordar", multilinea = 3)
         CampoTexto("Taller o distribuidor", taller, { taller = it },
             placeholder = "Para «Enviar a soporte»")
 
         CampoTexto("WhatsApp del taller", whatsapp, { whatsapp = it },
             placeholder = "8888 7777 o con código de país",
-            telefono = true)
+            numerico = true)
 
         // Con 8 dígitos se toma como número local y se le antepone el 506;
         // de 10 a 15 dígitos va tal cual; cualquier otro largo no se usa.
@@ -97,7 +97,7 @@ fun FichaVehiculo(
         }
 
         BotonInclinado("GUARDAR", Marca.azul, Modifier.fillMaxWidth(1f),
-            alto = 46.dp, habilitado = habilitado) {
+            altura = 46.dp, habilitado = habilitado) {
             // Sin nombre ni WhatsApp el vehículo queda sin taller.
             val tallerGuardado = if (taller.isBlank() && whatsapp.isBlank()) {
                 null
@@ -117,7 +117,7 @@ fun FichaVehiculo(
             app.guardarVehiculo(
                 vehiculo.copy(
                     nombre = nombre.trim().ifEmpty { vehiculo.nombre },
-                    serieEcu = serieEcu.trim(),
+                    serie = serieEcu.trim(),
                     notas = notas.trim(),
                     taller = tallerGuardado,
                 )
@@ -144,7 +144,7 @@ fun FichaVehiculo(
                 val equipo = app.equipo
                 BotonPanel("Asignar la ECU conectada (${equipo?.nombre})",
                     Modifier.fillMaxWidth(1f)) {
-                    app.vincularEquipo(vehiculo)
+                    app.asignarEcu(vehiculo)
                 }
             }
         }
