@@ -38,6 +38,9 @@ import com.quadenix.stuner.app.pantallas.PantallaDialogo
 import com.quadenix.stuner.app.pantallas.PantallaCuenta
 import com.quadenix.stuner.app.pantallas.PantallaPremium
 import com.quadenix.stuner.app.pantallas.PantallaInicio
+import com.quadenix.stuner.app.pantallas.PantallaRegistros
+import com.quadenix.stuner.app.pantallas.PantallaRespaldos
+import com.quadenix.stuner.app.pantallas.PantallaVisor
 import com.quadenix.stuner.app.pantallas.PantallaMenuIni
 import com.quadenix.stuner.app.pantallas.PantallaTodoIni
 import com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion
@@ -120,6 +123,9 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        Destino.Registros -> PantallaRegistros(app)
+        is Destino.Visor -> PantallaVisor(app, destino.ruta)
+        Destino.Respaldos -> PantallaRespaldos(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
         Destino.Tablero -> com.quadenix.stuner.app.pantallas.PantallaTablero(app)
