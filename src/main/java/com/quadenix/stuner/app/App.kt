@@ -138,6 +138,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.GpsHistorial -> PantallaGpsHistorial(app)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
+        Destino.TuEcu -> com.quadenix.stuner.app.pantallas.PantallaTuEcu(app)
+        Destino.Enlace -> com.quadenix.stuner.app.pantallas.PantallaEnlace(app)
         else -> Unit
     }
 }

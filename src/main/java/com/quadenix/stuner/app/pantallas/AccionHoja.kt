@@ -3,8 +3,10 @@ package com.quadenix.stuner.app.pantallas
 import android.content.Intent
 import android.provider.Settings
 
+import com.quadenix.stuner.android.actividad
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.enviarComando
 import com.quadenix.stuner.cuenta.FuncionPremium
 import com.quadenix.stuner.cuenta.PermisoAfinar
 
@@ -26,20 +28,22 @@ class AccionHoja : () -> Unit {
             0 -> { app.hoja = null }
             // Does nothing while probandoTimbre is non-null. Otherwise runs
             // autorizarBombaEnEcu(false) in app.alcance.
-            1 -> { if (app.probandoTimbre == null) app.alcance.launch { app.autorizarBombaEnEcu(false) } }
-            2 -> { app.explicarTablero(app.sesion.motivoDatos) }
+            // autorizarBombaEnEcu is declared nowhere and probandoTimbre is never set: id 1 is left
+            // without a body until they exist.
+            1 -> { /* if (app.probandoTimbre == null) app.alcance.launch { app.autorizarBombaEnEcu(false) } */ }
+            2 -> { explicarTablero(app, app.sesion.motivoDatos) }
             3 -> {
                 // With unburned changes, disconnecting waits for the destructive confirmation.
                 // Otherwise it happens at once.
                 if (app.sesion.sinQuemar.value.isNotEmpty()) {
                     app.confirmar(
                         titulo = "Hay cambios sin quemar",
-                        cuerpo = "Si desconectas y apagas la ECU, se pierden. ¿Desconectar igual?",
-                        textoSi = "Desconectar", destructivo = true,
-                        alConfirmar = { app.desconectar() },
+                        mensaje = "Si desconectas y apagas la ECU, se pierden. ¿Desconectar igual?",
+                        textoConfirmar = "Desconectar", destructiva = true,
+                        onConfirmar = { app.alcance.launch { app.desconectar() } },
                     )
                 } else {
-                    app.desconectar()
+                    app.alcance.launch { app.desconectar() }
                 }
             }
             4 -> {
@@ -62,7 +66,7 @@ class AccionHoja : () -> Unit {
             10 -> app.ir(Destino.Ajustes)
             11 -> app.ir(Destino.Dialogo("outputtest1", "Ajustes de la prueba"))
             12 -> app.hoja = null
-            13 -> app.desconectar()
+            13 -> app.alcance.launch { app.desconectar() }
             14 -> app.atras(); 15 -> app.atras(); 16 -> app.atras()
             17 -> app.atras(); 18 -> app.atras(); 19 -> app.atras(); 20 -> app.atras()
             21 -> app.pedirPermisoNotificaciones()
@@ -77,7 +81,7 @@ class AccionHoja : () -> Unit {
                 }
             }
             23 -> app.ir(Destino.Cuenta)
-            24 -> app.comando("cmdEnableTestMode")
+            24 -> app.enviarComando("cmdEnableTestMode")
             25 -> app.ir(Destino.Vehiculos)
             26 -> app.ir(Destino.MapasBase)
             27 -> app.plataforma.abrirEnlace("https://app.example/privacidad")

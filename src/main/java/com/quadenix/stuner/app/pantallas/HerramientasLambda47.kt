@@ -16,6 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.tema.Colores
 import com.quadenix.stuner.app.tema.Marca
@@ -53,8 +54,8 @@ class HerramientasLambda47(
             Cabecera(
                 titulo = "Tu ECU",
                 subtitulo = modeloEquipo,
-                onTitulo = { go(Pantalla.AYUDA) },
-                accion = { HelpButton(Pantalla.AYUDA) },
+                onAtras = { atras() },
+                trailing = { AyudaCabecera(app, "tu-ecu") },
             )
             Desplazable(espacio = 10.dp) {
                 // Identidad: foto + estado + versión/lecturas.
@@ -106,7 +107,7 @@ class HerramientasLambda47(
                     )
                     BotonPanel(
                         "¿Cómo afinar desde el teléfono?",
-                        onClick = { go(Pantalla.ASISTENTE) },
+                        onClick = AccionHoja(app, 2),
                         modifier = Modifier.fillMaxWidth(),
                     )
                 } else {
@@ -128,70 +129,70 @@ class HerramientasLambda47(
                 // Vehículo (entrada a la configuración/asignación).
                 Seccion("Vehículo", Paletas.verde.b)
                 Fila(
-                    titulo = vehiculoActivo?.nombre ?: "Sin vehículo",
-                    subtitulo = if (ecuSinVehiculo) "Esta ECU no tiene vehículo: toca para asignarla" else "Respaldos, registros, mapa y notas",
+                    texto = vehiculoActivo?.nombre ?: "Sin vehículo",
+                    subtexto = if (ecuSinVehiculo) "Esta ECU no tiene vehículo: toca para asignarla" else "Respaldos, registros, mapa y notas",
                     color = Paletas.verde.b,
-                    onClick = { go(Pantalla.VEHICULO, vehiculoId = vehiculoActivo?.id) },
+                    onClick = { ir(vehiculoActivo?.let { Destino.Vehiculo(it.id) } ?: Destino.Vehiculos) },
                 )
                 Fila(
-                    titulo = "Enviar a soporte",
-                    subtitulo = "Mapa, último registro y datos, por WhatsApp",
+                    texto = "Enviar a soporte",
+                    subtexto = "Mapa, último registro y datos, por WhatsApp",
                     color = Paletas.rosa.b,
-                    onClick = { enviarASoporte() },
+                    onClick = { enviarReporte() },
                 )
 
                 // Herramientas (accesos directos).
                 Seccion("Herramientas", Marca.rojoST)
                 Fila(
-                    titulo = "Respaldos",
-                    subtitulo = "Guardar, comparar y cargar mapas .msq",
+                    texto = "Respaldos",
+                    subtexto = "Guardar, comparar y cargar mapas .msq",
                     color = Paletas.pizarra.b,
-                    onClick = { go(Pantalla.RESPALDOS) },
+                    onClick = AccionHoja(app, 5),
                 )
                 // One premium state gates both Mis mapas and Medidor GPS; the rows stay visible
                 // and only their bloqueado flag changes.
                 val premium = estadoPremium(app)
                 Fila(
-                    titulo = "Mis mapas",
-                    subtitulo = "Mapas completos con nombre: cámbialos con un toque",
+                    texto = "Mis mapas",
+                    subtexto = "Mapas completos con nombre: cámbialos con un toque",
                     color = Paletas.naranja.b,
-                    onClick = { go(Pantalla.MAPAS) },
+                    onClick = AccionHoja(app, 6),
                     bloqueado = premium.bloqueado,
                 )
                 Fila(
-                    titulo = "Medidor GPS",
-                    subtitulo = "0-100, 60 pies, 1/8 y 1/4 de milla, con historial",
+                    texto = "Medidor GPS",
+                    subtexto = "0-100, 60 pies, 1/8 y 1/4 de milla, con historial",
                     color = Paletas.cian.b,
-                    onClick = { go(Pantalla.MEDIDOR_GPS) },
+                    onClick = AccionHoja(app, 7),
                     bloqueado = premium.bloqueado,
                 )
                 Fila(
-                    titulo = "Enlace con la ECU",
-                    subtitulo = "Lecturas por segundo, respuesta y errores",
+                    texto = "Enlace con la ECU",
+                    subtexto = "Lecturas por segundo, respuesta y errores",
                     color = Paletas.lima.b,
-                    onClick = { go(Pantalla.ENLACE) },
+                    onClick = AccionHoja(app, 8),
                 )
                 // The full .ini menu is hidden in data-only mode, matching the removal of the
                 // tuning switch above.
                 if (!soloDatos) {
                     Fila(
-                        titulo = "Todo el .ini",
-                        subtitulo = "Los menús originales del firmware",
+                        texto = "Todo el .ini",
+                        subtexto = "Los menús originales del firmware",
                         color = Paletas.pizarra.b,
-                        onClick = { go(Pantalla.MENU) },
+                        onClick = AccionHoja(app, 9),
                     )
                 }
                 Fila(
-                    titulo = "Ajustes de la app",
-                    subtitulo = "Tema, lecturas por segundo, acerca de",
+                    texto = "Ajustes de la app",
+                    subtexto = "Tema, lecturas por segundo, acerca de",
                     color = colores.apagado,
-                    onClick = { go(Pantalla.AJUSTES) },
+                    onClick = AccionHoja(app, 10),
                 )
 
                 Spacer(Modifier.height(6.dp))
                 // The warning pulse fires before disconnect, so the feedback happens even if
                 // disconnecting changes the screen.
-                BotonPanel("Desconectar", onClick = { pulsoAdvertencia(); desconectar() }, modifier = Modifier.fillMaxWidth())
+                BotonPanel("Desconectar", onClick = { pulsoAdvertencia(); AccionHoja(app, 13)() }, modifier = Modifier.fillMaxWidth())
             }
         }
     }

@@ -20,11 +20,11 @@ fun ColumnScope.PanelConexion(
     // The subtitle shows "Sin conexión" whenever the session has no exchange or the exchange has
     // no link, so a null link never reaches the header.
     Cabecera("Enlace con la ECU",
-        app.sesion.intercambio?.enlace?.nombre ?: "Sin conexión", cerrar = { app.cerrarHoja() }) {
-        BotonAyuda(app)
+        app.sesion.intercambio?.enlace?.nombre ?: "Sin conexión", onAtras = { app.atras() }) {
+        AyudaCabecera(app, "enlace")
     }
     // Readings sit inside a scroller so the counters and controls stay reachable on short screens.
-    Desplazable(gap = 8.dp) {
+    Desplazable(espacio = 8.dp) {
         PanelLecturas(estadisticas, app, colores, ritmo)
     }
 }

@@ -57,7 +57,7 @@ fun ColumnScope.PanelLecturas(
         valores.map { "$it" },
         valores.indexOf(app.sesion.objetivoHz).coerceAtLeast(0),
         modifier = Modifier.fillMaxWidth(),
-        onSelection = { app.fijarRitmo(valores[it]) },
+        onSelect = { app.sesion.objetivoHz = valores[it] },
     )
     Text(
         "Por Bluetooth a 115200 el máximo teórico es unas 77 por segundo. " +
