@@ -32,21 +32,9 @@ import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
 import com.quadenix.stuner.app.pantallas.PantallaActualizarModulo
 import com.quadenix.stuner.app.pantallas.PantallaConectar
-import com.quadenix.stuner.app.pantallas.PantallaCategoria
-import com.quadenix.stuner.app.pantallas.PantallaCurva
-import com.quadenix.stuner.app.pantallas.PantallaDialogo
 import com.quadenix.stuner.app.pantallas.PantallaCuenta
 import com.quadenix.stuner.app.pantallas.PantallaPremium
 import com.quadenix.stuner.app.pantallas.PantallaInicio
-import com.quadenix.stuner.app.pantallas.PantallaMenuIni
-import com.quadenix.stuner.app.pantallas.PantallaTodoIni
-import com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion
-import com.quadenix.stuner.app.pantallas.PantallaAutoCalentamiento
-import com.quadenix.stuner.app.pantallas.PantallaFiltros
-import com.quadenix.stuner.app.pantallas.PantallaGpsHistorial
-import com.quadenix.stuner.app.pantallas.PantallaGpsResultado
-import com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta
-import com.quadenix.stuner.app.pantallas.PantallaMedidorGps
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -120,22 +108,6 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Inicio -> PantallaInicio(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
-        Destino.Tablero -> com.quadenix.stuner.app.pantallas.PantallaTablero(app)
-        Destino.PaginasTablero -> com.quadenix.stuner.app.pantallas.PantallaPaginasTablero(app)
-        Destino.ShiftLight -> com.quadenix.stuner.app.pantallas.PantallaShiftLight(app)
-        Destino.TestigosEcu -> com.quadenix.stuner.app.pantallas.PantallaTestigos(app)
-        is Destino.Categoria -> PantallaCategoria(app, destino.id)
-        is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
-        Destino.TodoIni -> PantallaTodoIni(app)
-        is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
-        is Destino.Curva -> PantallaCurva(app, destino.id)
-        Destino.AutoAfinacion -> PantallaAutoAfinacion(app)
-        Destino.AutoCalentamiento -> PantallaAutoCalentamiento(app)
-        Destino.Filtros -> PantallaFiltros(app)
-        Destino.MedidorGps -> PantallaMedidorGps(app)
-        Destino.GpsResultado -> PantallaGpsResultado(app)
-        Destino.GpsTarjeta -> PantallaGpsTarjeta(app)
-        Destino.GpsHistorial -> PantallaGpsHistorial(app)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
         else -> Unit
