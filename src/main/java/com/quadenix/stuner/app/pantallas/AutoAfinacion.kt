@@ -139,28 +139,6 @@ fun CurvaAutoWue(autoWue: AutoWue, grados: (Double) -> String) {
     }
 }
 
-/**
- * Fila de un valor: [etiqueta] a la izquierda, [valor] y su [unidad] a la derecha; [destacado]
- * lo pinta en ámbar y con [accion] la fila se puede tocar.
- */
-@Composable
-fun FilaValor(etiqueta: String, valor: String, unidad: String, editable: Boolean, destacado: Boolean, accion: (() -> Unit)?) {
-    val colores = LocalColores.current
-    Row(
-        Modifier.fillMaxWidth().heightIn(min = 40.dp).background(colores.fila)
-            .let { if (accion != null && editable) it.clickable(onClick = accion) else it }
-            .padding(horizontal = 14.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Text(etiqueta, Modifier.weight(1f), style = cuerpo(13.5.sp, FontWeight.SemiBold, colores.textoSuave))
-        Text(valor, style = num(16.sp, if (destacado) LocalColores.current.ambarTexto else colores.texto))
-        if (unidad.isNotEmpty()) {
-            Spacer(Modifier.width(4.dp))
-            Text(unidad, style = cuerpo(11.5.sp, FontWeight.SemiBold, colores.tenue))
-        }
-    }
-}
-
 /** Abre la pantalla de filtros de la autoafinación. */
 fun EstadoApp.abrirFiltros() = ir(Destino.Filtros)
 
