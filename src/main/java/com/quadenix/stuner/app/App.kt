@@ -52,6 +52,9 @@ import com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta
 import com.quadenix.stuner.app.pantallas.PantallaMedidorGps
 import com.quadenix.stuner.app.pantallas.PantallaQuemar
 import com.quadenix.stuner.app.pantallas.PantallaTabla
+import com.quadenix.stuner.app.pantallas.PantallaCuenta
+import com.quadenix.stuner.app.pantallas.PantallaPremium
+import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -148,6 +151,10 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Cuenta -> PantallaCuenta(app)
         is Destino.Tabla -> PantallaTabla(app, destino.id, destino.mapa3d)
         Destino.Quemar -> PantallaQuemar(app)
+        Destino.Premium -> PantallaPremium(app)
+        Destino.Cuenta -> PantallaCuenta(app)
+        Destino.TuEcu -> com.quadenix.stuner.app.pantallas.PantallaTuEcu(app)
+        Destino.Enlace -> com.quadenix.stuner.app.pantallas.PantallaEnlace(app)
         else -> Unit
     }
 }
