@@ -32,26 +32,6 @@ import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
 import com.quadenix.stuner.app.pantallas.PantallaActualizarModulo
 import com.quadenix.stuner.app.pantallas.PantallaConectar
-import com.quadenix.stuner.app.pantallas.PantallaCategoria
-import com.quadenix.stuner.app.pantallas.PantallaCurva
-import com.quadenix.stuner.app.pantallas.PantallaDialogo
-import com.quadenix.stuner.app.pantallas.PantallaCuenta
-import com.quadenix.stuner.app.pantallas.PantallaPremium
-import com.quadenix.stuner.app.pantallas.PantallaInicio
-import com.quadenix.stuner.app.pantallas.PantallaRegistros
-import com.quadenix.stuner.app.pantallas.PantallaRespaldos
-import com.quadenix.stuner.app.pantallas.PantallaVisor
-import com.quadenix.stuner.app.pantallas.PantallaMenuIni
-import com.quadenix.stuner.app.pantallas.PantallaTodoIni
-import com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion
-import com.quadenix.stuner.app.pantallas.PantallaAutoCalentamiento
-import com.quadenix.stuner.app.pantallas.PantallaFiltros
-import com.quadenix.stuner.app.pantallas.PantallaGpsHistorial
-import com.quadenix.stuner.app.pantallas.PantallaGpsResultado
-import com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta
-import com.quadenix.stuner.app.pantallas.PantallaMedidorGps
-import com.quadenix.stuner.app.pantallas.PantallaQuemar
-import com.quadenix.stuner.app.pantallas.PantallaTabla
 import com.quadenix.stuner.app.pantallas.PantallaCuenta
 import com.quadenix.stuner.app.pantallas.PantallaPremium
 import com.quadenix.stuner.app.pantallas.PantallaInicio
@@ -126,31 +106,8 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
-        Destino.Registros -> PantallaRegistros(app)
-        is Destino.Visor -> PantallaVisor(app, destino.ruta)
-        Destino.Respaldos -> PantallaRespaldos(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
-        Destino.Tablero -> com.quadenix.stuner.app.pantallas.PantallaTablero(app)
-        Destino.PaginasTablero -> com.quadenix.stuner.app.pantallas.PantallaPaginasTablero(app)
-        Destino.ShiftLight -> com.quadenix.stuner.app.pantallas.PantallaShiftLight(app)
-        Destino.TestigosEcu -> com.quadenix.stuner.app.pantallas.PantallaTestigos(app)
-        is Destino.Categoria -> PantallaCategoria(app, destino.id)
-        is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
-        Destino.TodoIni -> PantallaTodoIni(app)
-        is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
-        is Destino.Curva -> PantallaCurva(app, destino.id)
-        Destino.AutoAfinacion -> PantallaAutoAfinacion(app)
-        Destino.AutoCalentamiento -> PantallaAutoCalentamiento(app)
-        Destino.Filtros -> PantallaFiltros(app)
-        Destino.MedidorGps -> PantallaMedidorGps(app)
-        Destino.GpsResultado -> PantallaGpsResultado(app)
-        Destino.GpsTarjeta -> PantallaGpsTarjeta(app)
-        Destino.GpsHistorial -> PantallaGpsHistorial(app)
-        Destino.Premium -> PantallaPremium(app)
-        Destino.Cuenta -> PantallaCuenta(app)
-        is Destino.Tabla -> PantallaTabla(app, destino.id, destino.mapa3d)
-        Destino.Quemar -> PantallaQuemar(app)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
         Destino.TuEcu -> com.quadenix.stuner.app.pantallas.PantallaTuEcu(app)
