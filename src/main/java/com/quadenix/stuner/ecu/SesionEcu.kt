@@ -10,6 +10,7 @@ import com.quadenix.stuner.ini.Escalar
 import com.quadenix.stuner.ini.FuenteIni
 import com.quadenix.stuner.ini.OrigenIni
 import com.quadenix.stuner.ini.PaginaIni
+import com.quadenix.stuner.ini.Registrador
 import com.quadenix.stuner.protocolo.Codigo
 import com.quadenix.stuner.protocolo.Enlace
 import com.quadenix.stuner.protocolo.EnlaceCerrado
@@ -381,6 +382,59 @@ class SesionEcu(
         }
     }
 
+    /** Manda un comando de un registrador del INI (su inicio o su fin), p. ej. "H". */
+    suspend fun mandarRegistrador(comando: String?): ResultadoCambio {
+        val def = definicion ?: return ResultadoCambio.Error("No hay ECU conectada")
+        val ic = intercambio ?: return ResultadoCambio.Error("No hay ECU conectada")
+        if (comando.isNullOrEmpty()) return ResultadoCambio.SinCambio
+        return try {
+            val bs = armar(def, comando, null, 0, 0, null)
+            ic.pedir(bs).exigir(bs[0].toInt().toChar())
+            ResultadoCambio.Hecho
+        } catch (e: ErrorEcu) {
+            ResultadoCambio.Error(e.message ?: "La ECU no tomó el comando «$comando»")
+        }
+    }
+
+    /** ¿Tiene el [registrador] datos listos? Lo dice su condición `dataReadyCondition`. */
+    fun registradorListo(registrador: Registrador?): Boolean {
+        val ctx = contexto ?: return false
+        if (registrador == null) return false
+        return ctx.cumple(registrador.listo)
+    }
+
+    /** Lee los datos del [registrador] y los reparte en sus registros según sus campos. */
+    suspend fun leerRegistrador(registrador: Registrador?): LecturaRegistrador? {
+        val def = definicion ?: return null
+        val ic = intercambio ?: throw EnlaceCerrado()
+        val plantilla = registrador?.lectura ?: return null
+        val bs = armar(def, plantilla, null, 0, 0, null)
+        val r = ic.pedir(bs, longitudEsperada = registrador.largoDatos + 1)
+        r.exigir(bs[0].toInt().toChar())
+        val datos = r.datos
+        val largo = registrador.bytesPorRegistro.coerceAtLeast(1)
+        val registros = (0 until datos.size / largo).map { datos.copyOfRange(it * largo, (it + 1) * largo) }
+        fun campo(reg: ByteArray, nombre: String): Double? {
+            val c = registrador.campos.firstOrNull { it.nombre == nombre } ?: return null
+            return campoRegistro(reg, c.bitInicial, c.bits) * c.escala
+        }
+        if (registrador.tipo == "composite") {
+            val eventos = registros.map { reg ->
+                EventoTrigger(
+                    campo(reg, "time") ?: 0.0,
+                    (campo(reg, "priLevel") ?: 0.0) != 0.0,
+                    (campo(reg, "secLevel") ?: 0.0) != 0.0,
+                    (campo(reg, "thirdLevel") ?: 0.0) != 0.0,
+                    (campo(reg, "trigger") ?: 0.0) != 0.0,
+                )
+            }
+            return LecturaRegistrador(emptyList(), eventos)
+        }
+        val c = registrador.campos.firstOrNull() ?: return LecturaRegistrador(emptyList(), emptyList())
+        val dientes = registros.map { (campoRegistro(it, c.bitInicial, c.bits) * c.escala).toLong() }
+        return LecturaRegistrador(dientes, emptyList())
+    }
+
     /** Apaga el modo de prueba si los datos en vivo dicen que está encendido. */
     suspend fun apagarPrueba(): ResultadoCambio? {
         if (_vivo.value?.bandera("testactive") != true) return null
@@ -710,6 +764,20 @@ class SesionEcu(
                 }
             }
             return out.toByteArray()
+        }
+
+        /**
+         * Valor sin signo de [bits] bits desde el bit [desde] de un registro: los campos de bytes
+         * enteros van con el byte alto primero; los demás son bits sueltos dentro de un byte.
+         */
+        private fun campoRegistro(reg: ByteArray, desde: Int, bits: Int): Double {
+            if (desde % 8 == 0 && bits % 8 == 0) {
+                var v = 0L
+                for (k in 0 until bits / 8) v = (v shl 8) or ((reg.getOrNull(desde / 8 + k)?.toLong() ?: 0L) and 0xFF)
+                return v.toDouble()
+            }
+            val b = (reg.getOrNull(desde / 8)?.toInt() ?: 0) and 0xFF
+            return ((b ushr (desde % 8)) and ((1 shl bits) - 1)).toDouble()
         }
 
         /** Texto de la ECU: ISO-8859-1, sin ceros ni espacios a los lados. */
