@@ -28,6 +28,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.pantallas.AperturaLogo
+import com.quadenix.stuner.app.pantallas.PantallaAjustes
+import com.quadenix.stuner.app.pantallas.PantallaDientes
+import com.quadenix.stuner.app.pantallas.PantallaSalidas
+import com.quadenix.stuner.app.pantallas.PantallaTps
 import com.quadenix.stuner.app.pantallas.CapaAvisos
 import com.quadenix.stuner.app.pantallas.CapaAyuda
 import com.quadenix.stuner.app.pantallas.PantallaActualizarModulo
@@ -110,6 +114,10 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
+        Destino.Salidas -> PantallaSalidas(app)
+        Destino.Dientes -> PantallaDientes(app)
+        Destino.Tps -> PantallaTps(app)
+        Destino.Ajustes -> PantallaAjustes(app)
         else -> Unit
     }
 }

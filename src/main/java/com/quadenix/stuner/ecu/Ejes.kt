@@ -329,6 +329,14 @@ object Ejes {
     fun detalleDe(error: Throwable): String =
         error::class.java.simpleName + (error.message?.let { ": $it" } ?: "")
 
+    /**
+     * Texto de un error para la persona: el mensaje que da la ECU o el enlace si lo hay, si no
+     * [porDefecto].
+     */
+    @JvmStatic
+    fun textoParaPersona(error: Throwable, porDefecto: String): String =
+        (error as? com.quadenix.stuner.protocolo.ErrorEcu)?.message?.takeIf { it.isNotBlank() } ?: porDefecto
+
     /** Un aviso de un solo texto (el título) con el [nivel] dado. */
     @JvmStatic
     fun deMensaje(texto: String, nivel: NivelAviso): com.quadenix.stuner.avisos.AvisoApp =

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.quadenix.stuner.ecu.EventoTrigger
 
 // === PENTAGRAMA (TRIGGER VIEWER) ======================================================
-private fun DrawScope.pentagrama(lista: List<EventoTrigger>, escala: Double, color: Color, modo: Int,
+internal fun DrawScope.pentagrama(lista: List<EventoTrigger>, escala: Double, color: Color, modo: Int,
                                  esAlto: (EventoTrigger) -> Boolean) {
     // Needs at least two events to form an edge and a positive scale; otherwise nothing is drawn.
     if (lista.size < 2 || escala <= 0) return

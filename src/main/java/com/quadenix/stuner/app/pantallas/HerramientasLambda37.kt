@@ -9,6 +9,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.foundation.layout.Arrangement
+import com.quadenix.stuner.app.enviarComando
+import com.quadenix.stuner.app.tema.BotonSecundario
+import com.quadenix.stuner.app.tema.LocalColores
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -25,6 +30,41 @@ import com.quadenix.stuner.app.tema.Led
 import com.quadenix.stuner.app.tema.Seccion
 import com.quadenix.stuner.app.tema.cuerpo
 
+/**
+ * Prueba de salidas: un inyector o una bobina por fila, con los comandos `<comando>Pulsed`, `on` y
+ * `off` del INI por cada salida que trae.
+ */
+@Composable
+fun PantallaSalidas(app: EstadoApp) {
+    val colores = LocalColores.current
+    val vivo = app.sesion.vivo.collectAsState().value
+    val comandos = app.sesion.definicion?.comandosControlador.orEmpty()
+    val inyectores = (1..16).takeWhile { i -> comandos.keys.any { it.startsWith("cmdtestinj$i") } }.size
+    val bobinas = (1..16).takeWhile { i -> comandos.keys.any { it.startsWith("cmdtestspk$i") } }.size
+    Pantalla(app) {
+        PruebaSalidas((vivo?.valorOrDefault(0.0, "rpm") ?: 0.0) <= 0.0, app, vivo?.bandera("testactive") == true,
+            colores, inyectores, bobinas)
+    }
+}
+
+/** Una salida con sus botones: pulsos, encendida y apagada. */
+@Composable
+fun SalidaFila(app: EstadoApp, nombre: String, comando: String, habilitado: Boolean) {
+    Fila(nombre, null, Paletas.azul.b, muted = !habilitado) {
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            BotonSecundario("Pulsos", Modifier, altura = 36.dp, seleccionado = habilitado) {
+                if (habilitado) app.enviarComando(comando + "Pulsed")
+            }
+            BotonSecundario("On", Modifier, altura = 36.dp, seleccionado = habilitado) {
+                if (habilitado) app.enviarComando(comando + "on")
+            }
+            BotonSecundario("Off", Modifier, altura = 36.dp, seleccionado = habilitado) {
+                if (habilitado) app.enviarComando(comando + "off")
+            }
+        }
+    }
+}
+
 // Pantalla de prueba de salidas (inyectores y bobinas).
 @Composable
 private fun ColumnScope.PruebaSalidas(
@@ -37,7 +77,7 @@ private fun ColumnScope.PruebaSalidas(
 ) {
     val subtitulo = if (motorDetenido) "Motor detenido" else "Detén el motor para probar"
     Cabecera("Prueba de salidas", subtitulo, { app.cerrarHoja() }) {
-        BotonAyuda(app, "salidas")
+        BotonAyuda(app, "salidas", Modifier)
     }
     Desplazable(espacio = 8.dp) {
         Row(
@@ -46,7 +86,7 @@ private fun ColumnScope.PruebaSalidas(
                 .padding(12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Led(if (activa) Marca.rojo else Marca.gris, null)
+            Led(if (activa) Marca.rojo else Marca.gris)
             Spacer(Modifier.width(10.dp))
             Text(
                 if (activa) "Prueba activa: las salidas se mueven de verdad" else "Prueba apagada",
@@ -62,7 +102,7 @@ private fun ColumnScope.PruebaSalidas(
         // still be switched off.
         BotonConInfo(
             app, "salidas.activar", if (activa) "APAGAR PRUEBA" else "ACTIVAR PRUEBA",
-            if (activa) Marca.gris else Marca.rojoST, 50.dp, motorDetenido || activa,
+            if (activa) Marca.gris else Marca.rojoST, 50f, motorDetenido || activa,
             { app.pruebaSalidas(!activa) }
         )
         Fila(

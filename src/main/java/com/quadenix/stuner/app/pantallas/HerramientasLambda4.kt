@@ -7,7 +7,7 @@ import com.quadenix.stuner.app.tema.Marca
 import com.quadenix.stuner.app.tema.Paletas
 
 // === GRÁFICA DE BARRAS =================================================================
-private fun DrawScope.graficaBarras(valores: List<Long>, umbral: Double) {
+internal fun DrawScope.graficaBarras(valores: List<Long>, umbral: Double) {
     if (valores.isEmpty()) return
     // A floor of 1 avoids division by zero when every value is 0, leaving all bars at height 0.
     val max = (valores.maxOrNull() ?: 1L).coerceAtLeast(1L)
