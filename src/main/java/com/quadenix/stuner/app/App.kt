@@ -120,6 +120,11 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Dientes -> PantallaDientes(app)
         Destino.Tps -> PantallaTps(app)
         Destino.Ajustes -> PantallaAjustes(app)
+        is Destino.Categoria -> com.quadenix.stuner.app.pantallas.PantallaCategoria(app, destino.id)
+        is Destino.MenuIni -> com.quadenix.stuner.app.pantallas.PantallaMenuIni(app, destino.nombre)
+        Destino.TodoIni -> com.quadenix.stuner.app.pantallas.PantallaTodoIni(app)
+        is Destino.Dialogo -> com.quadenix.stuner.app.pantallas.PantallaDialogo(app, destino.nombre, destino.titulo)
+        is Destino.Curva -> com.quadenix.stuner.app.pantallas.PantallaCurva(app, destino.id)
         else -> Unit
     }
 }
