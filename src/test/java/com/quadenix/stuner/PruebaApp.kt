@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
  */
 class PruebaApp : Application() {
     override fun onCreate() {
+        AlmacenLlavesPrueba.instalar()
         @Suppress("DEPRECATION")
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
         for (info in providers) {

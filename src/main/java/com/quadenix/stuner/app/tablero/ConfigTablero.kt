@@ -61,18 +61,6 @@ data class ConfigTablero(
      * changes the ids of every page after it. The tachometer top is left unset.
      */
     companion object {
-        /** Una página por cada plantilla, con ids `p1`, `p2`, … */
-        @JvmField
-        val POR_DEFECTO = ConfigTablero(
-            paginas = Plantilla.entries.mapIndexed { i, p -> pagina(p, "p${i + 1}") },
-            tacometro = EstiloTacometro.ANILLO,
-            shift = AjusteShift(OrigenShift.HARD_CUT, 100.0, null,
-                4500.0, false, true),
-            ledsEnTodas = true,
-            testigos = Testigos.RECOMENDADOS,
-            escalaRpm = null,
-        )
-
         // Preset channel lists: CALLE has 8, TURBO and PISTA 4 each, and DINAMOMETRO 12. Each
         // count is one of the sizes in CASILLAS.
         @JvmField
@@ -88,6 +76,18 @@ data class ConfigTablero(
         /** Cantidades de casillas, de menos a más. */
         @JvmField
         val CASILLAS = listOf(4, 6, 8, 12)
+
+        /** Una página por cada plantilla, con ids `p1`, `p2`, … */
+        @JvmField
+        val POR_DEFECTO = ConfigTablero(
+            paginas = Plantilla.entries.mapIndexed { i, p -> pagina(p, "p${i + 1}") },
+            tacometro = EstiloTacometro.ANILLO,
+            shift = AjusteShift(OrigenShift.HARD_CUT, 100.0, null,
+                4500.0, false, true),
+            ledsEnTodas = true,
+            testigos = Testigos.RECOMENDADOS,
+            escalaRpm = null,
+        )
 
         /** La página de fábrica de la plantilla [p], con sus casillas y, en PISTA, las r.p.m. en grande. */
         fun pagina(p: Plantilla, id: String): PaginaTablero = PaginaTablero(
