@@ -68,6 +68,7 @@ import com.quadenix.stuner.ini.FuenteIni
 import com.quadenix.stuner.ini.OrigenIni
 import com.quadenix.stuner.ini.FiltroAnalisis
 import com.quadenix.stuner.ini.Tabla3D
+import com.quadenix.stuner.app.pantallas.registrarInisGuardados
 import com.quadenix.stuner.mapas.MapaBase
 import com.quadenix.stuner.medidor.MedidorDesempeno
 import com.quadenix.stuner.medidor.Pasada
@@ -2592,6 +2593,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             val firma = Ejes.leer(texto, emptyMap()).firma
             biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, nombre) { plataforma.leerIni(nombre) })
         }
+        registrarInisGuardados()
         alcance.launch { sesion.estado.collect { estado.value = it } }
         // Las tareas arrancan una vez creada la vista de la actividad.
         alcanceVista.launch { iniciarTareas(descarga) }

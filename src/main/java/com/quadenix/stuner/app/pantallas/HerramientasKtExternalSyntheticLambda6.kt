@@ -1,9 +1,7 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.foundation.`ImageKt$$ExternalSyntheticLambda0`
 import com.quadenix.stuner.android.PlataformaAndroid
 import com.quadenix.stuner.app.EstadoApp
-import com.quadenix.stuner.app.EstadoAppExternalSyntheticLambda7
 import com.quadenix.stuner.ini.FuenteIni
 import com.quadenix.stuner.ini.OrigenIni
 import java.util.regex.Pattern
@@ -18,7 +16,6 @@ class HerramientasKtExternalSyntheticLambda6(
     val tipo: Int
 ) : Function0<Unit> {
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         when (tipo) {
             0 -> {
@@ -34,8 +31,8 @@ class HerramientasKtExternalSyntheticLambda6(
                         PlataformaAndroid.borrar(guardado.ruta)
                     }
                     biblioteca.fuentes.remove(firma)
-                    biblioteca.leidos.keys.removeAll(`ImageKt$$ExternalSyntheticLambda0`(firma, 3) as (String) -> Boolean)
-                    biblioteca.usados.keys.removeAll(`ImageKt$$ExternalSyntheticLambda0`(firma, 4) as (String) -> Boolean)
+                    biblioteca.leidos.keys.removeAll { it.first == firma }
+                    biblioteca.usados.keys.removeAll { it.first == firma }
                     // Vuelve a registrar el .ini incluido que trae la misma firma
                     for (incluido in EstadoApp.INI_INCLUIDOS) {
                         val iniIncluido = plataforma.leerIni(incluido)
@@ -50,7 +47,7 @@ class HerramientasKtExternalSyntheticLambda6(
                         // Every included .ini with the removed signature is added back. If none
                         // matches, the signature is left with no entry.
                         if (firmaIni == firma) {
-                            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, incluido, EstadoAppExternalSyntheticLambda7(app, incluido, 0)))
+                            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, incluido, { plataforma.leerIni(incluido) }))
                         }
                     }
 

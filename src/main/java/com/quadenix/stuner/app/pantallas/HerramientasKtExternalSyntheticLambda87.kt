@@ -20,10 +20,10 @@ class HerramientasKtExternalSyntheticLambda87(
     val tipo: Int,
     val animacion: AjustesAnimacion,
     val app: EstadoApp
-) : @Composable (RowScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         when (tipo) {
             0 -> {
                 val activas = animacion.activas

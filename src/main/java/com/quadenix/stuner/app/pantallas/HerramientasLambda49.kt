@@ -65,10 +65,10 @@ fun ContenidoAjustes(app: EstadoApp, colores: Colores) {
     }
     Seccion("Animaciones", Paletas.lima.b)
     val animacion = app.ajustesAnimacion
-    Fila("Animaciones", "Enciende o apaga todas", colores.linea, trailing = HerramientasKtExternalSyntheticLambda87(0, animacion, app))
-    Fila("Seguir al tel\u00e9fono", "Respeta la escala de animaci\u00f3n del sistema", colores.linea, trailing = HerramientasKtExternalSyntheticLambda87(1, animacion, app))
-    Fila("Barrido de los medidores", null, colores.linea, trailing = HerramientasKtExternalSyntheticLambda87(2, animacion, app))
-    Fila("Logo al abrir", null, colores.linea, trailing = HerramientasKtExternalSyntheticLambda87(3, animacion, app))
+    Fila("Animaciones", "Enciende o apaga todas", colores.linea, trailing = { HerramientasKtExternalSyntheticLambda87(0, animacion, app)(this) })
+    Fila("Seguir al tel\u00e9fono", "Respeta la escala de animaci\u00f3n del sistema", colores.linea, trailing = { HerramientasKtExternalSyntheticLambda87(1, animacion, app)(this) })
+    Fila("Barrido de los medidores", null, colores.linea, trailing = { HerramientasKtExternalSyntheticLambda87(2, animacion, app)(this) })
+    Fila("Logo al abrir", null, colores.linea, trailing = { HerramientasKtExternalSyntheticLambda87(3, animacion, app)(this) })
     Seccion("Avisos", Paletas.ambar.b)
     Fila("Sonido", null, colores.linea, trailing = {
         Interruptor(app.avisosSonido) { EstadoApp.cambiarTimbre(app, sonido = it) }
@@ -90,4 +90,5 @@ fun ContenidoAjustes(app: EstadoApp, colores: Colores) {
     Segmentado(listOf("kPa", "inHg", "mbar"), u.vacio.ordinal, onSelect = HerramientasKtExternalSyntheticLambda81(bloqueado, app, u, 4))
     Text("Velocidad", style = cuerpo(12.5.sp, color = colores.tenue))
     Segmentado(listOf("km/h", "mph"), u.velocidad.ordinal, onSelect = HerramientasKtExternalSyntheticLambda81(bloqueado, app, u, 5))
+    ArchivosIni(app, colores)
 }

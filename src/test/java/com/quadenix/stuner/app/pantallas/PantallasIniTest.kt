@@ -2,6 +2,8 @@ package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -9,7 +11,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
 import com.quadenix.stuner.android.MainActivity
+import com.quadenix.stuner.app.ArchivoElegido
 import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.Textos
+import com.quadenix.stuner.ini.OrigenIni
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import com.quadenix.stuner.ecu.EstadoSesion
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -36,7 +45,11 @@ class PantallasIniTest {
     @Test
     fun unCampoDeUnDialogoCambiaLaConstanteEnLaEcu() {
         conectarDemo()
-        rule.runOnUiThread { app.setAfinacion(true) }
+        abrirTuEcu()
+        rule.onNodeWithText("Afinación").performClick()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        assertTrue(app.enAfinacion)
         rule.onNodeWithText("Arranque y ralentí").performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals(Destino.Categoria("arranque"), app.actual)
@@ -51,5 +64,53 @@ class PantallasIniTest {
         // The change goes through the session to the simulated ECU's page.
         rule.waitUntil(10_000) { ecu.memoria.valor(reqFuel, 0, app.sesion.contexto!!) == 10.5 }
         rule.onNodeWithText("10.5 ms").assertExists()
+    }
+
+    /** Tu ECU, como lo abre el usuario: tocando la barra de estado. */
+    private fun abrirTuEcu() {
+        // The mode chip of the status bar; a tap while the opening logo still covers the screen
+        // is lost, so it is tapped again as a user would.
+        rule.waitUntil(10_000) {
+            rule.onNodeWithText(if (app.enAfinacion) "AFINACIÓN" else "MONITOREO").performClick()
+            rule.waitForIdle()
+            app.actual == Destino.TuEcu
+        }
+    }
+
+    @Test
+    fun todoElIniListaLosMenusYAbreUno() {
+        conectarDemo()
+        abrirTuEcu()
+        rule.onNodeWithText("Todo el .ini").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Limits").performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.MenuIni("&Limits"), app.actual)
+        rule.onNodeWithText(Textos.es("Rev Limiter")).assertExists()
+    }
+
+    @Test
+    fun unIniDelUsuarioSeCargaYSeQuita() {
+        val texto = app.plataforma.leerIni(EstadoApp.INI_INCLUIDOS[0])!!
+            .replace(Regex("(?m)^(\\s*signature\\s*=\\s*)\"[^\"]*\""), "$1\"prueba 2025\"")
+        conectarDemo()
+        abrirTuEcu()
+        rule.onNodeWithText("Ajustes de la app").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Cargar un .ini").performScrollTo().performClick()
+        rule.waitUntil(5_000) { rule.activity.eleccion != null }
+        rule.activity.eleccion!!.complete(ArchivoElegido("mio.ini", texto.toByteArray()))
+        rule.waitUntil(5_000) { app.biblioteca.fuentes["prueba 2025"] != null }
+        assertEquals(OrigenIni.ARCHIVO, app.biblioteca.fuentes["prueba 2025"]!!.origen)
+        assertEquals(listOf("mio.ini"), app.plataforma.listar("ini").map { it.nombre })
+        // The saved source reads the file back and parses as that signature.
+        assertEquals("prueba 2025", runBlocking { app.biblioteca.paraEnFondo("prueba 2025", emptyMap()) }!!.firma)
+
+        rule.onNodeWithText("mio.ini").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Quitar").performClick()
+        rule.waitForIdle()
+        assertNull(app.biblioteca.fuentes["prueba 2025"])
+        assertEquals(emptyList<String>(), app.plataforma.listar("ini").map { it.nombre })
     }
 }
