@@ -110,6 +110,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
+        Destino.TuEcu -> com.quadenix.stuner.app.pantallas.PantallaTuEcu(app)
+        Destino.Enlace -> com.quadenix.stuner.app.pantallas.PantallaEnlace(app)
         else -> Unit
     }
 }
