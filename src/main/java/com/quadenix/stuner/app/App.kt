@@ -112,6 +112,7 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Cuenta -> PantallaCuenta(app)
         Destino.TuEcu -> com.quadenix.stuner.app.pantallas.PantallaTuEcu(app)
         Destino.Enlace -> com.quadenix.stuner.app.pantallas.PantallaEnlace(app)
+        Destino.Alertas -> com.quadenix.stuner.app.pantallas.PantallaAlertas(app)
         else -> Unit
     }
 }

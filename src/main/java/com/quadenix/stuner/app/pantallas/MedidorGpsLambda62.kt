@@ -71,7 +71,7 @@ fun MedidorGpsLambda62(lista: List<Pair<String, String>>, ini: DefinicionIni, ec
             Modifier.fillMaxWidth().background(t.fila).padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Led(color, null)
+            Led(color)
             Spacer(Modifier.width(10.dp))
             Column(Modifier.weight(1f)) {
                 Text(titulo, style = cuerpo(14.sp, FontWeight.SemiBold))
