@@ -35,6 +35,7 @@ import com.quadenix.stuner.app.pantallas.PantallaConectar
 import com.quadenix.stuner.app.pantallas.PantallaCuenta
 import com.quadenix.stuner.app.pantallas.PantallaPremium
 import com.quadenix.stuner.app.pantallas.PantallaInicio
+import com.quadenix.stuner.app.pantallas.PantallaRespaldos
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -106,6 +107,7 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        Destino.Respaldos -> PantallaRespaldos(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
         Destino.Premium -> PantallaPremium(app)

@@ -3,10 +3,8 @@ package com.quadenix.stuner.app
 import com.quadenix.stuner.android.ArchivoGuardado
 import com.quadenix.stuner.app.pantallas.abrirRespaldo
 
-// Fuera de la compilación: abrirRespaldo (pantallas) no está declarado en ningún archivo.
-
 /**
- * Lee un respaldo guardado y lo abre; si no se puede leer, lo avisa.
+ * Lee un respaldo guardado y lo abre con el título [versionEcu]; si no se puede leer, lo avisa.
  */
 internal suspend fun EstadoApp.leerRespaldo(
     destino: ArchivoGuardado,
@@ -19,10 +17,10 @@ internal suspend fun EstadoApp.leerRespaldo(
         return
     }
     abrirRespaldo(
+        this,
         versionEcu,
         lectura.memoria,
         destino.ruta,
-        trasPaquete,
         lectura,
     )
 }

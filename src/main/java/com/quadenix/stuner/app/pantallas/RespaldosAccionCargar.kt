@@ -13,11 +13,11 @@ class RespaldosAccionCargar(
     val app: EstadoApp,
     val otraFirma: Boolean,
     val lectura: Msq.Lectura?,
-    val nombre: String,
+    val nombre: String?,
     val carga: PlanCarga,
     val ecu: MemoriaEcu,
     val state: MutableState<Boolean>,
-    val extra: String,
+    val extra: String?,
 ) : Function0<Unit> {
 
     override fun invoke() {
@@ -26,12 +26,12 @@ class RespaldosAccionCargar(
         app.hoja = null
         // Outside tuning mode it only requests that mode, and the user must press CARGAR again.
         if (!app.enAfinacion) {
-            app.pedirAfinacion(false)
+            pedirAfinacion(app, false)
         } else {
             val otraFirma = otraFirma
             app.confirmar(
-                titulo = if (otraFirma) "Cargar un mapa de otro firmware" else "Cargar en la ECU",
-                texto = buildString {
+                if (otraFirma) "Cargar un mapa de otro firmware" else "Cargar en la ECU",
+                buildString {
                     // The other-firmware notice needs lectura, so with otraFirma set but no
                     // lectura only the generic text is shown.
                     if (otraFirma && lectura != null) {
@@ -48,9 +48,9 @@ class RespaldosAccionCargar(
                         append("quemar, apaga y enciende la llave.")
                     }
                 },
-                confirmar = if (otraFirma) "Cargar igual" else "Cargar",
-                peligroso = true,
-                alConfirmar = `TablaKt$$ExternalSyntheticLambda10`(app, ecu, state, extra, 6) as Function0<Unit>,
+                if (otraFirma) "Cargar igual" else "Cargar",
+                true,
+                onConfirmar = { cargarRespaldoEnEcu(app, ecu, state.value, extra) },
             )
         }
     }

@@ -31,6 +31,9 @@ import com.quadenix.stuner.app.tema.cuerpo
 import com.quadenix.stuner.app.tema.it
 import com.quadenix.stuner.app.tema.panel
 import com.quadenix.stuner.vehiculos.RespaldosAuto
+import com.quadenix.stuner.app.leerRespaldo
+import com.quadenix.stuner.ecu.MemoriaEcu
+import kotlinx.coroutines.launch
 
 /** La pantalla Respaldos: los .msq guardados de la ECU (o de su vehículo) y el botón para guardar uno. */
 @Composable
@@ -80,6 +83,12 @@ internal fun RespaldosContenido(
                 RegistrosGuardar(app, guardados)
             }
         }
+        Fila(
+            "Como estaba al conectar",
+            "Vuelve la ECU a lo que ten\u00eda cuando la abriste hoy",
+            Paletas.pizarra.b,
+            onClick = { restaurarAlConectar(app) },
+        )
         // Los automáticos se reconocen por su nombre de archivo
         val automaticos = ArrayList<ArchivoGuardado>()
         val manuales = ArrayList<ArchivoGuardado>()
@@ -125,10 +134,26 @@ internal fun RespaldosContenido(
     }
 }
 
+/** Abre como respaldo la memoria que la ECU tenía al conectar (sus páginas leídas entonces). */
+fun restaurarAlConectar(app: EstadoApp) {
+    val definicion = app.sesion.definicion
+    // Without a definition no snapshot can be built, so the click does nothing.
+    if (definicion != null) {
+        val ecu = MemoriaEcu(definicion)
+        // Copia las páginas leídas al conectar sobre una memoria nueva
+        app.sesion.alConectar.forEachIndexed { indice, pagina ->
+            pagina.copyInto(ecu.paginas[indice])
+        }
+        abrirRespaldo(app, "Como estaba al conectar", ecu, null, null)
+    }
+}
+
 /** Una fila de respaldo guardado: su nombre, fecha y tamaño, y compartirlo. */
 @Composable
 fun FilaRespaldo(app: EstadoApp, guardado: ArchivoGuardado, titulo: String, detalle: String, marcado: Boolean) {
-    Fila(titulo, detalle, if (marcado) Marca.azul else Paletas.pizarra.b, trailing = {
+    Fila(titulo, detalle, if (marcado) Marca.azul else Paletas.pizarra.b, onClick = {
+        app.alcance.launch { app.leerRespaldo(guardado, titulo, false) }
+    }, trailing = {
         BotonIcono("compartir", "Compartir", { app.compartir(guardado.ruta) })
     })
 }
