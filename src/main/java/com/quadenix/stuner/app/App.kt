@@ -36,6 +36,8 @@ import com.quadenix.stuner.app.pantallas.PantallaCuenta
 import com.quadenix.stuner.app.pantallas.PantallaPremium
 import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.pantallas.PantallaRespaldos
+import com.quadenix.stuner.app.pantallas.PantallaVehiculos
+import com.quadenix.stuner.app.pantallas.PantallaMapasBase
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -108,6 +110,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
         Destino.Respaldos -> PantallaRespaldos(app)
+        Destino.Vehiculos -> PantallaVehiculos(app)
+        Destino.MapasBase -> PantallaMapasBase(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
         Destino.Premium -> PantallaPremium(app)
