@@ -125,6 +125,13 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.TodoIni -> com.quadenix.stuner.app.pantallas.PantallaTodoIni(app)
         is Destino.Dialogo -> com.quadenix.stuner.app.pantallas.PantallaDialogo(app, destino.nombre, destino.titulo)
         is Destino.Curva -> com.quadenix.stuner.app.pantallas.PantallaCurva(app, destino.id)
+        Destino.AutoAfinacion -> com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion(app)
+        Destino.AutoCalentamiento -> com.quadenix.stuner.app.pantallas.PantallaAutoCalentamiento(app)
+        Destino.Filtros -> com.quadenix.stuner.app.pantallas.PantallaFiltros(app)
+        Destino.MedidorGps -> com.quadenix.stuner.app.pantallas.PantallaMedidorGps(app)
+        Destino.GpsResultado -> com.quadenix.stuner.app.pantallas.PantallaGpsResultado(app)
+        Destino.GpsTarjeta -> com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta(app)
+        Destino.GpsHistorial -> com.quadenix.stuner.app.pantallas.PantallaGpsHistorial(app)
         else -> Unit
     }
 }

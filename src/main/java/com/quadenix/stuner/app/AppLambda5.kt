@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.Path
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
 import com.quadenix.stuner.app.pantallas.BANDERA
@@ -51,7 +51,7 @@ class AppLambda5(val `$id`: Int) : Function1<Any, Any?> {
       11 -> Unit
       12 -> Unit
       13 -> {
-        (p0 as ReusableGraphicsLayerScope).compositingStrategy = CompositingStrategy.Offscreen
+        (p0 as GraphicsLayerScope).compositingStrategy = CompositingStrategy.Offscreen
         Unit
       }
       14 -> with(p0 as DrawScope) {

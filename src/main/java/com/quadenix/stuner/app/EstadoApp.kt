@@ -55,6 +55,7 @@ import com.quadenix.stuner.ecu.MemoriaPrevia
 import com.quadenix.stuner.ecu.ModeloEcu
 import com.quadenix.stuner.ecu.Procesador
 import com.quadenix.stuner.ecu.Msq
+import com.quadenix.stuner.ecu.ResultadoCambio
 import com.quadenix.stuner.ecu.PlanReconexion
 import com.quadenix.stuner.ecu.SesionEcu
 import com.quadenix.stuner.ini.AnalisisIni
@@ -1165,6 +1166,15 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             val listo = sesion.escribirVarios(nombre, valores, conexion)
             alTerminar(listo)
         }
+    }
+
+    /** Escribe varias celdas de [nombre] (índice de la celda → valor) y da el resultado a [alTerminar]. */
+    fun fijarVarios(nombre: String, valores: Map<Int, Double>, alTerminar: (ResultadoCambio) -> Unit) {
+        if (!puedeCambiar(nombre in constantesDeCalibracion())) {
+            return
+        }
+        val celdas = valores.entries.associateTo(LinkedHashMap()) { it.key.toString() to it.value }
+        alcance.launch(block = FijarVariosSuspendLambda(this, nombre, celdas, sesion.conexion, alTerminar))
     }
 
     fun filtroDelIni(nombre: String, wue: Boolean): FiltroAnalisis? {

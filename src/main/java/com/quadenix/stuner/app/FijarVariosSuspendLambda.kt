@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 class FijarVariosSuspendLambda(
   private val owner: EstadoApp,
   private val nombre: String,
-  private val valores: LinkedHashMap<*, *>,
+  private val valores: LinkedHashMap<String, Double>,
   private val c: Long,
   private val alTerminar: (ResultadoCambio) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {

@@ -28,6 +28,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.afinacion.AutoVe
 import com.quadenix.stuner.afinacion.AutoWue
+import com.quadenix.stuner.afinacion.OpcionesAutoVe
+import com.quadenix.stuner.app.ColectorAutoVe
+import com.quadenix.stuner.app.ColectorAutoWue
+import com.quadenix.stuner.app.curvasWue
+import com.quadenix.stuner.avisos.NivelAviso
 import com.quadenix.stuner.app.CANALES_TEMPERATURA
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
@@ -39,7 +44,9 @@ import com.quadenix.stuner.cuenta.FuncionPremium
 import com.quadenix.stuner.cuenta.PermisoAfinar
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.unidades.Temperatura
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
+import kotlinx.coroutines.launch
 
 /** La acción sin argumentos [id] de [ComunLambda6], como `onClick`. */
 fun comunAccion(app: EstadoApp, id: Int): () -> Unit = { ComunLambda6(app, id).invoke() }
@@ -163,3 +170,40 @@ fun EstadoApp.fijarFiltro(nombre: String, valor: Double, wue: Boolean) {
 
 /** Quita todos los umbrales puestos a mano: vuelven los del .ini. */
 fun EstadoApp.volverFiltrosAlIni() = guardarFiltros(emptyMap())
+
+/**
+ * Empieza a juntar lecturas para la autoafinación de la curva de calentamiento ([wue]) o de la
+ * tabla VE. Lo ya juntado sigue (tras [EstadoApp.revisarAutoafinacion]); si no hay, se arma de
+ * los valores que la ECU tiene ahora.
+ */
+fun empezar(app: EstadoApp, wue: Boolean) {
+    app.revisarAutoafinacion()
+    if (wue) {
+        if (app.trabajoAutoWue != null) return
+        val autoWue = app.autoWue ?: run {
+            val temperaturas = app.temperaturasWue()
+            val curva = runCatching {
+                AutoWue(temperaturas, app.sesion.valores(app.curvasWue().clave), app.ajusteObjetivoWue(temperaturas.size))
+            }.getOrElse {
+                app.avisar(it.message ?: "La curva de calentamiento no calza", NivelAviso.ADVERTENCIA)
+                return
+            }
+            curva.also { app.autoWue = it }
+        }
+        app.trabajoAutoWue = app.alcance.launch { app.sesion.vivo.collect(ColectorAutoWue(autoWue, app)) }
+        app.autoWueGrabando = true
+        app.revisionAutoWue++
+    } else {
+        if (app.trabajoAutoVe != null) return
+        val tabla = app.tablaVe() ?: return
+        val autoVe = app.autoVe ?: AutoVe(
+            app.sesion.valores(tabla.binesX), app.sesion.valores(tabla.binesY), app.veActual(tabla),
+            OpcionesAutoVe(app.analisis(false)?.estandar ?: emptySet<String>(), 0),
+        ).also { app.autoVe = it }
+        app.trabajoAutoVe = app.alcance.launch {
+            app.sesion.vivo.collect(ColectorAutoVe(autoVe, app, tabla, Ref.LongRef()))
+        }
+        app.autoVeGrabando = true
+        app.revisionAutoVe++
+    }
+}

@@ -1,11 +1,12 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.tracing.Trace
 import com.quadenix.stuner.app.AppLambda5
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.EstadoAppLambda8
-import com.quadenix.stuner.app.EstadoAppVigilarPicos1
+import com.quadenix.stuner.app.curvasWue
+import com.quadenix.stuner.app.vigilarPicos
+import com.quadenix.stuner.cuenta.AvisoVersion
 import com.quadenix.stuner.app.TipoEquipo
 import com.quadenix.stuner.ecu.PlanReconexion
 import kotlinx.coroutines.launch
@@ -91,7 +92,7 @@ class ComunLambda6(private val app: EstadoApp, private val classId: Int) : () ->
                     }
                 }
             }
-            14 -> app.avisoVersionCerrado = true
+            14 -> app.avisoVersionCerrado = (app.avisoVersion as? AvisoVersion.Nueva)?.version
             15 -> app.ayudaPantalla = null
             16 -> app.ayudaAbierta = null
             17 -> app.ayudaPantalla = null
@@ -122,14 +123,14 @@ class ComunLambda6(private val app: EstadoApp, private val classId: Int) : () ->
                 if (equipo?.tipo == TipoEquipo.SIMULADA) {
                     app.reiniciarDemostracion()
                 } else {
-                    app.explicarReinicio()
+                    explicarReinicio(app)
                 }
             }
             28 -> {
                 app.quitarAviso("perdidos")
-                Trace.avisarCambiosPerdidos(app)
+                app.mostrarPerdidos()
             }
-            else -> app.alcance.launch(block = EstadoAppVigilarPicos1(app, null, 25))
+            else -> app.alcance.launch { app.vigilarPicos() }
         }
         return Unit
     }
