@@ -122,6 +122,7 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Cuenta -> PantallaCuenta(app)
         Destino.TuEcu -> com.quadenix.stuner.app.pantallas.PantallaTuEcu(app)
         Destino.Enlace -> com.quadenix.stuner.app.pantallas.PantallaEnlace(app)
+        Destino.Alertas -> com.quadenix.stuner.app.pantallas.PantallaAlertas(app)
         Destino.Salidas -> PantallaSalidas(app)
         Destino.Dientes -> PantallaDientes(app)
         Destino.Tps -> PantallaTps(app)
