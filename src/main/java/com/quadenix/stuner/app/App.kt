@@ -34,6 +34,11 @@ import com.quadenix.stuner.app.pantallas.PantallaActualizarModulo
 import com.quadenix.stuner.app.pantallas.PantallaConectar
 import com.quadenix.stuner.app.pantallas.PantallaCuenta
 import com.quadenix.stuner.app.pantallas.PantallaPremium
+import com.quadenix.stuner.app.pantallas.PantallaCategoria
+import com.quadenix.stuner.app.pantallas.PantallaCurva
+import com.quadenix.stuner.app.pantallas.PantallaDialogo
+import com.quadenix.stuner.app.pantallas.PantallaMenuIni
+import com.quadenix.stuner.app.pantallas.PantallaTodoIni
 import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
@@ -108,6 +113,11 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Inicio -> PantallaInicio(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
+        is Destino.Categoria -> PantallaCategoria(app, destino.id)
+        is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
+        Destino.TodoIni -> PantallaTodoIni(app)
+        is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
+        is Destino.Curva -> PantallaCurva(app, destino.id)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
         else -> Unit

@@ -3,6 +3,7 @@ package com.quadenix.stuner.app.pantallas
 import androidx.compose.runtime.MutableState
 
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.vigilarPicos
 import com.quadenix.stuner.cuenta.FuncionPremium
 import com.quadenix.stuner.cuenta.PermisoAfinar
 
