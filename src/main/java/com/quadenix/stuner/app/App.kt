@@ -38,6 +38,11 @@ import com.quadenix.stuner.app.pantallas.PantallaActualizarModulo
 import com.quadenix.stuner.app.pantallas.PantallaConectar
 import com.quadenix.stuner.app.pantallas.PantallaCuenta
 import com.quadenix.stuner.app.pantallas.PantallaPremium
+import com.quadenix.stuner.app.pantallas.PantallaCategoria
+import com.quadenix.stuner.app.pantallas.PantallaCurva
+import com.quadenix.stuner.app.pantallas.PantallaDialogo
+import com.quadenix.stuner.app.pantallas.PantallaMenuIni
+import com.quadenix.stuner.app.pantallas.PantallaTodoIni
 import com.quadenix.stuner.app.pantallas.PantallaInicio
 import com.quadenix.stuner.app.pantallas.PantallaRespaldos
 import com.quadenix.stuner.app.pantallas.PantallaVehiculos
@@ -118,6 +123,11 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.MapasBase -> PantallaMapasBase(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
+        is Destino.Categoria -> PantallaCategoria(app, destino.id)
+        is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
+        Destino.TodoIni -> PantallaTodoIni(app)
+        is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
+        is Destino.Curva -> PantallaCurva(app, destino.id)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
         Destino.TuEcu -> com.quadenix.stuner.app.pantallas.PantallaTuEcu(app)
@@ -127,11 +137,6 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Dientes -> PantallaDientes(app)
         Destino.Tps -> PantallaTps(app)
         Destino.Ajustes -> PantallaAjustes(app)
-        is Destino.Categoria -> com.quadenix.stuner.app.pantallas.PantallaCategoria(app, destino.id)
-        is Destino.MenuIni -> com.quadenix.stuner.app.pantallas.PantallaMenuIni(app, destino.nombre)
-        Destino.TodoIni -> com.quadenix.stuner.app.pantallas.PantallaTodoIni(app)
-        is Destino.Dialogo -> com.quadenix.stuner.app.pantallas.PantallaDialogo(app, destino.nombre, destino.titulo)
-        is Destino.Curva -> com.quadenix.stuner.app.pantallas.PantallaCurva(app, destino.id)
         Destino.AutoAfinacion -> com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion(app)
         Destino.AutoCalentamiento -> com.quadenix.stuner.app.pantallas.PantallaAutoCalentamiento(app)
         Destino.Filtros -> com.quadenix.stuner.app.pantallas.PantallaFiltros(app)
