@@ -37,8 +37,8 @@ fun EstadoApp.tocarEstado(estado: EstadoSesion) {
     }
 }
 
-/** Los cambios en RAM: la pantalla Quemar. */
-fun EstadoApp.mostrarPendientes() = ir(Destino.Quemar)
+/** La celda «Tu ECU» de la barra (con la cuenta de cambios sin quemar): la pantalla Tu ECU. */
+fun EstadoApp.mostrarPendientes() = ir(Destino.TuEcu)
 
 /** Vuelve a conectar el equipo de la sesión caída. */
 fun EstadoApp.reconectar() {
