@@ -38,7 +38,15 @@ import com.quadenix.stuner.app.pantallas.PantallaActualizarModulo
 import com.quadenix.stuner.app.pantallas.PantallaConectar
 import com.quadenix.stuner.app.pantallas.PantallaCuenta
 import com.quadenix.stuner.app.pantallas.PantallaPremium
+import com.quadenix.stuner.app.pantallas.PantallaCategoria
+import com.quadenix.stuner.app.pantallas.PantallaCurva
+import com.quadenix.stuner.app.pantallas.PantallaDialogo
+import com.quadenix.stuner.app.pantallas.PantallaMenuIni
+import com.quadenix.stuner.app.pantallas.PantallaTodoIni
 import com.quadenix.stuner.app.pantallas.PantallaInicio
+import com.quadenix.stuner.app.pantallas.PantallaRespaldos
+import com.quadenix.stuner.app.pantallas.PantallaVehiculos
+import com.quadenix.stuner.app.pantallas.PantallaMapasBase
 import com.quadenix.stuner.app.tablero.LocalAnimaciones
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
@@ -110,21 +118,32 @@ fun AppSTuner(app: EstadoApp) {
 fun Pantallas(app: EstadoApp, destino: Destino) {
     when (destino) {
         Destino.Inicio -> PantallaInicio(app)
+        Destino.Respaldos -> PantallaRespaldos(app)
+        Destino.Vehiculos -> PantallaVehiculos(app)
+        Destino.MapasBase -> PantallaMapasBase(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
+        is Destino.Categoria -> PantallaCategoria(app, destino.id)
+        is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
+        Destino.TodoIni -> PantallaTodoIni(app)
+        is Destino.Dialogo -> PantallaDialogo(app, destino.nombre, destino.titulo)
+        is Destino.Curva -> PantallaCurva(app, destino.id)
         Destino.Premium -> PantallaPremium(app)
         Destino.Cuenta -> PantallaCuenta(app)
         Destino.TuEcu -> com.quadenix.stuner.app.pantallas.PantallaTuEcu(app)
         Destino.Enlace -> com.quadenix.stuner.app.pantallas.PantallaEnlace(app)
+        Destino.Alertas -> com.quadenix.stuner.app.pantallas.PantallaAlertas(app)
         Destino.Salidas -> PantallaSalidas(app)
         Destino.Dientes -> PantallaDientes(app)
         Destino.Tps -> PantallaTps(app)
         Destino.Ajustes -> PantallaAjustes(app)
-        is Destino.Categoria -> com.quadenix.stuner.app.pantallas.PantallaCategoria(app, destino.id)
-        is Destino.MenuIni -> com.quadenix.stuner.app.pantallas.PantallaMenuIni(app, destino.nombre)
-        Destino.TodoIni -> com.quadenix.stuner.app.pantallas.PantallaTodoIni(app)
-        is Destino.Dialogo -> com.quadenix.stuner.app.pantallas.PantallaDialogo(app, destino.nombre, destino.titulo)
-        is Destino.Curva -> com.quadenix.stuner.app.pantallas.PantallaCurva(app, destino.id)
+        Destino.AutoAfinacion -> com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion(app)
+        Destino.AutoCalentamiento -> com.quadenix.stuner.app.pantallas.PantallaAutoCalentamiento(app)
+        Destino.Filtros -> com.quadenix.stuner.app.pantallas.PantallaFiltros(app)
+        Destino.MedidorGps -> com.quadenix.stuner.app.pantallas.PantallaMedidorGps(app)
+        Destino.GpsResultado -> com.quadenix.stuner.app.pantallas.PantallaGpsResultado(app)
+        Destino.GpsTarjeta -> com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta(app)
+        Destino.GpsHistorial -> com.quadenix.stuner.app.pantallas.PantallaGpsHistorial(app)
         else -> Unit
     }
 }
