@@ -120,6 +120,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Dientes -> PantallaDientes(app)
         Destino.Tps -> PantallaTps(app)
         Destino.Ajustes -> PantallaAjustes(app)
+        is Destino.Tabla -> com.quadenix.stuner.app.pantallas.PantallaTabla(app, destino.id, destino.mapa3d)
+        Destino.Quemar -> com.quadenix.stuner.app.pantallas.PantallaQuemar(app)
         else -> Unit
     }
 }

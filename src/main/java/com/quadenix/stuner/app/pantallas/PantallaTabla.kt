@@ -146,11 +146,6 @@ fun numeroEje(v: Double, presion: VistaPresion, relativo: Boolean): String {
     return Ejes.formatear(visto, presion.decimales(if (visto == floor(visto)) 0 else 1))
 }
 
-/** Vuelve a la pantalla anterior. */
-fun EstadoApp.volver() {
-    atras()
-}
-
 /** Escribe en la ECU varias celdas de la constante [nombre] (índice de la celda → valor). */
 fun EstadoApp.escribirTabla(nombre: String, valores: LinkedHashMap<String, Double>) =
     fijarVarios(nombre, valores) {}

@@ -1,9 +1,5 @@
 package com.quadenix.stuner.app.pantallas;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-import androidx.compose.ui.graphics.Color;
-
-import kotlin.ULong;
 
 /**
  * Value type pairing two colors, held as packed longs, with a name.
@@ -29,17 +25,16 @@ public final class TintaTabla {
         TintaTabla tintaTabla = (TintaTabla) obj;
         // Colors compare as raw unsigned bits, so two colors are equal only if their packed values
         // match exactly.
-        return ULong.equals_impl0(this.tinta, tintaTabla.tinta) && ULong.equals_impl0(this.halo, tintaTabla.halo) && this.nombre.equals(tintaTabla.nombre);
+        return this.tinta == tintaTabla.tinta && this.halo == tintaTabla.halo && this.nombre.equals(tintaTabla.nombre);
     }
 
     public final int hashCode() {
         // Hashes the same three fields that equals compares, so equal objects hash alike. nombre
         // must be non-null.
-        return this.nombre.hashCode() + ObjectListKt$$ExternalSyntheticOutline0.m(Long.hashCode(this.tinta) * 31, 31, this.halo);
+        return this.nombre.hashCode() + (Long.hashCode(this.tinta) * 31 + Long.hashCode(this.halo)) * 31;
     }
 
     public final String toString() {
-        return ObjectListKt$$ExternalSyntheticOutline0.m(ObjectListKt$$ExternalSyntheticOutline0.m_3("TintaTabla(tinta=",
-                Color.toString_impl(this.tinta), ", halo=", Color.toString_impl(this.halo), ", nombre="), this.nombre, ")");
+        return "TintaTabla(tinta=" + Long.toHexString(this.tinta) + ", halo=" + Long.toHexString(this.halo) + ", nombre=" + this.nombre + ")";
     }
 }
