@@ -53,7 +53,7 @@ fun PantallaQuemar(app: EstadoApp) {
             }
             Spacer(Modifier.height(12.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                BotonSecundario("DESHACER", Modifier.weight(1f), altura = 46.dp, seleccionado = pendiente.paginas.isNotEmpty()) {
+                BotonSecundario("DESHACER", Modifier.weight(1f), altura = 46.dp) {
                     app.deshacer(sesion.conexion)
                 }
             }

@@ -1,0 +1,96 @@
+package com.quadenix.stuner.app.pantallas
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import android.os.Looper
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import com.quadenix.stuner.android.MainActivity
+import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.ecu.EstadoSesion
+import com.quadenix.stuner.ini.Arreglo
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** La tabla VE de la demostración: una celda cambiada desde el panel, quemada desde la pestaña Quemar y deshecha. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class TablaTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val app get() = rule.activity.app
+
+    /** Una pestaña de la barra de abajo, por su rótulo de clic (las pestañas dibujan iconos). */
+    private fun pestana(nombre: String) =
+        rule.onNode(SemanticsMatcher("pestaña $nombre") { n ->
+            n.config.getOrNull(SemanticsActions.OnClick)?.label == nombre
+        })
+
+    /** Espera [cond] moviendo el reloj del looper principal: las corrutinas de la app esperan en Main. */
+    private fun esperar(cond: () -> Boolean) {
+        val tope = System.currentTimeMillis() + 30_000
+        while (!cond()) {
+            assertTrue("no se cumplió a tiempo", System.currentTimeMillis() < tope)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun cambiaUnaCeldaDeLaVeLaQuemaYLaDeshace() {
+        rule.runOnUiThread { modoDemo(app) }
+        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
+        // Afinación, desde Tu ECU.
+        rule.runOnUiThread { app.ir(Destino.TuEcu) }
+        rule.onNodeWithText("Afinación").performClick()
+        esperar { app.enAfinacion }
+
+        val ini = app.sesion.definicion!!
+        val ve = ini.tablas.values.first { it.valores == "veTable" }
+        val ecu = app.simulada!!
+        val arreglo = ini.constante("veTable") as Arreglo
+        // Los valores de la tabla en la RAM de la ECU simulada.
+        val ram = { DoubleArray(arreglo.filas * arreglo.columnas) { ecu.memoria.valor(arreglo, it, ecu.ctx) } }
+        val antes = ram()
+        rule.runOnUiThread { app.ir(Destino.Tabla(ve.id)) }
+        rule.waitForIdle()
+
+        // Una celda de la rejilla, y "+" en el panel: esa celda sube, en la RAM de la ECU.
+        rule.onAllNodesWithContentDescription("celda ", substring = true).onFirst().performClick()
+        rule.onNodeWithText("+").performClick()
+        esperar { !ram().contentEquals(antes) }
+        val despues = ram()
+        val cambiadas = antes.indices.filter { antes[it] != despues[it] }
+        assertEquals(1, cambiadas.size)
+        assertTrue(despues[cambiadas[0]] > antes[cambiadas[0]])
+        assertArrayEquals(despues, app.sesion.valores("veTable"), 1e-9)
+        val pagina = arreglo.pagina - 1
+        assertTrue(!ecu.memoria.paginas[pagina].contentEquals(ecu.eeprom[pagina]))
+
+        // La pestaña Quemar lo pasa a la EEPROM.
+        pestana("Quemar").performClick()
+        rule.onNodeWithText("QUEMAR").performClick()
+        esperar { app.sesion.sinQuemar.value.isEmpty() }
+        assertArrayEquals(ecu.memoria.paginas[pagina], ecu.eeprom[pagina])
+
+        // DESHACER devuelve la celda en la RAM; la página queda otra vez sin quemar.
+        rule.onNodeWithText("DESHACER").performClick()
+        esperar { ram().contentEquals(antes) }
+        assertArrayEquals(antes, app.sesion.valores("veTable"), 1e-9)
+        assertEquals(setOf(arreglo.pagina), app.sesion.sinQuemar.value)
+    }
+}
