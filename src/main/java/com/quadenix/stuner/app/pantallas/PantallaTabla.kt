@@ -21,6 +21,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
@@ -196,7 +197,7 @@ fun Superficie3D(
     val min = valores.min()
     val max = valores.max()
     Canvas(
-        modifier.fillMaxSize().pointerInput(Unit) {
+        modifier.fillMaxSize().clipToBounds().pointerInput(Unit) {
             detectDragGestures { _, d ->
                 giro.floatValue += d.x / 200f
                 inclinacion.floatValue = (inclinacion.floatValue - d.y / 200f).coerceIn(0.1f, 1.5f)
