@@ -144,6 +144,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.GpsResultado -> com.quadenix.stuner.app.pantallas.PantallaGpsResultado(app)
         Destino.GpsTarjeta -> com.quadenix.stuner.app.pantallas.PantallaGpsTarjeta(app)
         Destino.GpsHistorial -> com.quadenix.stuner.app.pantallas.PantallaGpsHistorial(app)
+        is Destino.Tabla -> com.quadenix.stuner.app.pantallas.PantallaTabla(app, destino.id, destino.mapa3d)
+        Destino.Quemar -> com.quadenix.stuner.app.pantallas.PantallaQuemar(app)
         else -> Unit
     }
 }
