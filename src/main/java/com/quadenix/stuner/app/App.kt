@@ -120,6 +120,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Dientes -> PantallaDientes(app)
         Destino.Tps -> PantallaTps(app)
         Destino.Ajustes -> PantallaAjustes(app)
+        Destino.Registros -> com.quadenix.stuner.app.pantallas.PantallaRegistros(app)
+        is Destino.Visor -> com.quadenix.stuner.app.pantallas.PantallaVisor(app, destino.ruta)
         else -> Unit
     }
 }
