@@ -146,6 +146,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.GpsHistorial -> com.quadenix.stuner.app.pantallas.PantallaGpsHistorial(app)
         is Destino.Tabla -> com.quadenix.stuner.app.pantallas.PantallaTabla(app, destino.id, destino.mapa3d)
         Destino.Quemar -> com.quadenix.stuner.app.pantallas.PantallaQuemar(app)
+        Destino.Registros -> com.quadenix.stuner.app.pantallas.PantallaRegistros(app)
+        is Destino.Visor -> com.quadenix.stuner.app.pantallas.PantallaVisor(app, destino.ruta)
         else -> Unit
     }
 }
