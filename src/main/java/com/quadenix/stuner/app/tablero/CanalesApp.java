@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 
 /**
@@ -16,7 +16,7 @@ import kotlin.collections.SetsKt;
 public abstract class CanalesApp {
 
     /** Canales derivados disponibles para el usuario. */
-    public static final List todos = ResultKt.listOf(new String[]{"@boost", "@objetivoBoost"});
+    public static final List todos = CollectionsKt.listOf(new String[]{"@boost", "@objetivoBoost"});
 
     /** Claves de canales quitadas. */
     public static final Set DEL_INI_QUITADOS = SetsKt.setOf(new String[]{"map_bar", "map_vacboost", "map_psi"});
@@ -27,12 +27,12 @@ public abstract class CanalesApp {
      */
     public static Double diferencia(DatosVivos vivos, String claveMap) {
         // Values are read as Double, so the map must hold Double for every key read here.
-        Double map = (Double) vivos.valores.get(claveMap);
+        Double map = (Double) vivos.getValores().get(claveMap);
         if (map == null) {
             return null;
         }
         double mapV = map.doubleValue();
-        LinkedHashMap linkedHashMap = vivos.valores;
+        LinkedHashMap linkedHashMap = vivos.getValores();
         Double d = (Double) linkedHashMap.get("baro");
         Number number = d;
         // A missing baro, or one that is zero, negative or NaN, yields null.
@@ -59,7 +59,7 @@ public abstract class CanalesApp {
             if (clave.equals("@boost")) {
                 return diferencia(vivos, "map");
             }
-            LinkedHashMap linkedHashMap = vivos.valores;
+            LinkedHashMap linkedHashMap = vivos.getValores();
             if (clave.equals("@objetivoBoost")) {
                 Double d = (Double) linkedHashMap.get("boostTarget");
                 // A missing, zero or negative boostTarget yields null.
