@@ -120,6 +120,10 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Dientes -> PantallaDientes(app)
         Destino.Tps -> PantallaTps(app)
         Destino.Ajustes -> PantallaAjustes(app)
+        Destino.Tablero -> com.quadenix.stuner.app.pantallas.PantallaTablero(app)
+        Destino.PaginasTablero -> com.quadenix.stuner.app.pantallas.PantallaPaginasTablero(app)
+        Destino.ShiftLight -> com.quadenix.stuner.app.pantallas.PantallaShiftLight(app)
+        Destino.TestigosEcu -> com.quadenix.stuner.app.pantallas.PantallaTestigos(app)
         else -> Unit
     }
 }

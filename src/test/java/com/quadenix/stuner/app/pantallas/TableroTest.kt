@@ -1,0 +1,119 @@
+package com.quadenix.stuner.app.pantallas
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import com.quadenix.stuner.android.MainActivity
+import com.quadenix.stuner.app.ArchivoElegido
+import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.app.tablero.ConfigTablero
+import com.quadenix.stuner.ecu.EstadoSesion
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** El dashboard desde el arranque, con la ECU de la demostración. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class TableroTest {
+    /** El globo de ayuda ya visto, como en una segunda apertura. */
+    private val preferencias = object : ExternalResource() {
+        override fun before() {
+            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
+                .putString("ayuda.globo", "visto").commit()
+        }
+    }
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val reglas: RuleChain = RuleChain.outerRule(preferencias).around(rule)
+
+    private val app get() = rule.activity.app
+
+    private fun pestana(nombre: String) =
+        rule.onNode(SemanticsMatcher("pestaña $nombre") { n ->
+            n.config.getOrNull(SemanticsActions.OnClick)?.label == nombre
+        })
+
+    /** Modo demostración desde Conectar, atrás al inicio y la pestaña del dashboard. */
+    private fun tableroConDemo() {
+        rule.runOnUiThread { app.ir(Destino.Conectar) }
+        rule.onNodeWithText("Modo demostración").performScrollTo().performClick()
+        rule.waitUntil(60_000) { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.waitUntil(20_000) { app.sesion.vivo.value != null }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        pestana("Dashboard").performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.Tablero, app.actual)
+    }
+
+    private fun foto(nombre: String) {
+        val view = rule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+        File("target/app").mkdirs()
+        File("target/app/$nombre.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** J3: el dashboard muestra los datos en vivo de la ECU y un testigo se enciende con ellos. */
+    @Test
+    fun muestraLosDatosEnVivoYUnTestigoEncendido() {
+        tableroConDemo()
+        val rpm = app.sesion.vivo.value!!.valorOrDefault(0.0, "rpm")
+        assertTrue(rpm > 0)
+        rule.onNodeWithText("$rpm".substringBefore('.')).assertExists()
+        foto("tablero")
+        // La fila de testigos lleva a la lista de la ECU: alguno está encendido por los datos en vivo.
+        rule.onNodeWithText("Hard cut").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals(Destino.TestigosEcu, app.actual)
+        assertTrue(rule.onAllNodesWithText("Encendido", substring = true).fetchSemanticsNodes().isNotEmpty())
+    }
+
+    /** J3: el editor de páginas agrega una página; exportar e importar el JSON la conserva. */
+    @Test
+    fun elEditorAgregaUnaPaginaYElJsonVaYVuelve() {
+        tableroConDemo()
+        val antes = app.tablero.paginas.size
+        rule.onNodeWithText("Páginas").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNodeWithText("Pocos datos grandes, con sus picos").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals(antes + 1, app.tablero.paginas.size)
+        val conPista = app.tablero
+        rule.onNodeWithText("Exportar").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        val exportado = File(app.plataforma.listar("dashboards").single().ruta)
+        rule.runOnUiThread { app.cambiarTablero(ConfigTablero.POR_DEFECTO) }
+        assertNotEquals(conPista, app.tablero)
+        rule.onNodeWithText("Importar").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(5_000) { rule.activity.eleccion != null }
+        rule.runOnUiThread { rule.activity.eleccion!!.complete(ArchivoElegido(exportado.name, exportado.readBytes())) }
+        rule.waitUntil(5_000) { app.tablero.paginas.size == antes + 1 }
+        assertEquals(conPista, app.tablero)
+    }
+}
