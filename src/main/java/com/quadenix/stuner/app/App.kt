@@ -148,6 +148,10 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Quemar -> com.quadenix.stuner.app.pantallas.PantallaQuemar(app)
         Destino.Registros -> com.quadenix.stuner.app.pantallas.PantallaRegistros(app)
         is Destino.Visor -> com.quadenix.stuner.app.pantallas.PantallaVisor(app, destino.ruta)
+        Destino.Tablero -> com.quadenix.stuner.app.pantallas.PantallaTablero(app)
+        Destino.PaginasTablero -> com.quadenix.stuner.app.pantallas.PantallaPaginasTablero(app)
+        Destino.ShiftLight -> com.quadenix.stuner.app.pantallas.PantallaShiftLight(app)
+        Destino.TestigosEcu -> com.quadenix.stuner.app.pantallas.PantallaTestigos(app)
         else -> Unit
     }
 }
