@@ -156,105 +156,9 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         /** Los .ini que vienen incluidos en la app. */
         val INI_INCLUIDOS = listOf("speeduino-202501.7.ini")
 
-        /** Enciende o apaga los avisos del sistema. */
-        fun cambiarNotificaciones(
-            app: EstadoApp,
-            activas: Boolean = app.avisosNotificaciones,
-            holgura: Boolean = app.vigilarAtras,
-        ) {
-            val plataforma = app.plataforma
-            // Computed before the fields are overwritten, so it compares the new values with the old
-            // ones. Permission is asked only when a switch goes from off to on, not when one is turned
-            // off or left as it was.
-            val activandoAlguna = (activas && !app.avisosNotificaciones) ||
-                    (holgura && !app.vigilarAtras)
-            app.avisosNotificaciones = activas
-            app.vigilarAtras = holgura
-            plataforma.guardarPreferencia("avisos.notificaciones", if (activas) "si" else "no")
-            plataforma.guardarPreferencia("avisos.vigilar", if (holgura) "si" else "no")
-            if (activandoAlguna) app.pedirPermisoNotificaciones()
-        }
-
-        fun cambiarTimbre(
-            app: EstadoApp,
-            sonido: Boolean = app.avisosSonido,
-            vibracion: Boolean = app.avisosVibracion,
-        ) {
-            val plataforma = app.plataforma
-            app.avisosSonido = sonido
-            app.avisosVibracion = vibracion
-            app.timbre.apply {
-                this.sonido = sonido
-                // The preference keeps the user's choice, but the bell only vibrates if the device can.
-                this.vibracion = vibracion && plataforma.tieneVibracion
-            }
-            plataforma.guardarPreferencia("avisos.sonido", if (sonido) "si" else "no")
-            plataforma.guardarPreferencia("avisos.vibracion", if (vibracion) "si" else "no")
-        }
-
-        /** Dice si se pueden cambiar valores; si no, avisa el motivo. */
-        fun puedeCambiar(
-            app: EstadoApp,
-            estricto: Boolean,
-            aviso: String = "Pasa a modo Afinación para cambiar valores",
-        ): Boolean {
-            // A null reason means changes are allowed. Otherwise the user is told why and the call
-            // returns false.
-            val motivo = app.motivoNoCambiar(estricto, aviso, false) ?: return true
-            app.avisarNoCambiar(motivo, aviso, estricto)
-            return false
-        }
-
         /** Compara dos arreglos elemento a elemento con una tolerancia de 0.001. */
         fun casiIguales(a: DoubleArray, b: DoubleArray): Boolean =
                 a.size == b.size && a.indices.all { abs(a[it] - b[it]) < 0.001 }
-
-        /** Pide confirmación antes de una acción. */
-        fun confirmar(
-            app: EstadoApp,
-            titulo: String,
-            mensaje: String,
-            textoConfirmar: String,
-            destructiva: Boolean = false,
-            textoCancelar: String = "Cancelar",
-            onCancelar: (() -> Unit)? = null,
-            onConfirmar: () -> Unit,
-        ) {
-            app.confirmacion =
-                Confirmacion(titulo, mensaje, textoConfirmar, destructiva, onConfirmar, textoCancelar, onCancelar)
-        }
-
-        /**
-          * Marca el correo como sin confirmar y vigila su confirmación. Si llega una
-          * serie, su emparejamiento pasa a la fase de verificar.
-          */
-        fun pedirConfirmarCorreo(app: EstadoApp, serie: String? = null) {
-            app.correoSinConfirmar = true
-            // Only one watcher runs at a time, so repeated calls do not restart its timer. After
-            // 30 minutes esperarCorreo stops polling.
-            if (app.vigiaCorreo?.isActive != true) {
-                app.vigiaCorreo = app.alcance.launch {
-                    app.esperarCorreo()
-                }
-            }
-            // Un emparejamiento que se conecta o se activa con otra serie no se interrumpe.
-            if (serie != null) {
-                val curso = app.emparejeCuenta
-                // Any other pairing is replaced by VERIFICAR. The text is kept only if the same serial was
-                // already verifying, and the device is always carried over.
-                if (curso == null ||
-                        !((curso.fase == FaseEmpareje.CONECTANDO || curso.fase == FaseEmpareje.ACTIVANDO) &&
-                                curso.serie != serie)
-                ) {
-                    app.emparejeCuenta = EmparejeEnCurso(
-                        serie,
-                        FaseEmpareje.VERIFICAR,
-                        curso?.takeIf { it.fase == FaseEmpareje.VERIFICAR && it.serie == serie }?.texto,
-                        equipo = curso?.equipo,
-                    )
-                }
-            }
-        }
 
         /** Junta las constantes de calibración que mira un diálogo y sus páneles. */
         private fun juntarConstantesDeCalibracion(
@@ -300,19 +204,57 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         }
     }
 
-    /** Forma de miembro de [Companion.cambiarNotificaciones], como la llaman las pantallas. */
-    fun cambiarNotificaciones(activas: Boolean = avisosNotificaciones, holgura: Boolean = vigilarAtras) =
-        cambiarNotificaciones(this, activas, holgura)
+    /** Enciende o apaga los avisos del sistema. */
+    fun cambiarNotificaciones(
+        activas: Boolean = avisosNotificaciones,
+        persistente: Boolean = vigilarAtras,
+    ) {
+        val app = this
+        val holgura = persistente
+        val plataforma = app.plataforma
+        // Computed before the fields are overwritten, so it compares the new values with the old
+        // ones. Permission is asked only when a switch goes from off to on, not when one is turned
+        // off or left as it was.
+        val activandoAlguna = (activas && !app.avisosNotificaciones) ||
+                (holgura && !app.vigilarAtras)
+        app.avisosNotificaciones = activas
+        app.vigilarAtras = holgura
+        plataforma.guardarPreferencia("avisos.notificaciones", if (activas) "si" else "no")
+        plataforma.guardarPreferencia("avisos.vigilar", if (holgura) "si" else "no")
+        if (activandoAlguna) app.pedirPermisoNotificaciones()
+    }
 
-    /** Forma de miembro de [Companion.cambiarTimbre]. */
-    fun cambiarTimbre(sonido: Boolean = avisosSonido, vibracion: Boolean = avisosVibracion) =
-        cambiarTimbre(this, sonido, vibracion)
+    fun cambiarTimbre(
+        sonido: Boolean = avisosSonido,
+        vibracion: Boolean = avisosVibracion,
+    ) {
+        val app = this
+        val plataforma = app.plataforma
+        app.avisosSonido = sonido
+        app.avisosVibracion = vibracion
+        app.timbre.apply {
+            this.sonido = sonido
+            // The preference keeps the user's choice, but the bell only vibrates if the device can.
+            this.vibracion = vibracion && plataforma.tieneVibracion
+        }
+        plataforma.guardarPreferencia("avisos.sonido", if (sonido) "si" else "no")
+        plataforma.guardarPreferencia("avisos.vibracion", if (vibracion) "si" else "no")
+    }
 
-    /** Forma de miembro de [Companion.puedeCambiar]. */
-    fun puedeCambiar(estricto: Boolean, aviso: String = "Pasa a modo Afinación para cambiar valores"): Boolean =
-        puedeCambiar(this, estricto, aviso)
+    /** Dice si se pueden cambiar valores; si no, avisa el motivo. */
+    fun puedeCambiar(
+        estricto: Boolean,
+        aviso: String = "Pasa a modo Afinación para cambiar valores",
+    ): Boolean {
+        val app = this
+        // A null reason means changes are allowed. Otherwise the user is told why and the call
+        // returns false.
+        val motivo = app.motivoNoCambiar(estricto, aviso, false) ?: return true
+        app.avisarNoCambiar(motivo, aviso, estricto)
+        return false
+    }
 
-    /** Forma de miembro de [Companion.confirmar]. */
+    /** Pide confirmación antes de una acción. */
     fun confirmar(
         titulo: String,
         mensaje: String,
@@ -321,10 +263,43 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         textoCancelar: String = "Cancelar",
         onCancelar: (() -> Unit)? = null,
         onConfirmar: () -> Unit,
-    ) = confirmar(this, titulo, mensaje, textoConfirmar, destructiva, textoCancelar, onCancelar, onConfirmar)
+    ) {
+        confirmacion =
+            Confirmacion(titulo, mensaje, textoConfirmar, destructiva, onConfirmar, textoCancelar, onCancelar)
+    }
 
-    /** Forma de miembro de [Companion.pedirConfirmarCorreo]. */
-    fun pedirConfirmarCorreo(serie: String? = null) = pedirConfirmarCorreo(this, serie)
+    /**
+      * Marca el correo como sin confirmar y vigila su confirmación. Si llega una
+      * serie, su emparejamiento pasa a la fase de verificar.
+      */
+    fun pedirConfirmarCorreo(serie: String? = null) {
+        val app = this
+        app.correoSinConfirmar = true
+        // Only one watcher runs at a time, so repeated calls do not restart its timer. After
+        // 30 minutes esperarCorreo stops polling.
+        if (app.vigiaCorreo?.isActive != true) {
+            app.vigiaCorreo = app.alcance.launch {
+                app.esperarCorreo()
+            }
+        }
+        // Un emparejamiento que se conecta o se activa con otra serie no se interrumpe.
+        if (serie != null) {
+            val curso = app.emparejeCuenta
+            // Any other pairing is replaced by VERIFICAR. The text is kept only if the same serial was
+            // already verifying, and the device is always carried over.
+            if (curso == null ||
+                    !((curso.fase == FaseEmpareje.CONECTANDO || curso.fase == FaseEmpareje.ACTIVANDO) &&
+                            curso.serie != serie)
+            ) {
+                app.emparejeCuenta = EmparejeEnCurso(
+                    serie,
+                    FaseEmpareje.VERIFICAR,
+                    curso?.takeIf { it.fase == FaseEmpareje.VERIFICAR && it.serie == serie }?.texto,
+                    equipo = curso?.equipo,
+                )
+            }
+        }
+    }
 
     /** Avisa por qué no se puede cambiar: [motivo] como advertencia si el cambio era [estricto]. */
     fun avisarNoCambiar(motivo: String, aviso: String, estricto: Boolean) {
@@ -486,8 +461,8 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     internal val colaErrores: ColaErrores = ColaErrores { texto -> plataforma.guardar("diagnostico", "errores-pendientes.json", texto) }
     val nuevosErrores: MutableStateFlow<Int> = MutableStateFlow(0)
     var enviarErrores by mutableStateOf(plataforma.preferencia("errores.auto") != "no")
-    /** Registro persistente de cada error. */
-    internal val registro: RegistroErrores = RegistroErrores(plataforma)
+    /** Registro persistente de cada error; cada ERROR o CIERRE anotado va también a la cola de reportes. */
+    internal val registro: RegistroErrores = RegistroErrores(plataforma).apply { alAnotar = this@EstadoApp::encolarReporte }
 
     var unidades by mutableStateOf(Unidades(Temperatura.C, Mezcla.AFR, Presion.PSI, PresionMap.KPA, Velocidad.KMH, Vacio.KPA))
     val biblioteca: BibliotecaIni =

@@ -70,22 +70,7 @@ class EstadoAppAccion(val primero: Any?, val segundo: Any?, val tercero: Any?, v
 
     override fun invoke(argumento: Any?): Any? {
         when (classId) {
-            0 -> {
-                val r = argumento as ResultadoCambio
-                // Only a completed write updates local state. Each written point takes its
-                // proposed value, and its weight and sum go back to zero, so accumulation starts
-                // again from the value now in the ECU.
-                if (r == ResultadoCambio.Hecho) {
-                    for (p in segundo as ArrayList<PuntoWue>) {
-                        val i = p.indice
-                        (primero as AutoWue).wue[i] = p.propuesta; (primero as AutoWue).peso[i] = 0.0; (primero as AutoWue).suma[i] = 0.0
-                    }
-                    (tercero as EstadoApp).revisionAutoWue++
-                    (tercero as EstadoApp).avisarParaQuemar("${(segundo as ArrayList<PuntoWue>).size} puntos de la curva en la ECU. Revisa y quema.", null)
-                } else if (r is ResultadoCambio.Bloqueado) (tercero as EstadoApp).avisar(r.bloqueo.motivo, NivelAviso.INFORMACION)
-                (cuarto as (Any?) -> Any?)(r)
-                return Unit
-            }
+            0 -> return EstadoAppLambda8(primero, segundo, tercero, cuarto, classId).invoke(argumento as ResultadoCambio)
             1 -> {
                 val tiempo = argumento as Long
                 // When no start-time state is present, the frame time itself is used, so the
@@ -189,23 +174,8 @@ class EstadoAppAccion(val primero: Any?, val segundo: Any?, val tercero: Any?, v
                 }
                 return scope.onDispose { }
             }
-            4 -> {
-                val r = argumento as ResultadoCambio
-                // Same rule as the curve case: written cells take the proposal, and their weight
-                // and sum are cleared.
-                if (r == ResultadoCambio.Hecho) {
-                    for (c in segundo as ArrayList<CeldaVe>) {
-                        val fila = c.fila
-                        (primero as AutoVe).ve[fila][c.columna] = c.propuesta
-                        (primero as AutoVe).peso[fila][c.columna] = 0.0
-                        (primero as AutoVe).suma[fila][c.columna] = 0.0
-                    }
-                    (tercero as EstadoApp).revisionAutoVe++
-                    (tercero as EstadoApp).avisarParaQuemar("${(segundo as ArrayList<CeldaVe>).size} celdas en la ECU. Revisa y quema.", null)
-                } else if (r is ResultadoCambio.Bloqueado) (tercero as EstadoApp).avisar(r.bloqueo.motivo, NivelAviso.INFORMACION)
-                (cuarto as (Any?) -> Any?)(r)
-                return Unit
-            }
+            // Cases 0 and 4 (what follows writing the auto-tune proposal) stand in EstadoAppLambda8.
+            4 -> return EstadoAppLambda8(primero, segundo, tercero, cuarto, classId).invoke(argumento as ResultadoCambio)
             // The new value is reported before the axis sheet is reopened.
             5 -> {
                 (cuarto as (Any?) -> Any?)(argumento as Double)

@@ -1,5 +1,6 @@
 package com.quadenix.stuner.app
 
+import com.quadenix.stuner.android.ArchivoGuardado
 import com.quadenix.stuner.android.PlataformaAndroid
 
 class EstadoAppLambda26(

@@ -17,8 +17,8 @@ class EstadoAppLambda37(
             if (bloqueo.confirmable) app.confirmar(
                 titulo = "Cambio que necesita reiniciar",
                 mensaje = bloqueo.motivo,
-                botonAceptar = "Cambiar",
-                confirmado = EstadoAppLambda2(app, clave, posicion, valor),
+                textoConfirmar = "Cambiar",
+                onConfirmar = EstadoAppLambda2(app, clave, posicion, valor),
             )
             else app.avisar(bloqueo.motivo, NivelAviso.INFORMACION)
         }

@@ -1,6 +1,7 @@
 package com.quadenix.stuner.app
 
 import com.quadenix.stuner.app.pantallas.explicarTablero
+import com.quadenix.stuner.vehiculos.limpiarNombre
 import com.quadenix.stuner.registros.Nivel
 import com.quadenix.stuner.vehiculos.MapaGuardado
 
@@ -56,15 +57,15 @@ internal class EstadoAppLambda7(
         }
         8 -> {
             // The command name is p1 plus a suffix, for example "X" gives "XPulsed".
-            app.comando(p1 + "Pulsed")
+            app.enviarComando(p1 + "Pulsed")
             Unit
         }
         9 -> {
-            app.comando(p1 + "on")
+            app.enviarComando(p1 + "on")
             Unit
         }
         10 -> {
-            app.comando(p1 + "off")
+            app.enviarComando(p1 + "off")
             Unit
         }
         11 -> {

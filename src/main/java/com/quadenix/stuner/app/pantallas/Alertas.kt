@@ -79,7 +79,7 @@ fun AjustesAlertas(app: EstadoApp) {
         Spacer(Modifier.width(6.dp))
     })
     Fila("Vigilar en segundo plano", "Sigue avisando con la app en segundo plano", Marca.azul, trailing = {
-        Interruptor(app.vigilarAtras) { app.cambiarNotificaciones(holgura = it) }
+        Interruptor(app.vigilarAtras) { app.cambiarNotificaciones(persistente = it) }
         Spacer(Modifier.width(6.dp))
     })
     // Prueba el timbre de peligro con los ajustes de ahora; no se repite mientras suena.

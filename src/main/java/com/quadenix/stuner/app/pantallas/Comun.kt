@@ -579,8 +579,7 @@ fun explicarReinicio(app: EstadoApp) {
         app.ayudaAbierta = "reinicio"
         return
     }
-    EstadoApp.confirmar(
-        app,
+    app.confirmar(
         titulo = "Apaga y enciende la llave",
         mensaje = "Quemaste un ajuste que la ECU solo toma al arrancar" +
             " (cilindros, rueda fónica, inyectores…). Hasta que arranque" +
@@ -612,8 +611,7 @@ fun explicarTablero(app: EstadoApp, motivo: String?) {
             " 9). Quema y apaga y enciende la llave. Se cambia desde TunerStudio" +
             " por USB."
     }
-    EstadoApp.confirmar(
-        app,
+    app.confirmar(
         titulo = "Modo dashboard",
         mensaje = texto,
         textoConfirmar = "Entendido",

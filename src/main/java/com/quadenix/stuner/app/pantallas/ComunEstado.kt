@@ -83,8 +83,7 @@ fun SesionEcu.cambiosPerdidos(): CambiosPerdidos? {
 /** Dice qué ajustes se perdieron. */
 fun EstadoApp.mostrarPerdidos() {
     val perdidos = sesion.cambiosPerdidos() ?: return
-    EstadoApp.confirmar(
-        this,
+    confirmar(
         titulo = "Cambios perdidos",
         mensaje = "La ECU no conservó estos ajustes: " + perdidos.nombres.joinToString(", ") + ".",
         textoConfirmar = "Entendido",

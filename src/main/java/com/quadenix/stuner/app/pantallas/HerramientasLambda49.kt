@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.EstadoAppLambda4
 import com.quadenix.stuner.app.tema.Colores
 import com.quadenix.stuner.app.tema.Cabecera
 import androidx.compose.material3.Text
@@ -59,10 +60,7 @@ fun PantallaAjustes(app: EstadoApp) {
 @Composable
 fun ContenidoAjustes(app: EstadoApp, colores: Colores) {
     Seccion("Tema", Paletas.azul.b)
-    Segmentado(listOf("Oscuro", "Sol"), if (app.sol) 1 else 0) { elegido ->
-        app.sol = elegido == 1
-        app.plataforma.guardarPreferencia("tema", if (app.sol) "sol" else "oscuro")
-    }
+    Segmentado(listOf("Oscuro", "Sol"), if (app.sol) 1 else 0) { EstadoAppLambda4(app, 16)(it) }
     Seccion("Animaciones", Paletas.lima.b)
     val animacion = app.ajustesAnimacion
     Fila("Animaciones", "Enciende o apaga todas", colores.linea, trailing = { HerramientasKtExternalSyntheticLambda87(0, animacion, app)(this) })
@@ -71,7 +69,7 @@ fun ContenidoAjustes(app: EstadoApp, colores: Colores) {
     Fila("Logo al abrir", null, colores.linea, trailing = { HerramientasKtExternalSyntheticLambda87(3, animacion, app)(this) })
     Seccion("Avisos", Paletas.ambar.b)
     Fila("Sonido", null, colores.linea, trailing = {
-        Interruptor(app.avisosSonido) { EstadoApp.cambiarTimbre(app, sonido = it) }
+        Interruptor(app.avisosSonido) { app.cambiarTimbre(sonido = it) }
     })
     Seccion("Unidades", Paletas.verde.b)
     // Mientras se graba un registro no se cambian las unidades.
