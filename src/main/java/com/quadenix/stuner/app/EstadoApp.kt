@@ -458,11 +458,14 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             SupervisorJob() + Dispatchers.Main + EstadoAppExceptionHandler(this)
         )
     val conEnvioErrores: Boolean = plataforma.ajuste("envioErrores") != "no"
-    internal val colaErrores: ColaErrores = ColaErrores { texto -> plataforma.guardar("diagnostico", "errores-pendientes.json", texto) }
+    internal val colaErrores: ColaErrores = ColaErrores { EstadoAppLambda4(this, 3)(it) }.apply {
+        // Los reportes que quedaron sin mandar en una sesión anterior vuelven a la cola.
+        cargar(plataforma.listar("diagnostico").find { it.nombre == "errores-pendientes.json" }?.let { plataforma.leer(it.ruta) })
+    }
     val nuevosErrores: MutableStateFlow<Int> = MutableStateFlow(0)
     var enviarErrores by mutableStateOf(plataforma.preferencia("errores.auto") != "no")
     /** Registro persistente de cada error; cada ERROR o CIERRE anotado va también a la cola de reportes. */
-    internal val registro: RegistroErrores = RegistroErrores(plataforma).apply { alAnotar = this@EstadoApp::encolarReporte }
+    internal val registro: RegistroErrores = RegistroErrores({ plataforma.fechaLegible() }, { EstadoAppLambda4(this, 4)(it) }, ::encolarReporte)
 
     var unidades by mutableStateOf(Unidades(Temperatura.C, Mezcla.AFR, Presion.PSI, PresionMap.KPA, Velocidad.KMH, Vacio.KPA))
     val biblioteca: BibliotecaIni =
@@ -2576,7 +2579,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         for (nombre in INI_INCLUIDOS) {
             val texto = plataforma.leerIni(nombre) ?: continue
             val firma = Ejes.leer(texto, emptyMap()).firma
-            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, nombre) { plataforma.leerIni(nombre) })
+            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, nombre, EstadoAppLambda7(this, nombre, 0)))
         }
         registrarInisGuardados()
         alcance.launch { sesion.estado.collect { estado.value = it } }

@@ -1,10 +1,5 @@
 package com.quadenix.stuner.registros
 
-import com.quadenix.stuner.android.PlataformaAndroid
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-
 /**
  * Registro en memoria de las últimas líneas de error.
  *
@@ -15,15 +10,8 @@ import java.util.Locale
 internal class RegistroErrores(
     val hora: () -> String,
     val persistir: (String) -> Unit,
-    var alAnotar: (Nivel, String, String, Throwable?) -> Any?,
+    val alAnotar: (Nivel, String, String, Throwable?) -> Any?,
 ) {
-    /** El registro de la app: la hora local con segundos, el texto en `diagnostico/errores.log`. */
-    constructor(plataforma: PlataformaAndroid) : this(
-        { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date()) },
-        { texto -> plataforma.guardar("diagnostico", "errores.log", texto) },
-        { _, _, _, _ -> },
-    )
-
     val lineas = ArrayDeque<String>()
 
     /**

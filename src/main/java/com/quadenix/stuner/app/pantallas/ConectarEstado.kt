@@ -21,6 +21,7 @@ import com.quadenix.stuner.android.solicitarPermisosBluetooth
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.Equipo
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.EstadoAppLambda7
 import com.quadenix.stuner.app.TipoEquipo
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.LocalColores
@@ -83,8 +84,7 @@ fun EstadoApp.abrirAjustes() = ir(Destino.Ajustes)
 fun EstadoApp.abrirCuenta() = ir(Destino.Cuenta)
 
 fun EstadoApp.ligarPedidoModulo(serie: String) {
-    hoja = null
-    ir(Destino.PedidoModulo(serie))
+    EstadoAppLambda7(this, serie, 7)()
 }
 
 fun EstadoApp.abrirActualizacionModulo(equipo: Equipo) {

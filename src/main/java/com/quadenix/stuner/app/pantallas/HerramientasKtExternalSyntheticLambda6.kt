@@ -2,6 +2,7 @@ package com.quadenix.stuner.app.pantallas
 
 import com.quadenix.stuner.android.PlataformaAndroid
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.EstadoAppLambda7
 import com.quadenix.stuner.ini.FuenteIni
 import com.quadenix.stuner.ini.OrigenIni
 import java.util.regex.Pattern
@@ -47,7 +48,7 @@ class HerramientasKtExternalSyntheticLambda6(
                         // Every included .ini with the removed signature is added back. If none
                         // matches, the signature is left with no entry.
                         if (firmaIni == firma) {
-                            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, incluido, { plataforma.leerIni(incluido) }))
+                            biblioteca.agregar(FuenteIni(firma, OrigenIni.INCLUIDO, incluido, EstadoAppLambda7(app, incluido, 0)))
                         }
                     }
 

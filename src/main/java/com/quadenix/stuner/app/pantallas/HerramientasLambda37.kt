@@ -11,7 +11,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.foundation.layout.Arrangement
-import com.quadenix.stuner.app.enviarComando
 import com.quadenix.stuner.app.tema.BotonSecundario
 import com.quadenix.stuner.app.tema.LocalColores
 import androidx.compose.ui.Alignment
@@ -20,6 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.EstadoAppLambda7
 import com.quadenix.stuner.app.tema.Colores
 import com.quadenix.stuner.app.tema.Marca
 import com.quadenix.stuner.app.tema.Paletas
@@ -53,13 +53,13 @@ fun SalidaFila(app: EstadoApp, nombre: String, comando: String, habilitado: Bool
     Fila(nombre, null, Paletas.azul.b, muted = !habilitado) {
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             BotonSecundario("Pulsos", Modifier, altura = 36.dp, seleccionado = habilitado) {
-                if (habilitado) app.enviarComando(comando + "Pulsed")
+                if (habilitado) EstadoAppLambda7(app, comando, 8)()
             }
             BotonSecundario("On", Modifier, altura = 36.dp, seleccionado = habilitado) {
-                if (habilitado) app.enviarComando(comando + "on")
+                if (habilitado) EstadoAppLambda7(app, comando, 9)()
             }
             BotonSecundario("Off", Modifier, altura = 36.dp, seleccionado = habilitado) {
-                if (habilitado) app.enviarComando(comando + "off")
+                if (habilitado) EstadoAppLambda7(app, comando, 10)()
             }
         }
     }

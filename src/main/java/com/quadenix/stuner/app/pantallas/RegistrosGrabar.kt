@@ -1,6 +1,7 @@
 package com.quadenix.stuner.app.pantallas
 
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.EstadoAppLambda7
 
 import java.io.File
 import java.text.DecimalFormatSymbols
@@ -41,14 +42,7 @@ internal object RegistrosGrabar {
 
     /** Borra el registro [nombre] tras confirmarlo y vuelve a la lista. */
     fun borrar(app: EstadoApp, nombre: String) {
-        app.confirmar("Borrar el registro", "«$nombre» se borra del teléfono.", "BORRAR", destructiva = true) {
-            if (app.plataforma.borrar(archivo(app, nombre))) {
-                app.avisar("Registro borrado", null)
-                app.atras()
-            } else {
-                app.avisar("No se pudo borrar", null)
-            }
-        }
+        EstadoAppLambda7(app, archivo(app, nombre), 13)()
     }
 }
 
