@@ -2,6 +2,7 @@ package com.quadenix.stuner.app.pantallas
 
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.EstadoAppLambda4
 import com.quadenix.stuner.app.quemarYGuardar
 import com.quadenix.stuner.app.reiniciarSimulada as reiniciarLaSimulada
 import com.quadenix.stuner.app.tema.Pestanas
@@ -17,14 +18,7 @@ import kotlinx.coroutines.launch
 
 /** La pestaña tocada en la barra de navegación. */
 fun EstadoApp.irA(p: Pestanas) {
-    val destino = when (p) {
-        Pestanas.INICIO -> Destino.Inicio
-        Pestanas.TABLERO -> Destino.Tablero
-        Pestanas.REGISTROS -> Destino.Registros
-        Pestanas.QUEMAR -> Destino.Quemar
-        Pestanas.PREMIUM -> Destino.Premium
-    }
-    pestana(destino)
+    EstadoAppLambda4(this, 8)(p)
 }
 
 /** Tocar la barra de estado: con fallo reconecta, en solo datos explica el dashboard; si no, Tu ECU. */
