@@ -23,13 +23,25 @@ import com.quadenix.stuner.ecu.EstadoSesion
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PantallasIniTest {
+    /**
+     * Sin el mazo de avisos: con el tiempo el motor de la demostración sube la mezcla y el aviso
+     * que sale arriba taparía los campos que estas pruebas tocan.
+     */
+    private val sinAvisos = object : ExternalResource() {
+        override fun before() { System.setProperty("stuner.avisosNuevos", "no") }
+        override fun after() { System.clearProperty("stuner.avisosNuevos") }
+    }
+    private val rule = createAndroidComposeRule<MainActivity>()
+
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val reglas: RuleChain = RuleChain.outerRule(sinAvisos).around(rule)
 
     private val app get() = rule.activity.app
 
