@@ -30,6 +30,7 @@ internal class Svg(
      * [caja] al tamaño de [d]. [gris] y [magnitudes] resuelven los colores
      * de relleno y trazo; sin color no se pinta.
      */
+    @JvmName("dibujar_bw27NRU")
     fun dibujar(d: DrawScope, gris: Color, magnitudes: Map<String, Any> = emptyMap()) {
         // Each axis scales separately, so the aspect ratio is not kept: a 24×24 caja drawn at
         // 48×96 gives sx = 2, sy = 4.
@@ -79,7 +80,7 @@ internal class Svg(
     )
 
     companion object {
-        private val cache = HashMap<String, Svg>()
+        @JvmField internal val cache = HashMap<String, Svg>()
 
         /**
          * Lee un fragmento SVG (elementos `rect`, `circle`, `path` y grupos `g` con `transform`)

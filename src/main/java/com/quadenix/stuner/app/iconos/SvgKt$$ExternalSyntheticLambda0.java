@@ -5,7 +5,8 @@ import androidx.compose.ui.graphics.drawscope.DrawScope;
 import java.util.HashMap;
 
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import java.util.Collections;
+import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -26,7 +27,7 @@ public final /* synthetic */ class SvgKt$$ExternalSyntheticLambda0 implements Fu
     public final Object invoke(Object obj) {
         int i = this.$r8$classId;
         Unit unit = Unit.INSTANCE;
-        EmptyMap emptyMap = EmptyMap.INSTANCE;
+        Map emptyMap = Collections.emptyMap();
         long valor = this.f$1;
         Svg svg = this.f$0;
         DrawScope drawScope = (DrawScope) obj;

@@ -386,7 +386,7 @@ fun TiempoAviso(app: EstadoApp, a: AvisoApp) {
     LaunchedEffect(a.id, a.desdeMs) {
         // The duration equals the remaining milliseconds, so the bar reaches zero at vence. For
         // example 0.6 × 10000 gives 6000 ms.
-        frac.animateTo(0f, tween((frac.value * total).toInt(), easing = LinearEasing))
+        vaciarTiempoAviso(frac, total)
     }
     Box(Modifier.fillMaxWidth(frac.value).height(2.dp).background(colorNivel(a.nivel)))
 }

@@ -12,6 +12,9 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -21,6 +24,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -66,6 +71,7 @@ import com.quadenix.stuner.app.tema.Seccion
 import com.quadenix.stuner.app.tema.cuerpo
 import com.quadenix.stuner.app.tema.disp
 import com.quadenix.stuner.app.tema.it
+import com.quadenix.stuner.app.tema.panel
 import kotlin.math.roundToInt
 
 // === Sistema de AYUDA con globo ('?' contextual + ayuda detallada). ===
@@ -89,7 +95,7 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     if (anclar) {
         // Clears the anchor when this button leaves the screen or the screen id changes, so the
         // balloon never points at bounds from a button that is gone.
-        DisposableEffect(pantalla) { onDispose { app.anclaGlobo = null } }
+        DisposableEffect(pantalla) { DisposicionAyuda(app, 0) }
     }
     // The bounds are taken before clip, so they cover the full 44dp box. Globo aims at its
     // horizontal center and bottom edge.
@@ -146,12 +152,12 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     val pantAyt = app.ayudaPantalla
     // Keeps the last non-null screen id so the sheet still has content while its exit animation
     // runs after ayudaPantalla becomes null.
-    var ultPant by remember { mutableStateOf<String?>(null) }
+    val ultPant = remember { mutableStateOf<String?>(null) }
     // Written in SideEffect, after the composition is applied, rather than during composition.
-    SideEffect { if (pantAyt != null) ultPant = pantAyt }
+    SideEffect(TextoEstadoComposable(pantAyt, ultPant, 0))
     // Without enlacesDePago, steps that mention the payment shop text are dropped. The match
     // ignores case because each step is uppercased first.
-    val pant = (pantAyt ?: ultPant)?.let { AyudaPantallas.pantalla(it) }
+    val pant = (pantAyt ?: ultPant.value)?.let { AyudaPantallas.pantalla(it) }
         ?.let { p -> if (app.enlacesDePago) p else AyudaPantalla(p.titulo, p.para, p.pasos
             .filterNot { it.uppercase().contains("TUNER-SHOP.EXAMPLE") }, p.cuidado, p.notas) }
     // The scrim is declared before the sheet, so the sheet draws above it. Tapping the scrim
@@ -161,7 +167,7 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
         enter = if (anima) fadeIn(tween(200)) else EnterTransition.None,
         exit = salida,
     ) {
-        Box(Modifier.fillMaxSize().background(FONDO).clickable { app.ayudaPantalla = null })
+        Box(Modifier.fillMaxSize().background(FONDO).clickable(onClick = comunAccion(app, 17)))
     }
     // La hoja sube desde abajo.
     val subir = if (anima) slideInVertically(tween(240, easing = FastOutSlowInEasing)) { it } else EnterTransition.None
@@ -175,24 +181,31 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     ) {
         // An unknown id gives a null sheet. The scrim still shows, and tapping it closes.
         if (pant != null) {
-            Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                ContenidoPantalla(pant, Modifier)
-                BotonEntendido { app.ayudaPantalla = null }
+            // A tap inside the panel is consumed there and does not reach the scrim behind it.
+            Column(Modifier.widthIn(max = 640.dp).fillMaxWidth().heightIn(max = 720.dp).panel(0.dp)
+                .clickable(remember { MutableInteractionSource() }, null) {}) {
+                // Asa superior del panel
+                Box(Modifier.fillMaxWidth().padding(top = 8.dp), contentAlignment = Alignment.Center) {
+                    Box(Modifier.size(44.dp, 4.dp).background(LocalColores.current.linea))
+                }
+                ContenidoPantalla(pant, Modifier.weight(1f, false).verticalScroll(rememberScrollState())
+                    .padding(start = 20.dp, top = 12.dp, end = 20.dp))
+                Box(Modifier.padding(20.dp, 12.dp, 20.dp, 20.dp)) { BotonEntendido(onClick = comunAccion(app, 15)) }
             }
         }
     }
     // La lámina de la FUNCIÓN (los ⓘ). Se mantiene el último contenido para poder animar la salida.
     val funAyt = app.ayudaAbierta
     // Same last-content rule as the screen sheet, applied to the function sheet.
-    var ultFun by remember { mutableStateOf<String?>(null) }
-    SideEffect { if (funAyt != null) ultFun = funAyt }
-    val fun0 = (funAyt ?: ultFun)?.let { AyudaPantallas.funcion(it) }
+    val ultFun = remember { mutableStateOf<String?>(null) }
+    SideEffect(TextoEstadoComposable(funAyt, ultFun, 1))
+    val fun0 = (funAyt ?: ultFun.value)?.let { AyudaPantallas.funcion(it) }
     AnimatedVisibility(
         visible = funAyt != null, modifier = Modifier.matchParentSize(),
         enter = entrada,
         exit = salida,
     ) {
-        Box(Modifier.fillMaxSize().background(FONDO).clickable { app.ayudaAbierta = null })
+        Box(Modifier.fillMaxSize().background(FONDO).clickable(onClick = comunAccion(app, 18)))
     }
     AnimatedVisibility(
         visible = funAyt != null, modifier = Modifier.align(Alignment.Center),
@@ -200,11 +213,13 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
         exit = salida,
     ) {
         if (fun0 != null) {
-            Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Column(Modifier.padding(24.dp).widthIn(max = 520.dp).fillMaxWidth().panel(16.dp)
+                .clickable(remember { MutableInteractionSource() }, null) {}.padding(20.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 EncabezadoAyuda(false, fun0.titulo)
                 Text(fun0.para, style = cuerpo(14.sp, color = LocalColores.current.textoSuave))
                 BloqueCuidado(listOf(fun0.cuidado))
-                BotonEntendido { app.ayudaAbierta = null }
+                BotonEntendido(onClick = comunAccion(app, 16))
             }
         }
     }
@@ -309,7 +324,7 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     Column(
         Modifier.offset { IntOffset(gx, gy) }.width(228.dp)
             .clickable(role = Role.Button, onClickLabel = AyudaPantallas.etiqueta("entendido"),
-                onClick = { app.globoAyudaVisto = true }),
+                onClick = comunAccion(app, 19)),
         horizontalAlignment = Alignment.Start,
     ) {
         // Pico del globo, apuntando hacia el botón.

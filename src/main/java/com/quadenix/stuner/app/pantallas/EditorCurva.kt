@@ -14,6 +14,7 @@ import androidx.compose.ui.unit.sp
 
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.tema.Colores
+import com.quadenix.stuner.app.tema.DecrementoIntState
 import com.quadenix.stuner.app.tema.Fila
 import com.quadenix.stuner.app.tema.Marca
 import com.quadenix.stuner.app.tema.LocalColores
@@ -73,9 +74,7 @@ internal fun EditorCurva(
     val limiteBajo = presion.mostrar(minimo.toDouble())
     val limiteAlto = presion.mostrar(maximo.toDouble())
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-        BotonPanel("◀", Modifier.weight(0.8f)) {
-            selector.intValue = maxOf(indice - 1, 0)
-        }
+        BotonPanel("◀", Modifier.weight(0.8f), onClick = DecrementoIntState(selector, indice))
         BotonPanel("−", Modifier.weight(1f)) {
             AjusteCelda(app, arreglo, indice, presion, valoresPresion, paso, limiteBajo, limiteAlto, 0)()
         }

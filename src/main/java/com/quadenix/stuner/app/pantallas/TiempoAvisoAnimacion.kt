@@ -5,8 +5,14 @@ import androidx.compose.animation.core.AnimationVector2D
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
-import androidx.compose.foundation.text.selection.MagnifierSpringSpec
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.SpringSpec
 import androidx.compose.ui.geometry.Offset
+
+/** El resorte de la lupa de texto (el de Compose es interno): umbral de 0,01 px por eje. */
+private val MagnifierSpringSpec = SpringSpec(
+    visibilityThreshold = Offset(Spring.DefaultDisplacementThreshold, Spring.DefaultDisplacementThreshold),
+)
 
 // Lleva el resto a cero de forma lineal, en proporción a la duración total (mínimo 1 ms).
 suspend fun vaciarTiempoAviso(

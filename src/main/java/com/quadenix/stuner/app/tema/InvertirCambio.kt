@@ -1,6 +1,6 @@
 package com.quadenix.stuner.app.tema
 
-private class InvertirCambio(
+internal class InvertirCambio(
     private val onChange: Function1<Boolean, Unit>,
     private val current: Boolean,
 ) : Function0<Unit> {

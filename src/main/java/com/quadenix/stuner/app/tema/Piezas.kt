@@ -334,7 +334,7 @@ fun Segmentado(opciones: List<String>, seleccion: Int, modifier: Modifier = Modi
                             else -> Color.Transparent
                         },
                     )
-                    .clickable(role = Role.Tab) { onSelect(idx) }
+                    .clickable(role = Role.Tab, onClick = SeleccionIndice(onSelect, idx))
                     .padding(horizontal = 14.dp),
                 contentAlignment = Alignment.Center,
             ) {
@@ -424,7 +424,7 @@ fun Interruptor(activado: Boolean, habilitado: Boolean = true, onChange: (Boolea
             .size(width = 52.dp, height = 30.dp)
             .clip(CircleShape)
             .background(if (activado) Marca.azul else c.linea)
-            .clickable(enabled = habilitado, role = Role.Switch) { onChange(!activado) },
+            .clickable(enabled = habilitado, role = Role.Switch, onClick = InvertirCambio(onChange, activado)),
         contentAlignment = if (activado) Alignment.CenterEnd else Alignment.CenterStart,
     ) {
         // 24.dp plus 3.dp padding on each side equals the 30.dp track height.
