@@ -95,7 +95,7 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     if (anclar) {
         // Clears the anchor when this button leaves the screen or the screen id changes, so the
         // balloon never points at bounds from a button that is gone.
-        DisposableEffect(pantalla) { DisposicionAyuda(app, 0) }
+        DisposableEffect(pantalla) { AyudaBotonOnDispose(app, 0) }
     }
     // The bounds are taken before clip, so they cover the full 44dp box. Globo aims at its
     // horizontal center and bottom edge.

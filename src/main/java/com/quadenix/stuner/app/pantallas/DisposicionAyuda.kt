@@ -7,7 +7,7 @@ import com.quadenix.stuner.app.EstadoApp
 /**
  * Cleanup run when an effect leaves composition. Id selects the action.
  */
-internal class DisposicionAyuda(
+internal class AyudaBotonOnDispose(
     private val app: EstadoApp,
     private val id: Int,
 ) : DisposableEffectResult {
@@ -21,25 +21,25 @@ internal class DisposicionAyuda(
             // On a GPS destination the meter stays open.
             1 -> {
                 if (!(app.actual in DESTINOS_GPS)) {
-                    app.cerrarMedidor()
+                    app.soltarLecturas()
                 }
             }
 
             2 -> {
                 if (!(app.actual in DESTINOS_GPS)) {
-                    app.cerrarMedidor()
+                    app.soltarLecturas()
                 }
             }
 
             3 -> {
                 if (!(app.actual in DESTINOS_GPS)) {
-                    app.cerrarMedidor()
+                    app.soltarLecturas()
                 }
             }
 
             4 -> {
                 if (!(app.actual in DESTINOS_GPS)) {
-                    app.cerrarMedidor()
+                    app.soltarLecturas()
                 }
             }
 

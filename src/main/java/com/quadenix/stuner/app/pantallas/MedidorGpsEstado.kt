@@ -8,7 +8,7 @@ import com.quadenix.stuner.app.EstadoApp
 import java.io.ByteArrayOutputStream
 
 /** Deja de leer el GPS del medidor al salir de sus pantallas; lo medido se queda. */
-fun EstadoApp.cerrarMedidor() {
+fun EstadoApp.soltarLecturas() {
     trabajoMedidor?.cancel()
     trabajoMedidor = null
 }

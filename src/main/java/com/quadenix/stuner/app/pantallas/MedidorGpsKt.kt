@@ -313,7 +313,7 @@ fun PantallaGpsHistorial(app: EstadoApp) {
     // The effect is registered before the Premium check returns. This way the readings are
     // released on dispose even when only the wall was shown.
     DisposableEffect(Unit) {
-        DisposicionAyuda(app, 1)
+        AyudaBotonOnDispose(app, 1)
     }
     if (sinPremium(app)) return
     // The list is reloaded only when revisionPasadas changes, not on every recomposition.
@@ -341,7 +341,7 @@ fun PantallaGpsHistorial(app: EstadoApp) {
 fun PantallaGpsResultado(app: EstadoApp) {
     val colores = LocalColores.current
     DisposableEffect(Unit) {
-        DisposicionAyuda(app, 2)
+        AyudaBotonOnDispose(app, 2)
     }
     if (sinPremium(app)) return
     // Lee la revisión para recomponer cuando cambian las pasadas.
@@ -367,7 +367,7 @@ fun PantallaGpsResultado(app: EstadoApp) {
 fun PantallaGpsTarjeta(app: EstadoApp) {
     val colores = LocalColores.current
     DisposableEffect(Unit) {
-        DisposicionAyuda(app, 3)
+        AyudaBotonOnDispose(app, 3)
     }
     if (sinPremium(app)) return
     // With no chosen pasada, this falls back to the first stored one. If there are no pasadas at
@@ -408,7 +408,7 @@ fun PantallaMedidorGps(app: EstadoApp) {
     // This is registered before any early return, so readings are released whichever branch was
     // shown.
     DisposableEffect(Unit) {
-        DisposicionAyuda(app, 4)
+        AyudaBotonOnDispose(app, 4)
     }
     if (sinPremium(app)) return
     if (!app.gpsExplicado) {
