@@ -359,6 +359,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     /** Guarda [c] como el tablero en uso. */
     fun cambiarTablero(c: ConfigTablero) {
         tablero = c
+        plataforma.guardarPreferencia("tablero", c.aJson().escribir())
     }
 
     /** Comparte el registro de errores como archivo de texto. */
@@ -619,7 +620,8 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var ecuSinVehiculo by mutableStateOf(false)
     var ajustesAnimacion by mutableStateOf(AjustesAnimacion(activas = true, seguirTelefono = true, barrido = true, logo = true))
     var aperturaVista by mutableStateOf(false)
-    var tablero by mutableStateOf(ConfigTablero.POR_DEFECTO)
+    /** El tablero guardado en la preferencia «tablero» (lo escribe [cambiarTablero]); si no hay, el de fábrica. */
+    var tablero by mutableStateOf(Json.leerONulo(plataforma.preferencia("tablero"))?.let { ConfigTablero.deJson(it) } ?: ConfigTablero.POR_DEFECTO)
     var paginaTablero by mutableIntStateOf(0)
     val picos = Picos()
     var medidor by mutableStateOf<MedidorDesempeno?>(null)

@@ -65,26 +65,7 @@ class TableroLambda31: Function2<Composer,Int,Unit>{
                 (o2 as PaginaTablero)
                 // Otherwise the whole group is skipped and the sheet keeps its last content.
                 if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
-                    val nombres = o5
-                    val opciones = canalesElegibles(nombres)
-                    // Labels are 1-based, so index 0 shows as "Dato 1".
-                    val v = "Dato ${i1 + 1}"
-                    // A channel with no entry in NOMBRES_CANALES shows its raw name.
-                    val items = opciones.mapIndexed { ix, nombre -> ix to (NOMBRES_CANALES[nombre] ?: nombre) }
-                    // This is -1 when the current channel s is not among the eligible channels.
-                    val indice = opciones.indexOf(o3)
-                    // La acción se recuerda mientras no cambien la app, la página, el índice ni los canales.
-                    val cambio = p1.changedInstance(o4) or p1.changedInstance(o2) or p1.changed(i1) or p1.changedInstance(opciones)
-                    var recordado = p1.rememberedValue()
-                    if (cambio || recordado === Composer.Empty) {
-                        // The action captures opciones, so ix must index that same list.
-                        val nuevo: (Int) -> Unit = { ix: Int -> o4.cambiarCanal(o2, i1, opciones[ix]) }
-                        p1.updateRememberedValue(nuevo)
-                        recordado = nuevo
-                    }
-                    @Suppress("UNCHECKED_CAST")
-                    val al = recordado as (Int) -> Unit
-                    EditorOpciones(o4, v, items, indice, null, false, al, p1, 221192)
+                    HojaCanalDato(o5, o4, i1, o3, o2, p1, 0)
                 } else {
                     p1.skipToGroupEnd()
                 }

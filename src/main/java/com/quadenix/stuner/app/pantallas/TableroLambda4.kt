@@ -14,6 +14,6 @@ class TableroLambda4(
         val ini = app.sesion.definicion
         // The definition is read when the sheet is opened; without one loaded, the tap does
         // nothing.
-        if(ini!=null) app.setHoja(TableroLambda31(ini, app, i, s, tablero))
+        if(ini!=null) app.hoja = { HojaCanalDato(ini, app, i, s, tablero) }
     }
 }

@@ -19,6 +19,7 @@ import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.ArchivoElegido
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.tablero.ConfigTablero
+import com.quadenix.stuner.datos.Json
 import com.quadenix.stuner.ecu.EstadoSesion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -115,5 +116,21 @@ class TableroTest {
         rule.runOnUiThread { rule.activity.eleccion!!.complete(ArchivoElegido(exportado.name, exportado.readBytes())) }
         rule.waitUntil(5_000) { app.tablero.paginas.size == antes + 1 }
         assertEquals(conPista, app.tablero)
+    }
+
+    /** J3: en edición, tocar una casilla abre la hoja de canales; el canal elegido queda guardado para la próxima vez. */
+    @Test
+    fun elCanalElegidoDeUnaCasillaQuedaGuardado() {
+        tableroConDemo()
+        rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        pestana("Dato 1").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNodeWithText("AFR").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals("afr", app.tablero.paginas[0].casillas[0])
+        // Lo que lee EstadoApp al arrancar: la preferencia «tablero».
+        val guardado = ConfigTablero.deJson(Json.leerONulo(app.plataforma.preferencia("tablero"))!!)
+        assertEquals(app.tablero, guardado)
     }
 }
