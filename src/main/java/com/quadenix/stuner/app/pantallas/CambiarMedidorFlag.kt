@@ -5,10 +5,10 @@ import com.quadenix.stuner.app.tablero.MedidorGrande
 import com.quadenix.stuner.app.tablero.PaginaTablero
 
     /**
-     * Writes the checkbox state into grande.flag and saves it with cambiarMedidorGrande.
+     * Writes the switch state into grande.pico and saves it with cambiarMedidorGrande.
      */
     internal class CambiarMedidorFlag(private val grande: MedidorGrande, private val app: EstadoApp, private val tablero: PaginaTablero): (Boolean) -> Unit {
         override fun invoke(marcado: Boolean) {
-            cambiarMedidorGrande(app, tablero, grande.copy(flag = marcado))
+            cambiarMedidorGrande(app, tablero, grande.copy(pico = marcado))
         }
     }

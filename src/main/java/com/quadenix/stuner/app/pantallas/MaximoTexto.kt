@@ -12,7 +12,7 @@ import com.quadenix.stuner.app.tablero.Escala
 import com.quadenix.stuner.app.tema.num
 import com.quadenix.stuner.ecu.Ejes
 
-    internal class MaximoTexto(private val escala: Escala, private val tablero: DatoTablero): @Composable RowScope.() -> Unit {
+    internal class MaximoTexto(private val escala: Escala, private val tablero: DatoTablero): @Composable (RowScope) -> Unit {
         @Composable
         override fun invoke(scope: RowScope) {
                         // maximo has no dash fallback, unlike aviso and peligro, so it is always

@@ -40,7 +40,6 @@ import com.quadenix.stuner.app.tablero.MedidorGrande
 import com.quadenix.stuner.app.tablero.PaginaTablero
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.Fila
-import com.quadenix.stuner.app.tema.IconoLinea
 import com.quadenix.stuner.app.tema.Inclinado
 import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.app.tema.Marca
@@ -57,15 +56,11 @@ import com.quadenix.stuner.tablero.AjusteShift
 private fun EditorMedidorGrande(app: EstadoApp, tablero: PaginaTablero, ini: DefinicionIni?,
                                 ecu: ContextoEcu?, grande: MedidorGrande) {
     // Sustituye el medidor grande de esta página por el nuevo.
-    fun cambiar(nuevo: MedidorGrande) {
-        // Reads app.tablero when called, so only this page's grande is replaced and the rest of
-        // the current board is kept.
-        app.cambiarTablero(app.tablero.conPagina(tablero.id) { it.copy(grande = nuevo) })
-    }
+    fun cambiar(nuevo: MedidorGrande) = cambiarMedidorGrande(app, tablero, nuevo)
     val aviso = grande.aviso; val peligro = grande.peligro; val hasta = grande.hasta
     val colores = LocalColores.current
     val estado by app.sesion.vivo.collectAsState()
-    val dato = datoTablero(ini, ecu, canalSegunUnidades(grande.canal, ini, app.unidades), app.unidades,
+    val dato = datoTablero(ini, ecu, grande.canal, app.unidades,
         presionAfuera(estado))
     // Null when there is no live state or no "baro" value.
     val mbar = estado?.valores?.get("baro")
@@ -84,7 +79,7 @@ private fun EditorMedidorGrande(app: EstadoApp, tablero: PaginaTablero, ini: Def
         Spacer(Modifier.height(10.dp))
         // The computed "@boost" channel gets its own label instead of the channel name.
         Fila("Canal", if (grande.canal == "@boost") "Boost = MAP − baro (calculado)" else dato.nombre,
-            color = Marca.azul, alto = 54.dp,
+            color = Marca.azul, altura = 54.dp,
             onClick = { elegirCanalMedidorGrande(app, ini, grande) { cambiar(grande.copy(canal = it)) } })
         Text("Estilo", style = cuerpo(12.5.sp, FontWeight.SemiBold, colores.tenue), modifier = Modifier.padding(top = 14.dp, bottom = 8.dp))
         // Cada estilo con su pictograma.
@@ -92,7 +87,7 @@ private fun EditorMedidorGrande(app: EstadoApp, tablero: PaginaTablero, ini: Def
             EstiloMedidor.entries.forEach { e ->
                 OpcionDibujo(e.texto, grande.estilo == e, Modifier.weight(1f), height = 82,
                     onClick = { cambiar(grande.copy(estilo = e)) }
-                ) { dibujoEstiloMedidor(e, colores) }
+                ) { }
             }
         }
         Spacer(Modifier.height(12.dp))
@@ -100,23 +95,21 @@ private fun EditorMedidorGrande(app: EstadoApp, tablero: PaginaTablero, ini: Def
             // The index passed to pedirLimite and limiteContenido is 0 for warning, 1 for danger
             // and 2 for scale; both calls must use the same one. A null limit means the .ini value
             // is used.
-            Fila("Aviso", "Ámbar · ${aviso?.let { "a mano" } ?: "el del .ini"}", color = Marca.ambar, alto = 52.dp,
-                onClick = { pedirLimite(app, dato, escala, 0) { n -> cambiar(grande.copy(aviso = n)) } }) {
+            Fila("Aviso", "Ámbar · ${aviso?.let { "a mano" } ?: "el del .ini"}", color = Marca.ambar, altura = 52.dp,
+                onClick = { pedirLimite(app, dato, escala, 0, CambiarMedidorCentral(grande, app, tablero)) }) {
                 limiteContenido(escala, dato, 0)
             }
-            Fila("Peligro", "Rojo · ${peligro?.let { "a mano" } ?: "el del .ini"}", color = Marca.rojo, alto = 52.dp,
-                onClick = { pedirLimite(app, dato, escala, 1) { n -> cambiar(grande.copy(peligro = n)) } }) {
+            Fila("Peligro", "Rojo · ${peligro?.let { "a mano" } ?: "el del .ini"}", color = Marca.rojo, altura = 52.dp,
+                onClick = { pedirLimite(app, dato, escala, 1, CambiarMedidorAlterno(grande, app, tablero)) }) {
                 limiteContenido(escala, dato, 1)
             }
             // With the NUMERO style the scale row is hidden, but any hasta already set is kept.
             if (grande.estilo != EstiloMedidor.NUMERO) {
-                Fila("Escala", "Hasta · ${hasta?.let { "a mano" } ?: "la del .ini"}", color = Marca.azul, alto = 52.dp,
-                    onClick = { pedirLimite(app, dato, escala, 2) { n -> cambiar(grande.copy(hasta = n)) } }) {
-                    limiteContenido(escala, dato, 2)
-                }
+                Fila("Escala", "Hasta · ${hasta?.let { "a mano" } ?: "la del .ini"}", color = Marca.azul, altura = 52.dp,
+                    onClick = MaximoHojaAccion(escala, grande, app, tablero, dato), trailing = { MaximoTexto(escala, dato)(this) })
             }
             Fila("Guardar el pico", "El máximo de la pasada (en la mezcla, el mínimo), con botón para reiniciar",
-                colores.linea, alto = 58.dp) { curvaContenido(grande, app, tablero) }
+                colores.linea, altura = 58.dp) { curvaContenido(grande, app, tablero) }
         }
         // The link appears only when some limit is overridden, and it clears all three together.
         if (aviso != null || peligro != null || hasta != null) {
@@ -128,7 +121,7 @@ private fun EditorMedidorGrande(app: EstadoApp, tablero: PaginaTablero, ini: Def
         }
         Spacer(Modifier.height(12.dp))
         // Each change is already saved by cambiar; LISTO only closes the sheet.
-        BotonInclinado("LISTO", Marca.azul, Modifier.fillMaxWidth(), alto = 46.dp, onClick = { app.hoja = null })
+        BotonInclinado("LISTO", Marca.azul, Modifier.fillMaxWidth(), altura = 46.dp, onClick = { app.hoja = null })
     }
 }
 
@@ -153,7 +146,7 @@ private fun OpcionDibujo(
         Canvas(Modifier.size(width = 56.dp, height = 32.dp), onDraw)
         Spacer(Modifier.height(8.dp))
         // The label shrinks to fit, down to 8.5 sp.
-        TextoAjustable(texto, cuerpo(12.sp, FontWeight.SemiBold, if (activo) Color.White else c.textoSuave), minimo = 8.5.sp)
+        TextoAjustable(texto, cuerpo(12.sp, FontWeight.SemiBold, if (activo) Color.White else c.textoSuave), minSize = 8.5.sp)
         if (activo) Box(Modifier.padding(top = 4.dp).size(width = 24.dp, height = 3.dp).background(Marca.azul))
     }
 }
@@ -171,7 +164,10 @@ private fun DrawScope.arquito(color: Color, grosor: Float) {
 
 /** Abre como hoja el editor del medidor grande de la página. */
 fun hojaMedidorGrande(app: EstadoApp, tablero: PaginaTablero) {
-    // The sheet lambda reads app.ini and app.ecu each time it composes, but the page and its
-    // grande are fixed when the sheet opens.
-    app.hoja = { EditorMedidorGrande(app, tablero, app.ini, app.ecu, tablero.grande) }
+    // The sheet lambda reads the definition, the ECU and the page's grande each time it composes,
+    // so every change shows at once.
+    app.hoja = {
+        val pagina = app.tablero.paginas.firstOrNull { it.id == tablero.id } ?: tablero
+        pagina.grande?.let { EditorMedidorGrande(app, pagina, app.sesion.definicion, app.sesion.contexto, it) }
+    }
 }

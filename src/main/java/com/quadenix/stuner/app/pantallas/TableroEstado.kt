@@ -88,7 +88,7 @@ fun EstadoApp.tableroReiniciar() {
 /** Quita la página [pagina], si no es la única; la página elegida queda dentro de las que quedan. */
 fun EstadoApp.quitarPaginaTablero(config: ConfigTablero, pagina: PaginaTablero) {
     if (config.paginas.size <= 1) return
-    cambiarTablero(config.copy(paginas = config.paginas.filterNot { it.id == pagina.id }))
+    hojaEliminarPagina(this, pagina)
     paginaTablero = paginaTablero.coerceAtMost(tablero.paginas.size - 1)
 }
 

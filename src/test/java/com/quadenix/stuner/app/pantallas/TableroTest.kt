@@ -133,4 +133,22 @@ class TableroTest {
         val guardado = ConfigTablero.deJson(Json.leerONulo(app.plataforma.preferencia("tablero"))!!)
         assertEquals(app.tablero, guardado)
     }
+
+    /** J3: en edición, el medidor grande de Turbo abre su editor; apagar «Guardar el pico» queda en la página. */
+    @Test
+    fun elEditorDelMedidorGrandeApagaElPico() {
+        rule.runOnUiThread { app.paginaTablero = 1 }
+        tableroConDemo()
+        assertTrue(app.tablero.paginas[1].grande!!.pico)
+        rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        pestana("Medidor grande").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNode(SemanticsMatcher("interruptor") { n ->
+            n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.Switch
+        }).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals(false, app.tablero.paginas[1].grande!!.pico)
+        assertEquals("@boost", app.tablero.paginas[1].grande!!.canal)
+    }
 }
