@@ -21,18 +21,18 @@ import com.quadenix.stuner.app.tema.cuerpo
 import com.quadenix.stuner.app.tema.it
 
 /**
- * Hoja para elegir una opción: cada par es (código, texto). La elegida ([elegido], un código) va
- * marcada; tocar otra la pasa a [alElegir] y cierra la hoja. Con [soloLectura] solo se muestra.
+ * Hoja para elegir una opción: cada par es (código, texto). La elegida ([seleccion], un código) va
+ * marcada; tocar otra la pasa a [alCambiar] y cierra la hoja. Con [soloLectura] solo se muestra.
  */
 @Composable
 fun EditorOpciones(
     app: EstadoApp,
     titulo: String,
     opciones: List<Pair<Int, String>>,
-    elegido: Int,
+    seleccion: Int,
     ayuda: String?,
     soloLectura: Boolean,
-    alElegir: (Int) -> Unit,
+    alCambiar: (Int) -> Unit,
 ) {
     val c = LocalColores.current
     Column(
@@ -45,10 +45,10 @@ fun EditorOpciones(
         for ((codigo, texto) in opciones) {
             Fila(
                 texto = texto, subtexto = null,
-                color = if (codigo == elegido) Marca.azul else c.linea,
-                etiqueta = if (codigo == elegido) "Actual" else null,
-                onClick = if (soloLectura || codigo == elegido) null else {
-                    { alElegir(codigo); app.hoja = null }
+                color = if (codigo == seleccion) Marca.azul else c.linea,
+                etiqueta = if (codigo == seleccion) "Actual" else null,
+                onClick = if (soloLectura || codigo == seleccion) null else {
+                    { alCambiar(codigo); app.hoja = null }
                 },
             )
         }

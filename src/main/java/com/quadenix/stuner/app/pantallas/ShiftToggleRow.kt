@@ -22,9 +22,7 @@ internal class ShiftToggleRow(
 ) {
     @Composable
     fun RowScope.Vibrar() {
-        Interruptor(shift.vibrar) {
-            app.guardarShift(tablero, shift.copy(vibrar = it))
-        }
+        Interruptor(shift.vibrar, onChange = CambiarAjusteBoolean(app, tablero, shift))
         Spacer(Modifier.width(6.dp))
     }
 
@@ -33,9 +31,7 @@ internal class ShiftToggleRow(
     fun RowScope.CuadroRojo() {
         // Index 0 is the tachometer only and index 1 is the full screen. The label order must
         // match this mapping.
-        Segmentado(listOf("Tacómetro", "Pantalla"), if (shift.pantallaCompleta) 1 else 0) {
-            app.guardarShift(tablero, shift.copy(pantallaCompleta = it == 1))
-        }
+        Segmentado(listOf("Tacómetro", "Pantalla"), if (shift.pantallaCompleta) 1 else 0, onSelect = CambiarAjusteEntero(app, tablero, shift))
         Spacer(Modifier.width(8.dp))
     }
 }

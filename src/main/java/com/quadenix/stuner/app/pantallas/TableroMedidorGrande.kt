@@ -82,7 +82,7 @@ fun elegirCanalMedidorGrande(app: EstadoApp, ini: DefinicionIni?, grande: Medido
     @Suppress("UNCHECKED_CAST")
     val canales = if (ini != null) canalesElegibles(ini) else CanalesApp.todos as List<String>
     app.hoja = {
-        EditorOpciones(app, "Canal", canales.mapIndexed { ix, nombre -> ix to (NOMBRES_CANALES[nombre] ?: nombre) },
+        EditorOpciones(app, "Canal del medidor", canales.mapIndexed { ix, nombre -> ix to (NOMBRES_CANALES[nombre] ?: nombre) },
             canales.indexOf(grande.canal), null, false) { ix -> alElegir(canales[ix]) }
     }
 }

@@ -151,4 +151,22 @@ class TableroTest {
         assertEquals(false, app.tablero.paginas[1].grande!!.pico)
         assertEquals("@boost", app.tablero.paginas[1].grande!!.canal)
     }
+
+    /** J3: en edición, el tacómetro abre su escala; una fija queda en el tablero y «Automática» la quita. */
+    @Test
+    fun laEscalaDelTacometroSeFijaYVuelveAAutomatica() {
+        tableroConDemo()
+        rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        pestana("Escala del tacómetro").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNodeWithText("Hasta 9", substring = true).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals(9000, app.tablero.escalaRpm)
+        pestana("Escala del tacómetro").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNodeWithText("Automática", substring = true).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals(null, app.tablero.escalaRpm)
+    }
 }
