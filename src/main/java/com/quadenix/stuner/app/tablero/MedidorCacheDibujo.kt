@@ -24,8 +24,8 @@ fun MedidorCacheDibujo(
     valor: Double,
     colores: Colores,
     estiloRpm: TextStyle,
-    estado: MutableState<Int?>,
-    estadoSecundario: MutableState<Double?>,
+    estado: MutableState<() -> Double>,
+    estadoSecundario: MutableState<Double>,
     estiloTitulo: TextStyle,
 ): CacheDrawScope.() -> DrawResult {
     return {

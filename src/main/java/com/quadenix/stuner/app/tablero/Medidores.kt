@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -246,59 +247,14 @@ fun TacometroAguja(
     val estiloNumeros = it(17.sp, c.tenue)
     val estiloValor = num(60.sp)
     val estiloUnidad = cuerpo(14.sp, FontWeight.Medium, c.textoSuave)
-    // These are read inside onDrawBehind, so a new rpm or needle lambda only triggers a redraw.
-    // The cached geometry is kept until the size changes.
-    val rpmActual = rememberUpdatedState(rpm)
-    val agujaActual = rememberUpdatedState(aguja)
-    Spacer(
-        modifier.graphicsLayer().drawWithCache {
-            // This is computed in the cache block and reused on every redraw while the size stays
-            // the same.
-            val centro = Offset(size.width / 2f, size.height / 2f)
-            val radio = size.minDimension / 2f - 28.dp.toPx()
-            val grosor = 10.dp.toPx()
-            onDrawBehind {
-                // Angle in radians of a value over the 270° sweep.
-                fun ang(hasta: Double, v: Double): Double =
-                    ((v / hasta).coerceIn(0.0, 1.0) * 270.0 + 135.0) * PI / 180.0
-
-                fun pt(centro: Offset, angulo: Double, radio: Float): Offset =
-                    Offset((cos(angulo) * radio + centro.x).toFloat(), (sin(angulo) * radio + centro.y).toFloat())
-
-                arco(centro, radio, ang(tope, 0.0), ang(tope, tope), COLOR_VACIO, grosor)
-                // The red zone runs from limite to the top of the scale. If limite is at or above
-                // tope, arco draws nothing.
-                arco(centro, radio, ang(tope, limite), ang(tope, tope), Marca.rojoST, grosor)
-                // One tick and label per thousand rpm.
-                var miles = 0
-                // Labels are in thousands, so a tope of 9000 draws eleven ticks labelled 0 to 9.
-                while (miles * 1000.0 <= tope) {
-                    val a = ang(tope, miles * 1000.0)
-                    drawLine(
-                        c.textoSuave,
-                        pt(centro, a, radio - grosor),
-                        pt(centro, a, radio - grosor - 10.dp.toPx()),
-                        2.dp.toPx(),
-                    )
-                    val etiqueta = medidor.measure(miles.toString(), estiloNumeros)
-                    val p = pt(centro, a, radio - grosor - 24.dp.toPx())
-                    drawText(etiqueta, topLeft = Offset(p.x - etiqueta.size.width / 2, p.y - etiqueta.size.height / 2))
-                    miles++
-                }
-                // The needle follows aguja(), which can differ from the rpm printed as the number.
-                val a = ang(tope, agujaActual.value())
-                drawLine(Marca.rojoST, centro, pt(centro, a, radio - 6.dp.toPx()), 3.dp.toPx(), StrokeCap.Round)
-                drawCircle(c.texto, 7.dp.toPx(), centro)
-                // The number is shrunk to fit 1.2 × radio, so large rpm values stay inside the
-                // dial.
-                val valor = medirHasta(medidor, agrupar(rpmActual.value), estiloValor, radio * 1.2f)
-                val arriba = centro.y + radio * 0.35f
-                drawText(valor, topLeft = Offset(centro.x - valor.size.width / 2, arriba))
-                val unidad = medidor.measure("rpm", estiloUnidad)
-                drawText(unidad, topLeft = Offset(centro.x - unidad.size.width / 2, arriba + valor.size.height))
-            }
-        },
-    )
+    // These are read when drawing, so a new rpm or needle lambda only triggers a redraw. The
+    // ticks and labels stay in the cache (MedidorCacheDibujo) until the size or the scale changes.
+    val rpmActual = remember { mutableStateOf(rpm) }.apply { value = rpm }
+    val agujaActual = remember { mutableStateOf(aguja) }.apply { value = aguja }
+    val dibujo = remember(tope, limite, c, medidor) {
+        MedidorCacheDibujo(tope, medidor, estiloNumeros, limite, c, estiloUnidad, agujaActual, rpmActual, estiloValor)
+    }
+    Spacer(modifier.graphicsLayer().drawWithCache(dibujo))
 }
 
 /** Tacómetro de aguja en [rpm], con el tope de la escala según [limite]. */
