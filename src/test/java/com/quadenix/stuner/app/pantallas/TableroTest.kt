@@ -19,6 +19,7 @@ import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.ArchivoElegido
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.tablero.ConfigTablero
+import com.quadenix.stuner.datos.Json
 import com.quadenix.stuner.ecu.EstadoSesion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -115,5 +116,57 @@ class TableroTest {
         rule.runOnUiThread { rule.activity.eleccion!!.complete(ArchivoElegido(exportado.name, exportado.readBytes())) }
         rule.waitUntil(5_000) { app.tablero.paginas.size == antes + 1 }
         assertEquals(conPista, app.tablero)
+    }
+
+    /** J3: en edición, tocar una casilla abre la hoja de canales; el canal elegido queda guardado para la próxima vez. */
+    @Test
+    fun elCanalElegidoDeUnaCasillaQuedaGuardado() {
+        tableroConDemo()
+        rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        pestana("Dato 1").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNodeWithText("AFR").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals("afr", app.tablero.paginas[0].casillas[0])
+        // Lo que lee EstadoApp al arrancar: la preferencia «tablero».
+        val guardado = ConfigTablero.deJson(Json.leerONulo(app.plataforma.preferencia("tablero"))!!)
+        assertEquals(app.tablero, guardado)
+    }
+
+    /** J3: en edición, el medidor grande de Turbo abre su editor; apagar «Guardar el pico» queda en la página. */
+    @Test
+    fun elEditorDelMedidorGrandeApagaElPico() {
+        rule.runOnUiThread { app.paginaTablero = 1 }
+        tableroConDemo()
+        assertTrue(app.tablero.paginas[1].grande!!.pico)
+        rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        pestana("Medidor grande").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNode(SemanticsMatcher("interruptor") { n ->
+            n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.Switch
+        }).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals(false, app.tablero.paginas[1].grande!!.pico)
+        assertEquals("@boost", app.tablero.paginas[1].grande!!.canal)
+    }
+
+    /** J3: en edición, el tacómetro abre su escala; una fija queda en el tablero y «Automática» la quita. */
+    @Test
+    fun laEscalaDelTacometroSeFijaYVuelveAAutomatica() {
+        tableroConDemo()
+        rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        pestana("Escala del tacómetro").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNodeWithText("Hasta 9", substring = true).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals(9000, app.tablero.escalaRpm)
+        pestana("Escala del tacómetro").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        rule.onNodeWithText("Automática", substring = true).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        assertEquals(null, app.tablero.escalaRpm)
     }
 }
