@@ -25,7 +25,7 @@ import com.quadenix.stuner.ini.Tabla3D
 
 /**
  * El panel de la celda elegida: su valor (o cuántas celdas hay en el rango) y los cambios
- * que se le aplican: bajar o subir un paso e interpolar el rango.
+ * que se le aplican: bajar o subir un paso, subir o bajar en %, fijar un valor e interpolar el rango.
  */
 @Composable
 fun PanelCelda(
@@ -71,6 +71,15 @@ fun PanelCelda(
                 onClick = TablaAplicarValorLambda(paso, seleccion, app, valores, presionZ, tabla, minimo, maximo, columnas, 0))
             BotonSecundario("+", Modifier.weight(1f), altura = 46.dp, seleccionado = seleccion.isNotEmpty(),
                 onClick = TablaAplicarValorLambda(paso, seleccion, app, valores, presionZ, tabla, minimo, maximo, columnas, 1))
+        }
+        Spacer(Modifier.height(8.dp))
+        // Subir o bajar el rango en %, o fijarle un valor (desde la celda de más abajo a la izquierda).
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            BotonSecundario("%", Modifier.weight(1f), altura = 46.dp, seleccionado = seleccion.isNotEmpty(),
+                onClick = TablaLambda31(minimo, maximo, columnas, app, presionZ, tabla, seleccion, valores))
+            BotonSecundario("FIJAR", Modifier.weight(1f), altura = 46.dp, seleccionado = seleccion.isNotEmpty(),
+                onClick = TablaHojaLambda(minimo, maximo, paso, decimales, columnas, app, seleccion.firstOrNull(),
+                    presionZ, tabla, sufijo, seleccion, valores))
         }
         Spacer(Modifier.height(8.dp))
         BotonSecundario("INTERPOLAR", Modifier.fillMaxWidth(), altura = 46.dp, seleccionado = seleccion.size >= 4,

@@ -26,6 +26,6 @@ internal class TablaLambda31(
             pedirAfinacion(app, false)
             return
         }
-        app.hoja = TablaLambda38(min, max, cols, app, presion, tabla, seleccion, valores)
+        app.hoja = { TablaLambda38(min, max, cols, app, presion, tabla, seleccion, valores)() }
     }
 }

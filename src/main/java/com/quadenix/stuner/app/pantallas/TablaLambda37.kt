@@ -37,14 +37,14 @@ internal class TablaLambda37(
             min,
             max
         ) {
-            TablaLambda48(seleccion, app, valores, presion, tabla, min, max, cols, 1)
+            AplicarCeldaLambda(seleccion, app, valores, presion, tabla, min, max, cols, 1)
         }
         EditorNumero(
             app, "Fijar ${seleccion.size} celda(s)",
             valor,
             unidad, min, max, paso, decimales, null, false,
             equivalencia = equivalencia,
-            alAceptar = alAceptar
+            alCambiar = alAceptar
         )
     }
 }

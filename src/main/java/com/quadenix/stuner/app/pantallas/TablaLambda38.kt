@@ -20,13 +20,13 @@ internal class TablaLambda38(
         // Same handler as TablaLambda37 but with 0 as the last argument. It is kept across
         // recompositions while the inputs stay equal.
         val alAceptar = remember(seleccion, app, valores, presion, tabla, cols, min, max) {
-            TablaLambda48(seleccion, app, valores, presion, tabla, min, max, cols, 0)
+            AplicarCeldaLambda(seleccion, app, valores, presion, tabla, min, max, cols, 0)
         }
         // Starts at 0 and accepts -50 to 50 in steps of 1, with one decimal.
         EditorNumero(
             app, "Subir o bajar en %", 0.0,
             "%", -50.0, 50.0, 1.0, 1, "Ejemplo: 5 sube 5 %; -3 baja 3 %.", false,
-            alAceptar = alAceptar
+            alCambiar = alAceptar
         )
     }
 }

@@ -7,7 +7,11 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertTrue
@@ -92,5 +96,38 @@ class TablaTest {
         esperar { ram().contentEquals(antes) }
         assertArrayEquals(antes, app.sesion.valores("veTable"), 1e-9)
         assertEquals(setOf(arreglo.pagina), app.sesion.sinQuemar.value)
+    }
+
+    @Test
+    fun subeUnRangoDeLaVeEnPorcentaje() {
+        rule.runOnUiThread { modoDemo(app) }
+        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.runOnUiThread { app.ir(Destino.TuEcu) }
+        rule.onNodeWithText("Afinación").performClick()
+        esperar { app.enAfinacion }
+        val ini = app.sesion.definicion!!
+        val ve = ini.tablas.values.first { it.valores == "veTable" }
+        val arreglo = ini.constante("veTable") as Arreglo
+        val nx = arreglo.columnas
+        val antes = app.sesion.valores("veTable")
+        rule.runOnUiThread { app.ir(Destino.Tabla(ve.id)) }
+        rule.waitForIdle()
+
+        // Un rango de 2 × 2 (tocar la celda de arriba a la izquierda, mantener el dedo en la diagonal),
+        // "%" y +10: las cuatro celdas suben un 10 %, las demás quedan.
+        val celdas = rule.onAllNodesWithContentDescription("celda ", substring = true)
+        celdas[0].performClick()
+        celdas[nx + 1].performTouchInput { longClick() }
+        rule.onNodeWithText("4 celdas").assertExists()
+        rule.onNodeWithText("%").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("10")
+        rule.onNodeWithText("Aplicar").performClick()
+        esperar { !app.sesion.valores("veTable").contentEquals(antes) }
+        val despues = app.sesion.valores("veTable")
+        val ny = arreglo.filas
+        val rango = setOf((ny - 1) * nx, (ny - 1) * nx + 1, (ny - 2) * nx, (ny - 2) * nx + 1)
+        assertEquals(rango, antes.indices.filter { antes[it] != despues[it] }.toSet())
+        // A lo sumo un paso de la ECU de redondeo.
+        for (i in rango) assertEquals(antes[i] * 1.1, despues[i], 1.0)
     }
 }
