@@ -83,8 +83,8 @@ internal fun ControlSeguir(
         // The switch reads as on only when following is on and not paused, so a paused follow
         // looks off.
         Interruptor(
-            encendido = st.encendido && !st.pausa,
-            onCambiar = { v ->
+            activado = st.encendido && !st.pausa,
+            onChange = { v ->
                 seguir.value = if (v) {
                     // Turning on also clears the pause. Otherwise the switch would stay visually
                     // off right after the tap.

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -98,9 +99,6 @@ fun PantallaTabla(app: EstadoApp, id: String, mapa3d: Boolean) {
             BotonSecundario(if (superficie.value) "REJILLA" else "VER EN 3D", Modifier.weight(1f), altura = 40.dp) {
                 superficie.value = !superficie.value
             }
-            BotonSecundario(if (seguir.value.encendido) "NO SEGUIR" else "SEGUIR", Modifier.weight(1f), altura = 40.dp) {
-                seguir.value = seguir.value.copy(encendido = !seguir.value.encendido)
-            }
         }
     }
     BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -111,7 +109,13 @@ fun PantallaTabla(app: EstadoApp, id: String, mapa3d: Boolean) {
             barra,
             abierto,
             { modifier, _ -> cuerpo(modifier, superficie.value) },
-            { _ -> Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) { etiqueta(this) } },
+            { _ ->
+                Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                    etiqueta(this)
+                    Spacer(Modifier.weight(1f))
+                    ControlSeguir(seguir)(false)
+                }
+            },
             { barra(false) {} },
             arreglo, ejeX, ejeY, valores, valores, decimales, incluidos, presion, presion, presion,
         )(this)

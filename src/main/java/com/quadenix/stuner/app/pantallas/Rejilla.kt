@@ -2,6 +2,8 @@ package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
@@ -12,13 +14,19 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.app.tema.LocalColores
@@ -30,7 +38,8 @@ import kotlin.math.abs
  * La rejilla de una tabla 3D: una fila por punto del eje Y (el más alto arriba) y una columna
  * por punto del eje X, cada celda teñida de azul a rojo según su valor. Tocar una celda la
  * elige ([onRango] con un rango de una celda); mantener el dedo en otra extiende el rango
- * desde la fija. Con [enVivo], la celda más cercana al punto de trabajo ([puntoVivo]) se marca.
+ * desde la fija. Con [enVivo], la celda más cercana al punto de trabajo ([puntoVivo]) se marca
+ * y, si la rejilla no se ve entera, el desplazamiento la sigue ([seguirCeldasRejilla]).
  */
 @Composable
 fun Rejilla(
@@ -75,7 +84,25 @@ fun Rejilla(
         Celda(ejeX.indices.minBy { abs(ejeX[it] - x) }, ejeY.indices.minBy { abs(ejeY[it] - y) })
     }
     val elegidas = rango?.celdas.orEmpty()
-    Column(modifier.verticalScroll(rememberScrollState()).horizontalScroll(rememberScrollState())) {
+    val scrollV = rememberScrollState()
+    val scrollH = rememberScrollState()
+    // Con el dedo sobre la rejilla, el seguimiento no mueve el desplazamiento.
+    val dedoAbajo = remember { mutableStateOf(false) }
+    val toda = scrollH.maxValue == 0 && scrollV.maxValue == 0
+    val (celdaW, celdaH) = with(LocalDensity.current) { Pair(52.dp.toPx(), 30.dp.toPx()) }
+    LaunchedEffect(enVivo, toda, ejeX, ejeY) {
+        seguirCeldasRejilla(enVivo, toda, puntoVivo, scrollH, ejeX, celdaW, scrollV, ny, ejeY, celdaH, dedoAbajo)
+    }
+    Column(
+        modifier.verticalScroll(scrollV).horizontalScroll(scrollH).pointerInput(Unit) {
+            awaitEachGesture {
+                awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
+                dedoAbajo.value = true
+                while (awaitPointerEvent(PointerEventPass.Initial).changes.any { it.pressed }) Unit
+                dedoAbajo.value = false
+            }
+        },
+    ) {
         Text("$rotuloY \u2195 · $rotuloX \u2194", style = mono(11.sp), modifier = Modifier.size(width = 240.dp, height = 18.dp))
         for (y in ny - 1 downTo 0) {
             Row {
@@ -92,7 +119,10 @@ fun Rejilla(
                     if (celda in elegidas) m = m.border(2.dp, Color.White)
                     if (celda == celdaViva) m = m.border(3.dp, Color.Black)
                     Box(
-                        m.semantics { contentDescription = "celda ${textoColumna(x)} ${textoFila(y)}" }
+                        m.semantics {
+                            contentDescription = "celda ${textoColumna(x)} ${textoFila(y)}"
+                            if (celda == celdaViva) stateDescription = "en vivo"
+                        }
                             .pointerInput(celda, rango) {
                                 detectTapGestures(
                                     onTap = { onRango(Rango(celda, celda)) },

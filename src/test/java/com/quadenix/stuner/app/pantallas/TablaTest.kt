@@ -7,9 +7,14 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasStateDescription
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import android.os.Looper
@@ -54,6 +59,12 @@ class TablaTest {
         rule.waitForIdle()
     }
 
+    /** Apaga «Seguir punto»: la rejilla deja de desplazarse hacia el punto de trabajo. */
+    private fun noSeguir() {
+        rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)).performClick()
+        rule.waitForIdle()
+    }
+
     @Test
     fun cambiaUnaCeldaDeLaVeLaQuemaYLaDeshace() {
         rule.runOnUiThread { modoDemo(app) }
@@ -72,9 +83,10 @@ class TablaTest {
         val antes = ram()
         rule.runOnUiThread { app.ir(Destino.Tabla(ve.id)) }
         rule.waitForIdle()
+        noSeguir()
 
         // Una celda de la rejilla, y "+" en el panel: esa celda sube, en la RAM de la ECU.
-        rule.onAllNodesWithContentDescription("celda ", substring = true).onFirst().performClick()
+        rule.onAllNodesWithContentDescription("celda ", substring = true).onFirst().performScrollTo().performClick()
         rule.onNodeWithText("+").performClick()
         esperar { !ram().contentEquals(antes) }
         val despues = ram()
@@ -112,12 +124,13 @@ class TablaTest {
         val antes = app.sesion.valores("veTable")
         rule.runOnUiThread { app.ir(Destino.Tabla(ve.id)) }
         rule.waitForIdle()
+        noSeguir()
 
         // Un rango de 2 × 2 (tocar la celda de arriba a la izquierda, mantener el dedo en la diagonal),
         // "%" y +10: las cuatro celdas suben un 10 %, las demás quedan.
         val celdas = rule.onAllNodesWithContentDescription("celda ", substring = true)
-        celdas[0].performClick()
-        celdas[nx + 1].performTouchInput { longClick() }
+        celdas[0].performScrollTo().performClick()
+        celdas[nx + 1].performScrollTo().performTouchInput { longClick() }
         rule.onNodeWithText("4 celdas").assertExists()
         rule.onNodeWithText("%").performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("10")
@@ -129,5 +142,24 @@ class TablaTest {
         assertEquals(rango, antes.indices.filter { antes[it] != despues[it] }.toSet())
         // A lo sumo un paso de la ECU de redondeo.
         for (i in rango) assertEquals(antes[i] * 1.1, despues[i], 1.0)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h700dp")
+    fun laRejillaSigueAlPuntoDeTrabajoHastaQueSeApaga() {
+        rule.runOnUiThread { modoDemo(app) }
+        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.waitUntil(20_000) { app.sesion.vivo.value != null }
+        val ve = app.sesion.definicion!!.tablas.values.first { it.valores == "veTable" }
+        rule.runOnUiThread { app.ir(Destino.Tabla(ve.id)) }
+        rule.waitForIdle()
+
+        // Con «Seguir punto», la celda del punto de trabajo se marca y el desplazamiento la trae a la
+        // vista (en una pantalla de 700 dp de alto, la rejilla no se ve entera).
+        val enVivo = rule.onNode(hasStateDescription("en vivo"))
+        esperar { enVivo.isDisplayed() }
+        // Apagado, ninguna celda queda marcada.
+        noSeguir()
+        enVivo.assertDoesNotExist()
     }
 }
