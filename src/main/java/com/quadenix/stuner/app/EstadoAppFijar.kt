@@ -12,7 +12,7 @@ suspend fun EstadoApp.fijarEnSesion(
     nombre: String, indice: Int, valor: Double, confirmado: Boolean, marca: Long, alTerminar: (ResultadoCambio) -> Unit,
 ) {
     // sesion must be set. If it is null this throws before logging and before alTerminar.
-    val res = sesion!!.fijarVarios(nombre, mapOf(indice to valor), confirmado, marca)
+    val res = sesion!!.fijarVarios(nombre, linkedMapOf(indice.toString() to valor), confirmado, marca)
     if (res is ResultadoCambio.Error) {
         anotar(Nivel.ERROR, "cambio", "$nombre[$indice]: ${res.mensaje}", null)
         avisar(res.mensaje, NivelAviso.ADVERTENCIA)
