@@ -3,7 +3,6 @@ package com.quadenix.stuner.app.pantallas
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -178,7 +177,8 @@ fun BotonAccionConColor(contenido: @Composable () -> Unit, seleccionado: Boolean
 }
 
 /**
- * La tabla como superficie 3D: una malla de alambre que se gira arrastrando el dedo, teñida
+ * La tabla como superficie 3D: una malla de alambre que se gira arrastrando el dedo
+ * ([ArrastreSuperficie] suma los píxeles arrastrados; aquí 200 px son un radián), teñida
  * de azul a rojo según el valor, con el punto de trabajo ([punto]) en rojo.
  */
 @Composable
@@ -189,21 +189,19 @@ fun Superficie3D(
     punto: () -> Pair<Double, Double>?,
     modifier: Modifier,
 ) {
-    val giro = remember { mutableFloatStateOf(-0.6f) }
-    val inclinacion = remember { mutableFloatStateOf(0.9f) }
+    val giro = remember { mutableFloatStateOf(-120f) }
+    val inclinacion = remember { mutableFloatStateOf(0f) }
+    val vista = remember { mutableStateOf<Pair<Float, Float>?>(null) }
     val nx = ejeX.size
     val ny = ejeY.size
     if (nx < 2 || ny < 2 || valores.size < nx * ny) return
     val min = valores.min()
     val max = valores.max()
     Canvas(
-        modifier.fillMaxSize().clipToBounds().pointerInput(Unit) {
-            detectDragGestures { _, d ->
-                giro.floatValue += d.x / 200f
-                inclinacion.floatValue = (inclinacion.floatValue - d.y / 200f).coerceIn(0.1f, 1.5f)
-            }
-        },
+        modifier.fillMaxSize().clipToBounds().pointerInput(Unit, ArrastreSuperficie(0, giro, inclinacion, vista)),
     ) {
+        val angulo = giro.floatValue / 200f
+        val tilt = (0.9f - inclinacion.floatValue / 200f).coerceIn(0.1f, 1.5f)
         val escala = minOf(size.width, size.height) * 0.38f
         val centro = Offset(size.width / 2f, size.height / 2f)
         // Cada punto en -1..1 por eje y 0..1 de altura, girado y proyectado.
@@ -211,9 +209,9 @@ fun Superficie3D(
             val px = ((x - ejeX.first()) / (ejeX.last() - ejeX.first()) * 2 - 1).toFloat()
             val py = ((y - ejeY.first()) / (ejeY.last() - ejeY.first()) * 2 - 1).toFloat()
             val pz = (if (max > min) (z - min) / (max - min) else 0.0).toFloat()
-            val rx = px * cos(giro.floatValue) - py * sin(giro.floatValue)
-            val ry = px * sin(giro.floatValue) + py * cos(giro.floatValue)
-            return Offset(centro.x + rx * escala, centro.y + ry * escala * cos(inclinacion.floatValue) - pz * escala * sin(inclinacion.floatValue))
+            val rx = px * cos(angulo) - py * sin(angulo)
+            val ry = px * sin(angulo) + py * cos(angulo)
+            return Offset(centro.x + rx * escala, centro.y + ry * escala * cos(tilt) - pz * escala * sin(tilt))
         }
         for (j in 0 until ny) for (i in 0 until nx) {
             val z = valores[j * nx + i]
