@@ -120,6 +120,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Inicio -> PantallaInicio(app)
         Destino.Respaldos -> PantallaRespaldos(app)
         Destino.Vehiculos -> PantallaVehiculos(app)
+        is Destino.Vehiculo -> com.quadenix.stuner.app.pantallas.PantallaVehiculo(app, destino.id)
+        Destino.MisMapas -> com.quadenix.stuner.app.pantallas.PantallaMisMapas(app)
         Destino.MapasBase -> PantallaMapasBase(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)

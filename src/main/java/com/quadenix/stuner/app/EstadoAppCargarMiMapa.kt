@@ -14,7 +14,7 @@ import com.quadenix.stuner.vehiculos.MisMapas
 internal suspend fun EstadoApp.cargarMiMapa(memoria: MemoriaEcu, conCalibraciones: Boolean, c: Long, mis: MisMapas, guardado: MapaGuardado, alTerminar: (ResultadoCambio?) -> Unit) {
     // Sin calibraciones se dejan fuera sus constantes.
     val mapa = try { sesion.cargarMapa(memoria, if (conCalibraciones) emptySet() else constantesDeCalibracion(), c) { respaldarSiHaceFalta() } }
-        finally { cargandoMiMapa = null }
+        finally { cargandoMiMapa = false }
     // Tras escribir, o si falló, se olvida la autoafinación.
     if (mapa is ResultadoCambio.Hecho || mapa is ResultadoCambio.Error) olvidarAutoafinacion()
     // Hecho and SinCambio both make the map active, so loading an identical map still updates the

@@ -19,3 +19,6 @@ fun EstadoApp.compartirTarjeta(imagen: ImageBitmap) {
     val ruta = plataforma.guardarBytes("pasadas", "tarjeta_" + PlataformaAndroid.fechaArchivo() + ".png", bytes)
     plataforma.enviar(ruta, "image/png", "Mi pasada medida con STuner")
 }
+
+/** [textoVelocidad] como la llaman los avisos de carro en movimiento. */
+fun EstadoApp.textoVelocidad(porHora: Double): String = textoVelocidad(this, porHora)

@@ -22,7 +22,7 @@ class MedidorGpsLambda64 private constructor(private val p: Pasada, private val 
 
     override fun invoke() {
         if (verResultado) {
-            app.pasadaVista = p
+            app.pasadaVista = p.id
             app.ir(Destino.GpsResultado)
         } else {
             val reg = p.registro

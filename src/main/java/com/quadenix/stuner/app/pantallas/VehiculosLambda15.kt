@@ -190,7 +190,7 @@ fun FichaVehiculo(
         // Se vuelve a leer cuando cambia el vehículo o la revisión de sus mapas.
         val catalogo = remember(vehiculo.id, revision) {
             val carpeta = vehiculo.carpeta("mis-mapas")
-            MisMapas { app.archivos(carpeta) }
+            MisMapas(app.archivos(carpeta))
         }
         val total = catalogo.mapas.size
         // Zero and one get their own wording; any other count uses the plural form.
