@@ -23,6 +23,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -124,22 +126,13 @@ fun MapaAutoVe(autoVe: AutoVe) {
 @Composable
 fun CurvaAutoWue(autoWue: AutoWue, grados: (Double) -> String) {
     val colores = LocalColores.current
-    val propuesta = autoWue.propuesta().associateBy { it.indice }
-    val maximo = (autoWue.wue.toList() + propuesta.values.map { it.propuesta }).maxOrNull()?.takeIf { it > 0 } ?: return
-    Canvas(Modifier.fillMaxWidth().height(120.dp)) {
-        val n = autoWue.wue.size
-        val w = size.width / n
-        for (i in 0 until n) {
-            val actual = autoWue.wue[i]
-            val nuevo = propuesta[i]?.propuesta
-            val alto = (actual / maximo).toFloat() * size.height
-            drawRect(Marca.gris.copy(alpha = 0.5f), Offset(i * w + w * 0.15f, size.height - alto), Size(w * 0.7f, alto))
-            if (nuevo != null) {
-                val y = size.height - (nuevo / maximo).toFloat() * size.height
-                drawRect(if (nuevo > actual) Marca.rojo else Marca.azul, Offset(i * w + w * 0.1f, y - 2f), Size(w * 0.8f, 4f))
-            }
-        }
-    }
+    val propuesta = autoWue.propuesta().associateByTo(LinkedHashMap()) { it.indice }
+    val propuestos = DoubleArray(autoWue.wue.size) { propuesta[it]?.propuesta ?: autoWue.wue[it] }
+    val minimo = (autoWue.wue + propuestos).minOrNull() ?: return
+    // Una curva plana se dibuja a media altura.
+    val maximo = (autoWue.wue + propuestos).max().takeIf { it > minimo } ?: (minimo + 1.0)
+    Canvas(Modifier.fillMaxWidth().height(120.dp),
+        onDraw = AutoAfinacionCanvas(colores, autoWue.wue, propuestos, propuesta, autoWue.peso, autoWue, minimo, maximo))
     Row(Modifier.fillMaxWidth()) {
         Text(grados(autoWue.temperaturas.firstOrNull() ?: 0.0), Modifier.weight(1f), style = cuerpo(11.sp, color = colores.tenue))
         Text(grados(autoWue.temperaturas.lastOrNull() ?: 0.0), style = cuerpo(11.sp, color = colores.tenue))
@@ -206,4 +199,23 @@ fun empezar(app: EstadoApp, wue: Boolean) {
         app.autoVeGrabando = true
         app.revisionAutoVe++
     }
+}
+
+/** La x del punto [i] de la curva: los puntos se reparten a lo ancho, del primero al último. */
+internal fun curvaX(scope: DrawScope, actuales: DoubleArray, i: Int): Float =
+    if (actuales.size < 2) scope.size.width / 2f else scope.size.width * i / (actuales.size - 1)
+
+/** La y de [valor] entre [minimo] (abajo) y [maximo] (arriba). */
+internal fun curvaY(minimo: Double, maximo: Double, valor: Double, scope: DrawScope): Float =
+    (scope.size.height - (valor - minimo) / (maximo - minimo) * scope.size.height).toFloat()
+
+/** Traza [valores] como una línea, con las x de [actuales]. */
+internal fun curvaLinea(scope: DrawScope, actuales: DoubleArray, minimo: Double, maximo: Double, valores: DoubleArray, color: Color, grosor: Float) {
+    val camino = Path()
+    for (i in actuales.indices) {
+        val x = curvaX(scope, actuales, i)
+        val y = curvaY(minimo, maximo, valores[i], scope)
+        if (i == 0) camino.moveTo(x, y) else camino.lineTo(x, y)
+    }
+    scope.drawPath(camino, color, style = Stroke(grosor))
 }

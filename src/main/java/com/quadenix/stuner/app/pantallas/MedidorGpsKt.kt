@@ -247,6 +247,8 @@ fun ListoParaSalir(app: EstadoApp, desempeno: MedidorDesempeno?) {
             PanelCalidad(desempeno.calidad)
         }
         Spacer(Modifier.height(16.dp))
+        MedidorGpsLambda(app, colores, desempeno, listo)
+        Spacer(Modifier.height(16.dp))
         Text(
             text = if (listo) "Listo para salir" else "Esperando el GPS…",
             style = cuerpo(14.sp, FontWeight.Bold, if (listo) Marca.azul else colores.tenue),
@@ -327,7 +329,7 @@ fun PantallaGpsHistorial(app: EstadoApp) {
                 pasada.prueba.texto,
                 seg(pasada.tiempo),
                 "s",
-                Modifier.fillMaxWidth().clickable { app.pasadaVista = pasada.id },
+                Modifier.fillMaxWidth().clickable { MedidorGpsLambda64(app, pasada).invoke() },
             )
             Text(
                 text = pasada.fecha,

@@ -106,14 +106,14 @@ internal fun MedidorGpsLambda(app: EstadoApp, p: Colores, desempeno: MedidorDese
     }
     // This and the closing Text sit outside the panel Column, so the caller's layout places them.
     Fila(
-        title = "Grabar el registro del motor",
-        subtitle = "Sincronizado con la pasada (marcas «Salida» y «Llegada»)",
-        ico = Paletas.verde.b,
-        card = 58.dp,
-        contenido = {
+        texto = "Grabar el registro del motor",
+        subtexto = "Sincronizado con la pasada (marcas «Salida» y «Llegada»)",
+        color = Paletas.verde.b,
+        altura = 58.dp,
+        trailing = {
             Switch(
-                checked = app.gpsPendiente,
-                onCheckedChange = { app.gpsPendiente = it },
+                checked = app.grabarConPasada,
+                onCheckedChange = { app.grabarConPasada = it },
             )
         },
     )
