@@ -1,6 +1,8 @@
 package com.quadenix.stuner.app.pantallas
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -66,5 +69,20 @@ class MedidorGpsTest {
         rule.waitForIdle()
         assertEquals(Destino.GpsResultado, app.actual)
         assertEquals("2", app.pasadaVista)
+    }
+
+    /** «Compartir» de la tarjeta guarda la imagen de la pasada como PNG antes de mandarla. */
+    @Test
+    fun tarjetaCompartidaQuedaComoPng() {
+        conDemo()
+        guardarPasadas()
+        rule.runOnUiThread { app.ir(Destino.GpsTarjeta) }
+        rule.waitForIdle()
+        // Un dibujo de la ventana graba la tarjeta en su capa, como en pantalla.
+        val vista = rule.activity.window.decorView
+        rule.runOnUiThread { vista.draw(Canvas(Bitmap.createBitmap(vista.width, vista.height, Bitmap.Config.ARGB_8888))) }
+        rule.onNodeWithText("Compartir").performClick()
+        val carpeta = File(RuntimeEnvironment.getApplication().filesDir, "pasadas")
+        rule.waitUntil(20_000) { carpeta.listFiles()?.any { it.name.startsWith("tarjeta_") && it.length() > 0 } == true }
     }
 }
