@@ -2,11 +2,13 @@ package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -53,7 +55,10 @@ fun PantallaMisMapas(app: EstadoApp) {
 fun HojaMiMapa(app: EstadoApp, mis: MisMapas, guardado: MapaGuardado) {
     val c = LocalColores.current
     Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Text(guardado.nombre, style = it(18.sp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(guardado.nombre, Modifier.weight(1f), style = it(18.sp))
+            PuntoInfo(app, "mis-mapas.cargar")
+        }
         Text("Lo que no has quemado se reemplaza por este mapa.", style = cuerpo(13.sp, color = c.tenue))
         BotonInclinado("CARGAR Y QUEMAR", Marca.azul, Modifier.fillMaxWidth(), altura = 46.dp,
             habilitado = app.sesion.conectada && !app.cargandoMiMapa) {
