@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.app.tema.BotonPanel
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.tema.Chip
 import com.quadenix.stuner.app.iconos.DibujoSvg
@@ -356,6 +357,18 @@ fun PantallaGpsResultado(app: EstadoApp) {
             Casilla(pasada.prueba.texto, seg(pasada.tiempo), "s", Modifier.fillMaxWidth())
             Spacer(Modifier.height(12.dp))
             GraficaPasada(pasada, Modifier.fillMaxWidth().height(180.dp))
+            // Cada hito con su tiempo y la velocidad que llevaba; el principal, en grande.
+            for ((hito, valor) in pasada.tiempos) {
+                Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text(hito.texto, Modifier.weight(1f), style = cuerpo(13.sp, color = colores.textoSuave))
+                    MedidorGpsLambda63(valor, hito == Ejes.hitoPrincipal(pasada.prueba), pasada, hito, colores, app)(this)
+                }
+            }
+            Spacer(Modifier.height(12.dp))
+            if (pasada.registro != null) {
+                BotonPanel("Ver con el registro", Modifier.fillMaxWidth()) { MedidorGpsLambda64(pasada, app).invoke() }
+            }
+            BotonPanel("Compartir", Modifier.fillMaxWidth(), icono = "compartir") { app.ir(Destino.GpsTarjeta) }
         }
         // The count is shown even when there is no pasada to chart.
         Text(

@@ -71,13 +71,17 @@ class MedidorGpsTest {
         assertEquals("2", app.pasadaVista)
     }
 
-    /** «Compartir» de la tarjeta guarda la imagen de la pasada como PNG antes de mandarla. */
+    /** Desde el resultado, «Compartir» de la tarjeta guarda la imagen de la pasada como PNG antes de mandarla. */
     @Test
     fun tarjetaCompartidaQuedaComoPng() {
         conDemo()
         guardarPasadas()
-        rule.runOnUiThread { app.ir(Destino.GpsTarjeta) }
+        rule.runOnUiThread { app.pasadaVista = "1"; app.ir(Destino.GpsResultado) }
+        // El resultado muestra el tiempo de cada hito y lleva a la tarjeta.
+        rule.onNodeWithText("0-100 km/h").assertExists()
+        rule.onNodeWithText("Compartir").performClick()
         rule.waitForIdle()
+        assertEquals(Destino.GpsTarjeta, app.actual)
         // Un dibujo de la ventana graba la tarjeta en su capa, como en pantalla.
         val vista = rule.activity.window.decorView
         rule.runOnUiThread { vista.draw(Canvas(Bitmap.createBitmap(vista.width, vista.height, Bitmap.Config.ARGB_8888))) }
