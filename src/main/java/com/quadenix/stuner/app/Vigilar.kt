@@ -92,8 +92,8 @@ internal suspend fun EstadoApp.vigilarConexion() {
                 }
             }
         }
-        val cayo = antes is EstadoSesion.Conectada &&
-            (ahora is EstadoSesion.Desconectada || ahora is EstadoSesion.Fallo)
+        // Desconectada solo llega por desconectar() (a mano): una caída es Fallo.
+        val cayo = antes is EstadoSesion.Conectada && ahora is EstadoSesion.Fallo
         if (cayo && real && e != null && trabajoReconexion == null && !reconexionPausada) {
             val texto = (ahora as? EstadoSesion.Fallo)?.mensaje ?: "Se cortó la conexión con ${e.nombre}."
             textoConexionPerdida = texto
