@@ -45,12 +45,13 @@ class ReconexionTest {
 
     private val prueba = TestName()
 
-    /** Antes de arrancar: la ECU encendida y recordada como el último módulo comprobado; pausada si el test lo pide. */
+    /** Antes de arrancar: la ECU (apagada si el test lo pide) recordada como el último módulo comprobado; la reconexión pausada si el test lo pide. */
     private val antes = object : ExternalResource() {
         override fun before() {
             val contexto = RuntimeEnvironment.getApplication()
             shadowOf(contexto.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
             ecu = EcuSppDePrueba(EcuSimulada(def), nombre, direccion)
+            if (prueba.methodName.contains("Apagada")) ecu!!.apagar()
             contexto.getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
                 .putString("conexion.ultimo", listOf(direccion, nombre, TipoEquipo.BLUETOOTH.name, direccion).joinToString("\n"))
                 .also { if (prueba.methodName.contains("Pausada")) it.putString("conexion.pausada", "si") }
@@ -124,7 +125,9 @@ class ReconexionTest {
         ecu!!.apagar()
         esperar(20_000) { app.reconexion != null }
         vuelveLaEcu()
-        correr(5_000)
+        // Pasada la pausa del primer intento, sigue esperando sin intentar.
+        correr(3_000)
+        assertTrue(app.reconexion!!.esperando)
         assertTrue(app.sesion.estado.value !is EstadoSesion.Conectada)
         rule.runOnUiThread { app.aLaVista = true }
         esperar(30_000) { conectada }
@@ -136,6 +139,18 @@ class ReconexionTest {
         assertTrue(app.reconexionPausada)
         assertNull(app.reconexion)
         assertNull(app.equipo)
+        assertEquals(EstadoSesion.Desconectada, app.sesion.estado.value)
+    }
+
+    @Test
+    fun alAbrirConLaEcuApagadaSeRindeYVuelveAlEquipoDeAntes() {
+        // Al abrir se intenta a lo sumo 3 veces o 10 s; sin éxito, la app queda sin equipo, como antes.
+        esperar(30_000) { app.reconexion == null && app.trabajoReconexion == null }
+        assertNull(app.equipo)
+        // Ya no lo intenta aunque la ECU vuelva.
+        vuelveLaEcu()
+        correr(5_000)
+        assertNull(app.reconexion)
         assertEquals(EstadoSesion.Desconectada, app.sesion.estado.value)
     }
 }
