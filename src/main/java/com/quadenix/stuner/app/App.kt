@@ -123,6 +123,7 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.MapasBase -> PantallaMapasBase(app)
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
+        is Destino.ProbadorOta -> com.quadenix.stuner.app.pantallas.PantallaProbadorOta(app, destino.equipo)
         is Destino.Categoria -> PantallaCategoria(app, destino.id)
         is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
         Destino.TodoIni -> PantallaTodoIni(app)

@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.quadenix.stuner.android.Vinculador
+import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.Equipo
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.TipoEquipo
@@ -192,6 +193,11 @@ class ConectarLambda(
                             color = Paletas.rojo.b,
                             onClick = { app.abrirAjustesBluetooth() },
                         )
+                    }
+                    // El probador de la OTA, solo en la versión de banco.
+                    if (esBle && app.versionDeBanco) {
+                        Fila("Probador de OTA", "Mandar un .bin, leer la INFO y confirmar", color = Paletas.pizarra.b,
+                             onClick = { app.hoja = null; app.ir(Destino.ProbadorOta(equipoSel)) })
                     }
                     if (esBle) {
                         val oferta = app.ofertaModulo(equipoSel)

@@ -130,10 +130,6 @@ fun AccionesTabla(app: EstadoApp) {
     }
 }
 
-/** El título de una tabla (o curva) del INI; su id si no tiene. */
-fun tituloDe(ini: DefinicionIni, clave: String): String =
-    ini.tablas[clave]?.titulo?.takeIf { it.isNotBlank() } ?: clave
-
 /** La etiqueta del eje [eje] (0 = X, 1 = Y) de [tabla], como la da el INI; vacía si no tiene. */
 fun etiquetaEje(ini: DefinicionIni, ecu: ContextoEcu, tabla: Tabla3D, eje: Int): String =
     tabla.etiquetasXY.getOrNull(eje)?.valor(ecu) ?: ""

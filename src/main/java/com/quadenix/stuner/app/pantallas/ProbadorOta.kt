@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.quadenix.stuner.android.EnlaceBleOta
+import com.quadenix.stuner.android.elegirArchivo
 import com.quadenix.stuner.app.ArchivoElegido
 import com.quadenix.stuner.app.Equipo
 import com.quadenix.stuner.app.EstadoApp
@@ -196,7 +197,7 @@ class ProbadorOta(val app: EstadoApp, val equipo: Equipo) {
      * Devuelve la INFO, o null si no se pudo leer (y entonces suelta el enlace).
      */
     suspend fun leerInfo(e: Enlace): Map<String, String>? {
-        val texto = e.leerInfoModulo() ?: run {
+        val texto = e.leerInfoModulo() as String? ?: run {
             anotar("INFO: no se pudo leer (¿se cortó el enlace?)")
             // Releasing the link means the next conectarOLeer opens a new one instead of reusing a
             // dead one.

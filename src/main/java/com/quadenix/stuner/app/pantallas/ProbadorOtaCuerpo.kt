@@ -41,10 +41,10 @@ internal fun ColumnScope.ProbadorOtaCuerpo(
     // Back is offered only when this screen holds the Bluetooth link, and it releases that link.
     Cabecera(
         titulo = "Actualizar el MINI BT",
-        sub = "Probador de OTA · ${app.apodo(equipo) ?: equipo.nombre}",
-        atras = if (conectadaPorAqui) app::soltarEnlaceBt else null
+        subtitulo = "Probador de OTA · ${app.apodo(equipo) ?: equipo.nombre}",
+        onAtras = if (conectadaPorAqui) app::soltarEnlaceBt else null
     )
-    Desplazable(relleno = 10.dp) {
+    Desplazable(espacio = 10.dp) {
         Aviso("Solo en la versión de banco. Sigue docs/ota-ble.md del módulo (firmware 1.0, proto=2).", Marca.azul)
 
         if (ecuConectada) {
@@ -65,11 +65,11 @@ internal fun ColumnScope.ProbadorOtaCuerpo(
                     "vínculo con PIN.",
                 Marca.ambar
             )
-            CampoTexto("PIN de la tarjeta", pin.value, { pin.value = it }, oculto = true, numerico = true)
+            CampoTexto("PIN de la tarjeta", pin.value, { pin.value = it }, secreto = true, numerico = true)
             // Saving is enabled from 4 characters on, and the callback stores the result in
             // hayPin.
             BotonPanel(
-                "Guardar el PIN", Modifier.fillMaxWidth(), activo = pin.value.length >= 4
+                "Guardar el PIN", Modifier.fillMaxWidth(), habilitado = pin.value.length >= 4
             ) { app.guardarPin(equipo, pin.value) { hayPin.value = it } }
         }
 
@@ -87,13 +87,13 @@ internal fun ColumnScope.ProbadorOtaCuerpo(
                     else -> "Leer INFO otra vez"
                 },
                 modifier = Modifier.weight(1f),
-                activo = conectadaPorAqui && hayPin.value && !ecuConectada
+                habilitado = conectadaPorAqui && hayPin.value && !ecuConectada
             ) { scope.launch { ota.conectarOLeer() } }
             // A plain disconnect is disabled while a transfer runs. During a transfer, CORTAR is
             // the way to drop the link.
             BotonPanel(
                 "Desconectar", Modifier.weight(1f),
-                activo = ota.enlace != null && !ota.corriendo, onClick = ota::desconectar
+                habilitado = ota.enlace != null && !ota.corriendo, onClick = ota::desconectar
             )
         }
 
@@ -151,7 +151,7 @@ internal fun ColumnScope.ProbadorOtaCuerpo(
         Seccion("Imagen", Paletas.violeta.b)
         BotonPanel(
             if (ota.imagen == null) "Elegir el .bin" else "Cambiar el .bin",
-            Modifier.fillMaxWidth(), activo = conectadaPorAqui
+            Modifier.fillMaxWidth(), habilitado = conectadaPorAqui
         ) { scope.launch { ota.elegir() } }
         ota.imagen?.let { img ->
             Column(
@@ -206,7 +206,7 @@ internal fun ColumnScope.ProbadorOtaCuerpo(
         if (!ota.corriendo) {
             BotonInclinado(
                 "ACTUALIZAR EL MÓDULO", Marca.rojoST, Modifier.fillMaxWidth(),
-                activo = listo && conectadaPorAqui
+                habilitado = listo && conectadaPorAqui
             ) { scope.launch { ota.actualizar() } }
             if (!(listo && conectadaPorAqui)) {
                 // Dice qué falta para poder actualizar.
@@ -233,7 +233,7 @@ internal fun ColumnScope.ProbadorOtaCuerpo(
                 // twice.
                 BotonInclinado(
                     "CANCELAR", Marca.ambar, Modifier.weight(1f),
-                    textoSobre = Color.Black, activo = !ota.cancelarPedido
+                    fondo = Color.Black, habilitado = !ota.cancelarPedido
                 ) { ota.cancelar() }
                 BotonInclinado(
                     "CORTAR LA CONEXIÓN", Marca.rojo, Modifier.weight(1f)
@@ -288,7 +288,7 @@ internal fun ColumnScope.ProbadorOtaCuerpo(
         }
 
         Seccion("Registro", Paletas.pizarra.b,
-            accionTexto = if (ota.registro.isNotEmpty()) "Compartir" else null,
+            accion = if (ota.registro.isNotEmpty()) "Compartir" else null,
             onAccion = { ota.compartirRegistro() })
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -297,18 +297,18 @@ internal fun ColumnScope.ProbadorOtaCuerpo(
             // Asking ESTADO needs the OTA characteristics to be visible, but not a saved PIN.
             BotonPanel(
                 "Preguntar ESTADO", Modifier.weight(1f),
-                activo = conectadaPorAqui && veOta
+                habilitado = conectadaPorAqui && veOta
             ) { scope.launch { ota.preguntarEstado() } }
             // Confirming needs a saved PIN and the ECU disconnected.
             BotonPanel(
                 "Reconectar y confirmar", Modifier.weight(1f),
-                activo = conectadaPorAqui && hayPin.value && !ecuConectada
+                habilitado = conectadaPorAqui && hayPin.value && !ecuConectada
             ) { scope.launch { ota.reconectarYLeer(confirmar = true) } }
         }
         // Unlike confirming, reading without confirming does not require a saved PIN.
         BotonPanel(
             "Leer fw sin confirmar", Modifier.fillMaxWidth(),
-            activo = conectadaPorAqui && !ecuConectada
+            habilitado = conectadaPorAqui && !ecuConectada
         ) { scope.launch { ota.reconectarYLeer(confirmar = false) } }
         Text(
             "Vuelta atrás: después de FIN no confirmes. Deja que reinicie (arranca la nueva " +

@@ -1,0 +1,86 @@
+package com.quadenix.stuner.app.pantallas
+
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onAllNodesWithText
+import com.quadenix.stuner.android.MainActivity
+import com.quadenix.stuner.android.PlataformaAndroid
+import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.app.Equipo
+import com.quadenix.stuner.app.TipoEquipo
+import com.quadenix.stuner.ecu.Ejes
+import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.simulador.EcuSimulada
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.bluetooth.ModuloBleDePrueba
+
+/** Conectar y el módulo MINI BT desde el arranque, con el módulo de prueba (no original) cerca. */
+@RunWith(RobolectricTestRunner::class)
+class ConectarTest {
+    /** El globo de ayuda ya visto y la versión de banco (acepta el canal de prueba). */
+    private val preparar = object : ExternalResource() {
+        override fun before() {
+            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
+                .putString("ayuda.globo", "visto").commit()
+            System.setProperty("stuner.canalesFirmware", "estable,prueba")
+        }
+        override fun after() {
+            System.clearProperty("stuner.canalesFirmware")
+        }
+    }
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val reglas: RuleChain = RuleChain.outerRule(preparar).around(rule)
+
+    private val app get() = rule.activity.app
+
+    private val modulo by lazy {
+        val plataforma = PlataformaAndroid(RuntimeEnvironment.getApplication())
+        val ecu = EcuSimulada(Ejes.leer(plataforma.leerIni("speeduino-202501.7.ini")!!, DefinicionIni.AJUSTES_CR))
+        ModuloBleDePrueba(ecu, "SpeedTech-0001", "C0:FF:EE:00:00:01", "STPRUEBA0001")
+    }
+
+    private val equipo = Equipo("C0:FF:EE:00:00:01", "SpeedTech-0001", "Cerca · C0:FF:EE:00:00:01", TipoEquipo.BLE,
+        emparejado = false, serie = "STPRUEBA0001", sinEmparejar = true, direccion = null)
+
+    private fun esperarTexto(texto: String) =
+        rule.waitUntil(30_000) { rule.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun elProbadorDeOtaSeAbreDesdeElModuloYAnotaQueNoEsOriginal() {
+        modulo
+        val adaptador = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adaptador).setEnabled(true)
+        rule.runOnUiThread { app.ir(Destino.Conectar); app.seleccionar(equipo) }
+        rule.onNodeWithText("Probador de OTA").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.ProbadorOta(equipo), app.actual)
+        // Sin PIN guardado, primero el PIN; luego conectar y leer la INFO.
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("123456")
+        rule.onNodeWithText("Guardar el PIN").performClick()
+        rule.onNodeWithText("Conectar y leer INFO").performClick()
+        esperarTexto("No se pudo conectar")
+        val ota = app.actual
+        assertTrue(rule.onAllNodesWithText("no es de", substring = true).fetchSemanticsNodes().isNotEmpty())
+        assertEquals(Destino.ProbadorOta(equipo), ota)
+        // El módulo rechazado no deja nada para actualizar.
+        rule.onNodeWithText("Falta conectar.").performScrollTo()
+    }
+}
