@@ -124,6 +124,7 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Conectar -> PantallaConectar(app)
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
         is Destino.ProbadorOta -> com.quadenix.stuner.app.pantallas.PantallaProbadorOta(app, destino.equipo)
+        is Destino.PedidoModulo -> com.quadenix.stuner.app.pantallas.PantallaPedidoModulo(app, destino.serie)
         is Destino.Categoria -> PantallaCategoria(app, destino.id)
         is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
         Destino.TodoIni -> PantallaTodoIni(app)

@@ -29,6 +29,7 @@ import com.quadenix.stuner.app.tema.cuerpo
 import com.quadenix.stuner.app.tema.it
 import com.quadenix.stuner.avisos.NivelAviso
 import com.quadenix.stuner.modulo.QrModulo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /*
@@ -175,28 +176,39 @@ fun vehiculos(app: EstadoApp) = app.ir(Destino.Vehiculos)
 fun HojaEmparejarQr(app: EstadoApp, qr: QrModulo) {
     val p = LocalColores.current
     val alcance = rememberCoroutineScope()
-    var buscando by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    // Null antes de buscar; después, en qué quedó la búsqueda.
+    var busqueda by remember { mutableStateOf<BusquedaQr?>(null) }
+    val buscando = busqueda == BusquedaQr.Buscando.INSTANCE
     Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text("Emparejar MINI BT ${qr.serie}", style = it(18.sp))
         Text(
             "Gira la llave a ON y acerca el teléfono: la app busca «${qr.nombreBluetooth}» y comprueba que sea original antes de conectarlo.",
             style = cuerpo(13.sp, color = p.textoSuave),
         )
-        error?.let { Text(it, style = cuerpo(13.sp, color = Marca.rojo)) }
+        when (val b = busqueda) {
+            is BusquedaQr.NoEsta -> Text("No aparece «${qr.nombreBluetooth}». ¿Está la llave en ON?", style = cuerpo(13.sp, color = Marca.rojo))
+            is BusquedaQr.Error -> Text(b.texto, style = cuerpo(13.sp, color = Marca.rojo))
+            else -> Unit
+        }
         BotonInclinado(
             if (buscando) "BUSCANDO…" else "BUSCAR Y EMPAREJAR", Marca.azul, Modifier.fillMaxWidth(),
             habilitado = !buscando,
         ) {
-            buscando = true
-            error = null
+            busqueda = BusquedaQr.Buscando.INSTANCE
             alcance.launch {
-                val visto = app.equipos().firstOrNull { it.tipo == TipoEquipo.BLE && it.nombre == qr.nombreBluetooth }
-                buscando = false
-                if (visto == null) {
-                    error = "No aparece «${qr.nombreBluetooth}». ¿Está la llave en ON?"
+                val visto = try {
+                    app.equipos().firstOrNull { it.tipo == TipoEquipo.BLE && it.nombre == qr.nombreBluetooth }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    busqueda = BusquedaQr.Error(e.message ?: "No se pudo buscar: ${e::class.simpleName}")
                     return@launch
                 }
+                if (visto == null) {
+                    busqueda = BusquedaQr.NoEsta.INSTANCE
+                    return@launch
+                }
+                busqueda = null
                 val equipo = visto.copy(serie = qr.serie)
                 val pin = qr.pin
                 if (pin == null) app.emparejarYConectar(equipo) else app.vincular(equipo, pin) {}

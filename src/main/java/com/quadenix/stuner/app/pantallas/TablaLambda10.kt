@@ -101,44 +101,7 @@ class TablaLambda10(
                 return Unit
             }
             3 -> {
-                val app = tercero as EstadoApp
-                val modulo = primero as String
-                val texto = segundo as MutableState<String>
-                val errorPedido = cuarto as MutableState<Boolean>
-                val escrito = texto.value
-                val activacionModulo = app.activacionModulo
-                val guardado = activacionModulo.guardado
-                // Whitespace is stripped, one leading "#" dropped and the text upper-cased before
-                // matching, so " #ab 12" becomes "AB12".
-                val limpio = escrito.filterNot { it.isWhitespace() }.removePrefix("#").uppercase()
-                val resultado = ActivacionModulo.PEDIDO_ESCRITO.matchEntire(limpio)
-                val pedido: String? = if (resultado == null) {
-                    null
-                } else {
-                    // The three captured groups are stored joined by hyphens.
-                    resultado.groupValues[1] + "-" + resultado.groupValues[2] + "-" + resultado.groupValues[3]
-                }
-                if (pedido != null) {
-                    // Stored only for valid input. The null write goes to the "pedidoNoVale" key
-                    // alongside the new pedido.
-                    activacionModulo.recordar(modulo)
-                    guardado.escribir(ActivacionModulo.clave(modulo, "pedido"), pedido)
-                    guardado.escribir(ActivacionModulo.clave(modulo, "pedidoNoVale"), null)
-                    // Bumped so anything reading revisionActivacion sees a change.
-                    app.revisionActivacion = app.revisionActivacion + 1
-                }
-                if (pedido == null) {
-                    // On invalid input nothing is stored and the typed text is kept; only the
-                    // error flag is raised.
-                    errorPedido.value = true
-                } else {
-                    app.avisar(
-                        "Guardado: el pedido " + pedido +
-                            " va la próxima vez que conectes el módulo con internet",
-                        null
-                    )
-                    app.atras()
-                }
+                guardarPedido(tercero as EstadoApp, primero as String, segundo as MutableState<String>, cuarto as MutableState<Boolean>)
                 return Unit
             }
             4 -> {

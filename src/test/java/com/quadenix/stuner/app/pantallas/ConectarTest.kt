@@ -83,4 +83,14 @@ class ConectarTest {
         // El módulo rechazado no deja nada para actualizar.
         rule.onNodeWithText("Falta conectar.").performScrollTo()
     }
+
+    @Test
+    fun elQrDeUnModuloQueNoEstaCercaLoBuscaYDiceQueNoAparece() {
+        rule.runOnUiThread { app.ir(Destino.Conectar); emparejarConQr(app, "stuner://bt?s=STQR0042&p=123456") }
+        rule.onNodeWithText("Emparejar MINI BT STQR0042").assertExists()
+        rule.onNodeWithText("BUSCAR Y EMPAREJAR").performClick()
+        esperarTexto("No aparece «SpeedTech-0042»")
+        // La búsqueda terminó: se puede volver a buscar.
+        rule.onNodeWithText("BUSCAR Y EMPAREJAR").assertExists()
+    }
 }
