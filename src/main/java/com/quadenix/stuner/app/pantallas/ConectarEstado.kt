@@ -158,8 +158,16 @@ fun modoDemo(app: EstadoApp) {
     )
 }
 
-/** Elige un .msq y lo abre sin ECU; si no se puede, dice por qué. */
+/**
+ * «Abrir un mapa sin ECU»: con algún vehículo que tiene su mapa, la hoja para elegir; si no, un
+ * .msq del teléfono.
+ */
 fun mapaSinEcu(app: EstadoApp) {
+    if (app.garaje.vehiculos.any { app.rutaMapa(it) != null }) app.hoja = { HojaSinEcu(app) } else elegirMapaSinEcu(app)
+}
+
+/** Elige un .msq y lo abre sin ECU; si no se puede, dice por qué. */
+fun elegirMapaSinEcu(app: EstadoApp) {
     app.alcance.launch {
         val archivo = app.plataforma.elegirArchivo(listOf("msq")) ?: return@launch
         app.abrirSinEcu(archivo.bytes.decodeToString(), archivo.nombre, null)?.let { app.avisar(it, NivelAviso.ADVERTENCIA) }

@@ -12,14 +12,8 @@ class ConectarLambda9(val app: EstadoApp, val vehiculo: Vehiculo?, val classId: 
     override fun invoke() {
         when (classId) {
             0 -> {
-                // texto is null when rutaMapa gives no path. It is read before the vehicle is
-                // activated.
-                val texto = app.rutaMapa(vehiculo)?.let { app.plataforma.leer(it) }
-                app.hoja = null
                 // Every branch except 1 and 7 uses vehiculo!!, so a null vehiculo throws there.
-                app.activarVehiculo(vehiculo!!.id)
-                @Suppress("UNCHECKED_CAST")
-                app.alcance.launch(block = `ConectarKt$hojaSinEcu$1$1$1$1$1`(texto, vehiculo, app, null) as suspend CoroutineScope.() -> Unit)
+                abrirMapaDeVehiculo(app, vehiculo!!)
             }
             1 -> {
                 if (app.ecuSinVehiculo) {

@@ -17,7 +17,11 @@ import com.quadenix.stuner.app.Equipo
 import com.quadenix.stuner.app.TipoEquipo
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.mapas.MapaBase
+import com.quadenix.stuner.modulo.EstadoRegistro
+import com.quadenix.stuner.modulo.ModuloDeCuenta
 import com.quadenix.stuner.simulador.EcuSimulada
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -92,5 +96,39 @@ class ConectarTest {
         esperarTexto("No aparece «SpeedTech-0042»")
         // La búsqueda terminó: se puede volver a buscar.
         rule.onNodeWithText("BUSCAR Y EMPAREJAR").assertExists()
+    }
+
+    @Test
+    fun elNumeroDePedidoDeUnModuloSeEscribeOMuestraElLigadoEnLaCuenta() {
+        val serie = "STPRUEBA0001"
+        rule.runOnUiThread { app.activacionModulo.recordar(serie); app.ir(Destino.Conectar); app.ligarPedidoModulo(serie) }
+        rule.waitForIdle()
+        assertEquals(Destino.PedidoModulo(serie), app.actual)
+        rule.onNodeWithText("MINI BT $serie").assertExists()
+        // Un pedido que no tiene la forma de uno no se guarda y lo dice.
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("¿?")
+        rule.onNodeWithText("GUARDAR EL PEDIDO").performClick()
+        rule.onNodeWithText("no es válido", substring = true).assertExists()
+        assertEquals(null, app.activacionModulo.pedidoPorMandar(serie))
+        // Con el pedido en la cuenta, la pantalla lo muestra ligado y no pide escribirlo.
+        rule.runOnUiThread {
+            app.modulosCuenta = listOf(ModuloDeCuenta(serie, "MINI BT", EstadoRegistro.ACTIVADO, 1L, "P-7", false, null, null, false))
+        }
+        rule.onNodeWithText("Este módulo ya está ligado al pedido P-7.").assertExists()
+        rule.onNodeWithText("GUARDAR EL PEDIDO").assertDoesNotExist()
+    }
+
+    @Test
+    fun laHojaSinEcuAbreElMapaDeTrabajoDeUnVehiculo() {
+        val ini = Ejes.leer(app.plataforma.leerIni("speeduino-202501.7.ini")!!, DefinicionIni.AJUSTES_CR)
+        val base = MapaBase("ejemplo", "", "Ejemplo", ini.firma, null, true, "", "")
+        val civic = runBlocking { app.vehiculoConMapa(base, "Civic") }!!
+        rule.runOnUiThread { app.activarVehiculo(null); app.ir(Destino.Conectar) }
+        rule.onNodeWithText("Abrir un mapa sin ECU").performScrollTo().performClick()
+        // La hoja lista el vehículo con su mapa; tocarlo lo activa y abre su mapa sin ECU.
+        rule.onNodeWithText("Civic").performClick()
+        rule.waitUntil(60_000) { app.archivoAbierto == "ejemplo.msq" }
+        assertEquals(civic.id, app.garaje.activo)
+        assertEquals(null, app.hoja)
     }
 }
