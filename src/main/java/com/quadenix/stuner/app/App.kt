@@ -125,6 +125,7 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         is Destino.ActualizarModulo -> PantallaActualizarModulo(app, destino.equipo)
         is Destino.ProbadorOta -> com.quadenix.stuner.app.pantallas.PantallaProbadorOta(app, destino.equipo)
         is Destino.PedidoModulo -> com.quadenix.stuner.app.pantallas.PantallaPedidoModulo(app, destino.serie)
+        Destino.MisModulos -> com.quadenix.stuner.app.pantallas.PantallaMisModulos(app)
         is Destino.Categoria -> PantallaCategoria(app, destino.id)
         is Destino.MenuIni -> PantallaMenuIni(app, destino.nombre)
         Destino.TodoIni -> PantallaTodoIni(app)

@@ -43,6 +43,7 @@ sealed interface Destino {
     data object Cuenta : Destino
     data class ActualizarModulo(val equipo: Equipo) : Destino
     data class PedidoModulo(val serie: String) : Destino
+    data object MisModulos : Destino
     /** El probador de la OTA del módulo (solo en la versión de banco). */
     data class ProbadorOta(val equipo: Equipo) : Destino
     data object PaginasTablero : Destino

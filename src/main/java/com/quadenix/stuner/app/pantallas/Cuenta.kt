@@ -30,6 +30,9 @@ import com.quadenix.stuner.app.tema.Seccion
 import com.quadenix.stuner.app.tema.cuerpo
 import com.quadenix.stuner.app.tema.it
 import com.quadenix.stuner.app.tema.panel
+import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.app.tema.Fila
+import com.quadenix.stuner.app.tema.Paletas
 import com.quadenix.stuner.cuenta.EstadoCuenta
 import kotlinx.coroutines.launch
 
@@ -101,6 +104,7 @@ fun PantallaCuenta(app: EstadoApp) {
                     }
                 }
             }
+            Fila("Mis módulos", "Activación y garantía de tus MINI BT", Paletas.violeta.b, onClick = { app.ir(Destino.MisModulos) })
             Seccion("Qué es libre y qué es ST Premium", Marca.azul)
             Text(
                 "Libre: el dashboard, los registros, el diagnóstico, calibrar los sensores y probar salidas.",

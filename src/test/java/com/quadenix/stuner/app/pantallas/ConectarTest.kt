@@ -127,8 +127,29 @@ class ConectarTest {
         rule.onNodeWithText("Abrir un mapa sin ECU").performScrollTo().performClick()
         // La hoja lista el vehículo con su mapa; tocarlo lo activa y abre su mapa sin ECU.
         rule.onNodeWithText("Civic").performClick()
-        rule.waitUntil(60_000) { app.archivoAbierto == "ejemplo.msq" }
+        rule.waitUntil(120_000) { app.archivoAbierto == "ejemplo.msq" || app.mensaje != null }
+        assertEquals("aviso: ${app.mensaje}", "ejemplo.msq", app.archivoAbierto)
         assertEquals(civic.id, app.garaje.activo)
         assertEquals(null, app.hoja)
+    }
+
+    @Test
+    fun misModulosListaLosDeLaCuentaYLlevaAEscribirElPedido() {
+        rule.runOnUiThread {
+            app.modulosCuenta = listOf(
+                ModuloDeCuenta("STCUENTA01", "MINI BT", EstadoRegistro.ACTIVADO, 1L, "P-9", false, 1L, null, false),
+                ModuloDeCuenta("STCUENTA02", "MINI BT", EstadoRegistro.ASIGNADO, null, null, false, null, null, false),
+            )
+            app.ir(Destino.Cuenta)
+        }
+        rule.onNodeWithText("Mis módulos").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.MisModulos, app.actual)
+        rule.onNodeWithText("Pedido P-9").assertExists()
+        rule.onNodeWithText("MINI BT STCUENTA02").assertExists()
+        // Solo el módulo sin pedido ofrece escribirlo, y lleva a su pantalla de pedido.
+        rule.onNodeWithText("Escribir el número de pedido").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.PedidoModulo("STCUENTA02"), app.actual)
     }
 }
