@@ -127,8 +127,9 @@ class ConectarTest {
         rule.onNodeWithText("Abrir un mapa sin ECU").performScrollTo().performClick()
         // La hoja lista el vehículo con su mapa; tocarlo lo activa y abre su mapa sin ECU.
         rule.onNodeWithText("Civic").performClick()
-        rule.waitUntil(120_000) { app.archivoAbierto == "ejemplo.msq" || app.mensaje != null }
-        assertEquals("aviso: ${app.mensaje}", "ejemplo.msq", app.archivoAbierto)
+        // El mapa del vehículo se lee y queda abierto como el equipo de archivo.
+        rule.waitUntil(60_000) { app.equipo?.tipo == TipoEquipo.ARCHIVO }
+        assertEquals("ejemplo.msq", app.equipo?.nombre)
         assertEquals(civic.id, app.garaje.activo)
         assertEquals(null, app.hoja)
     }
