@@ -767,7 +767,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         afinabaAlCaer = null
 
         val simulada = EcuSimulada(conDef, "Mapa sin ECU · $base", paginasIniciales = memoria.paginas)
-        val simulado = EnlaceSimulado(simulada, 2L, base, false)
+        val simulado = EnlaceSimulado(simulada, 2L, base)
         equipo = Equipo("archivo:$destino/$base", base, "Mapa abierto sin ECU", TipoEquipo.ARCHIVO)
 
         // lo que venía de la ECU anterior deja de valer: autoafinación y movimiento se olvidan
@@ -2115,6 +2115,10 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         // does not.
         sesion.porPuertoSecundario =
             tipo == TipoEquipo.BLUETOOTH || tipo == TipoEquipo.BLE || tipo == TipoEquipo.SIMULADA
+        // La serie del MINI BT con que se conecta (la del equipo o la guardada para él), como la
+        // lee Conectar: la miran el bloqueo y la activación del módulo.
+        serieModulo = if (tipo != TipoEquipo.BLE) null
+            else equipo.serie ?: activacionModulo.guardado.leer("modulo.activacion.equipo.${equipo.id}")
     }
 
     fun quitarAviso(id: String) {

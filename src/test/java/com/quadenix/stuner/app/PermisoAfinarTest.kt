@@ -152,7 +152,7 @@ class PermisoAfinarTest {
     fun elModuloBloqueadoNoAfinaPeroLaDemostracionSiSinCuenta() {
         // El MINI BT conectado está en la lista de bloqueados del permiso: no afina, pero mide.
         cuentaCon(permiso())
-        app.serieModulo = "ST-0001-0002"
+        app.prepararConexion(Equipo("ble:1", "MINI BT", "", TipoEquipo.BLE, serie = "ST-0001-0002"))
         assertTrue(motivo().startsWith("El MINI BT ST-0001-0002 ya no está habilitado para tu cuenta"))
         assertEquals(PermisoAfinar.Si, app.permisoPremium(FuncionPremium.MEDIDOR_GPS))
 

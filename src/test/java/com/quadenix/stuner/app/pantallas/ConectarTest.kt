@@ -22,6 +22,7 @@ import com.quadenix.stuner.modulo.EstadoRegistro
 import com.quadenix.stuner.modulo.ModuloDeCuenta
 import com.quadenix.stuner.simulador.EcuSimulada
 import kotlinx.coroutines.runBlocking
+import com.quadenix.stuner.ecu.EstadoSesion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -132,6 +133,8 @@ class ConectarTest {
         assertEquals("ejemplo.msq", app.equipo?.nombre)
         assertEquals(civic.id, app.garaje.activo)
         assertEquals(null, app.hoja)
+        // La sesión trabaja sobre el mapa, como sobre una ECU.
+        rule.waitUntil(60_000) { app.sesion.estado.value is EstadoSesion.Conectada }
     }
 
     @Test

@@ -135,10 +135,11 @@ class TablaTest {
         rule.onNodeWithText("%").performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("10")
         rule.onNodeWithText("Aplicar").performClick()
-        esperar { !app.sesion.valores("veTable").contentEquals(antes) }
-        val despues = app.sesion.valores("veTable")
         val ny = arreglo.filas
         val rango = setOf((ny - 1) * nx, (ny - 1) * nx + 1, (ny - 2) * nx, (ny - 2) * nx + 1)
+        // The cells reach the session one after another: wait for the whole range.
+        esperar { app.sesion.valores("veTable").let { v -> rango.all { v[it] != antes[it] } } }
+        val despues = app.sesion.valores("veTable")
         assertEquals(rango, antes.indices.filter { antes[it] != despues[it] }.toSet())
         // A lo sumo un paso de la ECU de redondeo.
         for (i in rango) assertEquals(antes[i] * 1.1, despues[i], 1.0)
