@@ -532,6 +532,8 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var anclaGlobo by mutableStateOf<androidx.compose.ui.geometry.Rect?>(null)
     internal var grabacion by mutableStateOf<Grabacion?>(null)
     var grabando by mutableStateOf(false)
+    /** Un eje de tabla se está escribiendo en la ECU. */
+    var ejeEnCurso by mutableStateOf(false)
 
     // Último respaldo de la sesión. Se guarda en preferencias para
     // advertir entre sesiones si la ECU cambió sin respaldar.

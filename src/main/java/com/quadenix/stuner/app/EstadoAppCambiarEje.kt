@@ -2,6 +2,7 @@ package com.quadenix.stuner.app
 
 import com.quadenix.stuner.avisos.NivelAviso
 import com.quadenix.stuner.ecu.ResultadoCambio
+import com.quadenix.stuner.ecu.fijarEjeYTabla
 import com.quadenix.stuner.registros.Nivel
 
 /**
@@ -9,7 +10,7 @@ import com.quadenix.stuner.registros.Nivel
  * Avisa si el cambio quedó bloqueado o falló y pasa el resultado a [alTerminar].
  */
 internal suspend fun EstadoApp.cambiarEje(eje: String, puntos: LinkedHashMap<String, Double>, tabla: String,
-                                          celdas: Map<String, List<String>>, c: Long,
+                                          celdas: Map<String, Double>, c: Long,
                                           alTerminar: (ResultadoCambio?) -> Unit) {
     val resultado = sesion.fijarEjeYTabla(eje, puntos, tabla, celdas, c)
     // A blocked change is only informational, unlike errors, which are also logged and shown as

@@ -2,7 +2,6 @@ package com.quadenix.stuner.app.pantallas
 
 import com.quadenix.stuner.app.CambiarEjeBloque
 import com.quadenix.stuner.app.EstadoApp
-import com.quadenix.stuner.ecu.ContextoEcu
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ini.Tabla3D
 import kotlinx.coroutines.launch
@@ -51,10 +50,8 @@ class EjeTabla(
             block = CambiarEjeBloque(app, binesVal, binesSal, valorSal, zNueva, app.sesion.conexion) { exitosa ->
                 app.ejeEnCurso = false
                 if (exitosa) {
-                    // The context is rebuilt from the new calibration before reloading the copy.
-                    app.ecu = ContextoEcu(app.calibracion())
-                    app.ecu.cargarCopia(app.log, app.sesion.conexion, app.versionEcu)
-                    app.avisar("Eje de ${t.funcion} reemplazado")
+                    // La sesión ya guarda en su copia lo escrito: solo se avisa.
+                    app.avisar("Eje de ${t.titulo} reemplazado")
                 } else app.avisar("El eje no alcanzó a escribirse: revisa el cable y volvé a tocarlo")
             }
         )

@@ -146,6 +146,38 @@ fun numeroEje(v: Double, presion: VistaPresion, relativo: Boolean): String {
     return Ejes.formatear(visto, presion.decimales(if (visto == floor(visto)) 0 else 1))
 }
 
+/**
+ * El eje [eje] (0 = X, otro = Y) de la tabla [nombre] del INI, con los límites, el paso y los
+ * decimales de su arreglo y la vista [vista] (sin vista, los números de la ECU); null sin ECU.
+ */
+fun ejeDeTabla(app: EstadoApp, nombre: String, eje: Int, vista: VistaPresion?): EjeTabla? {
+    val ini = app.sesion.definicion ?: return null
+    val ecu = app.sesion.contexto ?: return null
+    val tabla = ini.tablas[nombre] ?: return null
+    val arreglo = ini.constante(if (eje == 0) tabla.binesX else tabla.binesY) as? Arreglo ?: return null
+    val (minimo, maximo) = Ejes.limites(arreglo, ecu)
+    return EjeTabla(
+        tabla, eje, vista ?: VistaPresion.NINGUNA, arreglo.unidades.valor(ecu),
+        app.sesion.valores(tabla.binesX), app.sesion.valores(tabla.binesY), app.sesion.valores(tabla.valores),
+        Ejes.paso(arreglo, ecu), arreglo.decimales.valor(ecu).toInt().coerceIn(0, 6), minimo, maximo,
+    )
+}
+
+/** Abre la hoja de un punto del eje [eje] de [tabla]: el valor nuevo va a la ECU por [TablaLambda0]. */
+fun EstadoApp.editarPuntoEje(tabla: Tabla3D, eje: Int, indice: Int, presion: VistaPresion) {
+    val sel = ejeDeTabla(this, tabla.id, eje, presion) ?: return
+    val ecu = sesion.contexto ?: return
+    if (indice !in sel.puntos.indices) return
+    val titulo = etiquetaEje(ecu.def, ecu, tabla, eje).ifEmpty { if (eje == 0) "Eje X" else "Eje Y" }
+    hoja = {
+        EditorNumero(
+            this, "$titulo \u00b7 punto ${indice + 1}", presion.mostrar(sel.puntos[indice]), sel.unidad,
+            presion.mostrar(sel.minimo), presion.mostrar(sel.maximo), sel.paso * presion.factor, sel.dec,
+            equivalencia = presion.equivalencia, alCambiar = TablaLambda0(this, sel, indice, presion, 0),
+        )
+    }
+}
+
 /** Escribe en la ECU varias celdas de la constante [nombre] (índice de la celda → valor). */
 fun EstadoApp.escribirTabla(nombre: String, valores: LinkedHashMap<String, Double>) =
     fijarVarios(nombre, valores) {}

@@ -2,6 +2,7 @@ package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -39,7 +40,8 @@ import kotlin.math.abs
  * por punto del eje X, cada celda teñida de azul a rojo según su valor. Tocar una celda la
  * elige ([onRango] con un rango de una celda); mantener el dedo en otra extiende el rango
  * desde la fija. Con [enVivo], la celda más cercana al punto de trabajo ([puntoVivo]) se marca
- * y, si la rejilla no se ve entera, el desplazamiento la sigue ([seguirCeldasRejilla]).
+ * y, si la rejilla no se ve entera, el desplazamiento la sigue ([seguirCeldasRejilla]). Tocar un
+ * número de un eje lo pasa a [onPuntoEje] (eje 0 = X, 1 = Y, y el índice del punto).
  */
 @Composable
 fun Rejilla(
@@ -66,6 +68,7 @@ fun Rejilla(
     onExtra: () -> Unit,
     onReconectar: () -> Unit,
     escribirCelda: (Int, Double) -> Unit,
+    onPuntoEje: (Int, Int) -> Unit = { _, _ -> },
 ) {
     val c = LocalColores.current
     val nx = ejeX.size
@@ -107,7 +110,11 @@ fun Rejilla(
         for (y in ny - 1 downTo 0) {
             Row {
                 // La etiqueta del eje Y de esta fila.
-                Box(Modifier.size(52.dp, 30.dp), contentAlignment = Alignment.CenterEnd) {
+                Box(
+                    Modifier.size(52.dp, 30.dp).semantics { contentDescription = "eje Y ${textoFila(y)}" }
+                        .clickable { onPuntoEje(1, y) },
+                    contentAlignment = Alignment.CenterEnd,
+                ) {
                     Text(textoFila(y), style = mono(11.sp))
                 }
                 for (x in 0 until nx) {
@@ -139,7 +146,11 @@ fun Rejilla(
         Row {
             Box(Modifier.size(52.dp, 24.dp))
             for (x in 0 until nx) {
-                Box(Modifier.size(52.dp, 24.dp), contentAlignment = Alignment.Center) {
+                Box(
+                    Modifier.size(52.dp, 24.dp).semantics { contentDescription = "eje X ${textoColumna(x)}" }
+                        .clickable { onPuntoEje(0, x) },
+                    contentAlignment = Alignment.Center,
+                ) {
                     Text(textoColumna(x), style = mono(11.sp, c.textoSuave))
                 }
             }

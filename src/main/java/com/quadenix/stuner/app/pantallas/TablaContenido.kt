@@ -91,6 +91,7 @@ internal class TablaContenido(
                 onRango, onEje, onExtra,
                 { app.reconectar() },
                 { x, y -> app.escribirCelda(etiquetaBase, x, y) },
+                { eje, i -> app.editarPuntoEje(tabla, eje, i, if (eje == 0) presionX else presionY) },
             )
         }
     }

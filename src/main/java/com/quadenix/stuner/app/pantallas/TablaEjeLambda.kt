@@ -16,7 +16,7 @@ class TablaEjeLambda(
 ) : (Double) -> Unit {
     override fun invoke(directo: Double) {
         // When the table has no such axis, the call does nothing.
-        val sel = ejeDeTabla(app, nombre, indice, presion.cero) ?: return
+        val sel = ejeDeTabla(app, nombre, indice, presion) ?: return
         val vista = sel.vista
         // The typed value goes through vista.aEcu, while the kept end stays as stored.
         val fin = if (quedarseConElInicio) {

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.ecu.EstadoSesion
+import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ini.Arreglo
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -143,6 +144,33 @@ class TablaTest {
         assertEquals(rango, antes.indices.filter { antes[it] != despues[it] }.toSet())
         // A lo sumo un paso de la ECU de redondeo.
         for (i in rango) assertEquals(antes[i] * 1.1, despues[i], 1.0)
+    }
+
+    @Test
+    fun cambiaUnPuntoDelEjeXDeLaVe() {
+        rule.runOnUiThread { modoDemo(app) }
+        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.runOnUiThread { app.ir(Destino.TuEcu) }
+        rule.onNodeWithText("Afinación").performClick()
+        esperar { app.enAfinacion }
+        val ini = app.sesion.definicion!!
+        val ve = ini.tablas.values.first { it.valores == "veTable" }
+        val ecu = app.simulada!!
+        val bines = ini.constante(ve.binesX) as Arreglo
+        val ram = { DoubleArray(bines.cantidad) { ecu.memoria.valor(bines, it, ecu.ctx) } }
+        val antes = ram()
+        val nuevo = antes[0] + Ejes.paso(bines, ecu.ctx)
+        rule.runOnUiThread { app.ir(Destino.Tabla(ve.id)) }
+        rule.waitForIdle()
+        noSeguir()
+
+        // Tocar el primer número del eje X abre la hoja del punto; «Aplicar» lo manda a la RAM de la ECU.
+        rule.onAllNodesWithContentDescription("eje X ", substring = true).onFirst().performScrollTo().performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement(Ejes.formatear(nuevo, 0))
+        rule.onNodeWithText("Aplicar").performClick()
+        esperar { !ram().contentEquals(antes) }
+        assertArrayEquals(antes.copyOf().also { it[0] = nuevo }, ram(), 1e-9)
+        assertArrayEquals(ram(), app.sesion.valores(ve.binesX), 1e-9)
     }
 
     @Test
