@@ -1079,10 +1079,13 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
             null
         }
         trabajoMedidor = alcance.launch {
+            launch { observarVivo(desempeno) }
             val fuente = gps?.lecturas() ?: plataforma.posiciones()
             fuente.collect { posicion ->
                 desempeno.agregar(posicion)
                 revisionMedidor++
+                // Terminada o cortada, la pasada deja listo un medidor nuevo tras un respiro.
+                if (desempeno.estado >= MedidorDesempeno.Estado.TERMINADA) reiniciarMedidorTras(desempeno)
             }
         }
     }

@@ -410,7 +410,7 @@ fun PantallaGpsTarjeta(app: EstadoApp) {
                 modifier = Modifier.clickable {
                     // toImageBitmap suspends, so it runs in the composition's scope. Leaving the
                     // screen cancels a share that is still in progress.
-                    scope.launch { app.compartirTarjeta(capa.toImageBitmap()) }
+                    MedidorGpsLambda72(app, scope, capa, 0)()
                 },
                 style = cuerpo(14.sp, FontWeight.Bold, colores.textoSuave),
             )

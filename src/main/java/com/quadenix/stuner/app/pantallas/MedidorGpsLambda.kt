@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.EstadoAppLambda4
 import com.quadenix.stuner.app.tema.Colores
 import com.quadenix.stuner.app.tema.Fila
 import com.quadenix.stuner.app.tema.Paletas
@@ -113,7 +114,7 @@ internal fun MedidorGpsLambda(app: EstadoApp, p: Colores, desempeno: MedidorDese
         trailing = {
             Switch(
                 checked = app.grabarConPasada,
-                onCheckedChange = { app.grabarConPasada = it },
+                onCheckedChange = { EstadoAppLambda4(app, 20)(it) },
             )
         },
     )

@@ -1,7 +1,7 @@
 package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.ui.graphics.layer.GraphicsLayer
-import com.quadenix.stuner.app.AccionEstadoApp
+import com.quadenix.stuner.app.EstadoAppLambda4
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.TareaAbrirSinEcu
 
@@ -17,11 +17,11 @@ class MedidorGpsLambda72(private val app: EstadoApp, private val scope: Coroutin
         // branches launch the same task.
         when (n) {
             0 -> {
-                val act = AccionEstadoApp(app, 25)
+                val act = EstadoAppLambda4(app, 25)
                 scope.launch(block = TareaAbrirSinEcu(app, capa, act, null))
             }
             else -> {
-                val act = AccionEstadoApp(app, 19)
+                val act = EstadoAppLambda4(app, 19)
                 scope.launch(block = TareaAbrirSinEcu(app, capa, act, null))
             }
         }

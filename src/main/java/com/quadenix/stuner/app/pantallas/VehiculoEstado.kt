@@ -55,13 +55,6 @@ suspend fun EstadoApp.abrirHojaAfinado(ruta: String, origenArchivo: String?, veh
     if (error != null) avisar(error, null)
 }
 
-/** Lee el mapa de [ruta] y abre su hoja: qué cambia en la ECU conectada y CARGAR. */
-suspend fun EstadoApp.cargarEnEcu(ruta: String, vehiculo: Vehiculo) {
-    val leido = plataforma.leer(ruta)?.let { leerMsq(it) }
-    if (leido == null) avisar("No se pudo leer el mapa", null)
-    else abrirRespaldo(this, "Mapa de ${vehiculo.nombre}", leido.memoria, ruta, leido)
-}
-
 /** «Enviar a soporte» de un vehículo: lo activa y manda el reporte, como en Tu ECU. */
 fun EstadoApp.enviarVaultSoporte(id: String) {
     activarVehiculo(id)

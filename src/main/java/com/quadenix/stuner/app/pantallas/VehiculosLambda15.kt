@@ -175,7 +175,7 @@ fun FichaVehiculo(
                 BotonPanel("Cargar en la ECU", Modifier.weight(1f),
                     habilitado = conectada) {
                     // The click handler can't suspend, so the load is launched on app.alcance.
-                    app.alcance.launch { app.cargarEnEcu(mapaFicha, vehiculo) }
+                    app.alcance.launch { abrirRespaldoMsq(mapaFicha, vehiculo, app) }
                 }
             }
             if (!conectada) {

@@ -3,6 +3,7 @@ package com.quadenix.stuner.app.pantallas
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +16,7 @@ import com.quadenix.stuner.medidor.Hito
 import com.quadenix.stuner.medidor.Pasada
 import com.quadenix.stuner.medidor.Prueba
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -88,5 +90,24 @@ class MedidorGpsTest {
         rule.onNodeWithText("Compartir").performClick()
         val carpeta = File(RuntimeEnvironment.getApplication().filesDir, "pasadas")
         rule.waitUntil(20_000) { carpeta.listFiles()?.any { it.name.startsWith("tarjeta_") && it.length() > 0 } == true }
+    }
+
+    /** «Grabar el registro del motor» queda guardado para la próxima apertura. */
+    @Test
+    fun interruptorDelRegistroQuedaGuardado() {
+        conDemo()
+        rule.runOnUiThread { app.gpsExplicado = true; app.ir(Destino.MedidorGps) }
+        rule.onNode(isToggleable()).performClick()
+        rule.waitForIdle()
+        assertTrue(app.grabarConPasada)
+        assertEquals("si", app.plataforma.preferencia("gps.grabar"))
+    }
+
+    /** El medidor lleva las rpm de la lectura en vivo mientras mide. */
+    @Test
+    fun medidorLlevaLasRpmEnVivo() {
+        conDemo()
+        rule.runOnUiThread { app.empezarMedidor() }
+        rule.waitUntil(20_000) { app.medidor?.rpm != null }
     }
 }
