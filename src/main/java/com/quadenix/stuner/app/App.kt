@@ -178,11 +178,9 @@ fun Capas(box: BoxScope, app: EstadoApp) = with(box) {
                 Text(c.texto, style = cuerpo(14.sp, color = LocalColores.current.textoSuave))
                 Spacer(Modifier.padding(top = 16.dp))
                 Row {
-                    BotonSecundario(c.cancelar, Modifier.weight(1f), altura = 50.dp) { app.confirmacion = null; c.alCancelar?.invoke() }
+                    BotonSecundario(c.cancelar, Modifier.weight(1f), altura = 50.dp) { CambiosPerdidosAccion(c, app, 2)() }
                     Spacer(Modifier.width(12.dp))
-                    BotonInclinado(c.boton, if (c.peligro) Marca.rojo else Marca.azul, Modifier.weight(1f)) {
-                        app.confirmacion = null; c.accion()
-                    }
+                    BotonInclinado(c.boton, if (c.peligro) Marca.rojo else Marca.azul, Modifier.weight(1f)) { CambiosPerdidosAccion(c, app, 3)() }
                 }
             }
         }

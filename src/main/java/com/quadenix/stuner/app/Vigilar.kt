@@ -80,6 +80,9 @@ internal suspend fun EstadoApp.vigilarConexion() {
         val e = equipo
         val real = e != null && e.tipo != TipoEquipo.SIMULADA && e.tipo != TipoEquipo.ARCHIVO
         if (ahora is EstadoSesion.Conectada && antes !is EstadoSesion.Conectada && e != null) {
+            // Lo de antes de la caída ya se comparó al conectar: lo que la ECU perdió se avisa.
+            previa = null
+            if (sesion.conflictos.value.isNotEmpty()) avisarCambiosPerdidos()
             if (real) {
                 plataforma.guardarPreferencia("conexion.ultimo", listOf(e.id, e.nombre, e.tipo.name, e.serie ?: e.id).joinToString("\n"))
                 if (textoConexionPerdida != null) {
@@ -97,6 +100,8 @@ internal suspend fun EstadoApp.vigilarConexion() {
         if (cayo && real && e != null && trabajoReconexion == null && !reconexionPausada) {
             val texto = (ahora as? EstadoSesion.Fallo)?.mensaje ?: "Se cortó la conexión con ${e.nombre}."
             textoConexionPerdida = texto
+            // Lo que quedó sin quemar se compara con lo que tenga la ECU al reconectar.
+            previa = sesion.memoriaPrevia()
             if (enAfinacion) afinabaAlCaer = e.id
             setAfinacion(false)
             if (avisosNuevos) {

@@ -128,6 +128,9 @@ class SesionEcu(
     private var tareaVivo: Job? = null
     private var firma: String = ""
 
+    /** El equipo de la conexión (su id), para que lo de antes solo valga con el mismo. */
+    private var equipoConectado: String? = null
+
     // ----------------------------------------------------------------- conexión
 
     /**
@@ -165,20 +168,26 @@ class SesionEcu(
                 _estado.value = EstadoSesion.Leyendo(i.toFloat() / def.paginas.size, "Leyendo la página ${p.numero}")
                 leerPagina(ic, def, p, mem.bytes(p.numero))
             }
-            previa?.let { prev ->
-                if (prev.firma == firma) {
-                    cargaAMedias = @Suppress("UNCHECKED_CAST") (prev.aMedias as Map<Int, ByteArray>)
-                }
+            // Lo de antes solo vale para la misma firma y el mismo equipo.
+            val antes = previa?.takeIf { it.firma == firma && (it.equipo == null || it.equipo == equipo) }
+            antes?.let { prev ->
+                cargaAMedias = @Suppress("UNCHECKED_CAST") (prev.aMedias as Map<Int, ByteArray>)
             }
+            val perdidos = perdidosAlReconectar(antes, def, mem)
+            val siguen = sinQuemarQueSiguen(antes, mem)
             definicion = def
             memoria = mem
             contexto = ctx
             alConectar = mem.copia()
             quemada = mem.copia()
             historial.clear()
-            _sinQuemar.value = emptySet()
-            _pendiente.value = PendienteDeQuemar.NADA
+            // Lo que la ECU aún tiene sin quemar sigue pendiente; lo que perdió queda como conflicto.
+            _sinQuemar.value = siguen
+            _pendiente.value = if (siguen.isEmpty()) PendienteDeQuemar.NADA else PendienteDeQuemar(siguen, emptyList<Any>(), siguen)
+            previaConflictos = perdidos
+            _conflictos.value = perdidos.keys
             _reinicioPendiente.value = false
+            equipoConectado = equipo
             conexion++
             conectada = true
             _revision.value++
@@ -222,7 +231,13 @@ class SesionEcu(
     /** Lo que hace falta para retomar tras reconectar: firma, páginas, sin quemar. */
     fun memoriaPrevia(): MemoriaPrevia? {
         val mem = memoria ?: return null
-        return MemoriaPrevia(firma, mem.copia(), LinkedHashSet(_sinQuemar.value), null, cargaAMedias)
+        return MemoriaPrevia(firma, mem.copia(), LinkedHashSet(_sinQuemar.value), equipoConectado, cargaAMedias)
+    }
+
+    /** Las páginas de la carga a medias que la ECU aún no tiene como las del mapa. */
+    fun paginasAMedias(): Set<Int> {
+        val mem = memoria ?: return cargaAMedias.keys
+        return cargaAMedias.filter { (n, b) -> mem.paginas.getOrNull(n - 1)?.contentEquals(b) != true }.keys
     }
 
     /** Cambia el INI de la sesión (p. ej. otras unidades) conservando las páginas leídas. */
@@ -528,6 +543,9 @@ class SesionEcu(
         mem.cargarVariablesPc(mapa.variablesPcCambiadas())
         contexto?.invalidar()
         var hubo = false
+        // Las páginas que cambian quedan como carga a medias hasta que la ECU las tenga todas.
+        cargaAMedias = def.paginas.filter { !antes[it.numero - 1].contentEquals(mem.bytes(it.numero)) }
+            .associate { it.numero to mem.bytes(it.numero).copyOf() }
         try {
             for (p in def.paginas) {
                 val a = antes[p.numero - 1]
@@ -546,6 +564,7 @@ class SesionEcu(
         } catch (e: ErrorEcu) {
             return ResultadoCambio.Error(e.message ?: "La ECU no tomó el mapa")
         }
+        cargaAMedias = emptyMap()
         historial.clear()
         return if (hubo) ResultadoCambio.Hecho else ResultadoCambio.SinCambio
     }

@@ -296,7 +296,7 @@ fun ChipPerdidos(app: EstadoApp) {
     // Recomputed only when the conflicts or the revision change. A null result draws nothing.
     val perdidos = remember(conflictos, revision) { sesion.cambiosPerdidos() } ?: return
     Row(Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, bottom = 4.dp)) {
-        Box(Modifier.clickable { app.mostrarPerdidos() }) {
+        Box(Modifier.clickable { ComunLambda6(app, 28)() }) {
             val valores = perdidos.valores
             // A count of zero or less falls back to the generic text without a number.
             val texto = when {

@@ -71,16 +71,10 @@ class CambiosPerdidos(val nombres: Set<String>, val valores: Int)
 fun SesionEcu.cambiosPerdidos(): CambiosPerdidos? {
     val nombres = conflictos.value
     if (nombres.isEmpty()) return null
-    return CambiosPerdidos(nombres, nombres.sumOf { previaConflictos[it]?.size ?: 1 })
-}
-
-/** Dice qué ajustes se perdieron. */
-fun EstadoApp.mostrarPerdidos() {
-    val perdidos = sesion.cambiosPerdidos() ?: return
-    confirmar(
-        titulo = "Cambios perdidos",
-        mensaje = "La ECU no conservó estos ajustes: " + perdidos.nombres.joinToString(", ") + ".",
-        textoConfirmar = "Entendido",
-        onConfirmar = {},
-    )
+    // Cuentan las celdas cuyo valor de antes no es el que tiene la ECU.
+    return CambiosPerdidos(nombres, nombres.sumOf { n ->
+        val eran = previaConflictos[n] ?: return@sumOf 1
+        val son = valores(n)
+        eran.indices.count { it >= son.size || eran[it] != son[it] }.coerceAtLeast(1)
+    })
 }

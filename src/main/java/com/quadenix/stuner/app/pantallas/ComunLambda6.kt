@@ -4,6 +4,7 @@ import com.quadenix.stuner.app.AppLambda5
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.EstadoAppLambda8
+import com.quadenix.stuner.app.avisarCambiosPerdidos
 import com.quadenix.stuner.app.curvasWue
 import com.quadenix.stuner.app.vigilarPicos
 import com.quadenix.stuner.cuenta.AvisoVersion
@@ -128,7 +129,7 @@ class ComunLambda6(private val app: EstadoApp, private val classId: Int) : () ->
             }
             28 -> {
                 app.quitarAviso("perdidos")
-                app.mostrarPerdidos()
+                app.avisarCambiosPerdidos()
             }
             else -> app.alcance.launch { app.vigilarPicos() }
         }
