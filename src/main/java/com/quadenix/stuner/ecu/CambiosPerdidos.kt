@@ -43,7 +43,8 @@ suspend fun SesionEcu.reenviarPerdidos(perdidos: Map<String, List<Double>>, cone
     val fallidos = LinkedHashMap<String, List<Double>>()
     for ((nombre, valores) in perdidos) {
         val celdas = valores.withIndex().associateTo(LinkedHashMap()) { it.index.toString() to it.value }
-        val r = fijarVarios(nombre, celdas, false, conexion)
+        // Son cambios que la persona ya hizo: van como confirmados.
+        val r = fijarVarios(nombre, celdas, true, conexion)
         if (r is ResultadoCambio.Error || r is ResultadoCambio.Bloqueado) fallidos[nombre] = valores
     }
     return fallidos

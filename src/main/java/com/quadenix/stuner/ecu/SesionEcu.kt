@@ -297,7 +297,8 @@ class SesionEcu(
 
     /** Escribe un valor en la ECU (y lo quema si [quemar]); `true` si quedó hecho o sin cambio. */
     suspend fun escribir(nombre: String, indice: Int, valor: Double, quemar: Boolean, conexion: Long): Boolean {
-        val r = fijar(nombre, indice, valor, conexion)
+        // Quien escribe así no pregunta: el cambio va como confirmado.
+        val r = fijar(nombre, indice, valor, conexion, true)
         if (r is ResultadoCambio.Error || r is ResultadoCambio.Bloqueado) return false
         if (quemar && this.quemar(conexion) is ResultadoCambio.Error) return false
         return true
@@ -310,28 +311,29 @@ class SesionEcu(
     }
 
     /**
-     * Fija varias celdas de [nombre]: las claves son el índice de cada celda. Con [quemar], quema
-     * al final.
+     * Fija varias celdas de [nombre]: las claves son el índice de cada celda. [confirmado]: la
+     * persona ya confirmó un cambio que pide reiniciar la ECU.
      */
-    suspend fun fijarVarios(nombre: String, valores: LinkedHashMap<String, Double>, quemar: Boolean, conexion: Long): ResultadoCambio {
+    suspend fun fijarVarios(nombre: String, valores: LinkedHashMap<String, Double>, confirmado: Boolean, conexion: Long): ResultadoCambio {
         var hecho = false
         for ((celda, v) in valores) {
             val indice = celda.toIntOrNull() ?: return ResultadoCambio.Error("Celda «$celda» de $nombre no válida")
-            when (val r = fijar(nombre, indice, v, conexion)) {
+            when (val r = fijar(nombre, indice, v, conexion, confirmado)) {
                 ResultadoCambio.Hecho -> hecho = true
                 ResultadoCambio.SinCambio -> {}
                 else -> return r
             }
         }
-        if (quemar && hecho) return this.quemar(conexion)
         return if (hecho) ResultadoCambio.Hecho else ResultadoCambio.SinCambio
     }
 
     /**
      * Fija el valor [valor] (en unidades; el índice de opción para `bits`) en la celda [indice] de
-     * [nombre], en la RAM de la ECU. Lo que cae fuera de los límites del INI se rechaza.
+     * [nombre], en la RAM de la ECU. Lo que cae fuera de los límites del INI se rechaza. Un ajuste
+     * que pide reiniciar la ECU (`requiresPowerCycle`) queda bloqueado, a confirmar, si no viene
+     * [confirmado].
      */
-    suspend fun fijar(nombre: String, indice: Int, valor: Double, conexion: Long): ResultadoCambio {
+    suspend fun fijar(nombre: String, indice: Int, valor: Double, conexion: Long, confirmado: Boolean = false): ResultadoCambio {
         if (conexion != this.conexion) return ResultadoCambio.Error("La conexión cambió: el cambio no se mandó")
         val def = definicion ?: return ResultadoCambio.Error("No hay ECU conectada")
         val mem = memoria ?: return ResultadoCambio.Error("No hay ECU conectada")
@@ -358,6 +360,10 @@ class SesionEcu(
                 }
             }
             is Cadena -> return ResultadoCambio.Error("«$nombre» es un texto")
+        }
+        if (!confirmado && c.enEcu && nombre in def.reinicioRequerido && mem.valor(c, indice, ctx) != valor) {
+            return ResultadoCambio.Bloqueado(
+                Bloqueo("Cambiar «$nombre» pide apagar y encender la ECU para que valga.", true))
         }
         if (!c.enEcu) {
             mem.fijarValor(c, indice, valor, ctx, false)
