@@ -128,6 +128,9 @@ class SesionEcu(
     private var tareaVivo: Job? = null
     private var firma: String = ""
 
+    /** El equipo de la conexión (su id), para que lo de antes solo valga con el mismo. */
+    private var equipoConectado: String? = null
+
     // ----------------------------------------------------------------- conexión
 
     /**
@@ -165,20 +168,26 @@ class SesionEcu(
                 _estado.value = EstadoSesion.Leyendo(i.toFloat() / def.paginas.size, "Leyendo la página ${p.numero}")
                 leerPagina(ic, def, p, mem.bytes(p.numero))
             }
-            previa?.let { prev ->
-                if (prev.firma == firma) {
-                    cargaAMedias = @Suppress("UNCHECKED_CAST") (prev.aMedias as Map<Int, ByteArray>)
-                }
+            // Lo de antes solo vale para la misma firma y el mismo equipo.
+            val antes = previa?.takeIf { it.firma == firma && (it.equipo == null || it.equipo == equipo) }
+            antes?.let { prev ->
+                cargaAMedias = @Suppress("UNCHECKED_CAST") (prev.aMedias as Map<Int, ByteArray>)
             }
+            val perdidos = perdidosAlReconectar(antes, def, mem)
+            val siguen = sinQuemarQueSiguen(antes, mem)
             definicion = def
             memoria = mem
             contexto = ctx
             alConectar = mem.copia()
             quemada = mem.copia()
             historial.clear()
-            _sinQuemar.value = emptySet()
-            _pendiente.value = PendienteDeQuemar.NADA
+            // Lo que la ECU aún tiene sin quemar sigue pendiente; lo que perdió queda como conflicto.
+            _sinQuemar.value = siguen
+            _pendiente.value = if (siguen.isEmpty()) PendienteDeQuemar.NADA else PendienteDeQuemar(siguen, emptyList<Any>(), siguen)
+            previaConflictos = perdidos
+            _conflictos.value = perdidos.keys
             _reinicioPendiente.value = false
+            equipoConectado = equipo
             conexion++
             conectada = true
             _revision.value++
@@ -222,7 +231,13 @@ class SesionEcu(
     /** Lo que hace falta para retomar tras reconectar: firma, páginas, sin quemar. */
     fun memoriaPrevia(): MemoriaPrevia? {
         val mem = memoria ?: return null
-        return MemoriaPrevia(firma, mem.copia(), LinkedHashSet(_sinQuemar.value), null, cargaAMedias)
+        return MemoriaPrevia(firma, mem.copia(), LinkedHashSet(_sinQuemar.value), equipoConectado, cargaAMedias)
+    }
+
+    /** Las páginas de la carga a medias que la ECU aún no tiene como las del mapa. */
+    fun paginasAMedias(): Set<Int> {
+        val mem = memoria ?: return cargaAMedias.keys
+        return cargaAMedias.filter { (n, b) -> mem.paginas.getOrNull(n - 1)?.contentEquals(b) != true }.keys
     }
 
     /** Cambia el INI de la sesión (p. ej. otras unidades) conservando las páginas leídas. */
@@ -282,7 +297,8 @@ class SesionEcu(
 
     /** Escribe un valor en la ECU (y lo quema si [quemar]); `true` si quedó hecho o sin cambio. */
     suspend fun escribir(nombre: String, indice: Int, valor: Double, quemar: Boolean, conexion: Long): Boolean {
-        val r = fijar(nombre, indice, valor, conexion)
+        // Quien escribe así no pregunta: el cambio va como confirmado.
+        val r = fijar(nombre, indice, valor, conexion, true)
         if (r is ResultadoCambio.Error || r is ResultadoCambio.Bloqueado) return false
         if (quemar && this.quemar(conexion) is ResultadoCambio.Error) return false
         return true
@@ -295,28 +311,29 @@ class SesionEcu(
     }
 
     /**
-     * Fija varias celdas de [nombre]: las claves son el índice de cada celda. Con [quemar], quema
-     * al final.
+     * Fija varias celdas de [nombre]: las claves son el índice de cada celda. [confirmado]: la
+     * persona ya confirmó un cambio que pide reiniciar la ECU.
      */
-    suspend fun fijarVarios(nombre: String, valores: LinkedHashMap<String, Double>, quemar: Boolean, conexion: Long): ResultadoCambio {
+    suspend fun fijarVarios(nombre: String, valores: LinkedHashMap<String, Double>, confirmado: Boolean, conexion: Long): ResultadoCambio {
         var hecho = false
         for ((celda, v) in valores) {
             val indice = celda.toIntOrNull() ?: return ResultadoCambio.Error("Celda «$celda» de $nombre no válida")
-            when (val r = fijar(nombre, indice, v, conexion)) {
+            when (val r = fijar(nombre, indice, v, conexion, confirmado)) {
                 ResultadoCambio.Hecho -> hecho = true
                 ResultadoCambio.SinCambio -> {}
                 else -> return r
             }
         }
-        if (quemar && hecho) return this.quemar(conexion)
         return if (hecho) ResultadoCambio.Hecho else ResultadoCambio.SinCambio
     }
 
     /**
      * Fija el valor [valor] (en unidades; el índice de opción para `bits`) en la celda [indice] de
-     * [nombre], en la RAM de la ECU. Lo que cae fuera de los límites del INI se rechaza.
+     * [nombre], en la RAM de la ECU. Lo que cae fuera de los límites del INI se rechaza. Un ajuste
+     * que pide reiniciar la ECU (`requiresPowerCycle`) queda bloqueado, a confirmar, si no viene
+     * [confirmado].
      */
-    suspend fun fijar(nombre: String, indice: Int, valor: Double, conexion: Long): ResultadoCambio {
+    suspend fun fijar(nombre: String, indice: Int, valor: Double, conexion: Long, confirmado: Boolean = false): ResultadoCambio {
         if (conexion != this.conexion) return ResultadoCambio.Error("La conexión cambió: el cambio no se mandó")
         val def = definicion ?: return ResultadoCambio.Error("No hay ECU conectada")
         val mem = memoria ?: return ResultadoCambio.Error("No hay ECU conectada")
@@ -343,6 +360,10 @@ class SesionEcu(
                 }
             }
             is Cadena -> return ResultadoCambio.Error("«$nombre» es un texto")
+        }
+        if (!confirmado && c.enEcu && nombre in def.reinicioRequerido && mem.valor(c, indice, ctx) != valor) {
+            return ResultadoCambio.Bloqueado(
+                Bloqueo("Cambiar «$nombre» pide apagar y encender la ECU para que valga.", true))
         }
         if (!c.enEcu) {
             mem.fijarValor(c, indice, valor, ctx, false)
@@ -528,6 +549,9 @@ class SesionEcu(
         mem.cargarVariablesPc(mapa.variablesPcCambiadas())
         contexto?.invalidar()
         var hubo = false
+        // Las páginas que cambian quedan como carga a medias hasta que la ECU las tenga todas.
+        cargaAMedias = def.paginas.filter { !antes[it.numero - 1].contentEquals(mem.bytes(it.numero)) }
+            .associate { it.numero to mem.bytes(it.numero).copyOf() }
         try {
             for (p in def.paginas) {
                 val a = antes[p.numero - 1]
@@ -546,6 +570,7 @@ class SesionEcu(
         } catch (e: ErrorEcu) {
             return ResultadoCambio.Error(e.message ?: "La ECU no tomó el mapa")
         }
+        cargaAMedias = emptyMap()
         historial.clear()
         return if (hubo) ResultadoCambio.Hecho else ResultadoCambio.SinCambio
     }
