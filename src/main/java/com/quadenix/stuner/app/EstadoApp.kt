@@ -1087,7 +1087,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         }
     }
 
-    fun enviarReporte(trace: Any? = null) {
+    fun enviarReporte(para: Para? = null) {
         val versionSistema = plataforma.versionSistema
         val nombreArchivo = "reporte_" + PlataformaAndroid.fechaArchivo() + ".txt"
         val conectada = sesion.estado.value as? EstadoSesion.Conectada
@@ -1121,7 +1121,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         plataforma.enviar(
             plataforma.guardar("diagnostico", nombreArchivo, contenido), "text/plain",
             "Reporte de STuner " + versionApp + " (" + versionSistema + "). Va el archivo con el registro de errores.",
-            trace
+            para
         )
     }
 

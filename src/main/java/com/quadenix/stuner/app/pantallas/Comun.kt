@@ -469,7 +469,7 @@ fun Pantalla(
         }
         // The rhythm is passed only while connected, so a stale value is not shown.
         BarraEstado(app.nombreEcu, if (conectada) ritmo else null, color, modo) {
-            app.tocarEstado(estado.value)
+            ComunLambda8(0, estado, app)()
         }
         // Two notice systems: with avisosNuevos only chips appear here, and otherwise the full
         // banners do.

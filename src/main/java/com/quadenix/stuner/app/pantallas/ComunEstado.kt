@@ -7,28 +7,17 @@ import com.quadenix.stuner.app.quemarYGuardar
 import com.quadenix.stuner.app.reiniciarSimulada as reiniciarLaSimulada
 import com.quadenix.stuner.app.tema.Pestanas
 import com.quadenix.stuner.ecu.DatosVivos
-import com.quadenix.stuner.ecu.EstadoSesion
 import com.quadenix.stuner.ecu.SesionEcu
 import kotlinx.coroutines.launch
 
 /**
  * Lo que la pantalla base ([Pantalla], sus avisos y su barra) le pide a [EstadoApp]: ir a una
- * pestaña, tocar el estado, reconectar, reiniciar la simulada y quemar.
+ * pestaña, reconectar, reiniciar la simulada y quemar (tocar el estado es [ComunLambda8] 0).
  */
 
 /** La pestaña tocada en la barra de navegación. */
 fun EstadoApp.irA(p: Pestanas) {
     EstadoAppLambda4(this, 8)(p)
-}
-
-/** Tocar la barra de estado: con fallo reconecta, en solo datos explica el dashboard; si no, Tu ECU. */
-fun EstadoApp.tocarEstado(estado: EstadoSesion) {
-    when {
-        // A failed session reconnects to the current equipment, and does nothing if there is none.
-        estado is EstadoSesion.Fallo -> equipo?.let { conectar(it) }
-        (estado as? EstadoSesion.Conectada)?.soloDatos == true -> explicarTablero(this, estado.motivo)
-        else -> ir(Destino.TuEcu)
-    }
 }
 
 /** La celda «Tu ECU» de la barra (con la cuenta de cambios sin quemar): la pantalla Tu ECU. */

@@ -1,6 +1,6 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
@@ -11,7 +11,7 @@ import com.quadenix.stuner.ecu.EstadoSesion
  * classId selects the action. For branches 1, 2 and the default, state is the support or name
  * field being acted on.
  */
-internal class ComunLambda8(private val classId: Int, private val state: MutableState<*>, private val app: EstadoApp) : () -> Unit {
+internal class ComunLambda8(private val classId: Int, private val state: State<*>, private val app: EstadoApp) : () -> Unit {
   override fun invoke() {
     when (classId) {
       0 -> when {

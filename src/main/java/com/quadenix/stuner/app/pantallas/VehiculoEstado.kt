@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.Para
 import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.vehiculos.CarpetaMapas
 import com.quadenix.stuner.vehiculos.Vehiculo
@@ -62,10 +63,20 @@ suspend fun EstadoApp.cargarEnEcu(ruta: String, vehiculo: Vehiculo) {
     else abrirRespaldo(this, "Mapa de ${vehiculo.nombre}", leido.memoria, ruta, leido)
 }
 
-/** «Enviar a soporte» de un vehículo: lo activa y manda el reporte, como en Tu ECU. */
+/**
+ * «Enviar a soporte» de la ficha: el paquete del vehículo [id] (su mapa, su último registro y sus
+ * datos) al WhatsApp de su taller; sin un WhatsApp que sirva, a la app que se elija.
+ */
 fun EstadoApp.enviarVaultSoporte(id: String) {
-    activarVehiculo(id)
-    enviarReporte()
+    val vehiculo = garaje.vehiculos.firstOrNull { it.id == id } ?: return
+    // Como en la ficha: con 8 dígitos es un número local y lleva el 506; de 10 a 15 va tal cual.
+    val digitos = vehiculo.taller?.whatsapp.orEmpty().filter(Char::isDigit)
+    val numero = when {
+        digitos.length == 8 -> "506$digitos"
+        digitos.length in 10..15 -> digitos
+        else -> null
+    }
+    enviarSoporte(vehiculo, null, "", numero?.let { Para.WhatsApp(it) })
 }
 
 /** Pide confirmar y borra el vehículo [id] de la lista; sus archivos quedan. */
