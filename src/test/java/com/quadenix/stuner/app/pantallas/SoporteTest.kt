@@ -1,0 +1,62 @@
+package com.quadenix.stuner.app.pantallas
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.quadenix.stuner.android.MainActivity
+import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.vehiculos.Taller
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.zip.ZipFile
+
+/** «Enviar a soporte» desde la ficha del vehículo, desde el arranque. */
+@RunWith(RobolectricTestRunner::class)
+class SoporteTest {
+    /** El globo de ayuda ya visto, como en una segunda apertura. */
+    private val preferencias = object : ExternalResource() {
+        override fun before() {
+            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
+                .putString("ayuda.globo", "visto").commit()
+        }
+    }
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val reglas: RuleChain = RuleChain.outerRule(preferencias).around(rule)
+
+    private val app get() = rule.activity.app
+
+    /** El botón de la ficha arma un .zip con el mapa del vehículo y lo comparte al WhatsApp de su taller. */
+    @Test
+    fun fichaMandaElMapaAlWhatsAppDelTaller() {
+        rule.runOnUiThread {
+            val vehiculo = app.nuevoVehiculo("Corolla")
+            app.plataforma.guardar(vehiculo.carpeta("mapas"), "corolla.msq", "<msq>mapa del Corolla</msq>")
+            app.guardarVehiculo(vehiculo.copy(mapa = "corolla.msq", taller = Taller("Taller Sur", "8888 7777")))
+            app.ir(Destino.Vehiculo(vehiculo.id))
+        }
+        rule.onNodeWithText("Enviar a soporte").performScrollTo().performClick()
+        rule.waitForIdle()
+        val intento = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, intento.action)
+        assertEquals("com.whatsapp", intento.`package`)
+        assertEquals("50688887777@s.whatsapp.net", intento.getStringExtra("jid"))
+        @Suppress("DEPRECATION")
+        val paquete = intento.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!
+        ZipFile(paquete).use { zip ->
+            assertEquals("<msq>mapa del Corolla</msq>", zip.getInputStream(zip.getEntry("corolla.msq")).readBytes().decodeToString())
+        }
+    }
+}
