@@ -19,7 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.zip.ZipFile
+import java.io.File
+import java.util.zip.ZipInputStream
 
 /** «Enviar a soporte» desde la ficha del vehículo, desde el arranque. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,9 +55,12 @@ class SoporteTest {
         assertEquals("com.whatsapp", intento.`package`)
         assertEquals("50688887777@s.whatsapp.net", intento.getStringExtra("jid"))
         @Suppress("DEPRECATION")
-        val paquete = intento.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!
-        ZipFile(paquete).use { zip ->
-            assertEquals("<msq>mapa del Corolla</msq>", zip.getInputStream(zip.getEntry("corolla.msq")).readBytes().decodeToString())
+        val paquete = intento.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        // El enlace del FileProvider (content://…/archivos/<ruta>) apunta dentro de la carpeta de archivos.
+        val archivo = File(rule.activity.filesDir, paquete.path!!.removePrefix("/archivos/"))
+        val mapas = ZipInputStream(archivo.inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.filter { it.name.endsWith(".msq") }.associate { it.name to zip.readBytes().decodeToString() }
         }
+        assertEquals(mapOf("corolla.msq" to "<msq>mapa del Corolla</msq>"), mapas)
     }
 }
