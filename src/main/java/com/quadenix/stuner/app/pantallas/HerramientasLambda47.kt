@@ -138,7 +138,7 @@ class HerramientasLambda47(
                     texto = "Enviar a soporte",
                     subtexto = "Mapa, último registro y datos, por WhatsApp",
                     color = Paletas.rosa.b,
-                    onClick = { enviarReporte() },
+                    onClick = { enviarASoporte() },
                 )
 
                 // Herramientas (accesos directos).

@@ -27,6 +27,10 @@ fun hojaSoporteMandar(app: EstadoApp, state: State<*>, destino: Para?) {
     app.hoja = null
 }
 
+/** «Enviar a soporte» de Tu ECU: el paquete del vehículo activo (con el mapa de la ECU conectada). */
+fun EstadoApp.enviarASoporte() =
+    enviarSoporte(vehiculoActivo, if (sesion.conectada) sesion.memoria else null, "", null)
+
 /** Arma el paquete de [vehiculo] (con el mapa de [memoria], si la hay) y lo comparte con [destino]. */
 internal fun EstadoApp.enviarSoporte(vehiculo: Vehiculo?, memoria: MemoriaEcu?, motivo: String, destino: Para?) {
     val salida = ByteArrayOutputStream()
