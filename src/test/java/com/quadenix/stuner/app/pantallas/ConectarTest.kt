@@ -1,7 +1,6 @@
 package com.quadenix.stuner.app.pantallas
 
 import android.bluetooth.BluetoothManager
-import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -38,11 +37,9 @@ import stubs.bluetooth.ModuloBleDePrueba
 /** Conectar y el módulo MINI BT desde el arranque, con el módulo de prueba (no original) cerca. */
 @RunWith(RobolectricTestRunner::class)
 class ConectarTest {
-    /** El globo de ayuda ya visto y la versión de banco (acepta el canal de prueba). */
+    /** La versión de banco (acepta el canal de prueba). */
     private val preparar = object : ExternalResource() {
         override fun before() {
-            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
-                .putString("ayuda.globo", "visto").commit()
             System.setProperty("stuner.canalesFirmware", "estable,prueba")
         }
         override fun after() {
@@ -52,7 +49,7 @@ class ConectarTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val reglas: RuleChain = RuleChain.outerRule(preparar).around(rule)
+    val reglas: RuleChain = RuleChain.outerRule(GloboVisto()).around(preparar).around(rule)
 
     private val app get() = rule.activity.app
 

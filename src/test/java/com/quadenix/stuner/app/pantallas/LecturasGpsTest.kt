@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.Destino
@@ -10,27 +9,19 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Las lecturas del GPS del medidor siguen entre sus pantallas y se sueltan al salir de ellas. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class LecturasGpsTest {
-    private val preferencias = object : ExternalResource() {
-        override fun before() {
-            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
-                .putString("ayuda.globo", "visto").commit()
-        }
-    }
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val reglas: RuleChain = RuleChain.outerRule(preferencias).around(rule)
+    val reglas: RuleChain = RuleChain.outerRule(GloboVisto()).around(rule)
 
     private val app get() = rule.activity.app
 

@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.isToggleable
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import java.io.File
@@ -31,17 +29,10 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MedidorGpsTest {
-    /** El globo de ayuda ya visto, como en una segunda apertura. */
-    private val preferencias = object : ExternalResource() {
-        override fun before() {
-            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
-                .putString("ayuda.globo", "visto").commit()
-        }
-    }
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val reglas: RuleChain = RuleChain.outerRule(preferencias).around(rule)
+    val reglas: RuleChain = RuleChain.outerRule(GloboVisto()).around(rule)
 
     private val app get() = rule.activity.app
 

@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -13,11 +12,9 @@ import com.quadenix.stuner.vehiculos.Taller
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.zip.ZipInputStream
@@ -25,17 +22,10 @@ import java.util.zip.ZipInputStream
 /** «Enviar a soporte» desde la ficha del vehículo, desde el arranque. */
 @RunWith(RobolectricTestRunner::class)
 class SoporteTest {
-    /** El globo de ayuda ya visto, como en una segunda apertura. */
-    private val preferencias = object : ExternalResource() {
-        override fun before() {
-            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
-                .putString("ayuda.globo", "visto").commit()
-        }
-    }
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val reglas: RuleChain = RuleChain.outerRule(preferencias).around(rule)
+    val reglas: RuleChain = RuleChain.outerRule(GloboVisto()).around(rule)
 
     private val app get() = rule.activity.app
 

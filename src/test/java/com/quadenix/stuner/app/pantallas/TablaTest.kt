@@ -60,6 +60,15 @@ class TablaTest {
         rule.waitForIdle()
     }
 
+    /** La demostración conectada y en Afinación, desde Tu ECU. */
+    private fun demoEnAfinacion() {
+        rule.runOnUiThread { modoDemo(app) }
+        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.runOnUiThread { app.ir(Destino.TuEcu) }
+        rule.onNodeWithText("Afinación").performClick()
+        esperar { app.enAfinacion }
+    }
+
     /** Apaga «Seguir punto»: la rejilla deja de desplazarse hacia el punto de trabajo. */
     private fun noSeguir() {
         rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)).performClick()
@@ -68,12 +77,7 @@ class TablaTest {
 
     @Test
     fun cambiaUnaCeldaDeLaVeLaQuemaYLaDeshace() {
-        rule.runOnUiThread { modoDemo(app) }
-        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
-        // Afinación, desde Tu ECU.
-        rule.runOnUiThread { app.ir(Destino.TuEcu) }
-        rule.onNodeWithText("Afinación").performClick()
-        esperar { app.enAfinacion }
+        demoEnAfinacion()
 
         val ini = app.sesion.definicion!!
         val ve = ini.tablas.values.first { it.valores == "veTable" }
@@ -113,11 +117,7 @@ class TablaTest {
 
     @Test
     fun subeUnRangoDeLaVeEnPorcentaje() {
-        rule.runOnUiThread { modoDemo(app) }
-        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
-        rule.runOnUiThread { app.ir(Destino.TuEcu) }
-        rule.onNodeWithText("Afinación").performClick()
-        esperar { app.enAfinacion }
+        demoEnAfinacion()
         val ini = app.sesion.definicion!!
         val ve = ini.tablas.values.first { it.valores == "veTable" }
         val arreglo = ini.constante("veTable") as Arreglo
@@ -148,11 +148,7 @@ class TablaTest {
 
     @Test
     fun cambiaUnPuntoDelEjeXDeLaVe() {
-        rule.runOnUiThread { modoDemo(app) }
-        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
-        rule.runOnUiThread { app.ir(Destino.TuEcu) }
-        rule.onNodeWithText("Afinación").performClick()
-        esperar { app.enAfinacion }
+        demoEnAfinacion()
         val ini = app.sesion.definicion!!
         val ve = ini.tablas.values.first { it.valores == "veTable" }
         val ecu = app.simulada!!

@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsActions
@@ -26,11 +25,9 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -40,17 +37,10 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class TableroTest {
-    /** El globo de ayuda ya visto, como en una segunda apertura. */
-    private val preferencias = object : ExternalResource() {
-        override fun before() {
-            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
-                .putString("ayuda.globo", "visto").commit()
-        }
-    }
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val reglas: RuleChain = RuleChain.outerRule(preferencias).around(rule)
+    val reglas: RuleChain = RuleChain.outerRule(GloboVisto()).around(rule)
 
     private val app get() = rule.activity.app
 

@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -14,25 +13,16 @@ import com.quadenix.stuner.ecu.EstadoSesion
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class VehiculosTest {
-    /** El globo de ayuda ya visto, como en una segunda apertura. */
-    private val preferencias = object : ExternalResource() {
-        override fun before() {
-            RuntimeEnvironment.getApplication().getSharedPreferences("stuner", Context.MODE_PRIVATE).edit()
-                .putString("ayuda.globo", "visto").commit()
-        }
-    }
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val reglas: RuleChain = RuleChain.outerRule(preferencias).around(rule)
+    val reglas: RuleChain = RuleChain.outerRule(GloboVisto()).around(rule)
 
     private val app get() = rule.activity.app
 
