@@ -19,8 +19,10 @@ internal fun perdidosAlReconectar(previa: MemoriaPrevia?, def: DefinicionIni, le
     val perdidos = LinkedHashMap<String, List<Double>>()
     for (c in def.constantes.values) {
         if (!c.enEcu || c is Cadena || c.pagina !in paginas) continue
-        val eran = if (c is Arreglo) antes.valores(c, ctxAntes) else doubleArrayOf(antes.valor(c, 0, ctxAntes))
-        val son = if (c is Arreglo) leida.valores(c, ctxAhora) else doubleArrayOf(leida.valor(c, 0, ctxAhora))
+        fun en(mem: MemoriaEcu, ctx: ContextoEcu) =
+            if (c is Arreglo) mem.valores(c, ctx) else doubleArrayOf(mem.valor(c, 0, ctx))
+        val eran = en(antes, ctxAntes)
+        val son = en(leida, ctxAhora)
         if (!eran.contentEquals(son)) perdidos[c.nombre] = eran.toList()
     }
     return perdidos

@@ -22,14 +22,16 @@ import java.util.zip.ZipOutputStream
  * la ECU si está conectada, si no el del vehículo activo. Sin [destino] el usuario elige la app.
  */
 fun hojaSoporteMandar(app: EstadoApp, state: State<*>, destino: Para?) {
-    val memoria = if (app.sesion.conectada) app.sesion.memoria else null
-    app.enviarSoporte(app.vehiculoActivo, memoria, state.value as? String ?: "", destino)
+    app.enviarASoporte(state.value as? String ?: "", destino)
     app.hoja = null
 }
 
-/** «Enviar a soporte» de Tu ECU: el paquete del vehículo activo (con el mapa de la ECU conectada). */
-fun EstadoApp.enviarASoporte() =
-    enviarSoporte(vehiculoActivo, if (sesion.conectada) sesion.memoria else null, "", null)
+/**
+ * «Enviar a soporte» de Tu ECU: el paquete del vehículo activo (con el mapa de la ECU conectada),
+ * con [motivo], a [destino] (sin él, a la app que se elija).
+ */
+fun EstadoApp.enviarASoporte(motivo: String = "", destino: Para? = null) =
+    enviarSoporte(vehiculoActivo, if (sesion.conectada) sesion.memoria else null, motivo, destino)
 
 /** Arma el paquete de [vehiculo] (con el mapa de [memoria], si la hay) y lo comparte con [destino]. */
 internal fun EstadoApp.enviarSoporte(vehiculo: Vehiculo?, memoria: MemoriaEcu?, motivo: String, destino: Para?) {

@@ -62,14 +62,21 @@ suspend fun EstadoApp.abrirHojaAfinado(ruta: String, origenArchivo: String?, veh
  */
 fun EstadoApp.enviarVaultSoporte(id: String) {
     val vehiculo = garaje.vehiculos.firstOrNull { it.id == id } ?: return
-    // Como en la ficha: con 8 dígitos es un número local y lleva el 506; de 10 a 15 va tal cual.
-    val digitos = vehiculo.taller?.whatsapp.orEmpty().filter(Char::isDigit)
-    val numero = when {
+    val numero = numeroWhatsapp(vehiculo.taller?.whatsapp.orEmpty())
+    enviarSoporte(vehiculo, null, "", numero?.let { Para.WhatsApp(it) })
+}
+
+/**
+ * El número de WhatsApp que da [texto]: con 8 dígitos es local y lleva el 506; de 10 a 15 dígitos
+ * va tal cual; con otro largo no hay número.
+ */
+fun numeroWhatsapp(texto: String): String? {
+    val digitos = texto.filter(Char::isDigit)
+    return when {
         digitos.length == 8 -> "506$digitos"
         digitos.length in 10..15 -> digitos
         else -> null
     }
-    enviarSoporte(vehiculo, null, "", numero?.let { Para.WhatsApp(it) })
 }
 
 /** Pide confirmar y borra el vehículo [id] de la lista; sus archivos quedan. */

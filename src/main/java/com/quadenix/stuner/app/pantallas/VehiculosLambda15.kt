@@ -84,14 +84,9 @@ fun FichaVehiculo(
 
         // Con 8 dígitos se toma como número local y se le antepone el 506;
         // de 10 a 15 dígitos va tal cual; cualquier otro largo no se usa.
-        val digitos = whatsapp.filter(Char::isDigit)
         // Example: "8888 7777" gives 8 digits, so "50688887777"; 11 digits like "15551234567" pass
         // unchanged; 9 digits give null and no preview line.
-        val numeroWa = when {
-            digitos.length == 8 -> "506$digitos"
-            digitos.length in 10..15 -> digitos
-            else -> null
-        }
+        val numeroWa = numeroWhatsapp(whatsapp)
         if (numeroWa != null) {
             Text("Se manda a +$numeroWa", style = cuerpo(12.sp, color = colores.tenue))
         }
@@ -102,12 +97,7 @@ fun FichaVehiculo(
             val tallerGuardado = if (taller.isBlank() && whatsapp.isBlank()) {
                 null
             } else {
-                val digitosTaller = whatsapp.filter(Char::isDigit)
-                val numeroTaller = when {
-                    digitosTaller.length == 8 -> "506$digitosTaller"
-                    digitosTaller.length in 10..15 -> digitosTaller
-                    else -> null
-                }
+                val numeroTaller = numeroWhatsapp(whatsapp)
                 // Same rule as the preview; when the digits don't fit, the trimmed raw text is
                 // stored instead, and the name is empty if only WhatsApp was filled.
                 Taller(taller.trim(), numeroTaller ?: whatsapp.trim())
