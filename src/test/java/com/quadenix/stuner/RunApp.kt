@@ -1,22 +1,40 @@
 package com.quadenix.stuner
 
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import com.quadenix.stuner.android.PlataformaAndroid
+import com.quadenix.stuner.ecu.Ejes
+import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.simulador.EcuSimulada
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.bluetooth.EcuSppDePrueba
+import stubs.bluetooth.ModuloBleDePrueba
 import java.io.File
 
 /**
@@ -28,7 +46,11 @@ import java.io.File
  *   tree | shot [nombre] | click <texto> | clicktag <etiqueta> | type <texto> | back |
  *   pick <ruta>|cancel (responde al selector de archivos pendiente) |
  *   qr <texto>|cancel (responde al lector QR pendiente) | wait <ms> | quit
- * Cada paso imprime el árbol de semántica o escribe un PNG en target/app/.
+ * Cada paso imprime el árbol de semántica o escribe un PNG en target/app/. `click` toma el primer
+ * nodo cuyo texto o etiqueta de toque es <texto>, desplazado a la vista si hace falta.
+ * Con -Dapp.bluetooth=si, antes de abrir la app el teléfono tiene el Bluetooth encendido, una ECU
+ * emparejada por SPP («ECU SPP») y un módulo MINI BT que se anuncia cerca («SpeedTech-0001»), los
+ * dos de stubs/bluetooth con la ECU simulada.
  * La actividad se busca por nombre (-Dapp.activity), así esta clase compila sin ella.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,9 +58,25 @@ import java.io.File
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class RunApp {
     @Suppress("UNCHECKED_CAST")
-    @get:Rule
     val rule = createAndroidComposeRule(
         Class.forName(System.getProperty("app.activity", "com.quadenix.stuner.android.MainActivity")) as Class<ComponentActivity>)
+
+    private val bluetooth = object : ExternalResource() {
+        override fun before() {
+            if (System.getProperty("app.bluetooth", "no") == "no") return
+            val contexto = RuntimeEnvironment.getApplication()
+            val adaptador = contexto.getSystemService(BluetoothManager::class.java)!!.adapter
+            shadowOf(adaptador).setEnabled(true)
+            val def = Ejes.leer(PlataformaAndroid(contexto).leerIni("speeduino-202501.7.ini")!!, DefinicionIni.AJUSTES_CR)
+            EcuSppDePrueba(EcuSimulada(def), "ECU SPP", "00:11:22:33:44:55")
+            val modulo = ModuloBleDePrueba(EcuSimulada(def), "SpeedTech-0001", "C0:FF:EE:00:00:01", "STPRUEBA0001")
+            @Suppress("DEPRECATION")
+            shadowOf(adaptador.bluetoothLeScanner).addScanResult(ScanResult(modulo.dispositivo, null, -50, 0L))
+        }
+    }
+
+    @get:Rule
+    val reglas: RuleChain = RuleChain.outerRule(bluetooth).around(rule)
 
     private val out = File(System.getProperty("app.out", "target/app")).apply { mkdirs() }
     private var shots = 0
@@ -73,7 +111,9 @@ class RunApp {
             when (verb) {
                 "tree" -> println(rule.onRoot(useUnmergedTree = false).printToString())
                 "shot" -> println("[app] screenshot " + shot(arg.ifEmpty { "step${++shots}" }))
-                "click" -> rule.onNodeWithText(arg).performClick()
+                "click" -> rule.onAllNodes(hasText(arg) or SemanticsMatcher("etiqueta $arg") {
+                    it.config.getOrNull(SemanticsActions.OnClick)?.label == arg
+                }).onFirst().also { runCatching { it.performScrollTo() } }.performClick()
                 "clicktag" -> rule.onNodeWithTag(arg).performClick()
                 "type" -> rule.onNode(hasSetTextAction()).performTextInput(arg)
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
@@ -95,7 +135,8 @@ class RunApp {
         val deferred = rule.activity.javaClass.getMethod("get" + campo.replaceFirstChar { it.uppercase() })
             .invoke(rule.activity)
         if (deferred == null) { println("[app] nothing pending in $campo"); return }
-        deferred.javaClass.getMethod("complete", Any::class.java).invoke(deferred, valor)
+        @Suppress("UNCHECKED_CAST")
+        (deferred as CompletableDeferred<Any?>).complete(valor)
     }
 
     /** El archivo como lo entrega el selector: nombre y bytes. */

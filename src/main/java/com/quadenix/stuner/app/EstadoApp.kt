@@ -2437,10 +2437,10 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
                 val apkUrl = app.apkUrl ?: "https://descargas.example/app.apk"
                 val minima = app.minima
                 when {
-                    Versiones.numeros("1.0.0") == null -> null
-                    minima != null && Versiones.comparar("1.0.0", minima) < 0 ->
+                    Versiones.numeros(versionApp) == null -> null
+                    minima != null && Versiones.comparar(versionApp, minima) < 0 ->
                         AvisoVersion.Vieja(app.version, apkUrl, app.notasEs)
-                    Versiones.comparar("1.0.0", app.version) < 0 ->
+                    Versiones.comparar(versionApp, app.version) < 0 ->
                         AvisoVersion.Nueva(app.version, apkUrl, app.notasEs)
                     else -> null
                 }

@@ -805,7 +805,7 @@ class SesionEcu(
             return ((b ushr (desde % 8)) and ((1 shl bits) - 1)).toDouble()
         }
 
-        /** Texto de la ECU: ISO-8859-1, sin ceros ni espacios a los lados. */
-        private fun texto(b: ByteArray): String = String(b, Charsets.ISO_8859_1).trim { it <= ' ' }
+        /** Texto de la ECU: UTF-8, sin ceros ni espacios a los lados. */
+        private fun texto(b: ByteArray): String = b.decodeToString().trim { it <= ' ' }
     }
 }

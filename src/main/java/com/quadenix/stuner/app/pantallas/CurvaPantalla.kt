@@ -43,9 +43,10 @@ fun PantallaCurva(app: EstadoApp, id: String) {
     val presion = VistaPresion.NINGUNA
     val ejeX = app.sesion.valores(curva.binesX)
     val valores = presion.mostrar(app.sesion.valores(arreglo.nombre))
-    val decimalesX = curva.ejeX?.third ?: 0
+    val arregloX = ini.constante(curva.binesX) as? Arreglo
+    val decimalesX = arregloX?.decimales?.valor(ctx)?.toInt() ?: 0
     val decimalesY = presion.decimales(arreglo.decimales.valor(ctx).toInt())
-    val unidadX = curva.etiquetasColumnas.getOrNull(0) ?: ""
+    val unidadX = arregloX?.let { Textos.es(it.unidades.valor(ctx)) } ?: ""
     val unidadY = presion.unidadVista ?: Textos.es(arreglo.unidades.valor(ctx))
     val seleccion = remember(id) { mutableIntStateOf(0) }
     val colores = LocalColores.current

@@ -102,6 +102,19 @@ class PantallasIniTest {
     }
 
     @Test
+    fun laCurvaDeCalentamientoMuestraSuEjeXEnGrados() {
+        conectarDemo()
+        abrirTuEcu()
+        rule.onNodeWithText("Todo el .ini").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Arranque y ralentí").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Calentamiento").performClick()
+        rule.waitForIdle()
+        rule.onAllNodesWithText("-20 °C", substring = true).onFirst().assertExists()
+    }
+
+    @Test
     fun unIniDelUsuarioSeCargaYSeQuita() {
         val texto = app.plataforma.leerIni(EstadoApp.INI_INCLUIDOS[0])!!
             .replace(Regex("(?m)^(\\s*signature\\s*=\\s*)\"[^\"]*\""), "$1\"prueba 2025\"")
