@@ -79,7 +79,12 @@ class RunApp {
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 "pick" -> responder("eleccion", if (arg == "cancel" || arg.isEmpty()) null else archivo(File(arg)))
                 "qr" -> responder("lecturaQr", if (arg == "cancel" || arg.isEmpty()) null else arg)
-                "wait" -> { rule.mainClock.advanceTimeBy(arg.toLongOrNull() ?: 1000L); Thread.sleep(50) }
+                // El reloj del looper principal también avanza: las corrutinas de la app esperan en Main.
+                "wait" -> (arg.toLongOrNull() ?: 1000L).let { ms ->
+                    rule.mainClock.advanceTimeBy(ms)
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+                    Thread.sleep(50)
+                }
                 "quit" -> return false
                 else -> println("[app] unknown command: $command")
             }

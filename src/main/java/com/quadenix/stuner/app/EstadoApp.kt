@@ -1082,12 +1082,16 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         }
         trabajoMedidor = alcance.launch {
             launch { observarVivo(desempeno) }
+            // En la demostración la salida la marca la aceleración del mismo GPS simulado.
+            if (gps != null) launch { gps.aceleraciones().collect(EstadoAppMedidorCollector(desempeno, 0)) }
             val fuente = gps?.lecturas() ?: plataforma.posiciones()
+            var salida = false
             fuente.collect { posicion ->
                 desempeno.agregar(posicion)
                 revisionMedidor++
-                // Terminada o cortada, la pasada deja listo un medidor nuevo tras un respiro.
-                if (desempeno.estado >= MedidorDesempeno.Estado.TERMINADA) reiniciarMedidorTras(desempeno)
+                if (!salida && desempeno.estado == MedidorDesempeno.Estado.MIDIENDO) { salida = true; marcarSalida() }
+                // Terminada o cortada, la pasada se cierra y deja listo un medidor nuevo tras un respiro.
+                if (desempeno.estado >= MedidorDesempeno.Estado.TERMINADA) { cerrarPasada(desempeno); reiniciarMedidorTras(desempeno) }
             }
         }
     }

@@ -29,7 +29,7 @@ internal suspend fun EstadoApp.reiniciarSimulada() {
     s.actualizarVivo()
 }
 internal suspend fun EstadoApp.empezarMedidorSiFalta() {
-    if (medidor == null) empezarMedidor()
+    if (trabajoMedidor == null) empezarMedidor()
 }
 internal suspend fun EstadoApp.cargarRegalo() {
     val r = activacionModulo.regalo()

@@ -72,8 +72,9 @@ class MedidorDesempeno(val prueba: Prueba) {
     private fun preparar(prev: Fix?, fix: Fix, v: Double, vPrevia: Double) {
         val gpsListo = calidad.nivel >= 1
         if (esAceleracion()) {
-            // Lista tras un segundo detenido con el GPS listo; la salida la marca el acelerómetro.
-            if (v >= 0.3) { quietoDesde = null; estado = Estado.ESPERANDO; return }
+            // Lista tras un segundo detenido con el GPS listo; la salida la marca el acelerómetro,
+            // así que moverse mientras el acelerómetro confirma una salida no la desarma.
+            if (v >= 0.3 && aceleracionDesde == null) { quietoDesde = null; estado = Estado.ESPERANDO; return }
             val desde = quietoDesde ?: fix.ms.also { quietoDesde = it }
             estado = if (gpsListo && fix.ms - desde >= 1000) Estado.LISTO else Estado.ESPERANDO
             return

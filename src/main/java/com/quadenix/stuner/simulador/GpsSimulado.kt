@@ -75,6 +75,15 @@ internal class GpsSimulado(
         }
     }
 
+    /** Lo que marcaría el acelerómetro (~50 Hz): el instante y la aceleración en m/s². */
+    fun aceleraciones(): Flow<Pair<Long, Double>> = flow {
+        while (true) {
+            val reloj = reloj()
+            emit(reloj to en(reloj).third)
+            delay(20)
+        }
+    }
+
     /** Fixes sintéticos (~10 Hz). */
     fun lecturas(): Flow<Fix> = flow {
         while (true) {

@@ -55,6 +55,16 @@ class MedidorDesempenoTest {
         assertEquals(Estado.LISTO, quieto.estado)
         assertEquals(0.0, quieto.metros, 0.0)
 
+        // Moverse con la salida del acelerómetro por confirmar no desarma la prueba; sin ella, sí.
+        val saliendo = MedidorDesempeno(Prueba.CERO_CIEN)
+        val t2 = saliendo.detenido()
+        saliendo.aceleracionDesde = t2
+        saliendo.agregar(fix(t2 + 100, 0.5))
+        assertEquals(Estado.LISTO, saliendo.estado)
+        saliendo.aceleracionDesde = null
+        saliendo.agregar(fix(t2 + 200, 1.0))
+        assertEquals(Estado.ESPERANDO, saliendo.estado)
+
         // Arranca y se detiene antes de los 100 km/h: cancelada.
         val detenida = MedidorDesempeno(Prueba.CERO_CIEN)
         val t1 = detenida.detenido()

@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.tema.BotonPanel
 import com.quadenix.stuner.app.EstadoApp
+import com.quadenix.stuner.app.empezarMedidorSiFalta
 import com.quadenix.stuner.app.tema.Chip
 import com.quadenix.stuner.app.iconos.DibujoSvg
 import com.quadenix.stuner.app.iconos.IconoLinea
@@ -430,9 +431,10 @@ fun PantallaMedidorGps(app: EstadoApp) {
         PermisoGps(app)
         return
     }
-    // This sits after the permission explanation, so the demonstration restarts only once the GPS
-    // use has been accepted. It runs once per entry into composition.
-    LaunchedEffect(Unit) { app.reiniciarDemostracion() }
+    // This sits after the permission explanation, so the demonstration restarts and the meter
+    // starts (unless it is already reading) only once the GPS use has been accepted. It runs once
+    // per entry into composition.
+    LaunchedEffect(Unit) { app.reiniciarDemostracion(); app.empezarMedidorSiFalta() }
     // Lee la revisión para recomponer cuando cambia el medidor.
     app.revisionMedidor
     val medidor = app.medidor
@@ -450,7 +452,12 @@ fun PermisoGps(app: EstadoApp) {
     Pantalla(app) {
         Text(
             text = "Usar el GPS",
-            modifier = Modifier.clickable { app.gpsExplicado = true },
+            modifier = Modifier.clickable {
+                // Guarda en prefs que ya se explicó y arranca el medidor.
+                app.gpsExplicado = true
+                app.plataforma.guardarPreferencia("gps.explicado", "si")
+                app.empezarMedidor()
+            },
             style = cuerpo(14.sp, FontWeight.Bold),
         )
     }
