@@ -35,9 +35,10 @@ internal class ArrastreSuperficie(
                     onDragStart = {},
                     onDragEnd = GiroInclinacionLambda(g, i, vista),
                     onDragCancel = GiroInclinacionLambda(g, i, vista),
+                    // 200 px son un radián; la inclinación va de casi de lado a casi desde arriba.
                     onDrag = { _, arrastre ->
-                        g.floatValue += arrastre.x
-                        i.floatValue += arrastre.y
+                        g.floatValue += arrastre.x / 200f
+                        i.floatValue = (i.floatValue + arrastre.y / 200f).coerceIn(0.1f, 1.5f)
                     },
                 )
             }

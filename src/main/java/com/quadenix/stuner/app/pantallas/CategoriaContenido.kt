@@ -1,5 +1,6 @@
 package com.quadenix.stuner.app.pantallas
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -97,11 +98,13 @@ private fun ColumnScope.CategoriaContenido(
                     style = cuerpo(12.5.sp, color = colores.tenue),
                     modifier = Modifier.padding(start = 16.dp, top = 2.dp),
                 )
-                MiniMapa(
-                    app, tabla,
-                    Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp).fillMaxWidth().height(110.dp),
-                    16, 8,
-                )
+                val valores = app.sesion.valores(tabla.valores)
+                if (bx.isNotEmpty() && by.isNotEmpty() && valores.size >= bx.size * by.size) {
+                    Canvas(
+                        Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp).fillMaxWidth().height(110.dp),
+                        MiniMapaDibujo(16, 8, bx, by, valores, valores.max(), valores.min(), tabla, vivos),
+                    )
+                }
                 Row(modifier = Modifier.padding(start = 16.dp, top = 14.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                     BotonInclinado("Editar", Marca.azul, modifier = Modifier.width(120.dp), altura = 44.dp) {

@@ -76,7 +76,7 @@ class ExternalSyntheticLambda16(
                     val indice = (filas - 1 - fila) * cols + col
                     val valor = values[indice]
                     val t: Float = if (lo > hi) ((valor - hi) / (lo - hi)).toFloat() else 0.5f
-                    val color = Calor.color(t)
+                    val color = Color(Calor.color(t).toULong())
                     // Half the pad on each side leaves a full pad gap between neighbouring tiles.
                     val margen: Float = pad / 2.0f
                     val origen = Offset(col * ancho + margen, fila * alto + margen)

@@ -1,29 +1,18 @@
-// RowMeasurePolicy, RowColumnParentData and WrapContentNode are internal to foundation-layout
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
-
 package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.foundation.layout.RowColumnParentData
-import androidx.compose.foundation.layout.RowMeasurePolicy
-import androidx.compose.foundation.layout.WrapContentNode
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
-import androidx.compose.ui.layout.MeasureScope
-import androidx.compose.ui.layout.Placeable
-import androidx.compose.ui.unit.IntSize
-import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 
 /**
- * One function object that runs one of four routines chosen by classId: range highlight (0), row
- * child placement (1), wrap-content placement (2), or selection pulse (any other id). Fields
- * change meaning per constructor and each branch casts them back, so a mismatched id and arguments
- * fails with ClassCastException.
+ * One function object that runs one of two routines chosen by classId: range highlight (0) or
+ * selection pulse (any other id). Fields change meaning per id and each branch casts them back, so
+ * a mismatched id and arguments fails with ClassCastException.
  */
 class ExternalSyntheticLambda17 : (Any?) -> Any? {
     // Selects which of the merged lambdas this instance runs
@@ -33,15 +22,6 @@ class ExternalSyntheticLambda17 : (Any?) -> Any? {
     val item: Any?
     val rows: Int
     val extra: Any?
-
-    constructor(nodo: WrapContentNode, ancho: Int, contenido: Placeable, alto: Int, medida: MeasureScope) {
-        classId = 2
-        source = nodo
-        cols = ancho
-        item = contenido
-        rows = alto
-        extra = medida
-    }
 
     override fun invoke(obj: Any?): Any? {
         when (classId) {
@@ -141,48 +121,6 @@ class ExternalSyntheticLambda17 : (Any?) -> Any? {
                     }
                 }
             }
-            1 -> {
-                val cajones = source as Array<Placeable>
-                val politica = item as RowMeasurePolicy
-                val colocables = extra as IntArray
-                val alcance = obj as Placeable.PlacementScope
-                var i = 0
-                // colocables gives each child's x and needs at least as many entries as cajones.
-                for (cajon in cajones) {
-                    val siguiente = i + 1
-                    val datos = cajon.parentData as? RowColumnParentData
-                    val alineacion = datos?.crossAxisAlignment
-                    val cavidad: Int =
-                        if (alineacion != null) {
-                            // Alignment from the child's parent data wins over the row's vertical
-                            // alignment.
-                            alineacion.align(cols, cajon.height, LayoutDirection.Ltr, cajon, rows)
-                        } else {
-                            // For example, a top alignment gives 0, and centering a height of 40
-                            // in cols = 100 gives 30.
-                            politica.verticalAlignment.align(cajon.height, cols)
-                        }
-                    with(alcance) {
-                        cajon.place(colocables[i], cavidad)
-                    }
-                    i = siguiente
-                }
-            }
-            2 -> {
-                val nodo = source as WrapContentNode
-                val contenido = item as Placeable
-                val medida = extra as MeasureScope
-                val alcance = obj as Placeable.PlacementScope
-                // Free space goes negative when the content is larger than the box. A 100 × 50 box
-                // with 60 × 20 content gives 40 × 30, and centering then places it at (20, 15).
-                val posicion = nodo.alignmentCallback.invoke(
-                    IntSize(cols - contenido.width, rows - contenido.height),
-                    medida.layoutDirection
-                )
-                with(alcance) {
-                    contenido.place(posicion)
-                }
-            }
             else -> {
                 val trans = source as Animatable<*, *>
                 val tintaTabla = item as TintaTabla
@@ -203,7 +141,7 @@ class ExternalSyntheticLambda17 : (Any?) -> Any? {
                         // the cell size.
                         val s: Float = 1.3f * t + 1.0f
                         val tamano: Size = Size(rejilla.w * s, rejilla.h * s)
-                        val c: Offset = rejilla.centro(celda)
+                        val c = Offset(rejilla.centro(celda))
                         // The top-left is chosen so the scaled square stays centered on the cell.
                         val sel: Offset = c - Offset(tamano.width / 2.0f, tamano.height / 2.0f)
                         // Fill and strokes fade linearly as t rises.
@@ -240,14 +178,5 @@ class ExternalSyntheticLambda17 : (Any?) -> Any? {
         this.rows = rows
         this.item = tintaTabla
         this.extra = estado
-    }
-
-    constructor(cajones: Array<Placeable>, politica: RowMeasurePolicy, cruce: Int, alineacionLinea: Int, colocables: IntArray) {
-        classId = 1
-        source = cajones
-        item = politica
-        cols = cruce
-        rows = alineacionLinea
-        extra = colocables
     }
 }

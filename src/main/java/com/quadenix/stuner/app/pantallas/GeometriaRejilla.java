@@ -1,6 +1,5 @@
 package com.quadenix.stuner.app.pantallas;
 
-import androidx.compose.ui.geometry.Offset;
 import androidx.compose.ui.geometry.Rect;
 
 /**
@@ -35,9 +34,9 @@ public final class GeometriaRejilla {
      * Centre of a cell as a packed Offset. Example: with 50×50 cells, ny = 5 and cell (2, 0), x =
      * 125 and y = 50 * 4.5 = 225.
      */
-    public final long centro_tuRUvjQ(Celda celda) {
-        float x = getW() * (celda.x + 0.5F);
-        float y = getH() * ((((float) this.ny) - 0.5F) - ((float) celda.y));
+    public final long centro(Celda celda) {
+        float x = getW() * (celda.getX() + 0.5F);
+        float y = getH() * ((((float) this.ny) - 0.5F) - ((float) celda.getY()));
         return (long) Float.floatToRawIntBits(x) << 32 | Float.floatToRawIntBits(y) & 0xffffffffL;
     }
 
@@ -56,12 +55,10 @@ public final class GeometriaRejilla {
     // Grabbing a corner of the range keeps the opposite corner fixed
     public final Rango agarreEn_9KIMszo(long punto, Rango rango, float radio) {
         Rect rect = rect(rango);
-        long topLeft = rect.getTopLeft_F1C5BW0();
-        float right = rect.right;
-        float bottom = rect.bottom;
-        long bottomRight = (long) Float.floatToRawIntBits(right) << 32 | Float.floatToRawIntBits(bottom) & 0xffffffffL;
-        float distTopLeft = Offset.getDistance_impl(Offset.minus_MK_Hz9U(punto, topLeft));
-        float distBottomRight = Offset.getDistance_impl(Offset.minus_MK_Hz9U(punto, bottomRight));
+        float x = Float.intBitsToFloat((int) (punto >> 32));
+        float y = Float.intBitsToFloat((int) punto);
+        float distTopLeft = (float) Math.hypot(x - rect.getLeft(), y - rect.getTop());
+        float distBottomRight = (float) Math.hypot(x - rect.getRight(), y - rect.getBottom());
         // Ties go to the top-left corner. The fixed corner then becomes the opposite cell (x1,
         // y0).
         if (distTopLeft <= radio && distTopLeft <= distBottomRight) {

@@ -43,7 +43,7 @@ internal class MiniMapaDibujo(
                 // A flat table, where maximo is not above minimo, paints every cell at mid scale.
                 val t = if (maximo > minimo) ((v - minimo) / (maximo - minimo)).toFloat() else 0.5f
                 dibujo.drawRect(
-                    color = Calor.color(t),
+                    color = Color(Calor.color(t).toULong()),
                     topLeft = Offset((cw + md) * c, (ch + md) * f),
                     size = Size(cw, ch),
                 )

@@ -1,5 +1,6 @@
 package com.quadenix.stuner.app.pantallas
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -14,6 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -184,7 +186,15 @@ fun BaldosaGrande(app: EstadoApp, categoria: Categoria, tabla: Tabla3D?, modifie
         Text(categoria.nombre, style = it(17.sp))
         Text(categoria.detalle, style = cuerpo(12.sp, color = c.tenue), maxLines = 2)
         if (tabla != null) {
-            MiniMapa(app, tabla, Modifier.fillMaxWidth().height(64.dp))
+            // Se vuelven a leer con cada cambio de valores (la revisión).
+            val revision by app.sesion.revision.collectAsState()
+            val (ejeX, ejeY, valores) = remember(revision, tabla) { listOf(tabla.binesX, tabla.binesY, tabla.valores).map(app.sesion::valores) }
+            if (ejeX.isNotEmpty() && ejeY.isNotEmpty() && valores.size >= ejeX.size * ejeY.size) {
+                Canvas(
+                    Modifier.fillMaxWidth().height(64.dp),
+                    MiniMapaDibujo(6, 8, ejeX, ejeY, valores, valores.max(), valores.min(), tabla, app.sesion.vivo.collectAsState()),
+                )
+            }
         }
     }
 }

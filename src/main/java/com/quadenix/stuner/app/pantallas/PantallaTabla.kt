@@ -13,25 +13,29 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.FloatState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import com.quadenix.stuner.app.Categorias
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.deshacer
 import com.quadenix.stuner.app.tema.BotonSecundario
 import com.quadenix.stuner.app.tema.Cabecera
+import com.quadenix.stuner.app.tema.LocalColores
 import com.quadenix.stuner.ecu.ContextoEcu
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ini.Arreglo
@@ -209,9 +213,8 @@ fun BotonAccionConColor(contenido: @Composable () -> Unit, seleccionado: Boolean
 }
 
 /**
- * La tabla como superficie 3D: una malla de alambre que se gira arrastrando el dedo
- * ([ArrastreSuperficie] suma los píxeles arrastrados; aquí 200 px son un radián), teñida
- * de azul a rojo según el valor, con el punto de trabajo ([punto]) en rojo.
+ * La tabla como superficie 3D ([TablaLambda12]) con el punto de trabajo ([punto], [TablaLambda13]).
+ * Arrastrar la gira y la inclina ([ArrastreSuperficie]); al soltar, se escala y centra para caber.
  */
 @Composable
 fun Superficie3D(
@@ -221,40 +224,63 @@ fun Superficie3D(
     punto: () -> Pair<Double, Double>?,
     modifier: Modifier,
 ) {
-    val giro = remember { mutableFloatStateOf(-120f) }
-    val inclinacion = remember { mutableFloatStateOf(0f) }
-    val vista = remember { mutableStateOf<Pair<Float, Float>?>(null) }
-    val nx = ejeX.size
-    val ny = ejeY.size
-    if (nx < 2 || ny < 2 || valores.size < nx * ny) return
-    val min = valores.min()
-    val max = valores.max()
-    Canvas(
-        modifier.fillMaxSize().clipToBounds().pointerInput(Unit, ArrastreSuperficie(0, giro, inclinacion, vista)),
-    ) {
-        val angulo = giro.floatValue / 200f
-        val tilt = (0.9f - inclinacion.floatValue / 200f).coerceIn(0.1f, 1.5f)
-        val escala = minOf(size.width, size.height) * 0.38f
-        val centro = Offset(size.width / 2f, size.height / 2f)
-        // Cada punto en -1..1 por eje y 0..1 de altura, girado y proyectado.
-        fun proyectar(x: Double, y: Double, z: Double): Offset {
-            val px = ((x - ejeX.first()) / (ejeX.last() - ejeX.first()) * 2 - 1).toFloat()
-            val py = ((y - ejeY.first()) / (ejeY.last() - ejeY.first()) * 2 - 1).toFloat()
-            val pz = (if (max > min) (z - min) / (max - min) else 0.0).toFloat()
-            val rx = px * cos(angulo) - py * sin(angulo)
-            val ry = px * sin(angulo) + py * cos(angulo)
-            return Offset(centro.x + rx * escala, centro.y + ry * escala * cos(tilt) - pz * escala * sin(tilt))
-        }
-        for (j in 0 until ny) for (i in 0 until nx) {
-            val z = valores[j * nx + i]
-            val t = if (max > min) ((z - min) / (max - min)).toFloat() else 0f
-            val color = lerp(Color(0xFF2F6BFF), Color(0xFFE53935), t)
-            val p = proyectar(ejeX[i], ejeY[j], z)
-            if (i + 1 < nx) drawLine(color, p, proyectar(ejeX[i + 1], ejeY[j], valores[j * nx + i + 1]), 2f)
-            if (j + 1 < ny) drawLine(color, p, proyectar(ejeX[i], ejeY[j + 1], valores[(j + 1) * nx + i]), 2f)
-        }
-        punto()?.let { (x, y) ->
-            drawCircle(Color(0xFFE53935), 8f, proyectar(x, y, Ejes.tabla(ejeX, ejeY, valores, x, y)))
-        }
+    val columnas = ejeX.size
+    val filas = ejeY.size
+    if (columnas < 2 || filas < 2 || valores.size < columnas * filas) return
+    BoxWithConstraints(modifier.fillMaxSize()) {
+        // Apaisado (ancho de más de 1,6 altos) inclina menos; girar la pantalla vuelve a esa inclinación.
+        val apaisado = maxWidth > maxHeight * 1.6f
+        val giro = remember { mutableFloatStateOf(-0.75f) }
+        val inclinacion = remember(apaisado) { mutableFloatStateOf(if (apaisado) 0.5f else 0.62f) }
+        val vista = remember(apaisado) { mutableStateOf(Pair(giro.floatValue, inclinacion.floatValue)) }
+        val minimo = valores.min()
+        val maximo = valores.max()
+        // La malla con la vista guardada y las esquinas de la base: su caja, con 12 dp de margen.
+        val (g, i) = vista.value
+        val puntos = (0 until filas * columnas).map {
+            plano(g, i, superficie3DFx(columnas, it % columnas), superficie3DFy(filas, it / columnas), superficie3DNz(minimo, maximo, valores[it]))
+        } + listOf(-1.0 to -1.0, 1.0 to -1.0, 1.0 to 1.0, -1.0 to 1.0).map { (x, y) -> plano(g, i, x, y, 0.0) }
+        val xs = puntos.map { it.x }
+        val ys = puntos.map { it.y }
+        val margen = 2f * with(LocalDensity.current) { 12.dp.toPx() }
+        val ancho = constraints.maxWidth.toFloat()
+        val alto = constraints.maxHeight.toFloat()
+        val e = minOf((ancho - margen) / (xs.max() - xs.min()), (alto - margen) / (ys.max() - ys.min())).coerceAtLeast(1f)
+        val escala = rememberUpdatedState(e)
+        val centroX = rememberUpdatedState(ancho / 2f - (xs.min() + xs.max()) * e / 2f)
+        val centroY = rememberUpdatedState(alto / 2f - (ys.min() + ys.max()) * e / 2f)
+        Canvas(
+            Modifier.fillMaxSize().clipToBounds().pointerInput(apaisado, ArrastreSuperficie(0, giro, inclinacion, vista)),
+            TablaLambda12(filas, columnas, valores, LocalColores.current, minimo, maximo, giro, inclinacion, centroX, escala, centroY),
+        )
+        Canvas(
+            Modifier.fillMaxSize().clipToBounds(),
+            TablaLambda13(punto, ejeX, columnas, ejeY, filas, valores, minimo, maximo, giro, inclinacion, centroX, escala, centroY),
+        )
     }
+}
+
+/** La columna [i] de [n] en la superficie, de -1 a 1. */
+fun superficie3DFx(n: Int, i: Int): Double = i.toDouble() / (n - 1) * 2.0 - 1.0
+
+/** La fila [i] de [n] en la superficie, de 1 (la 0, adelante) a -1. */
+fun superficie3DFy(n: Int, i: Int): Double = 1.0 - i.toDouble() / (n - 1) * 2.0
+
+/** La altura (y la fracción de color) de [valor] entre [minimo] y [maximo]; plana, al medio. */
+fun superficie3DNz(minimo: Double, maximo: Double, valor: Double): Double =
+    if (maximo > minimo) (valor - minimo) / (maximo - minimo) else 0.5
+
+/** (x, y, z) girado [giro] radianes en vertical e inclinado [inclinacion] hacia quien mira, sin escala. */
+fun plano(giro: Float, inclinacion: Float, x: Double, y: Double, z: Double): Offset {
+    val cerca = x * sin(giro) + y * cos(giro)
+    return Offset((x * cos(giro) - y * sin(giro)).toFloat(), (cerca * sin(inclinacion) - z * cos(inclinacion)).toFloat())
+}
+
+/** [plano] en la pantalla: por [escala] y corrido a ([centroX], [centroY]). */
+fun superficie3DProyectar(
+    giro: FloatState, inclinacion: FloatState, centroX: State<*>, escala: State<*>, centroY: State<*>,
+    x: Double, y: Double, z: Double,
+): Offset {
+    val p = plano(giro.floatValue, inclinacion.floatValue, x, y, z)
+    return Offset(centroX.value as Float + p.x * (escala.value as Float), centroY.value as Float + p.y * (escala.value as Float))
 }

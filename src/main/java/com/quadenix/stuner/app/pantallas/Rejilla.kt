@@ -1,7 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
@@ -21,13 +19,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.app.tema.LocalColores
@@ -37,9 +36,9 @@ import kotlin.math.abs
 
 /**
  * La rejilla de una tabla 3D: una fila por punto del eje Y (el más alto arriba) y una columna
- * por punto del eje X, cada celda teñida de azul a rojo según su valor. Tocar una celda la
+ * por punto del eje X, cada celda teñida de frío a cálido según su valor. Tocar una celda la
  * elige ([onRango] con un rango de una celda); mantener el dedo en otra extiende el rango
- * desde la fija. Con [enVivo], la celda más cercana al punto de trabajo ([puntoVivo]) se marca
+ * desde la fija. Con [enVivo], el punto de trabajo ([puntoVivo]) se marca y su celda lo dice,
  * y, si la rejilla no se ve entera, el desplazamiento la sigue ([seguirCeldasRejilla]). Tocar un
  * número de un eje lo pasa a [onPuntoEje] (eje 0 = X, 1 = Y, y el índice del punto).
  */
@@ -86,7 +85,6 @@ fun Rejilla(
     val celdaViva = vivo?.let { (x, y) ->
         Celda(ejeX.indices.minBy { abs(ejeX[it] - x) }, ejeY.indices.minBy { abs(ejeY[it] - y) })
     }
-    val elegidas = rango?.celdas.orEmpty()
     val scrollV = rememberScrollState()
     val scrollH = rememberScrollState()
     // Con el dedo sobre la rejilla, el seguimiento no mueve el desplazamiento.
@@ -96,6 +94,11 @@ fun Rejilla(
     LaunchedEffect(enVivo, toda, ejeX, ejeY) {
         seguirCeldasRejilla(enVivo, toda, puntoVivo, scrollH, ejeX, celdaW, scrollV, ny, ejeY, celdaH, dedoAbajo)
     }
+    // Bajo las celdas: sus valores (con esquina donde difieren de [pesos]), el rango y el punto de trabajo.
+    val muestra = valores.map { Ejes.formatear(it, decimales) }.maxBy { it.length }
+    val celdas = ExternalSyntheticLambda16(nx, ny, rememberTextMeasurer(), muestra, mono(12.sp, Color.White), valores, max, min, decimales, pesos, TINTA_OSCURO)
+    val elegidas = ExternalSyntheticLambda17(rango, nx, ny, TINTA_OSCURO, remember { mutableStateOf(false) }, 0)
+    val marca = TablaDibujoCelda(if (enVivo) puntoVivo else { { null } }, nx, ny, ejeX, ejeY, TINTA_OSCURO)
     Column(
         modifier.verticalScroll(scrollV).horizontalScroll(scrollH).pointerInput(Unit) {
             awaitEachGesture {
@@ -107,38 +110,37 @@ fun Rejilla(
         },
     ) {
         Text("$rotuloY \u2195 · $rotuloX \u2194", style = mono(11.sp), modifier = Modifier.size(width = 240.dp, height = 18.dp))
-        for (y in ny - 1 downTo 0) {
-            Row {
-                // La etiqueta del eje Y de esta fila.
-                Box(
-                    Modifier.size(52.dp, 30.dp).semantics { contentDescription = "eje Y ${textoFila(y)}" }
-                        .clickable { onPuntoEje(1, y) },
-                    contentAlignment = Alignment.CenterEnd,
-                ) {
-                    Text(textoFila(y), style = mono(11.sp))
-                }
-                for (x in 0 until nx) {
-                    val celda = Celda(x, y)
-                    val v = valores[y * nx + x]
-                    val t = if (max > min) ((v - min) / (max - min)).toFloat() else 0f
-                    val fondo = lerp(Color(0xFF2F6BFF), Color(0xFFE53935), t)
-                    var m = Modifier.size(52.dp, 30.dp).background(fondo)
-                    if (celda in elegidas) m = m.border(2.dp, Color.White)
-                    if (celda == celdaViva) m = m.border(3.dp, Color.Black)
+        Row {
+            Column {
+                for (y in ny - 1 downTo 0) {
+                    // La etiqueta del eje Y de esta fila.
                     Box(
-                        m.semantics {
-                            contentDescription = "celda ${textoColumna(x)} ${textoFila(y)}"
-                            if (celda == celdaViva) stateDescription = "en vivo"
-                        }
-                            .pointerInput(celda, rango) {
-                                detectTapGestures(
-                                    onTap = { onRango(Rango(celda, celda)) },
-                                    onLongPress = { onRango(Rango(rango?.fija ?: celda, celda)) },
-                                )
-                            },
-                        contentAlignment = Alignment.Center,
+                        Modifier.size(52.dp, 30.dp).semantics { contentDescription = "eje Y ${textoFila(y)}" }
+                            .clickable { onPuntoEje(1, y) },
+                        contentAlignment = Alignment.CenterEnd,
                     ) {
-                        Text(Ejes.formatear(v, decimales), style = mono(12.sp, Color.White))
+                        Text(textoFila(y), style = mono(11.sp))
+                    }
+                }
+            }
+            Column(Modifier.drawBehind { celdas(this); elegidas(this); marca(this) }) {
+                for (y in ny - 1 downTo 0) {
+                    Row {
+                        for (x in 0 until nx) {
+                            val celda = Celda(x, y)
+                            Box(
+                                Modifier.size(52.dp, 30.dp).semantics {
+                                    contentDescription = "celda ${textoColumna(x)} ${textoFila(y)}"
+                                    if (celda == celdaViva) stateDescription = "en vivo"
+                                }
+                                    .pointerInput(celda, rango) {
+                                        detectTapGestures(
+                                            onTap = { onRango(Rango(celda, celda)) },
+                                            onLongPress = { onRango(Rango(rango?.fija ?: celda, celda)) },
+                                        )
+                                    },
+                            )
+                        }
                     }
                 }
             }
@@ -157,3 +159,6 @@ fun Rejilla(
         }
     }
 }
+
+/** Las marcas de la rejilla: tinta blanca con halo oscuro, visibles sobre cualquier celda. */
+val TINTA_OSCURO = TintaTabla(Color.White, Color(0xFF14171B), "oscuro")

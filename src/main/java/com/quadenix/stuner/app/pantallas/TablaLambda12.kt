@@ -1,12 +1,12 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 import com.quadenix.stuner.app.tema.Colores
-import com.quadenix.stuner.tablero.TestigosComparator
+import com.quadenix.stuner.tablero.ComparadorTestigos
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -22,8 +22,8 @@ class TablaLambda12(
     private val colores: Colores,
     private val minimo: Double,
     private val maximo: Double,
-    private val giro: ParcelableSnapshotMutableFloatState,
-    private val inclinacion: ParcelableSnapshotMutableFloatState,
+    private val giro: MutableFloatState,
+    private val inclinacion: MutableFloatState,
     private val escala: State<*>,
     private val ancho: State<*>,
     private val alto: State<*>,
@@ -102,7 +102,7 @@ class TablaLambda12(
         }
         // Faces are painted only after all are collected, so the order spans the whole grid, not
         // one row.
-        caras.sortedWith(TestigosComparator(4)).forEach { it.second() }
+        caras.sortedWith(ComparadorTestigos(4)).forEach { it.second() }
     }
 
 }

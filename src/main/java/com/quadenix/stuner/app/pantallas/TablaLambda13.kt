@@ -1,6 +1,6 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -17,8 +17,8 @@ class TablaLambda13(
     private val valores: DoubleArray,
     private val minimo: Double,
     private val maximo: Double,
-    private val giro: ParcelableSnapshotMutableFloatState,
-    private val inclinacion: ParcelableSnapshotMutableFloatState,
+    private val giro: MutableFloatState,
+    private val inclinacion: MutableFloatState,
     private val escala: State<*>,
     private val ancho: State<*>,
     private val alto: State<*>,

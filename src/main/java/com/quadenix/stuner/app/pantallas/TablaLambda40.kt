@@ -22,7 +22,7 @@ internal class TablaLambda40(
         // Joins the first four corners in list order, so esquinas needs at least four entries.
         for (i in 1..3) path.lineTo(esquinas[i].x, esquinas[i].y)
         path.close()
-        val color = Calor.color(nz(minimo, maximo, valor).toFloat())
+        val color = Color(Calor.color(superficie3DNz(minimo, maximo, valor).toFloat()).toULong())
         // The fill is drawn first, then a 0.8 dp translucent black outline, so the border stays
         // visible over the fill.
         scope.drawPath(path, color)

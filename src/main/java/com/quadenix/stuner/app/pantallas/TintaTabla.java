@@ -1,15 +1,16 @@
 package com.quadenix.stuner.app.pantallas;
 
+import androidx.compose.ui.graphics.Color;
 
 /**
- * Value type pairing two colors, held as packed longs, with a name.
+ * Value type pairing two colors with a name.
  */
 public final class TintaTabla {
-    public final long halo;
+    public final Color halo;
     public final String nombre;
-    public final long tinta;
+    public final Color tinta;
 
-    public TintaTabla(long tinta, long halo, String nombre) {
+    public TintaTabla(Color tinta, Color halo, String nombre) {
         this.tinta = tinta;
         this.halo = halo;
         this.nombre = nombre;
@@ -23,18 +24,16 @@ public final class TintaTabla {
             return false;
         }
         TintaTabla tintaTabla = (TintaTabla) obj;
-        // Colors compare as raw unsigned bits, so two colors are equal only if their packed values
-        // match exactly.
-        return this.tinta == tintaTabla.tinta && this.halo == tintaTabla.halo && this.nombre.equals(tintaTabla.nombre);
+        return this.tinta.equals(tintaTabla.tinta) && this.halo.equals(tintaTabla.halo) && this.nombre.equals(tintaTabla.nombre);
     }
 
     public final int hashCode() {
         // Hashes the same three fields that equals compares, so equal objects hash alike. nombre
         // must be non-null.
-        return this.nombre.hashCode() + (Long.hashCode(this.tinta) * 31 + Long.hashCode(this.halo)) * 31;
+        return this.nombre.hashCode() + (this.tinta.hashCode() * 31 + this.halo.hashCode()) * 31;
     }
 
     public final String toString() {
-        return "TintaTabla(tinta=" + Long.toHexString(this.tinta) + ", halo=" + Long.toHexString(this.halo) + ", nombre=" + this.nombre + ")";
+        return "TintaTabla(tinta=" + this.tinta + ", halo=" + this.halo + ", nombre=" + this.nombre + ")";
     }
 }
