@@ -141,6 +141,8 @@ fun Pantallas(app: EstadoApp, destino: Destino) {
         Destino.Salidas -> PantallaSalidas(app)
         Destino.Dientes -> PantallaDientes(app)
         Destino.Tps -> PantallaTps(app)
+        Destino.CalAfr -> com.quadenix.stuner.app.pantallas.PantallaCalAfr(app)
+        is Destino.CalTemperatura -> com.quadenix.stuner.app.pantallas.PantallaCalTemperatura(app, destino.parametro)
         Destino.Ajustes -> PantallaAjustes(app)
         Destino.AutoAfinacion -> com.quadenix.stuner.app.pantallas.PantallaAutoAfinacion(app)
         Destino.AutoCalentamiento -> com.quadenix.stuner.app.pantallas.PantallaAutoCalentamiento(app)

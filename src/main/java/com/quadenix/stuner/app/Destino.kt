@@ -29,6 +29,9 @@ sealed interface Destino {
     data object Salidas : Destino
     data object Dientes : Destino
     data object Tps : Destino
+    data object CalAfr : Destino
+    /** La calibración del sensor de temperatura [parametro] (0 refrigerante, 1 aire). */
+    data class CalTemperatura(val parametro: Int) : Destino
     data object Respaldos : Destino
     data object MisMapas : Destino
     data object MapasBase : Destino

@@ -1,6 +1,9 @@
 package com.quadenix.stuner.app
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -86,12 +89,14 @@ class ArranqueTest {
 
     @Test
     fun laDemostracionConectaConLaEcuSimulada() {
-        rule.runOnUiThread { app.ir(Destino.Conectar) }
+        // Tu ECU (the bottom bar's ECU cell) offers «Conectar» while there is no session.
+        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.onNodeWithText("Modo demostración").performScrollTo().performClick()
         rule.waitUntil(30_000) { app.sesion.estado.value is EstadoSesion.Conectada }
         assertEquals(TipoEquipo.SIMULADA, app.equipo?.tipo)
-        // Back on the home, its head names the demo ECU.
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        // Back through Tu ECU to the home, whose head names the demo ECU.
+        rule.runOnUiThread { repeat(2) { rule.activity.onBackPressedDispatcher.onBackPressed() } }
         rule.waitForIdle()
         assertEquals(Destino.Inicio, app.actual)
         rule.onAllNodesWithText("Demostración").onFirst().assertExists()

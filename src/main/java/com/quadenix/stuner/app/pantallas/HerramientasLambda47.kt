@@ -190,9 +190,10 @@ class HerramientasLambda47(
                 )
 
                 Spacer(Modifier.height(6.dp))
-                // The warning pulse fires before disconnect, so the feedback happens even if
-                // disconnecting changes the screen.
-                BotonPanel("Desconectar", onClick = { pulsoAdvertencia(); AccionHoja(app, 13)() }, modifier = Modifier.fillMaxWidth())
+                // Without a session the button opens Conectar. The warning pulse fires before
+                // disconnect, so the feedback happens even if disconnecting changes the screen.
+                if (estadoSesion.value == EstadoSesion.Desconectada) BotonPanel("Conectar", onClick = { ir(Destino.Conectar) }, modifier = Modifier.fillMaxWidth())
+                else BotonPanel("Desconectar", onClick = { pulsoAdvertencia(); AccionHoja(app, 13)() }, modifier = Modifier.fillMaxWidth())
             }
         }
     }

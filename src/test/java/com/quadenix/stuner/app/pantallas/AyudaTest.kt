@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.AyudaPantallas
 import com.quadenix.stuner.app.Destino
@@ -28,8 +29,11 @@ class AyudaTest {
 
     @Test
     fun elGloboQuedaVistoYLaHojaSeLeeSinCerrarseHastaEntendido() {
-        rule.runOnUiThread { app.ir(Destino.Conectar) }
+        // Conectar, desde la pestaña «Tu ECU» y su botón «Conectar».
+        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.waitForIdle()
+        assertEquals(Destino.Conectar, app.actual)
         // Primera apertura: el globo señala el "?" de Conectar; tocarlo lo da por visto para siempre.
         rule.onNodeWithText(AyudaPantallas.etiqueta("globo")).performClick()
         rule.waitForIdle()

@@ -1,6 +1,9 @@
 package com.quadenix.stuner.app.pantallas
 
 import android.bluetooth.BluetoothManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -62,6 +65,14 @@ class ConectarTest {
     private val equipo = Equipo("C0:FF:EE:00:00:01", "SpeedTech-0001", "Cerca · C0:FF:EE:00:00:01", TipoEquipo.BLE,
         emparejado = false, serie = "STPRUEBA0001", sinEmparejar = true, direccion = null)
 
+    /** Conectar como lo abre el usuario: la pestaña «Tu ECU» y, sin sesión, su botón «Conectar». */
+    private fun abrirConectar() {
+        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.onNodeWithText("Conectar").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.Conectar, app.actual)
+    }
+
     private fun esperarTexto(texto: String) =
         rule.waitUntil(30_000) { rule.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
@@ -70,7 +81,8 @@ class ConectarTest {
         modulo
         val adaptador = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adaptador).setEnabled(true)
-        rule.runOnUiThread { app.ir(Destino.Conectar); app.seleccionar(equipo) }
+        abrirConectar()
+        rule.runOnUiThread { app.seleccionar(equipo) }
         rule.onNodeWithText("Probador de OTA").performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals(Destino.ProbadorOta(equipo), app.actual)
@@ -88,7 +100,8 @@ class ConectarTest {
 
     @Test
     fun elQrDeUnModuloQueNoEstaCercaLoBuscaYDiceQueNoAparece() {
-        rule.runOnUiThread { app.ir(Destino.Conectar); emparejarConQr(app, "stuner://bt?s=STQR0042&p=123456") }
+        abrirConectar()
+        rule.runOnUiThread { emparejarConQr(app, "stuner://bt?s=STQR0042&p=123456") }
         rule.onNodeWithText("Emparejar MINI BT STQR0042").assertExists()
         rule.onNodeWithText("BUSCAR Y EMPAREJAR").performClick()
         esperarTexto("No aparece «SpeedTech-0042»")
@@ -99,7 +112,8 @@ class ConectarTest {
     @Test
     fun elNumeroDePedidoDeUnModuloSeEscribeOMuestraElLigadoEnLaCuenta() {
         val serie = "STPRUEBA0001"
-        rule.runOnUiThread { app.activacionModulo.recordar(serie); app.ir(Destino.Conectar); app.ligarPedidoModulo(serie) }
+        abrirConectar()
+        rule.runOnUiThread { app.activacionModulo.recordar(serie); app.ligarPedidoModulo(serie) }
         rule.waitForIdle()
         assertEquals(Destino.PedidoModulo(serie), app.actual)
         rule.onNodeWithText("MINI BT $serie").assertExists()
@@ -121,7 +135,8 @@ class ConectarTest {
         val ini = Ejes.leer(app.plataforma.leerIni("speeduino-202501.7.ini")!!, DefinicionIni.AJUSTES_CR)
         val base = MapaBase("ejemplo", "", "Ejemplo", ini.firma, null, true, "", "")
         val civic = runBlocking { app.vehiculoConMapa(base, "Civic") }!!
-        rule.runOnUiThread { app.activarVehiculo(null); app.ir(Destino.Conectar) }
+        rule.runOnUiThread { app.activarVehiculo(null) }
+        abrirConectar()
         rule.onNodeWithText("Abrir un mapa sin ECU").performScrollTo().performClick()
         // La hoja lista el vehículo con su mapa; tocarlo lo activa y abre su mapa sin ECU.
         rule.onNodeWithText("Civic").performClick()

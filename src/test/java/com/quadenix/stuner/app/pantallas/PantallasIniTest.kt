@@ -17,6 +17,7 @@ import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.Textos
 import com.quadenix.stuner.ini.OrigenIni
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.quadenix.stuner.ecu.EstadoSesion
@@ -87,6 +88,33 @@ class PantallasIniTest {
             rule.waitForIdle()
             app.actual == Destino.TuEcu
         }
+    }
+
+    /** J10: Sensores → la sonda de banda ancha; una recta a mano queda como la calibración del AFR en la ECU. */
+    @Test
+    fun laSondaSeCalibraDesdeSensores() {
+        conectarDemo()
+        rule.onNodeWithText("Sensores").performScrollTo().performClick()
+        rule.onNodeWithText("Sonda de banda ancha").performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.CalAfr, app.actual)
+        rule.onNodeWithText("Recta a mano").performScrollTo().performClick()
+        val campos = rule.onAllNodes(hasSetTextAction())
+        listOf("0", "9", "5", "19").forEachIndexed { i, v -> campos[i].performTextReplacement(v) }
+        rule.onNodeWithText("MANDAR A LA ECU").performScrollTo().performClick()
+        // 0 V = 9 AFR y 5 V = 19 AFR: la tabla guarda AFR × 10 por cuenta del ADC.
+        val tabla = { app.simulada!!.calibraciones[2] }
+        rule.waitUntil(10_000) { tabla().size == 1024 && tabla()[0].toInt() == 90 && (tabla()[1023].toInt() and 0xFF) == 190 }
+    }
+
+    /** J9: la autoafinación de VE está en Combustible; fuera de la demostración, sin ST Premium, abre la hoja de Premium. */
+    @Test
+    fun laAutoafinacionDeCombustiblePideStPremiumFueraDeLaDemostracion() {
+        rule.onNodeWithText("Combustible").performClick()
+        rule.onNodeWithText("Autoafinación de VE").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.Categoria("combustible"), app.actual)
+        assertNotNull(app.hoja)
     }
 
     @Test

@@ -64,7 +64,7 @@ class TablaTest {
     private fun demoEnAfinacion() {
         rule.runOnUiThread { modoDemo(app) }
         esperar { app.sesion.estado.value is EstadoSesion.Conectada }
-        rule.runOnUiThread { app.ir(Destino.TuEcu) }
+        pestana("Tu ECU").performClick()
         rule.onNodeWithText("Afinación").performClick()
         esperar { app.enAfinacion }
     }

@@ -49,9 +49,10 @@ class TableroTest {
             n.config.getOrNull(SemanticsActions.OnClick)?.label == nombre
         })
 
-    /** Modo demostración desde Conectar, atrás al inicio y la pestaña del dashboard. */
+    /** Modo demostración desde Conectar (Tu ECU → «Conectar»), atrás y la pestaña del dashboard. */
     private fun tableroConDemo() {
-        rule.runOnUiThread { app.ir(Destino.Conectar) }
+        pestana("Tu ECU").performClick()
+        rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.onNodeWithText("Modo demostración").performScrollTo().performClick()
         rule.waitUntil(60_000) { app.sesion.estado.value is EstadoSesion.Conectada }
         rule.waitUntil(20_000) { app.sesion.vivo.value != null }
