@@ -39,7 +39,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.app.Destino
+import com.quadenix.stuner.app.tema.BotonIcono
 import com.quadenix.stuner.app.tema.BotonPanel
+import com.quadenix.stuner.app.tema.Cabecera
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.empezarMedidorSiFalta
 import com.quadenix.stuner.app.tema.Chip
@@ -240,6 +242,7 @@ fun ListoParaSalir(app: EstadoApp, desempeno: MedidorDesempeno?) {
     // A null medidor counts as not ready, so the waiting text is shown.
     val listo = desempeno?.estado == MedidorDesempeno.Estado.LISTO
     Pantalla(app, ancho = Dp.Unspecified) {
+        CabeceraMedidor(app)
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Each Prueba gets an equal share of the row width.
             for (prueba in Prueba.entries) ChipPrueba(app, prueba, Modifier.weight(1f))
@@ -257,6 +260,13 @@ fun ListoParaSalir(app: EstadoApp, desempeno: MedidorDesempeno?) {
         )
     }
 }
+
+/** La cabecera del medidor: el reloj de arriba abre el historial. */
+@Composable
+private fun CabeceraMedidor(app: EstadoApp) =
+    Cabecera("Medidor de desempeño", "0-100, 60 pies, 1/8 y 1/4 de milla", { app.atras() }) {
+        BotonIcono("reloj", "Historial", { app.ir(Destino.GpsHistorial) })
+    }
 
 @Composable
 fun PanelCalidad(gps: CalidadGps) {
@@ -354,6 +364,7 @@ fun PantallaGpsResultado(app: EstadoApp) {
     // An explicitly chosen pasada wins. Otherwise the first one in the list is shown.
     val pasada = pasadas.firstOrNull { it.id == app.pasadaVista } ?: pasadas.firstOrNull()
     Pantalla(app, ancho = Dp.Unspecified) {
+        CabeceraMedidor(app)
         if (pasada != null) {
             Casilla(pasada.prueba.texto, seg(pasada.tiempo), "s", Modifier.fillMaxWidth())
             Spacer(Modifier.height(12.dp))

@@ -3,6 +3,9 @@ package com.quadenix.stuner.app.pantallas
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -63,7 +66,8 @@ class MedidorGpsTest {
     /**
      * Inicio → «Medidor GPS» → «Usar el GPS», con «Grabar el registro del motor»: el GPS simulado de la
      * demostración da un 0-100 con las rpm en vivo, que queda en el historial con su registro marcado y
-     * abre su resultado; «Compartir» de su tarjeta la guarda como PNG.
+     * abre su resultado; el reloj de arriba abre el historial que la lista; «Compartir» de su tarjeta la
+ * guarda como PNG.
      */
     @Test
     fun pasadaDelGpsDeLaDemoQuedaEnElHistorialYAbreSuResultado() {
@@ -82,6 +86,12 @@ class MedidorGpsTest {
         val marcas = File(pasada.registro!!).readLines().filter { it.startsWith("MARK") }
         assertEquals(listOf("MARK   1 - Salida", "MARK   2 - Llegada"), marcas)
         rule.onNodeWithText("0-100 km/h").assertExists()
+        // El reloj de arriba abre el historial, que lista la pasada con su tiempo.
+        rule.onNode(SemanticsMatcher("Historial") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Historial" }).performClick()
+        assertEquals(Destino.GpsHistorial, app.actual)
+        rule.onNodeWithText(seg(pasada.tiempo)).assertExists()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
         rule.onNodeWithText("Compartir").performClick()
         rule.waitForIdle()
         assertEquals(Destino.GpsTarjeta, app.actual)
