@@ -1,5 +1,6 @@
 package com.quadenix.stuner
 
+import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
 import android.graphics.Bitmap
@@ -8,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -47,10 +49,10 @@ import java.io.File
  *   pick <ruta>|cancel (responde al selector de archivos pendiente) |
  *   qr <texto>|cancel (responde al lector QR pendiente) | wait <ms> | quit
  * Cada paso imprime el árbol de semántica o escribe un PNG en target/app/. `click` toma el primer
- * nodo cuyo texto o etiqueta de toque es <texto>, desplazado a la vista si hace falta.
- * Con -Dapp.bluetooth=si, antes de abrir la app el teléfono tiene el Bluetooth encendido, una ECU
- * emparejada por SPP («ECU SPP») y un módulo MINI BT que se anuncia cerca («SpeedTech-0001»), los
- * dos de stubs/bluetooth con la ECU simulada.
+ * nodo que se toca cuyo texto o etiqueta de toque es <texto>, desplazado a la vista si hace falta.
+ * Con -Dapp.bluetooth=si, antes de abrir la app el teléfono tiene el Bluetooth encendido y sus
+ * permisos dados, una ECU emparejada por SPP («ECU SPP») y un módulo MINI BT que se anuncia cerca
+ * («SpeedTech-0001»), los dos de stubs/bluetooth con la ECU simulada.
  * La actividad se busca por nombre (-Dapp.activity), así esta clase compila sin ella.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +69,7 @@ class RunApp {
             val contexto = RuntimeEnvironment.getApplication()
             val adaptador = contexto.getSystemService(BluetoothManager::class.java)!!.adapter
             shadowOf(adaptador).setEnabled(true)
+            shadowOf(contexto).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
             val def = Ejes.leer(PlataformaAndroid(contexto).leerIni("speeduino-202501.7.ini")!!, DefinicionIni.AJUSTES_CR)
             EcuSppDePrueba(EcuSimulada(def), "ECU SPP", "00:11:22:33:44:55")
             val modulo = ModuloBleDePrueba(EcuSimulada(def), "SpeedTech-0001", "C0:FF:EE:00:00:01", "STPRUEBA0001")
@@ -111,9 +114,9 @@ class RunApp {
             when (verb) {
                 "tree" -> println(rule.onRoot(useUnmergedTree = false).printToString())
                 "shot" -> println("[app] screenshot " + shot(arg.ifEmpty { "step${++shots}" }))
-                "click" -> rule.onAllNodes(hasText(arg) or SemanticsMatcher("etiqueta $arg") {
+                "click" -> rule.onAllNodes(hasClickAction() and (hasText(arg) or SemanticsMatcher("etiqueta $arg") {
                     it.config.getOrNull(SemanticsActions.OnClick)?.label == arg
-                }).onFirst().also { runCatching { it.performScrollTo() } }.performClick()
+                })).onFirst().also { runCatching { it.performScrollTo() } }.performClick()
                 "clicktag" -> rule.onNodeWithTag(arg).performClick()
                 "type" -> rule.onNode(hasSetTextAction()).performTextInput(arg)
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
