@@ -15,6 +15,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.quadenix.stuner.afinacion.AutoVe
@@ -124,8 +125,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -613,6 +620,8 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     var revisionPasadas by mutableIntStateOf(0)
     /** El mapa archivado abierto, o "" si no hay. */
     var archivoAbierto by mutableStateOf("")
+    /** El archivo que espera a que se conecte la ECU para abrirse en ella. */
+    var archivoPendiente by mutableStateOf<ArchivoPendiente?>(null)
 
     /** Si se conecta sola al entrar. */
     var conectarSola by mutableStateOf(plataforma.preferencia("conexion.sola") != "no")
@@ -1478,6 +1487,31 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
         alcance.launch { vigilarRespaldos() }
         alcance.launch { vigilarSalud() }
         alcance.launch { vigilarUnidades() }
+        // Los vigías de la sesión de [VigilarPicosCollector], cada uno sobre su flujo.
+        val conectada = sesion.estado.estaConectada().distinctUntilChanged()
+        val afinando = snapshotFlow { enAfinacion }
+        val mov = sesion.movimiento
+        fun vigia(id: Int, flujo: Flow<Any?>) = alcance.launch { flujo.collect(VigilarPicosCollector(this@EstadoApp, id)) }
+        // Mientras está conectada, el GPS da la velocidad; las lecturas de los primeros 3 s no cuentan.
+        alcance.launch {
+            conectada.collectLatest {
+                if (!it) return@collectLatest
+                mov.gpsDesde = mov.reloj()
+                // Sin permiso de ubicación el GPS no da lecturas: la velocidad queda a cargo del VSS.
+                plataforma.lecturasGps().catch { }.collect(VigilarPicosCollector(this@EstadoApp, 2))
+            }
+        }
+        vigia(3, combine(mov.enMovimiento, afinando, VigilarSesionCombinar::combinar).distinctUntilChanged())
+        vigia(4, sesion.reinicios.drop(1))
+        vigia(6, sesion.revision)
+        vigia(7, combine(conectada, sesion.reinicioPendiente, sesion.reinicioSinVerse) { c, p, s ->
+            VigilarSesionCombinar.par(VigilarSesionCombinar.combinar(c, p), s)
+        }.distinctUntilChanged())
+        vigia(8, combine(conectada, afinando, mov.enMovimiento, mov.velocidad, mov.fuente) { c, a, m, v, f ->
+            CarroEnMovimiento(this)(c, a, m, v, f)
+        }.distinctUntilChanged())
+        vigia(9, sesion.estado.motivoSiSoloDatos().distinctUntilChanged())
+        vigia(10, conectada)
         if (avisosNuevos) {
             alcance.launch { vigilarCorteRpm() }
             alcance.launch { vigilarTemperatura() }

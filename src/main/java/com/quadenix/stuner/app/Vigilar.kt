@@ -1,7 +1,7 @@
 package com.quadenix.stuner.app
 
 import androidx.compose.runtime.snapshotFlow
-import com.quadenix.stuner.app.tablero.Plantilla
+import com.quadenix.stuner.app.pantallas.abrirRespaldo
 import com.quadenix.stuner.avisos.AvisosMotor
 import com.quadenix.stuner.avisos.DatoMotor
 import com.quadenix.stuner.avisos.LecturaMotor
@@ -36,8 +36,32 @@ fun EstadoApp.curvasWue(): CurvasWue {
     return CurvasWue(nombre, curva?.binesY?.firstOrNull() ?: "wueRates", curva?.binesX ?: "wueBins", "wueAFR")
 }
 
-/** Al arrancar no hay mapa sin ECU que reabrir: nada guarda cuál estaba abierto. */
-internal suspend fun EstadoApp.abrirSinEcu() = Unit
+/** Un .msq que espera a la ECU: su ruta y la firma del INI con que se lee. */
+class ArchivoPendiente(val uri: String, val iniId: String)
+
+/** Con un archivo esperando, conecta y lo abre en la ECU ([VigilarPicosCollector] 5). */
+internal suspend fun EstadoApp.abrirSinEcu() =
+    snapshotFlow { archivoPendiente != null }.collect(VigilarPicosCollector(this, 5))
+
+/** La sesión pasa a leer con el INI de firma [firma] y las unidades elegidas, si la biblioteca lo tiene. */
+internal suspend fun EstadoApp.seleccionarIni(firma: String) {
+    biblioteca.paraEnFondo(firma, ajustesIni())?.let { sesion.cambiarDefinicion(it) }
+}
+
+/** Conecta el equipo de la sesión (o el último módulo comprobado) y dice si quedó conectada. */
+internal suspend fun EstadoApp.conectar(): Boolean {
+    if (sesion.conectada) return true
+    val e = equipo ?: ultimoModulo() ?: return false
+    prepararConexion(e)
+    return abrirYConectar(e, false, 15_000L) == ResultadoIntento.CONECTADA
+}
+
+/** Abre el .msq de [ruta] frente a la ECU conectada, como un respaldo: qué cambia y cargarlo. */
+internal suspend fun EstadoApp.abrirArchivo(ruta: String) {
+    val leido = plataforma.leer(ruta)?.let { leerMsq(it) }
+    if (leido == null) avisar("No se pudo leer el mapa", null)
+    else abrirRespaldo(this, ruta.substringAfterLast('/'), leido.memoria, ruta, leido)
+}
 
 /** Revalida la cuenta y relee sus módulos (al arrancar y antes de emparejar por cuenta). */
 suspend fun EstadoApp.permisoPremium() {
@@ -53,20 +77,9 @@ internal fun EstadoApp.avisarFirmwareModulo(equipo: Equipo) {
     avisar("Hay firmware ${oferta.fw.version} para ${equipo.nombre}: actualízalo desde su hoja en Conectar.", NivelAviso.INFORMACION)
 }
 
-/** Los mínimos y máximos de los canales del tablero que siguen picos (medidor grande con pico y casillas de PISTA). */
+/** Los mínimos y máximos de los canales del tablero que siguen picos ([VigilarPicosCollector] 0). */
 internal suspend fun EstadoApp.vigilarPicos() {
-    sesion.vivo.collect { dato ->
-        if (dato == null) return@collect
-        val aVigilar = tablero.paginas.flatMap { p ->
-            (p.grande?.takeIf { it.pico }?.let { listOf(it.canal) } ?: emptyList()) +
-                if (p.plantilla == Plantilla.PISTA) p.casillas else emptyList()
-        }.toSet()
-        for (canal in aVigilar) {
-            val v = dato.valorOrDefault(Double.NaN, canal).takeUnless { it.isNaN() } ?: continue
-            if (v > (picos.maximos[canal] ?: Double.NEGATIVE_INFINITY)) picos.maximos[canal] = v
-            if (v < (picos.minimos[canal] ?: Double.POSITIVE_INFINITY)) picos.minimos[canal] = v
-        }
-    }
+    sesion.vivo.collect(VigilarPicosCollector(this, 0))
 }
 
 /**
@@ -132,9 +145,9 @@ internal suspend fun EstadoApp.vigilarRespaldos() {
     }
 }
 
-/** Cada cambio de la cuenta revisa si el módulo conectado quedó bloqueado. */
+/** Cada cambio de la cuenta revisa si el módulo conectado quedó bloqueado ([VigilarPicosCollector] 1). */
 internal suspend fun EstadoApp.vigilarSalud() {
-    cuenta.estado.collect { revisarModuloBloqueado() }
+    cuenta.estado.collect(VigilarPicosCollector(this, 1))
 }
 
 /** Al cambiar las unidades, la definición se vuelve a leer con sus ajustes (`#if CELSIUS`, `LAMBDA`...). */

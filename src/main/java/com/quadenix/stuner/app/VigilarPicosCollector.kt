@@ -1,7 +1,9 @@
 package com.quadenix.stuner.app
 
 import com.quadenix.stuner.app.pantallas.canalSegunUnidades
+import com.quadenix.stuner.app.pantallas.explicarTablero
 import com.quadenix.stuner.app.pantallas.pasosTableroUsb
+import com.quadenix.stuner.app.pantallas.reiniciarEcu
 import com.quadenix.stuner.app.pantallas.textoVelocidad
 import com.quadenix.stuner.app.tablero.CanalesApp
 import com.quadenix.stuner.app.tablero.Plantilla
@@ -22,7 +24,7 @@ import kotlinx.coroutines.launch
  * One collector serves several flows: classId picks the value type emit casts to and how it
  * reacts, so a wrong id fails the cast on the first value.
  */
-private class VigilarPicosCollector(
+internal class VigilarPicosCollector(
     private val app: EstadoApp,
     private val classId: Int,
 ) : FlowCollector<Any?> {
@@ -103,8 +105,8 @@ private class VigilarPicosCollector(
                             (kmh?.let { " (${round(it).toInt()} km/h)" } ?: ""),
                         null,
                     )
-                    // "Voy de copiloto" does nothing; Monitoreo abandons auto-tune before
-                    // switching.
+                    // «Voy de copiloto» lo deja seguir sin volver a preguntar; Monitoreo
+                    // abandona la autoafinación antes de cambiar.
                     app.confirmar(
                         "Carro en movimiento",
                         "No afines mientras manejas: es peligroso." +
@@ -115,13 +117,13 @@ private class VigilarPicosCollector(
                                 val seg = origen?.let { f -> ", según $f" } ?: ""
                                 "\n\nVelocidad: $n${seg}."
                             } ?: ""),
-                        "Voy de copiloto",
-                        false,
                         "Monitoreo",
-                        {},
+                        false,
+                        "Voy de copiloto",
+                        { app.sesion.movimiento.copiloto = true },
                         {
-                            app.abandonarAutoafinado()
-                            app.monitoreo()
+                            app.olvidarAutoafinacion()
+                            app.setAfinacion(false)
                         },
                     )
                 }
@@ -138,7 +140,7 @@ private class VigilarPicosCollector(
                 // it for the next true.
                 if (value as Boolean) app.alcance.launch {
                     app.archivoPendiente?.let { pendiente ->
-                        if (app.sesion.definicion?.id != pendiente.iniId) {
+                        if (app.sesion.definicion?.firma != pendiente.iniId) {
                             app.seleccionarIni(pendiente.iniId)
                         }
                     }
@@ -171,15 +173,16 @@ private class VigilarPicosCollector(
                         nivel = NivelAviso.ADVERTENCIA,
                         titulo = if (elControlador) "La ECU no se reinició"
                         else "Apaga y enciende la llave",
-                        mensaje = if (elControlador)
+                        texto = if (elControlador)
                             "Siguió encendida. Si está conectada por USB a la PC," +
                                 " desconéctala y apaga la llave hasta que se corte la conexión."
                         else
                             "La ECU toma lo que quemaste al arrancar:" +
                                 " hasta entonces no se cambia ni se quema nada.",
-                        accion = if (app.equipo?.tipo == TipoEquipo.SIMULADA) "Reiniciar" else "¿Cómo?",
-                        alToque = app::reiniciarEcu,
-                        pendienteClave = "reinicio",
+                        boton = if (app.equipo?.tipo == TipoEquipo.SIMULADA) "Reiniciar" else "¿Cómo?",
+                        accion = app::reiniciarEcu,
+                        clave = "reinicio",
+                        seVaMs = null,
                     ),
                 )
             }
@@ -189,11 +192,12 @@ private class VigilarPicosCollector(
                     AvisoApp(
                         nivel = NivelAviso.ADVERTENCIA,
                         titulo = motivo,
-                        mensaje = if (app.sesion.movimiento.copiloto)
+                        texto = if (app.sesion.movimiento.copiloto)
                             "Vas de copiloto. Quien maneja no toca la app."
                         else
                             "No afines mientras manejas. Si vas de copiloto, puedes seguir.",
-                        pendienteClave = "movimiento",
+                        clave = "movimiento",
+                        seVaMs = null,
                     ),
                 )
             }
@@ -203,21 +207,21 @@ private class VigilarPicosCollector(
                     // Only the first element is used; first() throws on an empty list, and a null
                     // cause falls back to a generic message.
                     val causa = motivo.first()
-                    // The USB cause is matched by exact text; only non-USB notices get
-                    // pendienteHastaMs of 6_000.
+                    // The USB cause is matched by exact text; only non-USB notices go away
+                    // after 6_000 ms.
                     val usb = causa == "TunerStudio está conectado por USB"
                     app.notificar(
                         AvisoApp(
                             nivel = NivelAviso.INFORMACION,
                             titulo = "Modo dashboard · solo lectura",
-                            mensaje = if (usb) "La ECU deja afinar a uno solo y no devuelve el permiso hasta reiniciar.\n" +
+                            texto = if (usb) "La ECU deja afinar a uno solo y no devuelve el permiso hasta reiniciar.\n" +
                                 pasosTableroUsb(app, true)
                                 else causa ?: "El puerto está en modo de datos",
-                            accionFantasma = if (usb) "Con el USB puesto, la ECU sigue encendida aunque apagues la llave." else null,
-                            accion = "¿Afinar?",
-                            alToque = { app.salirTablero(cortarPuente = true) },
-                            pendienteClave = "tablero",
-                            pendienteHastaMs = if (usb) null else 6_000L,
+                            cuidado = if (usb) "Con el USB puesto, la ECU sigue encendida aunque apagues la llave." else null,
+                            boton = "¿Afinar?",
+                            accion = { explicarTablero(app, causa) },
+                            clave = "tablero",
+                            seVaMs = if (usb) null else 6_000L,
                         ),
                     )
                 }

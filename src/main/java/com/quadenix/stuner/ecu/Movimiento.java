@@ -19,12 +19,12 @@ public final class Movimiento {
     public Long paradoDesde;
     public Long rapidoDesde;
     public final Function0<Long> reloj;
-    public final MutableStateFlow _enMovimiento;
-    public final StateFlow enMovimiento;
-    public final MutableStateFlow _velocidad;
-    public final StateFlow velocidad;
-    public final MutableStateFlow _fuente;
-    public final StateFlow fuente;
+    public final MutableStateFlow<Boolean> _enMovimiento;
+    public final StateFlow<Boolean> enMovimiento;
+    public final MutableStateFlow<Double> _velocidad;
+    public final StateFlow<Double> velocidad;
+    public final MutableStateFlow<FuenteVelocidad> _fuente;
+    public final StateFlow<FuenteVelocidad> fuente;
     public boolean activo = true;
     public PreferenciaVelocidad preferencia = PreferenciaVelocidad.AUTOMATICA;
     public long ultimaVss = -1;
@@ -32,13 +32,13 @@ public final class Movimiento {
 
     public Movimiento(Function0<Long> reloj) {
         this.reloj = reloj;
-        MutableStateFlow enMovimientoFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+        MutableStateFlow<Boolean> enMovimientoFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
         this._enMovimiento = enMovimientoFlow;
         this.enMovimiento = FlowKt.asStateFlow(enMovimientoFlow);
-        MutableStateFlow velocidadFlow = StateFlowKt.MutableStateFlow(null);
+        MutableStateFlow<Double> velocidadFlow = StateFlowKt.MutableStateFlow(null);
         this._velocidad = velocidadFlow;
         this.velocidad = FlowKt.asStateFlow(velocidadFlow);
-        MutableStateFlow fuenteFlow = StateFlowKt.MutableStateFlow(null);
+        MutableStateFlow<FuenteVelocidad> fuenteFlow = StateFlowKt.MutableStateFlow(null);
         this._fuente = fuenteFlow;
         this.fuente = FlowKt.asStateFlow(fuenteFlow);
     }
@@ -55,7 +55,7 @@ public final class Movimiento {
         this._velocidad.setValue(Double.valueOf(valor));
         this._fuente.setValue(fuenteVelocidad);
         long ahora = ((Number) this.reloj.invoke()).longValue();
-        MutableStateFlow enMovimientoFlow = this._enMovimiento;
+        MutableStateFlow<Boolean> enMovimientoFlow = this._enMovimiento;
         if (valor >= 5.0) {
             this.lentoDesde = null;
             Long rapido = this.rapidoDesde;

@@ -15,6 +15,7 @@ import com.quadenix.stuner.protocolo.Codigo
 import com.quadenix.stuner.protocolo.Enlace
 import com.quadenix.stuner.protocolo.EnlaceCerrado
 import com.quadenix.stuner.protocolo.ErrorEcu
+import com.quadenix.stuner.protocolo.ContinuidadSecl
 import com.quadenix.stuner.protocolo.Intercambio
 import java.io.ByteArrayOutputStream
 import java.util.regex.Pattern
@@ -84,7 +85,17 @@ class SesionEcu(
     /** Se quemó un ajuste que pide apagar y encender la ECU. */
     val reinicioPendiente: StateFlow<Boolean> = _reinicioPendiente.asStateFlow()
     private val _reinicioSinVerse = MutableStateFlow(false)
+
+    /** Con el reinicio pendiente, la ECU volvió a conectar sin haber arrancado de nuevo. */
     val reinicioSinVerse: StateFlow<Boolean> = _reinicioSinVerse.asStateFlow()
+    private val _reinicios = MutableStateFlow(0)
+
+    /** Sube cada vez que la ECU arranca de nuevo con un reinicio pendiente (y se quita el pendiente). */
+    val reinicios: StateFlow<Int> = _reinicios.asStateFlow()
+
+    /** El último `secl` (los segundos de la ECU, de a un byte) leído y cuándo, para ver si arrancó de nuevo. */
+    private var secl = -1
+    private var msSecl = 0L
     val _conflictos = MutableStateFlow<Set<String>>(emptySet())
     val conflictos: StateFlow<Set<String>> = _conflictos.asStateFlow()
     private val _revision = MutableStateFlow(0L)
@@ -186,7 +197,11 @@ class SesionEcu(
             _pendiente.value = if (siguen.isEmpty()) PendienteDeQuemar.NADA else PendienteDeQuemar(siguen, emptyList<Any>(), siguen)
             previaConflictos = perdidos
             _conflictos.value = perdidos.keys
-            _reinicioPendiente.value = false
+            // Con la misma ECU el reinicio sigue pendiente: su primera lectura dice si arrancó de nuevo.
+            if (equipo == null || equipo != equipoConectado) {
+                _reinicioPendiente.value = false
+                _reinicioSinVerse.value = false
+            }
             equipoConectado = equipo
             conexion++
             conectada = true
@@ -666,6 +681,25 @@ class SesionEcu(
         _revision.value++
     }
 
+    /**
+     * Con un reinicio pendiente, un `secl` que no sigue al anterior es la ECU que arrancó de nuevo:
+     * se quita el pendiente y suben los [reinicios]. Si la [primera] lectura de una conexión lo
+     * sigue, la ECU no se apagó ([reinicioSinVerse]).
+     */
+    private fun revisarArranque(contador: Int, ahora: Long, primera: Boolean) {
+        if (_reinicioPendiente.value && secl >= 0) {
+            if (!ContinuidadSecl.seguido(contador, secl, ahora - msSecl)) {
+                _reinicioPendiente.value = false
+                _reinicioSinVerse.value = false
+                _reinicios.value++
+            } else if (primera && ahora - msSecl <= 200_000L) {
+                _reinicioSinVerse.value = true
+            }
+        }
+        secl = contador
+        msSecl = ahora
+    }
+
     /** Lee los datos en vivo mientras dure la conexión [gen], a [objetivoHz] lecturas por segundo. */
     private suspend fun leerVivo(ic: Intercambio, def: DefinicionIni, ctx: ContextoEcu, gen: Long) {
         if (def.comandoVivo.isEmpty() || def.tamanoVivo <= 0) return
@@ -685,6 +719,7 @@ class SesionEcu(
                 _ritmo.value = if (_ritmo.value == 0.0) 1000.0 / dt else _ritmo.value * 0.9 + 100.0 / dt
                 ultimo = ahora
                 datos.valores["vss"]?.let { movimiento.vss(it) }
+                datos.valores["secl"]?.let { revisarArranque(it.toInt(), ahora, numero == 1L) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: EnlaceCerrado) {

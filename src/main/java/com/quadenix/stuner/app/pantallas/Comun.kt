@@ -145,7 +145,7 @@ fun AvisoReinicio(app: EstadoApp) {
         modifier = Modifier
             .fillMaxWidth()
             .background(Marca.ambar.copy(alpha = 0.16f))
-            .clickable { if (simulada) app.reiniciarSimulada() else explicarReinicio(app) }
+            .clickable { app.reiniciarEcu() }
             .padding(horizontal = 16.dp, vertical = 10.dp),
     ) {
         IconoLinea("reinicio", 20.dp, Marca.ambar)

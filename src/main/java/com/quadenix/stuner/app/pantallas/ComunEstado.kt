@@ -3,6 +3,7 @@ package com.quadenix.stuner.app.pantallas
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.EstadoAppLambda4
+import com.quadenix.stuner.app.TipoEquipo
 import com.quadenix.stuner.app.quemarYGuardar
 import com.quadenix.stuner.app.reiniciarSimulada as reiniciarLaSimulada
 import com.quadenix.stuner.app.tema.Pestanas
@@ -31,6 +32,11 @@ fun EstadoApp.reconectar() {
 /** Reinicia la ECU simulada, como si se apagara y encendiera la llave. */
 fun EstadoApp.reiniciarSimulada() {
     alcance.launch { reiniciarLaSimulada() }
+}
+
+/** La acción del aviso de reinicio: reinicia la ECU simulada; con una de verdad, explica cómo. */
+fun EstadoApp.reiniciarEcu() {
+    if (equipo?.tipo == TipoEquipo.SIMULADA) reiniciarSimulada() else explicarReinicio(this)
 }
 
 /** Quema los cambios en RAM (y, sin ECU, los guarda en el archivo abierto). */
