@@ -140,7 +140,7 @@ internal suspend fun EstadoApp.vigilarRespaldos() {
     sesion.estado.map { it is EstadoSesion.Conectada }.distinctUntilChanged().collect { conectada ->
         val tipo = equipo?.tipo
         if (conectada && tipo != TipoEquipo.SIMULADA && tipo != TipoEquipo.ARCHIVO) {
-            respaldoAutomatico(OrigenRespaldo.AL_CONECTAR)?.let { avisar(it, NivelAviso.ADVERTENCIA) }
+            respaldoAutomatico(OrigenRespaldo.AL_CONECTAR)
         }
     }
 }

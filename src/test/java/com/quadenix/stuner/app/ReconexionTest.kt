@@ -88,6 +88,9 @@ class ReconexionTest {
         esperar(30_000) { conectada }
         assertEquals(direccion, app.equipo?.id)
         esperar(5_000) { app.reconexion == null && app.trabajoReconexion == null }
+        // La conexión deja el respaldo automático del día, sin aviso.
+        esperar(5_000) { app.plataforma.listar(app.carpeta("respaldos")).any { "conectar" in it.nombre } }
+        assertTrue(app.avisos.none { "respaldos" in it.titulo })
 
         // Se corta: la app lo avisa y reintenta sola tras la caída.
         ecu!!.apagar()
