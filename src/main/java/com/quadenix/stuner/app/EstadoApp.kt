@@ -2566,6 +2566,7 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
      */
     fun conectar(equipo: Equipo) {
         trabajoReconexion?.cancel()
+        pausarReconexion(false)
         val generacion = ++generacionConexion
         prepararConexion(equipo)
         alcance.launch {

@@ -2,7 +2,13 @@ package com.quadenix.stuner.app
 
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.android.PlataformaAndroid
 import com.quadenix.stuner.ecu.Ejes
@@ -11,7 +17,6 @@ import com.quadenix.stuner.ecu.PlanReconexion
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.simulador.EcuSimulada
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -109,13 +114,16 @@ class ReconexionTest {
         esperar(30_000) { conectada }
         esperar(5_000) { app.trabajoReconexion == null }
 
-        // El usuario desconecta: no es una caída, no se reintenta.
-        rule.runOnUiThread { app.alcance.launch { app.desconectar() } }
+        // El usuario desconecta: no es una caída, no se reintenta, y la conexión automática queda
+        // en pausa hasta que toque «Conectar».
+        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.onNodeWithText("Desconectar").performScrollTo().performClick()
         esperar(5_000) { app.sesion.estado.value == EstadoSesion.Desconectada }
         correr(3_000)
         assertNull(app.reconexion)
         assertNull(app.textoConexionPerdida)
         assertEquals(EstadoSesion.Desconectada, app.sesion.estado.value)
+        assertTrue(app.reconexionPausada)
 
         // Con la app fuera de vista y sin vigilar en el fondo, la caída espera a que vuelva a verse.
         vuelveLaEcu()

@@ -34,15 +34,17 @@ class AccionHoja : () -> Unit {
             2 -> { explicarTablero(app, app.sesion.motivoDatos) }
             3 -> {
                 // With unburned changes, disconnecting waits for the destructive confirmation.
-                // Otherwise it happens at once.
+                // Otherwise it happens at once. Disconnecting by hand pauses the automatic
+                // connection until «Conectar» is tapped.
                 if (app.sesion.sinQuemar.value.isNotEmpty()) {
                     app.confirmar(
                         titulo = "Hay cambios sin quemar",
                         mensaje = "Si desconectas y apagas la ECU, se pierden. ¿Desconectar igual?",
                         textoConfirmar = "Desconectar", destructiva = true,
-                        onConfirmar = { app.alcance.launch { app.desconectar() } },
+                        onConfirmar = { app.pausarReconexion(true); app.alcance.launch { app.desconectar() } },
                     )
                 } else {
+                    app.pausarReconexion(true)
                     app.alcance.launch { app.desconectar() }
                 }
             }
@@ -66,7 +68,7 @@ class AccionHoja : () -> Unit {
             10 -> app.ir(Destino.Ajustes)
             11 -> app.ir(Destino.Dialogo("outputtest1", "Ajustes de la prueba"))
             12 -> app.hoja = null
-            13 -> app.alcance.launch { app.desconectar() }
+            13 -> { app.pausarReconexion(true); app.alcance.launch { app.desconectar() } }
             14 -> app.atras(); 15 -> app.atras(); 16 -> app.atras()
             17 -> app.atras(); 18 -> app.atras(); 19 -> app.atras(); 20 -> app.atras()
             21 -> app.pedirPermisoNotificaciones()
