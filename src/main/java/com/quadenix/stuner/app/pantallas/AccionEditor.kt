@@ -1,7 +1,7 @@
 package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 import com.quadenix.stuner.app.EstadoApp
 
@@ -29,7 +29,7 @@ class AccionEditor : () -> Unit {
         this.estado = txt
     }
 
-    constructor(indice: Int, valores: DoubleArray, seleccion: ParcelableSnapshotMutableIntState) {
+    constructor(indice: Int, valores: DoubleArray, seleccion: MutableIntState) {
         this.id = 2
         this.indice = indice
         this.captura = valores
@@ -65,7 +65,7 @@ class AccionEditor : () -> Unit {
             }
             else -> {
                 val valores = captura as DoubleArray
-                val seleccion = estado as ParcelableSnapshotMutableIntState
+                val seleccion = estado as MutableIntState
                 // Clamped to the last index. For example, indice 4 with 5 values stays at 4.
                 seleccion.intValue = minOf(indice + 1, valores.size - 1)
             }

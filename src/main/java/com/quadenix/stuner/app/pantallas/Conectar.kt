@@ -74,6 +74,21 @@ import org.jetbrains.compose.resources.painterResource
 /** ECUs que llevan módulo BT; el carrusel de la pantalla Conectar las recorre en este orden. */
 val ECUS_CON_MODULO = listOf(ModeloEcu.ST_MINI, ModeloEcu.ST_02, ModeloEcu.ST_04)
 
+/** Pasa el carrusel de ECU [paso] lugares desde [indice]; la elegida se guarda en las preferencias. */
+fun tarjetaElegirEcuMover(app: EstadoApp, indice: Int, paso: Int) {
+    val todas = ECUS_CON_MODULO
+    // Adding todas.size keeps the left side non-negative, because Kotlin's % keeps the sign of
+    // the dividend. For example, indice 0 and paso -1 give (0 - 1 + 3) % 3 = 2, which is ST_04.
+    // This works only while |paso| <= todas.size.
+    val nueva = todas[(indice + paso + todas.size) % todas.size]
+    app.ecuElegida = nueva
+    // Every change through the arrows or a drag sets eleccionNueva and saves the enum
+    // constant's name under "ecu.elegida". Renaming a ModeloEcu constant changes the value
+    // written.
+    app.eleccionNueva = true
+    app.plataforma.guardarPreferencia("ecu.elegida", nueva.name)
+}
+
 /**
  * El carrusel de ECU de la pantalla Conectar: flechas o arrastre horizontal
  * para cambiar de ECU; la elegida se guarda en las preferencias.
@@ -86,29 +101,12 @@ fun TarjetaElegirEcu(app: EstadoApp) {
     // An ECU outside ECUS_CON_MODULO falls back to index 0, so the first dot lights up and the
     // arrows count from ST_MINI while the photo and name still show the actual choice.
     val idx = todas.indexOf(elegida).let { if (it < 0) 0 else it }
-    var arrastre by remember { mutableStateOf(0f) }
-    fun mover(paso: Int) {
-        // Adding todas.size keeps the left side non-negative, because Kotlin's % keeps the sign of
-        // the dividend. For example, idx 0 and paso -1 give (0 - 1 + 3) % 3 = 2, which is ST_04.
-        // This works only while |paso| <= todas.size.
-        val nueva = todas[(idx + paso + todas.size) % todas.size]
-        app.ecuElegida = nueva
-        // Every change through the arrows or a drag sets eleccionNueva and saves the enum
-        // constant's name under "ecu.elegida". Renaming a ModeloEcu constant changes the value
-        // written.
-        app.eleccionNueva = true
-        app.plataforma.guardarPreferencia("ecu.elegida", nueva.name)
-    }
+    val arrastre = remember { mutableStateOf(0f) }
     // Arrastrar la foto a un lado también cambia de ECU.
     val gestos = Modifier.pointerInput(idx) {
         // The pointerInput key is idx, so the detector restarts with each new choice. Without it,
-        // the mover captured by onDragEnd would keep the old idx and step from the wrong ECU.
-        detectHorizontalDragGestures(
-            onDragEnd = {
-                if (arrastre > 0f) mover(-1) else if (arrastre < 0f) mover(1)
-                arrastre = 0f
-            },
-        ) { _, delta -> arrastre += delta }
+        // the action captured by onDragEnd would keep the old idx and step from the wrong ECU.
+        detectHorizontalDragGestures(onDragEnd = AccionEditor(idx, arrastre, app)) { _, delta -> arrastre.value += delta }
     }
     // The children of this Box stack on top of each other. The right Column's end = 172.dp padding
     // on the text keeps it clear of the 164.dp image column plus its end padding.
@@ -157,8 +155,8 @@ fun TarjetaElegirEcu(app: EstadoApp) {
                         Modifier.fillMaxSize().padding(horizontal = 28.dp),
                     )
                     // Flechas sobre la imagen, al centro de su altura.
-                    FlechaCarrusel("atras", "ECU anterior", Modifier.align(Alignment.CenterStart)) { mover(-1) }
-                    FlechaCarrusel("sig", "ECU siguiente", Modifier.align(Alignment.CenterEnd)) { mover(1) }
+                    FlechaCarrusel("atras", "ECU anterior", Modifier.align(Alignment.CenterStart), TableroLambda47(app, idx, 1))
+                    FlechaCarrusel("sig", "ECU siguiente", Modifier.align(Alignment.CenterEnd), TableroLambda47(app, idx, 2))
                 }
                 // Nombre y un punto por ECU, con la elegida resaltada.
                 Text(elegida.nombre, style = it(20.sp), modifier = Modifier.padding(top = 4.dp))

@@ -23,6 +23,7 @@ import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ini.Arreglo
 import com.quadenix.stuner.ini.Bits
 import com.quadenix.stuner.ini.Cadena
+import com.quadenix.stuner.ini.Constante
 import com.quadenix.stuner.ini.Curva
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.ini.Dialogo
@@ -105,21 +106,14 @@ private fun ColumnScope.ElementosDialogo(app: EstadoApp, ini: DefinicionIni, ctx
                         val valor = memoria.valor(constante, indice, ctx)
                         val unidad = Textos.es(if (constante is Escalar) constante.unidades.valor(ctx) else (constante as Arreglo).unidades.valor(ctx))
                         val decimales = (if (constante is Escalar) constante.decimales else (constante as Arreglo).decimales).valor(ctx).toInt()
-                        val (minimo, maximo) = Ejes.limites(constante, ctx)
+                        val minimo = Ejes.limites(constante, ctx).first
                         Fila(
                             texto = etiqueta, subtexto = "${Ejes.formatear(valor, decimales)} $unidad", color = color,
                             muted = soloLectura,
-                            onClick = {
-                                if (constante.enEcu && !app.enAfinacion) {
-                                    pedirAfinacion(app, constante.nombre in app.constantesDeCalibracion())
-                                } else {
-                                    app.hoja = {
-                                        EditorNumeroComposable(
-                                            app, etiqueta, valor, unidad, presion, minimo, maximo, constante, ctx,
-                                            decimales, ayuda, soloLectura, indice,
-                                        )()
-                                    }
-                                }
+                            onClick = if (el.indice == null) {
+                                AbrirNumeroSinIndice(app, ctx, constante, etiqueta, minimo, unidad, decimales, ayuda.orEmpty(), !soloLectura, presion)
+                            } else {
+                                AbrirNumeroConIndice(app, ctx, constante, indice, etiqueta, minimo, unidad, decimales, ayuda.orEmpty(), !soloLectura, presion)
                             },
                         )
                     }
@@ -139,6 +133,25 @@ private fun ColumnScope.ElementosDialogo(app: EstadoApp, ini: DefinicionIni, ctx
             )
             else -> Unit
         }
+    }
+}
+
+/** El editor numérico de la celda [indice] de [constante]; fuera de Afinación pide entrar. */
+fun abrirNumero(
+    app: EstadoApp, ecu: ContextoEcu, constante: Constante, indice: Int, etiqueta: String, minimo: Double,
+    unidad: String, decimales: Int, ayuda: String, editable: Boolean, presion: VistaPresion,
+) {
+    if (constante.enEcu && !app.enAfinacion) {
+        pedirAfinacion(app, constante.nombre in app.constantesDeCalibracion())
+        return
+    }
+    val valor = app.sesion.memoria?.valor(constante, indice, ecu) ?: return
+    val maximo = Ejes.limites(constante, ecu).second
+    app.hoja = {
+        EditorNumeroComposable(
+            app, etiqueta, valor, unidad, presion, minimo, maximo, constante, ecu,
+            decimales, ayuda.ifEmpty { null }, !editable, indice,
+        )()
     }
 }
 

@@ -94,11 +94,11 @@ internal fun EditorCurva(
         val etiqueta = "${Ejes.formatear(carga, decimales)} $unidades"
         Fila(
             etiqueta, null, if (i == indice) Marca.azul else colores.linea,
-            onClick = {
-                // Fixing a row's value also makes that row the selected point.
-                AbrirEditorCurva(app, i, valoresPresion, unidadesPresion, limiteBajo, limiteAlto, paso, decimalesPresion, ini, arreglo, presion)()
-                selector.intValue = i
-            },
+            // Fixing a row's value also makes that row the selected point.
+            onClick = SeleccionarPunto(
+                i, app, selector, valoresPresion, decimalesPresion, unidadesPresion, valores, etiqueta,
+                limiteBajo, limiteAlto, paso, decimales, ini, arreglo, presion,
+            ),
         ) { Text("${Ejes.formatear(valoresPresion[i], decimalesPresion)} $unidadesPresion", style = num(16.sp)) }
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,12 +49,10 @@ fun EditorNumero(
     alCambiar: (Double) -> Unit,
 ) {
     val c = LocalColores.current
-    var texto by remember(valor) { mutableStateOf(Ejes.formatear(valor, decimales)) }
+    val estado = remember(valor) { mutableStateOf(Ejes.formatear(valor, decimales)) }
+    var texto by estado
     val numero = texto.trim().replace(',', '.').toDoubleOrNull()
     val valido = numero != null && numero >= minimo && numero <= maximo
-    fun mover(delta: Double) {
-        texto = Ejes.formatear(((numero ?: valor) + delta).coerceIn(minimo, maximo), decimales)
-    }
     Column(
         Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -61,9 +60,11 @@ fun EditorNumero(
         Text(titulo, style = it(20.sp))
         if (ayuda != null) Text(ayuda, style = cuerpo(13.sp, color = c.textoSuave))
         Row(verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            BotonPanel("−", Modifier.width(60.dp), habilitado = !soloLectura) { mover(-paso) }
+            BotonPanel("−", Modifier.width(60.dp), habilitado = !soloLectura,
+                onClick = MoverNumero(numero, minimo, maximo, paso, valor, decimales, estado, 0))
             CampoTexto(unidad, texto, { if (!soloLectura) texto = it }, Modifier.weight(1f), numerico = true)
-            BotonPanel("+", Modifier.width(60.dp), habilitado = !soloLectura) { mover(paso) }
+            BotonPanel("+", Modifier.width(60.dp), habilitado = !soloLectura,
+                onClick = MoverNumero(numero, minimo, maximo, paso, valor, decimales, estado, 1))
         }
         Text(
             "De ${Ejes.formatear(minimo, decimales)} a ${Ejes.formatear(maximo, decimales)} $unidad" +
@@ -77,4 +78,9 @@ fun EditorNumero(
             }
         }
     }
+}
+
+/** Mueve [texto] un [paso] hacia [dir]; sin número escrito ([actual] null) parte de [valor]. */
+fun editorNumeroMover(actual: Double?, minimo: Double, maximo: Double, paso: Double, valor: Double, decimales: Int, texto: MutableState<String>, dir: Int) {
+    texto.value = Ejes.formatear(((actual ?: valor) + dir * paso).coerceIn(minimo, maximo), decimales)
 }

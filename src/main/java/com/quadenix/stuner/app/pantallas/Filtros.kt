@@ -150,9 +150,11 @@ fun SeccionFiltros(app: EstadoApp, enAfinacion: Boolean) {
     }
 }
 
-/** El número, con un decimal solo si no es entero, y su unidad si la hay. */
-fun conUnidad(d: Double, unidad: String): String =
-    Ejes.formatear(d, if (d == floor(d)) 0 else 1) + if (unidad.isEmpty()) "" else " $unidad"
+/** El número, con un decimal solo si no es entero. */
+fun corto(d: Double): String = Ejes.formatear(d, if (d == floor(d)) 0 else 1)
+
+/** El número [corto], y su unidad si la hay. */
+fun conUnidad(d: Double, unidad: String): String = corto(d) + if (unidad.isEmpty()) "" else " $unidad"
 
 /** Une los nombres con comas y el conector antes del último ("a, b y c"). */
 fun enLista(y: String, nombres: List<String>): String =
@@ -286,7 +288,7 @@ fun FilaEditable(app: EstadoApp, enAfinacion: Boolean, f: FiltroAnalisis, color:
     val texto = textoDe(f)
     // The number and its unit go separately so the row can draw the unit smaller. It uses the same
     // decimal rule as conUnidad: 80.0 gives "80", 72.5 gives "72.5".
-    val numero = Ejes.formatear(f.valor, if (f.valor == floor(f.valor)) 0 else 1) to unidad
+    val numero = corto(f.valor) to unidad
     // Cached per app, filter and .ini value, so a changed value or .ini default rebuilds the
     // action. Unit and text are read again inside, at tap time, so the sheet shows the temperature
     // unit set at that moment.

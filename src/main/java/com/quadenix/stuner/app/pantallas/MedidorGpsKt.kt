@@ -3,6 +3,8 @@ package com.quadenix.stuner.app.pantallas
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -130,11 +132,16 @@ fun DosColumnas(
     derecha: @Composable () -> Unit,
 ) {
     BoxWithConstraints(modifier.fillMaxWidth()) {
-        // Las dos columnas se reparten el ancho disponible a partes iguales.
-        val ancho = (maxWidth - separacion) / 2
-        Row(horizontalArrangement = Arrangement.spacedBy(separacion)) {
-            Box(Modifier.width(ancho)) { izquierda() }
-            Box(Modifier.width(ancho)) { derecha() }
+        // Más alto que ancho: una sobre la otra, desplazables.
+        if (maxWidth <= maxHeight) {
+            Column(Modifier.verticalScroll(rememberScrollState()), Arrangement.spacedBy(separacion)) { izquierda(); derecha() }
+        } else {
+            // Las dos columnas se reparten el ancho disponible a partes iguales.
+            val ancho = (maxWidth - separacion) / 2
+            Row(horizontalArrangement = Arrangement.spacedBy(separacion)) {
+                Box(Modifier.width(ancho)) { izquierda() }
+                Box(Modifier.width(ancho)) { derecha() }
+            }
         }
     }
 }
@@ -239,6 +246,19 @@ fun ListoParaSalir(app: EstadoApp, desempeno: MedidorDesempeno?) {
     // A null medidor counts as not ready, so the waiting text is shown.
     val listo = desempeno?.estado == MedidorDesempeno.Estado.LISTO
     Pantalla(app, ancho = Dp.Unspecified) {
+        PremiumDesempenoContenido(app, colores, desempeno, listo)
+        Spacer(Modifier.height(16.dp))
+        Text(
+            text = if (listo) "Listo para salir" else "Esperando el GPS…",
+            style = cuerpo(14.sp, FontWeight.Bold, if (listo) Marca.azul else colores.tenue),
+        )
+    }
+}
+
+/** La columna izquierda del medidor: las pruebas y, con medidor, la calidad del GPS. */
+@Composable
+fun ColumnaIzquierdaMedidor(desempeno: MedidorDesempeno?, app: EstadoApp) {
+    Column {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Each Prueba gets an equal share of the row width.
             for (prueba in Prueba.entries) ChipPrueba(app, prueba, Modifier.weight(1f))
@@ -247,13 +267,6 @@ fun ListoParaSalir(app: EstadoApp, desempeno: MedidorDesempeno?) {
             Spacer(Modifier.height(16.dp))
             PanelCalidad(desempeno.calidad)
         }
-        Spacer(Modifier.height(16.dp))
-        MedidorGpsLambda(app, colores, desempeno, listo)
-        Spacer(Modifier.height(16.dp))
-        Text(
-            text = if (listo) "Listo para salir" else "Esperando el GPS…",
-            style = cuerpo(14.sp, FontWeight.Bold, if (listo) Marca.azul else colores.tenue),
-        )
     }
 }
 

@@ -32,21 +32,17 @@ class SeleccionarPunto(
         if (!app.enAfinacion) {
             pedirAfinacion(app, false)
         } else {
-            // Only in tuning mode does the sheet open, with the reference curve and axis label
-            // passed along for HojaPuntoCurva.
+            // Only in tuning mode does the sheet open.
             app.hoja = {
-                HojaPuntoCurva(
+                EditorPunto(
                     app,
                     indice,
                     valores,
-                    decimales,
                     titulo,
-                    curvaReferencia,
-                    etiqueta,
                     minimo,
                     maximo,
                     paso,
-                    decimalesEje,
+                    decimales,
                     ini,
                     arreglo,
                     presion

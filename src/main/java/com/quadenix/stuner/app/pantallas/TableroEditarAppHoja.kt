@@ -10,17 +10,23 @@ private fun TableroEditarApp(
     shift: AjusteShift,
     classId: Int,
 ) {
-    // classId 0 opens the rpm scale selector; any other value opens the zoom selector.
+    // classId 0 opens the LEDs-from rpm editor; any other value opens the tachometer scale selector.
     when(classId) {
         0 -> {
             app.hoja = {
-                SelectorEscalaRpm(app, tablero, shift)
+                LedsDesdeEditor(app, tablero)()
             }
         }
         else -> {
             app.hoja = {
-                SelectorZoom(app, tablero, shift)
+                EscalaTacometroEditor(app, tablero)()
             }
         }
     }
 }
+
+/** Hoja para la escala del tacómetro. */
+fun EstadoApp.editarEscala() = TableroEditarApp(this, tablero, tablero.shift, 1)
+
+/** Hoja para las rpm desde las que se encienden los LEDs. */
+fun EstadoApp.editarLedsDesde() = TableroEditarApp(this, tablero, tablero.shift, 0)

@@ -85,9 +85,7 @@ private fun EditorMedidorGrande(app: EstadoApp, tablero: PaginaTablero, ini: Def
         // Cada estilo con su pictograma.
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
             EstiloMedidor.entries.forEach { e ->
-                OpcionDibujo(e.texto, grande.estilo == e, Modifier.weight(1f), height = 82,
-                    onClick = { cambiar(grande.copy(estilo = e)) }
-                ) { }
+                OpcionDibujoFila(e.texto, grande.estilo == e, Modifier.weight(1f), 82, { cambiar(grande.copy(estilo = e)) }, {})()
             }
         }
         Spacer(Modifier.height(12.dp))
@@ -127,7 +125,7 @@ private fun EditorMedidorGrande(app: EstadoApp, tablero: PaginaTablero, ini: Def
 
 /** Una opción dibujada con su pictograma y su nombre debajo; la elegida va resaltada y subrayada. */
 @Composable
-private fun OpcionDibujo(
+internal fun OpcionDibujo(
     texto: String, activo: Boolean, modifier: Modifier,
     height: Int = 96,
     onClick: () -> Unit,

@@ -23,8 +23,3 @@ internal class CambioEscalaRpm(private val app: EstadoApp, private val tablero: 
         app.cambiarTablero(tablero.copy(escalaRpm = if (indice == 0) null else ESCALAS_RPM[indice - 1]))
     }
 }
-
-/** Hoja para la escala del tacómetro. */
-fun EstadoApp.editarEscala() {
-    hoja = { EscalaTacometroEditor(this, tablero)() }
-}

@@ -30,7 +30,7 @@ fun EstadoApp.volverMenu() {
 
 /** Elige la página [indice] y vuelve al tablero para verla. */
 fun EstadoApp.irPaginaTablero(indice: Int) {
-    paginaTablero = indice
+    TableroLambda47(this, indice, 3)()
     atras()
 }
 
@@ -114,11 +114,6 @@ fun EstadoApp.editarAntesShift(tablero: ConfigTablero, shift: AjusteShift) {
 /** Hoja para el punto de shift puesto a mano. */
 fun EstadoApp.editarShiftManual(tablero: ConfigTablero, shift: AjusteShift) {
     hoja = { ShiftAEditor(this, tablero, shift)() }
-}
-
-/** Hoja para las rpm desde las que se encienden los LEDs. */
-fun EstadoApp.editarLedsDesde() {
-    hoja = { LedsDesdeEditor(this, tablero)() }
 }
 
 /** Guarda desde qué rpm se encienden los LEDs. */

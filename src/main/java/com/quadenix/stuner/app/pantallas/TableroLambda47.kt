@@ -9,7 +9,7 @@ class TableroLambda47(private val app: EstadoApp, private val index: Int, privat
         0 -> {
           // Página anterior, sin bajar de la primera.
           val anterior = index - 1
-          app.setPaginaTablero(if (anterior < 0) 0 else anterior)
+          app.paginaTablero = if (anterior < 0) 0 else anterior
         }
         1 -> {
           // Modes 1 and 2 move entry index by -1 or +1.
@@ -20,7 +20,7 @@ class TableroLambda47(private val app: EstadoApp, private val index: Int, privat
         }
         else -> {
           // Any other mode selects index as given, without the lower bound of mode 0.
-          app.setPaginaTablero(index)
+          app.paginaTablero = index
         }
       }
     }
