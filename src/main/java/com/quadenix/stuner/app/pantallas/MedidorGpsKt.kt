@@ -3,6 +3,8 @@ package com.quadenix.stuner.app.pantallas
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -39,9 +41,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadenix.stuner.app.Destino
-import com.quadenix.stuner.app.tema.BotonIcono
 import com.quadenix.stuner.app.tema.BotonPanel
-import com.quadenix.stuner.app.tema.Cabecera
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.empezarMedidorSiFalta
 import com.quadenix.stuner.app.tema.Chip
@@ -133,11 +133,16 @@ fun DosColumnas(
     derecha: @Composable () -> Unit,
 ) {
     BoxWithConstraints(modifier.fillMaxWidth()) {
-        // Las dos columnas se reparten el ancho disponible a partes iguales.
-        val ancho = (maxWidth - separacion) / 2
-        Row(horizontalArrangement = Arrangement.spacedBy(separacion)) {
-            Box(Modifier.width(ancho)) { izquierda() }
-            Box(Modifier.width(ancho)) { derecha() }
+        // Más alto que ancho: una sobre la otra, desplazables.
+        if (maxWidth <= maxHeight) {
+            Column(Modifier.verticalScroll(rememberScrollState()), Arrangement.spacedBy(separacion)) { izquierda(); derecha() }
+        } else {
+            // Las dos columnas se reparten el ancho disponible a partes iguales.
+            val ancho = (maxWidth - separacion) / 2
+            Row(horizontalArrangement = Arrangement.spacedBy(separacion)) {
+                Box(Modifier.width(ancho)) { izquierda() }
+                Box(Modifier.width(ancho)) { derecha() }
+            }
         }
     }
 }
@@ -242,17 +247,7 @@ fun ListoParaSalir(app: EstadoApp, desempeno: MedidorDesempeno?) {
     // A null medidor counts as not ready, so the waiting text is shown.
     val listo = desempeno?.estado == MedidorDesempeno.Estado.LISTO
     Pantalla(app, ancho = Dp.Unspecified) {
-        CabeceraMedidor(app)
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            // Each Prueba gets an equal share of the row width.
-            for (prueba in Prueba.entries) ChipPrueba(app, prueba, Modifier.weight(1f))
-        }
-        if (desempeno != null) {
-            Spacer(Modifier.height(16.dp))
-            PanelCalidad(desempeno.calidad)
-        }
-        Spacer(Modifier.height(16.dp))
-        MedidorGpsLambda(app, colores, desempeno, listo)
+        PremiumDesempenoContenido(app, colores, desempeno, listo)
         Spacer(Modifier.height(16.dp))
         Text(
             text = if (listo) "Listo para salir" else "Esperando el GPS…",
@@ -261,12 +256,20 @@ fun ListoParaSalir(app: EstadoApp, desempeno: MedidorDesempeno?) {
     }
 }
 
-/** La cabecera del medidor: el reloj de arriba abre el historial. */
+/** La columna izquierda del medidor: las pruebas y, con medidor, la calidad del GPS. */
 @Composable
-private fun CabeceraMedidor(app: EstadoApp) =
-    Cabecera("Medidor de desempeño", "0-100, 60 pies, 1/8 y 1/4 de milla", { app.atras() }) {
-        BotonIcono("reloj", "Historial", { app.ir(Destino.GpsHistorial) })
+fun ColumnaIzquierdaMedidor(desempeno: MedidorDesempeno?, app: EstadoApp) {
+    Column {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            // Each Prueba gets an equal share of the row width.
+            for (prueba in Prueba.entries) ChipPrueba(app, prueba, Modifier.weight(1f))
+        }
+        if (desempeno != null) {
+            Spacer(Modifier.height(16.dp))
+            PanelCalidad(desempeno.calidad)
+        }
     }
+}
 
 @Composable
 fun PanelCalidad(gps: CalidadGps) {
@@ -364,7 +367,6 @@ fun PantallaGpsResultado(app: EstadoApp) {
     // An explicitly chosen pasada wins. Otherwise the first one in the list is shown.
     val pasada = pasadas.firstOrNull { it.id == app.pasadaVista } ?: pasadas.firstOrNull()
     Pantalla(app, ancho = Dp.Unspecified) {
-        CabeceraMedidor(app)
         if (pasada != null) {
             Casilla(pasada.prueba.texto, seg(pasada.tiempo), "s", Modifier.fillMaxWidth())
             Spacer(Modifier.height(12.dp))

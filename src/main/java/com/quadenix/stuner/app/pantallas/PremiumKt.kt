@@ -29,6 +29,7 @@ import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.app.EstadoApp
 import com.quadenix.stuner.app.iconos.IconoLinea
 import com.quadenix.stuner.app.tema.Aviso
+import com.quadenix.stuner.app.tema.BotonIcono
 import com.quadenix.stuner.app.tema.BotonInclinado
 import com.quadenix.stuner.app.tema.BotonSecundario
 import com.quadenix.stuner.app.tema.Cabecera
@@ -235,10 +236,15 @@ fun ventanaPremium(app: EstadoApp, no: PermisoAfinar.No, visible: FuncionVisible
     app.hoja = { PantallaNoPermitido(app, no) }
 }
 
-/** Acciones de la cabecera: el "?" con la ayuda de la pantalla que se muestra. */
+/**
+ * Acciones de la cabecera: en el medidor, el reloj que abre el historial; y el "?" con la ayuda de
+ * la pantalla que se muestra.
+ */
 @Composable
 fun RowScope.AccionesCabecera(app: EstadoApp) {
-    AyudaCabecera(app, if (app.actual == Destino.MedidorGps) "medidor-gps" else "premium")
+    val medidor = app.actual == Destino.MedidorGps
+    if (medidor) BotonIcono("reloj", "Historial", { app.ir(Destino.GpsHistorial) })
+    AyudaCabecera(app, if (medidor) "medidor-gps" else "premium")
 }
 
 /**

@@ -63,11 +63,16 @@ class MedidorGpsTest {
         rule.waitForIdle()
     }
 
+    private fun atras() {
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+    }
+
     /**
      * Inicio → «Medidor GPS» → «Usar el GPS», con «Grabar el registro del motor»: el GPS simulado de la
      * demostración da un 0-100 con las rpm en vivo, que queda en el historial con su registro marcado y
-     * abre su resultado; el reloj de arriba abre el historial que la lista; «Compartir» de su tarjeta la
- * guarda como PNG.
+     * abre su resultado; el reloj de arriba del medidor abre el historial que la lista; «Compartir» de su
+     * tarjeta la guarda como PNG.
      */
     @Test
     fun pasadaDelGpsDeLaDemoQuedaEnElHistorialYAbreSuResultado() {
@@ -86,12 +91,15 @@ class MedidorGpsTest {
         val marcas = File(pasada.registro!!).readLines().filter { it.startsWith("MARK") }
         assertEquals(listOf("MARK   1 - Salida", "MARK   2 - Llegada"), marcas)
         rule.onNodeWithText("0-100 km/h").assertExists()
-        // El reloj de arriba abre el historial, que lista la pasada con su tiempo.
+        // De vuelta en el medidor, el reloj de arriba abre el historial, que lista la pasada con su tiempo.
+        atras()
+        assertEquals(Destino.MedidorGps, app.actual)
         rule.onNode(SemanticsMatcher("Historial") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Historial" }).performClick()
         assertEquals(Destino.GpsHistorial, app.actual)
         rule.onNodeWithText(seg(pasada.tiempo)).assertExists()
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        rule.waitForIdle()
+        atras()
+        atras()
+        rule.onNodeWithText("0-100 km/h").assertExists()
         rule.onNodeWithText("Compartir").performClick()
         rule.waitForIdle()
         assertEquals(Destino.GpsTarjeta, app.actual)
