@@ -63,11 +63,6 @@ class MedidorGpsTest {
         rule.waitForIdle()
     }
 
-    private fun atras() {
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        rule.waitForIdle()
-    }
-
     /**
      * Inicio → «Medidor GPS» → «Usar el GPS», con «Grabar el registro del motor»: el GPS simulado de la
      * demostración da un 0-100 con las rpm en vivo, que queda en el historial con su registro marcado y
@@ -91,15 +86,15 @@ class MedidorGpsTest {
         val marcas = File(pasada.registro!!).readLines().filter { it.startsWith("MARK") }
         assertEquals(listOf("MARK   1 - Salida", "MARK   2 - Llegada"), marcas)
         rule.onNodeWithText("0-100 km/h").assertExists()
-        // De vuelta en el medidor, el reloj de arriba abre el historial, que lista la pasada con su tiempo.
-        atras()
+        // De vuelta en el medidor, el reloj de arriba abre el historial, que lista la pasada con su
+        // tiempo; tocarla vuelve a su resultado.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
         assertEquals(Destino.MedidorGps, app.actual)
         rule.onNode(SemanticsMatcher("Historial") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Historial" }).performClick()
         assertEquals(Destino.GpsHistorial, app.actual)
-        rule.onNodeWithText(seg(pasada.tiempo)).assertExists()
-        atras()
-        atras()
-        rule.onNodeWithText("0-100 km/h").assertExists()
+        rule.onNodeWithText(seg(pasada.tiempo)).performClick()
+        assertEquals(Destino.GpsResultado, app.actual)
         rule.onNodeWithText("Compartir").performClick()
         rule.waitForIdle()
         assertEquals(Destino.GpsTarjeta, app.actual)
