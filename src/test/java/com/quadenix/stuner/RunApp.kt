@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
@@ -38,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.bluetooth.EcuSppDePrueba
 import stubs.bluetooth.ModuloBleDePrueba
 import java.io.File
+import java.time.Duration
 
 /**
  * No es una prueba: arranca la app bajo Robolectric como lo haría quien la usa, sin teléfono.
@@ -125,8 +127,9 @@ class RunApp {
                 // El reloj del looper principal también avanza: las corrutinas de la app esperan en Main.
                 "wait" -> (arg.toLongOrNull() ?: 1000L).let { ms ->
                     rule.mainClock.advanceTimeBy(ms)
-                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
-                    Thread.sleep(50)
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+                    // Lo que corre fuera del hilo principal (el Bluetooth, la red) también tiene ese tiempo.
+                    Thread.sleep(ms)
                 }
                 "quit" -> return false
                 else -> println("[app] unknown command: $command")
