@@ -30,6 +30,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -322,7 +323,9 @@ fun BotonAyuda(app: EstadoApp, pantalla: String, mod: Modifier, pulso: Boolean =
     // the body just below it.
     val gy = (y - with(d) { 8.dp.toPx() }).roundToInt()
     Column(
-        Modifier.offset { IntOffset(gx, gy) }.width(228.dp)
+        // The layer gives the whole screen's size: the balloon keeps only its own, so it takes no
+        // taps meant for the screen below it and its text wraps inside its 228dp.
+        Modifier.wrapContentSize(Alignment.TopStart).offset { IntOffset(gx, gy) }.width(228.dp)
             .clickable(role = Role.Button, onClickLabel = AyudaPantallas.etiqueta("entendido"),
                 onClick = comunAccion(app, 19)),
         horizontalAlignment = Alignment.Start,

@@ -34,6 +34,12 @@ class AyudaTest {
         rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals(Destino.Conectar, app.actual)
+        // El globo toma solo los toques sobre él: una fila de más abajo sigue respondiendo.
+        rule.onNodeWithText("Vehículos").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.Vehiculos, app.actual)
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
         // Primera apertura: el globo señala el "?" de Conectar; tocarlo lo da por visto para siempre.
         rule.onNodeWithText(AyudaPantallas.etiqueta("globo")).performClick()
         rule.waitForIdle()
