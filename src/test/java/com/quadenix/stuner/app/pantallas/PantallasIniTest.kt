@@ -21,12 +21,19 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.quadenix.stuner.ecu.EstadoSesion
+import kotlinx.coroutines.launch
+import com.quadenix.stuner.simulador.EcuSimulada
+import com.quadenix.stuner.ini.DefinicionIni
+import com.quadenix.stuner.ecu.Msq
+import com.quadenix.stuner.ecu.Ejes
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +112,49 @@ class PantallasIniTest {
         // 0 V = 9 AFR y 5 V = 19 AFR: la tabla guarda AFR × 10 por cuenta del ADC.
         val tabla = { app.simulada!!.calibraciones[2] }
         rule.waitUntil(10_000) { tabla().size == 1024 && tabla()[0].toInt() == 90 && (tabla()[1023].toInt() and 0xFF) == 190 }
+    }
+
+    /**
+     * J10: Diagnóstico → la prueba de salidas, con el motor detenido de un mapa abierto sin ECU:
+     * lista los inyectores y bobinas del INI, se activa en Afinación y un pulso del inyector 1 llega a la ECU.
+     */
+    @Test
+    fun laPruebaDeSalidasSeActivaYPulsaUnInyector() {
+        val ini = Ejes.leer(app.plataforma.leerIni(EstadoApp.INI_INCLUIDOS[0])!!, DefinicionIni.AJUSTES_CR)
+        val msq = Msq.escribir(ini, EcuSimulada(ini).memoria, "prueba", "hoy", "")
+        rule.runOnUiThread { app.alcance.launch { assertNull(app.abrirSinEcu(msq, "mapa.msq", null)) } }
+        rule.waitUntil(20_000) { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.onNodeWithText("Diagnóstico").performScrollTo().performClick()
+        rule.onNodeWithText("Prueba de salidas").performClick()
+        rule.waitForIdle()
+        assertEquals(Destino.Salidas, app.actual)
+        rule.onNodeWithText("Bobina 4").performScrollTo().assertExists()
+        // Fuera de Afinación la prueba lo pide: Tu ECU → Afinación, y de vuelta a la prueba.
+        rule.onNodeWithText("ACTIVAR PRUEBA").performScrollTo().performClick()
+        // El mensaje se quita con un toque, como lo haría el usuario.
+        rule.onNodeWithText("Pasa a modo Afinación para cambiar valores").performClick()
+        abrirTuEcu()
+        rule.onNodeWithText("Afinación").performClick()
+        rule.waitUntil(5_000) {
+            rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            rule.waitForIdle()
+            app.actual == Destino.Salidas
+        }
+        assertTrue(app.enAfinacion)
+        rule.onNodeWithText("ACTIVAR PRUEBA").performScrollTo().performClick()
+        rule.onNodeWithText("Activar").performClick()
+        // La prueba activa vuelve en los datos en vivo, que se leen sobre el reloj del hilo principal.
+        rule.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            app.sesion.vivo.value?.bandera("testactive") == true
+        }
+        rule.onNodeWithText("APAGAR PRUEBA").assertExists()
+        // El pulso del inyector 1 (cmdtestinj1Pulsed) lo toma la ECU: ni error ni aviso.
+        rule.onAllNodesWithText("Pulsos").onFirst().performScrollTo().performClick()
+        repeat(25) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+        rule.waitForIdle()
+        assertNull(app.mensaje)
+        assertTrue(app.avisos.isEmpty())
     }
 
     /** J9: la autoafinación de VE está en Combustible; fuera de la demostración, sin ST Premium, abre la hoja de Premium. */
