@@ -59,7 +59,7 @@ class LectorIniTest {
         }
         assertEquals(0, (def.canales["secl"] as CanalEscalar).posicion)
         assertTrue(def.canales["coolant"] is CanalCalculado)
-        assertEquals(setOf("cmdEnableTestMode", "cmdStopTestMode"), def.comandosControlador.keys)
+        assertTrue(def.comandosControlador.keys.containsAll(listOf("cmdEnableTestMode", "cmdStopTestMode", "cmdtestinj4Pulsed", "cmdtestspk4off")))
         assertTrue(def.medidores.keys.containsAll(listOf("oilPressureGauge", "cltGauge", "batteryVoltage", "mapGauge", "iatGauge", "afrGauge")))
         assertEquals("veTable1Tbl", def.analisisVe.mapa.first())
         assertTrue(def.simbolos.contains("CELSIUS"))
