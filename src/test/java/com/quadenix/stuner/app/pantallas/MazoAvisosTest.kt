@@ -110,9 +110,11 @@ class MazoAvisosTest {
 
     /** Desliza las advertencias de adelante del mazo hasta que la de [titulo] queda al frente. */
     private fun alFrente(titulo: String) = esperar {
-        val tarjeta = rule.onAllNodesWithText("ADVERTENCIA")[0]
-        val esa = tarjeta.fetchSemanticsNode().config[SemanticsProperties.Text].any { it.text == titulo }
-        if (!esa) tarjeta.performTouchInput { swipeLeft() }
+        // Recién llegado el aviso, el mazo puede no haberse compuesto aún: se espera.
+        val tarjetas = rule.onAllNodesWithText("ADVERTENCIA")
+        val primera = tarjetas.fetchSemanticsNodes().firstOrNull() ?: return@esperar false
+        val esa = primera.config[SemanticsProperties.Text].any { it.text == titulo }
+        if (!esa) tarjetas[0].performTouchInput { swipeLeft() }
         esa
     }
 
