@@ -1,9 +1,6 @@
 package com.quadenix.stuner.app
 
 import android.content.Context
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -11,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.quadenix.stuner.android.MainActivity
+import com.quadenix.stuner.app.pantallas.etiqueta
 import com.quadenix.stuner.ecu.EstadoSesion
 import com.quadenix.stuner.ecu.ModeloEcu
 import com.quadenix.stuner.ecu.PreferenciaVelocidad
@@ -90,7 +88,7 @@ class ArranqueTest {
     @Test
     fun laDemostracionConectaConLaEcuSimulada() {
         // Tu ECU (the bottom bar's ECU cell) offers «Conectar» while there is no session.
-        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.etiqueta("Tu ECU").performClick()
         rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.onNodeWithText("Modo demostración").performScrollTo().performClick()
         rule.waitUntil(30_000) { app.sesion.estado.value is EstadoSesion.Conectada }

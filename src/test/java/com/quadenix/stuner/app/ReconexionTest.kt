@@ -2,14 +2,12 @@ package com.quadenix.stuner.app
 
 import android.bluetooth.BluetoothManager
 import android.content.Context
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.quadenix.stuner.android.MainActivity
+import com.quadenix.stuner.app.pantallas.etiqueta
 import com.quadenix.stuner.android.PlataformaAndroid
 import com.quadenix.stuner.ecu.Ejes
 import com.quadenix.stuner.ecu.EstadoSesion
@@ -116,7 +114,7 @@ class ReconexionTest {
 
         // El usuario desconecta: no es una caída, no se reintenta, y la conexión automática queda
         // en pausa hasta que toque «Conectar».
-        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.etiqueta("Tu ECU").performClick()
         rule.onNodeWithText("Desconectar").performScrollTo().performClick()
         esperar(5_000) { app.sesion.estado.value == EstadoSesion.Desconectada }
         correr(3_000)

@@ -3,7 +3,6 @@ package com.quadenix.stuner.app.pantallas
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -32,7 +31,7 @@ class AlertasTest {
 
     /** Conecta con la ECU de demostración desde Conectar (Tu ECU → «Conectar»), como lo haría el usuario. */
     private fun conectarDemo() {
-        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.etiqueta("Tu ECU").performClick()
         rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.waitForIdle()
         // Por su acción de clic: el toque simulado no le llega a esta fila bajo Robolectric.

@@ -1,8 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,7 +27,7 @@ class AyudaTest {
     @Test
     fun elGloboQuedaVistoYLaHojaSeLeeSinCerrarseHastaEntendido() {
         // Conectar, desde la pestaña «Tu ECU» y su botón «Conectar».
-        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.etiqueta("Tu ECU").performClick()
         rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals(Destino.Conectar, app.actual)
@@ -48,9 +45,7 @@ class AyudaTest {
 
         // El "?" abre la hoja de la pantalla; tocar su texto no la cierra, «Entendido» sí.
         val titulo = AyudaPantallas.pantalla("conectar")!!.titulo
-        rule.onNode(SemanticsMatcher("botón de ayuda") { n ->
-            n.config.getOrNull(SemanticsActions.OnClick)?.label == "${AyudaPantallas.etiqueta("ayuda")}: $titulo"
-        }).performClick()
+        rule.etiqueta("${AyudaPantallas.etiqueta("ayuda")}: $titulo").performClick()
         rule.waitForIdle()
         assertEquals("conectar", app.ayudaPantalla)
         rule.onNodeWithText(AyudaPantallas.pantalla("conectar")!!.para).performClick()

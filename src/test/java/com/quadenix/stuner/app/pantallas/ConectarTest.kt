@@ -1,9 +1,6 @@
 package com.quadenix.stuner.app.pantallas
 
 import android.bluetooth.BluetoothManager
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -67,7 +64,7 @@ class ConectarTest {
 
     /** Conectar como lo abre el usuario: la pestaña «Tu ECU» y, sin sesión, su botón «Conectar». */
     private fun abrirConectar() {
-        rule.onNode(SemanticsMatcher("pestaña Tu ECU") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Tu ECU" }).performClick()
+        rule.etiqueta("Tu ECU").performClick()
         rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals(Destino.Conectar, app.actual)

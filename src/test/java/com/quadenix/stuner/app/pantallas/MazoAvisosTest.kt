@@ -3,12 +3,9 @@ package com.quadenix.stuner.app.pantallas
 import android.bluetooth.BluetoothManager
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -30,7 +27,6 @@ import com.quadenix.stuner.ecu.EstadoSesion
 import com.quadenix.stuner.ecu.PreferenciaVelocidad
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.simulador.EcuSimulada
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,19 +72,8 @@ class MazoAvisosTest {
         rule.onNodeWithText("Aviso de prueba").assertDoesNotExist()
     }
 
-    /** Espera [cond] moviendo el reloj del looper principal: las corrutinas de la app esperan en Main. */
-    private fun esperar(cond: () -> Boolean) {
-        val tope = System.currentTimeMillis() + 30_000
-        while (!cond()) {
-            assertTrue("no se cumplió a tiempo", System.currentTimeMillis() < tope)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        rule.waitForIdle()
-    }
-
     /** Tu ECU, por el chip de modo de la barra de estado (un toque bajo el logo de apertura se pierde: otra vez). */
-    private fun abrirTuEcu() = esperar {
+    private fun abrirTuEcu() = rule.esperar {
         rule.onNodeWithText(if (app.enAfinacion) "AFINACIÓN" else "MONITOREO").performClick()
         rule.waitForIdle()
         app.actual == Destino.TuEcu
@@ -96,11 +81,11 @@ class MazoAvisosTest {
 
     /** Conectada y en Afinación, desde Tu ECU. */
     private fun enAfinacion() {
-        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.esperar { app.sesion.estado.value is EstadoSesion.Conectada }
         abrirTuEcu()
         rule.onNodeWithText("Afinación").performClick()
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        esperar { app.enAfinacion }
+        rule.esperar { app.enAfinacion }
     }
 
     private fun tocar(texto: String) {
@@ -109,7 +94,7 @@ class MazoAvisosTest {
     }
 
     /** Desliza las advertencias de adelante del mazo hasta que la de [titulo] queda al frente. */
-    private fun alFrente(titulo: String) = esperar {
+    private fun alFrente(titulo: String) = rule.esperar {
         // Recién llegado el aviso, el mazo puede no haberse compuesto aún: se espera.
         val tarjetas = rule.onAllNodesWithText("ADVERTENCIA")
         val primera = tarjetas.fetchSemanticsNodes().firstOrNull() ?: return@esperar false
@@ -131,16 +116,15 @@ class MazoAvisosTest {
         tocar(otro)
         // Pide confirmar el cambio que necesita reiniciar; confirmado, va a la ECU y se quema.
         rule.onNodeWithText("Cambiar").performClick()
-        esperar { app.sesion.sinQuemar.value.isNotEmpty() }
-        rule.onNode(SemanticsMatcher("pestaña Quemar") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Quemar" })
-            .performSemanticsAction(SemanticsActions.OnClick)
+        rule.esperar { app.sesion.sinQuemar.value.isNotEmpty() }
+        rule.etiqueta("Quemar").performSemanticsAction(SemanticsActions.OnClick)
         rule.onNodeWithText("QUEMAR").performClick()
-        esperar { app.avisos.any { it.titulo == "Apaga y enciende la llave" } }
+        rule.esperar { app.avisos.any { it.titulo == "Apaga y enciende la llave" } }
         alFrente("Apaga y enciende la llave")
         // «Reiniciar» del aviso reinicia la ECU simulada: la sesión la ve arrancar de nuevo.
-        esperar { ecu.segundosEcu > 1.5 }
+        rule.esperar { ecu.segundosEcu > 1.5 }
         rule.onNodeWithText("REINICIAR").performSemanticsAction(SemanticsActions.OnClick)
-        esperar { app.avisos.any { it.titulo.startsWith("La ECU arrancó de nuevo") } }
+        rule.esperar { app.avisos.any { it.titulo.startsWith("La ECU arrancó de nuevo") } }
         assertFalse(app.sesion.reinicioPendiente.value)
         assertTrue(app.avisos.none { it.clave == "reinicio" })
     }
@@ -161,16 +145,16 @@ class MazoAvisosTest {
             latitude = -12.05; longitude = -77.04; speed = 10f; accuracy = 5f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
-        esperar { andar(); app.confirmacion?.titulo == "Carro en movimiento" }
+        rule.esperar { andar(); app.confirmacion?.titulo == "Carro en movimiento" }
         rule.onNodeWithText("Voy de copiloto").performClick()
         rule.waitForIdle()
         assertTrue(app.enAfinacion)
         // De copiloto, pasar a Monitoreo y volver a Afinación con el carro andando ya no pregunta.
         abrirTuEcu()
         rule.onNodeWithText("Monitoreo").performClick()
-        esperar { andar(); !app.enAfinacion }
+        rule.esperar { andar(); !app.enAfinacion }
         rule.onNodeWithText("Afinación").performClick()
-        repeat(20) { andar(); esperar { app.enAfinacion } }
+        repeat(20) { andar(); rule.esperar { app.enAfinacion } }
         assertEquals(null, app.confirmacion)
     }
 }

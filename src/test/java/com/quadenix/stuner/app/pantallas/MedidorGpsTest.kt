@@ -2,10 +2,6 @@ package com.quadenix.stuner.app.pantallas
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -22,10 +18,8 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import java.io.File
-import java.time.Duration
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -52,17 +46,6 @@ class MedidorGpsTest {
         rule.waitUntil(60_000) { app.sesion.estado.value is EstadoSesion.Conectada }
     }
 
-    /** Espera [cond] moviendo el reloj del looper principal: el GPS simulado y el medidor esperan en Main. */
-    private fun esperar(cond: () -> Boolean) {
-        val tope = System.currentTimeMillis() + 60_000
-        while (!cond()) {
-            assertTrue("no se cumplió a tiempo", System.currentTimeMillis() < tope)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        rule.waitForIdle()
-    }
-
     /**
      * Inicio → «Medidor GPS» → «Usar el GPS», con «Grabar el registro del motor»: el GPS simulado de la
      * demostración da un 0-100 con las rpm en vivo, que queda en el historial con su registro marcado y
@@ -77,7 +60,7 @@ class MedidorGpsTest {
         assertEquals("si", app.plataforma.preferencia("gps.explicado"))
         rule.onNode(isToggleable()).performClick()
         assertEquals("si", app.plataforma.preferencia("gps.grabar"))
-        esperar { app.actual == Destino.GpsResultado }
+        rule.esperar(60_000) { app.actual == Destino.GpsResultado }
         val pasada = app.pasadas().single()
         assertEquals(pasada.id, app.pasadaVista)
         // v = 62·(1 − e^(−t/9)) m/s llega a 100 km/h a los 5.35 s.
@@ -91,7 +74,7 @@ class MedidorGpsTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.waitForIdle()
         assertEquals(Destino.MedidorGps, app.actual)
-        rule.onNode(SemanticsMatcher("Historial") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Historial" }).performClick()
+        rule.etiqueta("Historial").performClick()
         assertEquals(Destino.GpsHistorial, app.actual)
         rule.onNodeWithText(seg(pasada.tiempo)).performClick()
         assertEquals(Destino.GpsResultado, app.actual)

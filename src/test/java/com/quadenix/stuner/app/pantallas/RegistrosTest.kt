@@ -1,7 +1,6 @@
 package com.quadenix.stuner.app.pantallas
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -9,53 +8,33 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.Destino
-import android.os.Looper
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RegistrosTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    /** A node by its click label (tabs and icon buttons draw icons, no text). */
-    private fun etiqueta(nombre: String) =
-        rule.onNode(SemanticsMatcher("etiqueta $nombre") { n ->
-            n.config.getOrNull(SemanticsActions.OnClick)?.label == nombre
-        })
-
     private fun filas() = rule.activity.app.grabacion?.filas?.size ?: 0
-
-    /** Waits for [cond], moving the main looper's clock on: the app's coroutines delay on Main. */
-    private fun esperar(cond: () -> Boolean) {
-        val tope = System.currentTimeMillis() + 30_000
-        while (!cond()) {
-            assertTrue("no se cumplió a tiempo", System.currentTimeMillis() < tope)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        rule.waitForIdle()
-    }
 
     @Test
     fun grabarMarcarYDetenerDejaUnMslQueLaListaMuestraYElVisorAbre() {
         val app = rule.activity.app
         rule.runOnUiThread { modoDemo(app) }
-        esperar { app.sesion.conectada }
+        rule.esperar { app.sesion.conectada }
 
-        etiqueta("Registros").performClick()
+        rule.etiqueta("Registros").performClick()
         rule.onNodeWithText("GRABAR").performClick()
-        esperar { filas() >= 3 }
+        rule.esperar { filas() >= 3 }
         rule.onNodeWithText("MARCA").performClick()
         val conMarca = filas()
-        esperar { filas() >= conMarca + 2 }
+        rule.esperar { filas() >= conMarca + 2 }
         rule.onNodeWithText("DETENER").performClick()
         rule.waitForIdle()
 
@@ -84,7 +63,7 @@ class RegistrosTest {
             rule.runOnUiThread { aviso.config[SemanticsActions.CustomActions].first { it.label == "descartar este aviso" }.action() }
             rule.waitForIdle()
         }
-        etiqueta("Canales").performClick()
+        rule.etiqueta("Canales").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Canales del registro").assertExists()
         rule.onNodeWithText("Aplicar").assertExists()

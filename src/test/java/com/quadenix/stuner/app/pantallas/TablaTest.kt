@@ -1,7 +1,5 @@
 package com.quadenix.stuner.app.pantallas
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
@@ -17,10 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import android.os.Looper
-import java.time.Duration
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import com.quadenix.stuner.android.MainActivity
 import com.quadenix.stuner.app.Destino
 import com.quadenix.stuner.ecu.EstadoSesion
@@ -43,30 +38,13 @@ class TablaTest {
 
     private val app get() = rule.activity.app
 
-    /** Una pestaña de la barra de abajo, por su rótulo de clic (las pestañas dibujan iconos). */
-    private fun pestana(nombre: String) =
-        rule.onNode(SemanticsMatcher("pestaña $nombre") { n ->
-            n.config.getOrNull(SemanticsActions.OnClick)?.label == nombre
-        })
-
-    /** Espera [cond] moviendo el reloj del looper principal: las corrutinas de la app esperan en Main. */
-    private fun esperar(cond: () -> Boolean) {
-        val tope = System.currentTimeMillis() + 30_000
-        while (!cond()) {
-            assertTrue("no se cumplió a tiempo", System.currentTimeMillis() < tope)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        rule.waitForIdle()
-    }
-
     /** La demostración conectada y en Afinación, desde Tu ECU. */
     private fun demoEnAfinacion() {
         rule.runOnUiThread { modoDemo(app) }
-        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
-        pestana("Tu ECU").performClick()
+        rule.esperar { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.etiqueta("Tu ECU").performClick()
         rule.onNodeWithText("Afinación").performClick()
-        esperar { app.enAfinacion }
+        rule.esperar { app.enAfinacion }
     }
 
     /** Apaga «Seguir punto»: la rejilla deja de desplazarse hacia el punto de trabajo. */
@@ -93,7 +71,7 @@ class TablaTest {
         // Una celda de la rejilla, y "+" en el panel: esa celda sube, en la RAM de la ECU.
         rule.onAllNodesWithContentDescription("celda ", substring = true).onFirst().performScrollTo().performClick()
         rule.onNodeWithText("+").performClick()
-        esperar { !ram().contentEquals(antes) }
+        rule.esperar { !ram().contentEquals(antes) }
         val despues = ram()
         val cambiadas = antes.indices.filter { antes[it] != despues[it] }
         assertEquals(1, cambiadas.size)
@@ -103,14 +81,14 @@ class TablaTest {
         assertTrue(!ecu.memoria.paginas[pagina].contentEquals(ecu.eeprom[pagina]))
 
         // La pestaña Quemar lo pasa a la EEPROM.
-        pestana("Quemar").performClick()
+        rule.etiqueta("Quemar").performClick()
         rule.onNodeWithText("QUEMAR").performClick()
-        esperar { app.sesion.sinQuemar.value.isEmpty() }
+        rule.esperar { app.sesion.sinQuemar.value.isEmpty() }
         assertArrayEquals(ecu.memoria.paginas[pagina], ecu.eeprom[pagina])
 
         // DESHACER devuelve la celda en la RAM; la página queda otra vez sin quemar.
         rule.onNodeWithText("DESHACER").performClick()
-        esperar { ram().contentEquals(antes) }
+        rule.esperar { ram().contentEquals(antes) }
         assertArrayEquals(antes, app.sesion.valores("veTable"), 1e-9)
         assertEquals(setOf(arreglo.pagina), app.sesion.sinQuemar.value)
     }
@@ -139,7 +117,7 @@ class TablaTest {
         val ny = arreglo.filas
         val rango = setOf((ny - 1) * nx, (ny - 1) * nx + 1, (ny - 2) * nx, (ny - 2) * nx + 1)
         // The cells reach the session one after another: wait for the whole range.
-        esperar { app.sesion.valores("veTable").let { v -> rango.all { v[it] != antes[it] } } }
+        rule.esperar { app.sesion.valores("veTable").let { v -> rango.all { v[it] != antes[it] } } }
         val despues = app.sesion.valores("veTable")
         assertEquals(rango, antes.indices.filter { antes[it] != despues[it] }.toSet())
         // A lo sumo un paso de la ECU de redondeo.
@@ -164,7 +142,7 @@ class TablaTest {
         rule.onAllNodesWithContentDescription("eje X ", substring = true).onFirst().performScrollTo().performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement(Ejes.formatear(nuevo, 0))
         rule.onNodeWithText("Aplicar").performClick()
-        esperar { !ram().contentEquals(antes) }
+        rule.esperar { !ram().contentEquals(antes) }
         assertArrayEquals(antes.copyOf().also { it[0] = nuevo }, ram(), 1e-9)
         assertArrayEquals(ram(), app.sesion.valores(ve.binesX), 1e-9)
     }
@@ -173,7 +151,7 @@ class TablaTest {
     @Config(qualifiers = "w411dp-h700dp")
     fun laRejillaSigueAlPuntoDeTrabajoHastaQueSeApaga() {
         rule.runOnUiThread { modoDemo(app) }
-        esperar { app.sesion.estado.value is EstadoSesion.Conectada }
+        rule.esperar { app.sesion.estado.value is EstadoSesion.Conectada }
         rule.waitUntil(20_000) { app.sesion.vivo.value != null }
         val ve = app.sesion.definicion!!.tablas.values.first { it.valores == "veTable" }
         rule.runOnUiThread { app.ir(Destino.Tabla(ve.id)) }
@@ -182,7 +160,7 @@ class TablaTest {
         // Con «Seguir punto», la celda del punto de trabajo se marca y el desplazamiento la trae a la
         // vista (en una pantalla de 700 dp de alto, la rejilla no se ve entera).
         val enVivo = rule.onNode(hasStateDescription("en vivo"))
-        esperar { enVivo.isDisplayed() }
+        rule.esperar { enVivo.isDisplayed() }
         // Apagado, ninguna celda queda marcada.
         noSeguir()
         enVivo.assertDoesNotExist()

@@ -44,21 +44,16 @@ class TableroTest {
 
     private val app get() = rule.activity.app
 
-    private fun pestana(nombre: String) =
-        rule.onNode(SemanticsMatcher("pestaña $nombre") { n ->
-            n.config.getOrNull(SemanticsActions.OnClick)?.label == nombre
-        })
-
     /** Modo demostración desde Conectar (Tu ECU → «Conectar»), atrás y la pestaña del dashboard. */
     private fun tableroConDemo() {
-        pestana("Tu ECU").performClick()
+        rule.etiqueta("Tu ECU").performClick()
         rule.onNodeWithText("Conectar").performScrollTo().performClick()
         rule.onNodeWithText("Modo demostración").performScrollTo().performClick()
         rule.waitUntil(60_000) { app.sesion.estado.value is EstadoSesion.Conectada }
         rule.waitUntil(20_000) { app.sesion.vivo.value != null }
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.waitForIdle()
-        pestana("Dashboard").performClick()
+        rule.etiqueta("Dashboard").performClick()
         rule.waitForIdle()
         assertEquals(Destino.Tablero, app.actual)
     }
@@ -115,7 +110,7 @@ class TableroTest {
         tableroConDemo()
         rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
-        pestana("Dato 1").performSemanticsAction(SemanticsActions.OnClick)
+        rule.etiqueta("Dato 1").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
         rule.onNodeWithText("AFR").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
@@ -133,7 +128,7 @@ class TableroTest {
         assertTrue(app.tablero.paginas[1].grande!!.pico)
         rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
-        pestana("Medidor grande").performSemanticsAction(SemanticsActions.OnClick)
+        rule.etiqueta("Medidor grande").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
         rule.onNode(SemanticsMatcher("interruptor") { n ->
             n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.Switch
@@ -149,12 +144,12 @@ class TableroTest {
         tableroConDemo()
         rule.onNodeWithText("Editar").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
-        pestana("Escala del tacómetro").performSemanticsAction(SemanticsActions.OnClick)
+        rule.etiqueta("Escala del tacómetro").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
         rule.onNodeWithText("Hasta 9", substring = true).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
         assertEquals(9000, app.tablero.escalaRpm)
-        pestana("Escala del tacómetro").performSemanticsAction(SemanticsActions.OnClick)
+        rule.etiqueta("Escala del tacómetro").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
         rule.onNodeWithText("Automática", substring = true).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
