@@ -8,7 +8,6 @@ package stubs.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
-import android.bluetooth.BluetoothSocket
 import com.quadenix.stuner.android.SPP
 import com.quadenix.stuner.simulador.EcuSimulada
 import com.quadenix.stuner.simulador.EnlaceSimulado
@@ -18,26 +17,35 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
 
 class EcuSppDePrueba(ecu: EcuSimulada, nombre: String, direccion: String) {
 
     /** El dispositivo emparejado que la app ve en el teléfono. */
     val dispositivo: BluetoothDevice
 
-    /** El socket SPP de la sombra: el mismo que devuelve el dispositivo a quien lo pida. */
-    private val socket: BluetoothSocket
-
     /** Si la ECU se apagó: corta su lado del cable. */
     @Volatile private var apagada = false
 
+    /** La app de esta prueba: con la siguiente prueba, la ECU ya no atiende. */
+    private val aplicacion = RuntimeEnvironment.getApplication()
+
     init {
-        val adaptador = RuntimeEnvironment.getApplication()
+        val adaptador = aplicacion
             .getSystemService(BluetoothManager::class.java)!!.adapter
         dispositivo = adaptador.getRemoteDevice(direccion)
         shadowOf(dispositivo).setName(nombre)
         shadowOf(dispositivo).setBondState(BluetoothDevice.BOND_BONDED)
         shadowOf(adaptador).setBondedDevices(setOf(dispositivo))
-        socket = dispositivo.createRfcommSocketToServiceRecord(SPP)
+        atender(ecu, nombre)
+    }
+
+    /**
+     * Atiende una conexión en el socket SPP de la sombra (el mismo que devuelve el dispositivo a
+     * quien lo pida). Cuando la app lo cierra, la misma ECU espera la siguiente en un socket nuevo.
+     */
+    private fun atender(ecu: EcuSimulada, nombre: String) {
+        val socket = dispositivo.createRfcommSocketToServiceRecord(SPP)
         val sombra = shadowOf(socket)
         val haciaApp = sombra.inputStreamFeeder
         val deApp = sombra.outputStreamSink
@@ -65,6 +73,10 @@ class EcuSppDePrueba(ecu: EcuSimulada, nombre: String, direccion: String) {
                 }
                 deApp.close()
                 simulado.cerrar()
+            }
+            if (!apagada && RuntimeEnvironment.getApplication() === aplicacion) {
+                ShadowBluetoothDevice.reset()
+                atender(ecu, nombre)
             }
         }
     }

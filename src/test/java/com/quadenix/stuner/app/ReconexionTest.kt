@@ -123,10 +123,10 @@ class ReconexionTest {
         assertEquals(EstadoSesion.Desconectada, app.sesion.estado.value)
         assertTrue(app.reconexionPausada)
 
-        // Con la app fuera de vista y sin vigilar en el fondo, la caída espera a que vuelva a verse.
-        vuelveLaEcu()
+        // La misma ECU atiende la conexión siguiente.
         rule.runOnUiThread { app.conectar(app.ultimoModulo()!!) }
         esperar(30_000) { conectada }
+        // Con la app fuera de vista y sin vigilar en el fondo, la caída espera a que vuelva a verse.
         rule.runOnUiThread {
             app.aLaVista = false
             app.vigilarAtras = false

@@ -74,6 +74,8 @@ class AutoVeContenido(
     private fun cuerpo() {
         // A non-null aviso replaces the whole screen body.
         if (aviso != null) Aviso(aviso) else {
+            // Se lee para recomponer cuando el colector suma lecturas.
+            app.revisionAutoVe
             val autoVe: AutoVe? = app.autoVe
             val grabando = app.autoVeGrabando
             // With no session, the proposal is empty. The count then reads 0 and the apply button

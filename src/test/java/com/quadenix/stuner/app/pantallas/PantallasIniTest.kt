@@ -1,5 +1,6 @@
 package com.quadenix.stuner.app.pantallas
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -165,6 +166,24 @@ class PantallasIniTest {
         rule.waitForIdle()
         assertEquals(Destino.Categoria("combustible"), app.actual)
         assertNotNull(app.hoja)
+    }
+
+    /** J9: en la demostración, la autoafinación de VE cuenta sus lecturas con la pantalla abierta. */
+    @Test
+    fun laAutoafinacionDeVeCuentaLecturasConLaPantallaAbierta() {
+        conectarDemo()
+        rule.onNodeWithText("Combustible").performClick()
+        rule.onNodeWithText("Autoafinación de VE").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("EMPEZAR").performScrollTo().performClick()
+        // El motor de la demostración arranca frío: sus lecturas van a «No se usaron».
+        val frias = {
+            rule.onAllNodesWithText("Motor frío", substring = true).fetchSemanticsNodes()
+                .firstOrNull()?.config?.get(SemanticsProperties.Text)?.first()?.text
+        }
+        rule.esperar { frias() != null }
+        val antes = frias()
+        rule.esperar { frias() != antes }
     }
 
     @Test
