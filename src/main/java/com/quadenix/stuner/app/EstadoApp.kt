@@ -2174,8 +2174,9 @@ class EstadoApp(val plataforma: PlataformaAndroid, alcanceVista: CoroutineScope)
     }
 
     fun refrescarAvisos() {
-        // Sorted by level first, then by time within the same level.
-        avisos = colaAvisos.avisos.sortedWith(compareBy<AvisoApp> { it.nivel }.thenBy { it.desdeMs })
+        // Sorted by level first, then by age (the id) within the same level: a repainted notice
+        // keeps its id and its place in the deck.
+        avisos = colaAvisos.avisos.sortedWith(compareBy<AvisoApp> { it.nivel }.thenBy { it.id })
         avisosCerrados = colaAvisos.cerradasAhora.toSet()
     }
 

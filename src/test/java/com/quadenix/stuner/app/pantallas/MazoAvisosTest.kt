@@ -3,6 +3,7 @@ package com.quadenix.stuner.app.pantallas
 import android.bluetooth.BluetoothManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,6 +28,7 @@ import com.quadenix.stuner.ecu.EstadoSesion
 import com.quadenix.stuner.ecu.PreferenciaVelocidad
 import com.quadenix.stuner.ini.DefinicionIni
 import com.quadenix.stuner.simulador.EcuSimulada
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,11 +66,15 @@ class MazoAvisosTest {
         rule.onNodeWithText("ENTENDIDO").performClick()
         rule.waitForIdle()
         assertTrue(acusado)
-        assertEquals(listOf("Aviso de prueba"), app.avisos.map { it.titulo })
+        // Llega otra advertencia; repintar la primera un segundo después no la manda atrás.
+        rule.runOnUiThread { app.notificar(AvisoApp(NivelAviso.ADVERTENCIA, "Otro aviso", seVaMs = null)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        rule.runOnUiThread { app.notificar(AvisoApp(NivelAviso.ADVERTENCIA, "Aviso de prueba", "Se desliza", seVaMs = null)) }
+        assertEquals(listOf("Aviso de prueba", "Otro aviso"), app.avisos.map { it.titulo })
         // Deslizar pasado un tercio del ancho la descarta.
         rule.onNodeWithText("Se desliza").performTouchInput { swipeLeft() }
         rule.waitForIdle()
-        assertTrue(app.avisos.isEmpty())
+        assertEquals(listOf("Otro aviso"), app.avisos.map { it.titulo })
         rule.onNodeWithText("Aviso de prueba").assertDoesNotExist()
     }
 
