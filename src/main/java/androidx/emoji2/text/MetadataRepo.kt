@@ -182,7 +182,7 @@ class MetadataRepo : VectorizedFiniteAnimationSpec<AnimationVector> {
     suspend fun dispatchPostFling(consumed: Velocity, available: Velocity): Velocity {
         val parent = (this.mMetadataList as NestedScrollNode?)?.parentNestedScrollNode
         return if (parent == null) {
-            (this.mEmojiCharArray as NestedScrollNode?)?.onPostFling(consumed, available) ?: Velocity.Zero
+            Velocity.Zero
         } else {
             (this.mMetadataList as NestedScrollNode?)?.parentNestedScrollNode
                 ?.onPostFling(consumed, available) ?: Velocity.Zero
