@@ -35,6 +35,14 @@ class MainActivity : ComponentActivity() {
     /** Estado de la app. */
     lateinit var app: EstadoApp
 
+    private companion object {
+        /** Estado de la actividad viva, anotado por el manejador de cierres. */
+        @Volatile
+        var estadoActual: EstadoApp? = null
+        /** El manejador de cierres se pone una sola vez por proceso. */
+        var manejadorPuesto = false
+    }
+
     /** Resultado pendiente del selector de archivos. */
     var eleccion: CompletableDeferred<ArchivoElegido?>? = null
     /** Resultado pendiente del lector QR. */
@@ -112,12 +120,16 @@ class MainActivity : ComponentActivity() {
         // This must be assigned before the crash handler and `setContent`, since both read `app`.
         app = EstadoApp(PlataformaAndroid(this), lifecycleScope)
         // Un cierre por excepción no capturada queda anotado antes de pasar al manejador anterior.
-        val anterior = Thread.getDefaultUncaughtExceptionHandler()
-        // The previous handler still runs afterwards, so the platform's normal crash handling is
-        // kept. `runCatching` keeps a logging failure from skipping it.
-        Thread.setDefaultUncaughtExceptionHandler { hilo, error ->
-            runCatching { app.anotar(Nivel.CIERRE, "app", "Cierre inesperado en ${hilo.name}", error) }
-            anterior?.uncaughtException(hilo, error)
+        estadoActual = app
+        if (!manejadorPuesto) {
+            manejadorPuesto = true
+            val anterior = Thread.getDefaultUncaughtExceptionHandler()
+            // The previous handler still runs afterwards, so the platform's normal crash handling is
+            // kept. `runCatching` keeps a logging failure from skipping it.
+            Thread.setDefaultUncaughtExceptionHandler { hilo, error ->
+                runCatching { estadoActual?.anotar(Nivel.CIERRE, "app", "Cierre inesperado en ${hilo.name}", error) }
+                anterior?.uncaughtException(hilo, error)
+            }
         }
 
         // Atrás manda la app al fondo en vez de cerrarla, así la sesión sigue abierta.
@@ -145,6 +157,7 @@ class MainActivity : ComponentActivity() {
             // the disconnect.
             CoroutineScope(SupervisorJob() + Dispatchers.Main).launch { app.desconectar() }
         }
+        if (estadoActual === app) estadoActual = null
         val plataforma = app.plataforma as? PlataformaAndroid
         if (plataforma != null) {
             plataforma.vigilarAtras(null)
