@@ -644,7 +644,7 @@ return when (classId) {
                 // The first seven segments go green, amber, red; the rest use the line color
                 val color = if (i < 7) {
                     listOf(Color(0xFF27CC72), Color(0xFFFFB020), Color(0xFFFF3B40))[
-                        if (i < Math.rint(3.6)) 0 else if (i < Math.rint(6.66)) 1 else 2
+                        if (i < Math.rint(3.6)) 0 else if (i < Math.floor(6.66)) 1 else 2
                     ]
                 } else {
                     linea
