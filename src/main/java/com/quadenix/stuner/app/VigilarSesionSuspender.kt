@@ -45,11 +45,13 @@ private suspend fun copiarSeleccion(manager: TextFieldSelectionManager, cortar: 
         .takeIf { !it.collapsed && manager.visualTransformation !is PasswordVisualTransformation }
         ?.let { manager.value.getSelectedText() }
     if (cortar && text != null) {
-        // The caret moves to the selection's end and handles are hidden.
-        val corte = manager.value.selection.max
+        // The selected text is removed, the caret moves to the selection's start and handles are hidden.
+        val corte = manager.value.selection.min
+        val fin = manager.value.selection.max
+        val original = manager.value.annotatedString
         manager.onValueChange(
             TextFieldValue(
-                manager.value.annotatedString,
+                original.subSequence(0, corte) + original.subSequence(fin, original.length),
                 TextRange(corte, corte),
             ),
         )
