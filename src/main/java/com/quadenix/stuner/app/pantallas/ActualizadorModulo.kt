@@ -100,7 +100,9 @@ class ActualizadorModulo(
      */
     suspend fun correr(): ResultadoCarga {
         if (carga.lista == null) {
-            preparar()
+            fase = FaseCarga.BAJANDO
+            error = carga.preparar()
+            fase = carga.fase
             if (carga.lista == null) {
                 return ResultadoCarga.Fallo(error ?: "No se pudo bajar la actualización.")
             }
