@@ -93,8 +93,11 @@ fun AjustesAlertas(app: EstadoApp) {
         app.probandoTimbre = true
         app.plataforma.timbre(timbrazo)
         alcance.launch {
-            delay(Timbre.DURA_PELIGRO_MS)
-            app.probandoTimbre = false
+            try {
+                delay(Timbre.DURA_PELIGRO_MS)
+            } finally {
+                app.probandoTimbre = false
+            }
         }
     }
 }
