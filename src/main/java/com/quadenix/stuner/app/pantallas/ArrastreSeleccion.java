@@ -3,7 +3,7 @@ package com.quadenix.stuner.app.pantallas;
 import androidx.compose.ui.geometry.Offset;
 import androidx.compose.ui.input.pointer.util.VelocityTracker1D;
 
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Holds one of two things, depending on the constructor: a drag over grid cells (geo, rango,
@@ -45,8 +45,8 @@ public final class ArrastreSeleccion {
         // Row 0 is at the bottom of the grid, so the vertical index is flipped
         int ultimaFila = rejilla.ny - 1;
         Celda celda = new Celda(
-                CharsKt.coerceIn((int) (float) Math.floor(Float.intBitsToFloat((int) (onCanvas >> 32)) / rejilla.getW()), 0, rejilla.nx - 1),
-                ultimaFila - CharsKt.coerceIn((int) (float) Math.floor(Float.intBitsToFloat((int) (onCanvas & 0xffffffffL)) / rejilla.getH()), 0, ultimaFila));
+                RangesKt.coerceIn((int) (float) Math.floor(Float.intBitsToFloat((int) (onCanvas >> 32)) / rejilla.getW()), 0, rejilla.nx - 1),
+                ultimaFila - RangesKt.coerceIn((int) (float) Math.floor(Float.intBitsToFloat((int) (onCanvas & 0xffffffffL)) / rejilla.getH()), 0, ultimaFila));
         // The fixed corner is kept; only the moving corner follows the pointer.
         Celda fija = actual.fija;
         Rango nuevo = new Rango(fija, celda);
