@@ -483,11 +483,10 @@ class CalibracionLambda7 : Function3<Any?, Any?, Any?, Any?> {
                         // Per the warning below, a null table means the curve gives values outside
                         // 0 to 25.5 AFR.
                         val tabla: ByteArray? = if (curva != null) Calibracion.tablaAfr(curva, 10.0) else null
-                        // This fires whenever something is chosen but there is no table. That
-                        // covers a rejected curve, and also no curve at all, such as incomplete
-                        // manual fields. Both branches open a group that the shared `end` below
+                        // This fires only when there is a curve but no table, that is, when the
+                        // curve is rejected. Both branches open a group that the shared `end` below
                         // closes.
-                        if ((elegido.value as String?) != null && tabla == null) {
+                        if (curva != null && tabla == null) {
                             composer.startReplaceGroup(-1525021293)
                             PiezasKt.Aviso_sW7UJKQ(
                                 "Esa recta da valores que la ECU no puede guardar (AFR de 0 a 25.5).",
