@@ -733,11 +733,11 @@ fun PantallaConectar(app: EstadoApp) {
                     FalloConexion(app, e) { app.reintentar() }
                 }
             }
-            // Buscar reloads the list the same way as on entry. A success replaces equipos, and a
-            // failure sets error.
+            // Buscar reloads the list as on entry. A success replaces equipos and clears an earlier
+            // error, and a failure sets error.
             ConectarEquipos(app, equipos, error, cargando) {
                 alcance.launch {
-                    runCatching { equipos = app.equipos() }
+                    runCatching { equipos = app.equipos(); error = null }
                         .onFailure { error = it.message }
                 }
             }
