@@ -28,7 +28,7 @@ fun PantallaCurva(app: EstadoApp, id: String) {
     val ini = app.definicion
     val curva = ini?.curvas?.get(id)
     val ctx = app.sesion.contexto
-    val arreglo = curva?.binesY?.firstOrNull()?.let { ini.constante(it) } as? Arreglo
+    val arreglo = curva?.binesY?.firstOrNull()?.let { ini?.constante(it) } as? Arreglo
     if (ini == null || curva == null || ctx == null || arreglo == null) {
         Pantalla(app) {
             Cabecera(id, null, { app.volver() })
