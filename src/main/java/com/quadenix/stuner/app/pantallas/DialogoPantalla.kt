@@ -77,7 +77,7 @@ private fun ColumnScope.ElementosDialogo(app: EstadoApp, ini: DefinicionIni, ctx
                 val panel = ini.dialogos[el.nombre] ?: continue
                 if (!ctx.cumple(el.visible)) continue
                 if (panel.titulo.isNotBlank()) Seccion(Textos.es(panel.titulo), color)
-                ElementosDialogo(app, ini, ctx, panel, vistos)
+                ElementosDialogo(app, ini, ctx, panel, HashSet(vistos))
             }
             is ElementoDialogo.Campo -> {
                 if (!ctx.cumple(el.visible)) continue
