@@ -125,7 +125,7 @@ class DibujoCurva(
             punto?.let {
                 // The active point is placed by its fractional position on the axis, so it can
                 // fall between two grid points.
-                val x = margenIzq + ancho * (Ejes.posicion(ejeX, it) / (ejeX.size - 1)).toFloat()
+                val x = margenIzq + ancho * (Ejes.posicion(ejeX, it) / (ejeX.size - 1).coerceAtLeast(1)).toFloat()
                 dibujo.drawLine(
                     Marca.rojo.copy(alpha = 0.8f), Offset(x, margenSup),
                     Offset(x, margenSup + alto), strokeWidth = 1.5f.dp.toPx()

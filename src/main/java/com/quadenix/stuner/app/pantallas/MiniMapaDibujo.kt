@@ -59,9 +59,9 @@ internal class MiniMapaDibujo(
         val rpm = estado.value?.valorOrDefault(0.0, "rpm") ?: 0.0
         // Written as !(rpm > 0.0) so that a NaN rpm also hides the pointer.
         if (!(rpm > 0.0)) return
-        val px = (Ejes.posicion(ejeX, xNow) / (ejeX.size - 1) * dibujo.size.width).toFloat()
+        val px = (Ejes.posicion(ejeX, xNow) / (ejeX.size - 1).coerceAtLeast(1) * dibujo.size.width).toFloat()
         // Y is inverted like the rows, so the pointer lines up with the flipped axis.
-        val py = ((1 - Ejes.posicion(ejeY, yNow) / (ejeY.size - 1)) * dibujo.size.height).toFloat()
+        val py = ((1 - Ejes.posicion(ejeY, yNow) / (ejeY.size - 1).coerceAtLeast(1)) * dibujo.size.height).toFloat()
         // This draws a white disc first, then a dark ring of the same radius over it.
         dibujo.drawCircle(Color.White, radius = with(dibujo) { 7.dp.toPx() }, center = Offset(px, py))
         dibujo.drawCircle(
