@@ -48,6 +48,7 @@ internal class GestosCeldas(
                 detectDragGestures(
                     onDragStart = { dedo.value = it },
                     onDragEnd = { dedo.value = null },
+                    onDragCancel = { dedo.value = null },
                     onDrag = { change, _ ->
                         dedo.value = change.position
                         app.arrastrarEje(ny, change.position)
