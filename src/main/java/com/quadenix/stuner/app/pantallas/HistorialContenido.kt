@@ -62,7 +62,7 @@ class HistorialContenido : Function3<Any?, Any?, Any?, Any?> {
             0 -> {
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 17) != 16)) {
+                if (composer.shouldExecute((changed and 17) != 16, changed and 1)) {
                     val vehiculoActivo = app.vehiculoActivo
                     val nombre = if (vehiculoActivo != null) vehiculoActivo.nombre else "Sin vehículo"
                     val size = pasadas.size
@@ -90,7 +90,7 @@ class HistorialContenido : Function3<Any?, Any?, Any?, Any?> {
             else -> {
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 17) != 16)) {
+                if (composer.shouldExecute((changed and 17) != 16, changed and 1)) {
                     PiezasKt.Seccion_8V94_ZQ("Mejores tiempos", Paletas.verde.b, null, null, null, composer, 6, 28)
 
                     // Row with one box per best-time milestone
