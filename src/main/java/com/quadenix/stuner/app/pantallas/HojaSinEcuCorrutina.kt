@@ -16,8 +16,8 @@ internal suspend fun abrirMapaLeido(ruta: String, vehiculo: Vehiculo, app: Estad
         return
     }
     // Uses "mapa.msq" as the map name when the vehicle has none.
-    val error = app.abrirSinEcu(texto, vehiculo.mapa ?: "mapa.msq", vehiculo.carpeta("mapas")) ?: "No se pudo leer el mapa"
-    app.avisar(error, null)
+    val error = app.abrirSinEcu(texto, vehiculo.mapa ?: "mapa.msq", vehiculo.carpeta("mapas"))
+    if (error != null) app.avisar(error, null)
 }
 
 /** Abre el mapa sin ECU del vehículo; solo avisa si hay mensaje. */
