@@ -42,7 +42,7 @@ fun PantallaQuemar(app: EstadoApp) {
             if (pendiente.paginas.isEmpty()) {
                 Vacio("Nada por quemar", "La ECU guarda lo que ves.")
             } else {
-                pendiente.paginas.map { it.toString() }.sorted().forEach { pagina ->
+                pendiente.paginas.sortedBy { it as Int }.map { it.toString() }.forEach { pagina ->
                     Text("Página $pagina con cambios sin quemar", style = cuerpo(14.sp), modifier = Modifier.padding(vertical = 4.dp))
                 }
                 Text(
