@@ -95,7 +95,7 @@ internal fun VisorRegistro(
                     }
                     // Pasos finos del cursor: una fila por toque.
                     val divisiones = (grabacion.filas.size - 1).coerceAtLeast(1)
-                    val fila = (fraccion.floatValue * divisiones).toInt().coerceIn(0, divisiones)
+                    val fila = (fraccion.floatValue * divisiones).toInt().coerceIn(0, grabacion.filas.size - 1)
                     Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                         BotonIcono("atras", "Lectura anterior", { RegistrosAjusteCursor(fraccion, divisiones, -1) })
                         Text(
