@@ -9,8 +9,8 @@ import androidx.compose.ui.text.style.ResolvedTextDirection
 import com.quadenix.stuner.app.EmparejeEnCurso
 import com.quadenix.stuner.app.EstadoApp
 
-import kotlin.math.SelectionHandleIcon
-import kotlin.math.TextFieldSelectionHandle
+import androidx.compose.foundation.text.selection.SelectionHandleIcon
+import androidx.compose.foundation.text.selection.TextFieldSelectionHandle
 
 // Recomposiciones con un objeto, un booleano y otro objeto; classId elige el composable.
 class TableroLambda29: Function2<Composer,Int,Unit>{
