@@ -64,7 +64,7 @@ class TableroLambda31: Function2<Composer,Int,Unit>{
                 (o3 as String)
                 (o2 as PaginaTablero)
                 // Otherwise the whole group is skipped and the sheet keeps its last content.
-                if (p1.shouldExecute(p2 and 1, p2 and 3 != 2)) {
+                if (p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
                     HojaCanalDato(o5, o4, i1, o3, o2, p1, 0)
                 } else {
                     p1.skipToGroupEnd()
