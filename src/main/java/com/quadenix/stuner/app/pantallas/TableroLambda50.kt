@@ -30,7 +30,7 @@ class TableroLambda50(
         }
         // The body is skipped only when (dirty and 0x91) equals 0x90, which needs the 0x80 and
         // 0x10 bits set and the low bit clear.
-        if (composer.shouldExecute(dirty and 1, (dirty and 0x91) != 0x90)) {
+        if (composer.shouldExecute((dirty and 0x91) != 0x90, dirty and 1)) {
             val t = this.tableros[index]
             // Each page template is selected by its position in Plantilla
             when (t.plantilla.ordinal) {
