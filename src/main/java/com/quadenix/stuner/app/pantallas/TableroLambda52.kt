@@ -46,7 +46,7 @@ class TableroLambda52(
         if ((dirty and 0x30) == 0) {
             dirty = dirty or if (composer.changed(index)) 0x20 else 0x10
         }
-        if (composer.shouldExecute(dirty and 1, (dirty and 0x91) != 0x90)) {
+        if (composer.shouldExecute((dirty and 0x91) != 0x90, dirty and 1)) {
             val t = this.tableros[index]
             // This is the outer row modifier shared by templates 0, 1 and 3. Template 2 never uses
             // it.
