@@ -18,7 +18,7 @@ import com.quadenix.stuner.ecu.Ejes
                         // maximo has no dash fallback, unlike aviso and peligro, so it is always
                         // printed with the datum's decimals and units. The 6 dp spacer follows it.
                         Text(
-                            "${Ejes.formatear(escala.maximo, tablero.decimales)} ${tablero.unidades}",
+                            "${Ejes.formatear(tablero.mostrar(escala.maximo), tablero.decimales)} ${tablero.unidades}",
                             style = num(17.sp),
                         )
                         Spacer(Modifier.width(6.dp))

@@ -39,9 +39,9 @@ internal fun TablaHojaContenido(app: EstadoApp, dato: DatoTablero, esc: Escala, 
                 // A negative minimo counts as 0, and at least one decimal is used when factor is
                 // not 1.0; with minimo -5, paso 10, maximo 100 the arguments are 10, 400 and 1.
                 EditorNumero(
-                    app, "Escala hasta", esc.maximo, dato.unidades,
-                    (if (esc.minimo < 0) 0.0 else esc.minimo) + esc.paso * 1,
-                    esc.maximo * 4, esc.paso / 10, max(dato.decimales, if (dato.factor == 1.0) 0 else 1),
+                    app, "Escala hasta", dato.mostrar(esc.maximo), dato.unidades,
+                    dato.mostrar((if (esc.minimo < 0) 0.0 else esc.minimo) + esc.paso * 1),
+                    dato.mostrar(esc.maximo * 4), esc.paso / 10, max(dato.decimales, if (dato.factor == 1.0) 0 else 1),
                     "El final de la escala del medidor. El vacío sigue a la izquierda del cero.",
                     false,
                 ) { v -> app.editarMedidorGrande(pagina, conE, dato, v) }
@@ -66,7 +66,7 @@ internal fun pedirLimite(app: EstadoApp, dato: DatoTablero, escala: Escala, indi
 @Composable
 internal fun RowScope.limiteContenido(escala: Escala, dato: DatoTablero, indice: Int) {
     val valor = if (indice == 0) escala.aviso else escala.peligro
-    Text(valor?.let { "${Ejes.formatear(it, dato.decimales)} ${dato.unidades}" } ?: "\u2014", style = num(17.sp))
+    Text(valor?.let { "${Ejes.formatear(dato.mostrar(it), dato.decimales)} ${dato.unidades}" } ?: "\u2014", style = num(17.sp))
     Spacer(Modifier.width(6.dp))
 }
 
