@@ -4,7 +4,6 @@ import androidx.compose.runtime.GapComposer
 import androidx.compose.runtime.Updater
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.ui.Modifier
-import kotlin.math.SimpleLayout
 
 /**
  * The changed parameter is never stored or read.
