@@ -348,7 +348,11 @@ class DesconectarLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                         val code = conn.responseCode
                         if (code in 300..399) {
                             val loc = conn.getHeaderField("Location") ?: return null
-                            url = URI(url).resolve(loc).toString()
+                            url = try {
+                                URI(url).resolve(loc).toString()
+                            } catch (_: IllegalArgumentException) {
+                                return null
+                            }
                             // Only http and https targets are followed. Any other scheme ends the
                             // download with null.
                             if (!url.startsWith("https://") && !url.startsWith("http://")) return null
