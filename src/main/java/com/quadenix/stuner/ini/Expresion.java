@@ -427,7 +427,7 @@ public final class Expresion {
         public static String textoDe(Object obj) {
             // Integral doubles print without a decimal part, e.g. 3.0 gives "3" and 3.5 gives
             // "3.5"; NaN fails the test and prints as "NaN".
-            return ((obj instanceof Double) && ((Number) obj).doubleValue() == Math.floor(((Number) obj).doubleValue())) ? String.valueOf((long) ((Number) obj).doubleValue()) : obj.toString();
+            return ((obj instanceof Double) && ((Number) obj).doubleValue() == Math.floor(((Number) obj).doubleValue()) && Math.abs(((Number) obj).doubleValue()) < Long.MAX_VALUE) ? String.valueOf((long) ((Number) obj).doubleValue()) : obj.toString();
         }
     }
 
