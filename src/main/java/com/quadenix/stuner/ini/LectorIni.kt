@@ -240,8 +240,11 @@ class LectorIni(private val texto: String) {
     private fun sinComentario(linea: String): String {
         var comillas = false
         var hondo = 0
+        var escapado = false
         for (i in linea.indices) {
+            if (escapado) { escapado = false; continue }
             when (linea[i]) {
+                '\\' -> if (comillas) escapado = true
                 '"' -> comillas = !comillas
                 '{' -> if (!comillas) hondo++
                 '}' -> if (!comillas) hondo--
@@ -663,8 +666,8 @@ class LectorIni(private val texto: String) {
                         is Token.Palabra -> if (pos.v != "lastOffset") {
                             aviso(l, "posición " + pos.v)
                         } else {
-                            // ultima holds the previous constant's start, not its end, so this
-                            // reuses that offset; 0 on an empty page.
+                            // ultima holds the previous constant's end, so this follows it;
+                            // 0 on an empty page.
                             constante = armar(l, nombre, tipo, pagina, ultima[pagina] ?: 0, lista, 3)
                         }
                         else -> aviso(l, "posición " + pos.comoTexto())
@@ -683,7 +686,7 @@ class LectorIni(private val texto: String) {
                 // Stored even after a warning; a repeated name replaces the value but keeps its
                 // first insertion slot.
                 constantes[constante.nombre] = constante
-                ultima[constante.pagina] = constante.posicion
+                ultima[constante.pagina] = constante.posicion + constante.tamano
             }
         }
 

@@ -91,6 +91,20 @@ class LectorIniTest {
     }
 
     @Test
+    fun lastOffsetPoneLaConstanteTrasLaAnterior() {
+        val (def, avisos) = leer("""
+            [Constants]
+            pageSize = 8
+            page = 1
+            uno = scalar, U16, 2, "", 1, 0, 0, 255, 0
+            dos = array, U08, lastOffset, [3], "", 1, 0, 0, 9, 0
+            tres = scalar, U08, lastOffset, "", 1, 0, 0, 255, 0
+        """.trimIndent())
+        assertEquals(emptyList<String>(), avisos)
+        assertEquals(listOf(2, 4, 7), def.constantes.values.map { it.posicion })
+    }
+
+    @Test
     fun unaLineaMalFormadaSeAvisaYSeSalta() {
         val texto = """
             [Constants]
