@@ -56,12 +56,12 @@ class MedidorDesempeno(val prueba: Prueba) {
         // Sin velocidad del GPS, se deduce del desplazamiento desde el fix anterior.
         val v = fix.velocidad ?: prev?.let { desplazamiento(it, fix) } ?: 0.0
         val vPrevia = kmh / 3.6
-        kmh = v * 3.6
         when (estado) {
             Estado.MIDIENDO -> medir(prev, fix, v)
             Estado.ESPERANDO, Estado.LISTO -> preparar(prev, fix, v, vPrevia)
             else -> {}
         }
+        kmh = v * 3.6
     }
 
     /** Corta la pasada en curso. */
@@ -129,7 +129,7 @@ class MedidorDesempeno(val prueba: Prueba) {
         val trasInicio = maxOf(prev.ms, inicio)
         // Si el fix anterior es previo al inicio, se parte de 0 (aceleración) o de 100 km/h.
         val v0 = if (prev.ms < inicio) (if (esAceleracion()) 0.0 else 100.0 / 3.6)
-                 else prev.velocidad ?: velMedida
+                 else prev.velocidad ?: kmh / 3.6
         val v1 = velMedida
         val dt = (now.ms - trasInicio) / 1000.0
         if (dt <= 0) return

@@ -108,4 +108,19 @@ class MedidorDesempenoTest {
         assertTrue("tiempo $t", t in 100 / 3.6 / 8.0..100 / 3.6 / 8.0 + 0.1)
         assertEquals((100 / 3.6).let { it * it / 16.0 }, frenado.metros, 0.2)
     }
+
+    @Test
+    fun sinVelocidadDelGpsLaDeduceDelDesplazamiento() {
+        // Fixes sin velocidad, 5 m/s² hacia el norte: cada tramo da la velocidad media entre dos fixes.
+        val m = MedidorDesempeno(Prueba.CERO_CIEN)
+        val t0 = m.detenido()
+        m.empezar(t0)
+        var k = 1
+        while (m.estado == Estado.MIDIENDO && k <= 100) {
+            val t = k * 0.1
+            m.agregar(Fix(t0 + k * 100L, 9.9337 + 2.5 * t * t / 111_320.0, -84.0877, null, 1.8, 12)); k++
+        }
+        assertEquals(Estado.TERMINADA, m.estado)
+        assertEquals(100 / 3.6 / 5 + 0.05, m.tiempos[Hito.KMH_100]!!, 1e-3)
+    }
 }
