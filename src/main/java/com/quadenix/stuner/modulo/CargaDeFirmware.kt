@@ -269,7 +269,17 @@ class CargaDeFirmware(
                 conexion.enlace.cerrar()
             } catch (e: Throwable) {
             }
-            val carga = confirmar(fw!!, reconexion, paso)
+            val carga = try {
+                confirmar(fw!!, reconexion, paso)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                paso("Se cortó al confirmar: " + Ejes.detalleDe(e))
+                SinConfirmar(
+                    "No se pudo leer la versión del módulo. Conéctalo otra vez desde Conectar: si quedó la " +
+                        version + ", esa conexión la confirma."
+                )
+            }
             this.fase = if (carga is Confirmada) FaseCarga.HECHA else FaseCarga.FALLO
             return carga
         } catch (e: CancellationException) {
