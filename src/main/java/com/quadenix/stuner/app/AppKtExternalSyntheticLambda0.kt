@@ -30,7 +30,7 @@ class AppKtExternalSyntheticLambda0 private constructor(val classId: Int, val ap
         when (classId) {
             0 -> {
                 // Provides the animations flag, then draws the content of variant 1
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     Updater.CompositionLocalProvider(
                         MedidoresKt.LocalAnimaciones provides flag,
                         Expect_jvmKt.rememberComposableLambda(-1429953218, AppKtExternalSyntheticLambda0(app, flag), composer),
@@ -44,7 +44,7 @@ class AppKtExternalSyntheticLambda0 private constructor(val classId: Int, val ap
             1 -> {
                 // The body is skipped only when bits 0–1 of changed are not 2 and the composer
                 // permits skipping. Otherwise FondoTaller is emitted again.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     PiezasKt.FondoTaller(
                         null,
                         Expect_jvmKt.rememberComposableLambda(-1857973307, AppKtExternalSyntheticLambda3(app, flag, 0), composer),

@@ -100,7 +100,7 @@ class AppKtExternalSyntheticLambda1(val app: EstadoApp, val classId: Int) : Func
                 val changed = p2 as Int
                 // Same skip rule as the other BarraQuemar variants (7, 18, 19, 27). BarraQuemar is
                 // emitted only when the body must run.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     ComunKt.BarraQuemar(app, null, composer, 8)
                 } else {
                     composer.skipToGroupEnd()
@@ -114,7 +114,7 @@ class AppKtExternalSyntheticLambda1(val app: EstadoApp, val classId: Int) : Func
             7 -> {
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     ComunKt.BarraQuemar(app, null, composer, 8)
                 } else {
                     composer.skipToGroupEnd()
@@ -166,7 +166,7 @@ class AppKtExternalSyntheticLambda1(val app: EstadoApp, val classId: Int) : Func
                 // Sheet for opening a map without an ECU connected
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val colores = composer.consume(TemaKt.LocalColores) as Colores
                     // Full width, padded 18 horizontally and 8 vertically, then capped at 560 in
                     // height. verticalScroll comes after the cap, so longer content scrolls inside
@@ -297,7 +297,7 @@ class AppKtExternalSyntheticLambda1(val app: EstadoApp, val classId: Int) : Func
             18 -> {
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     ComunKt.BarraQuemar(app, null, composer, 8)
                 } else {
                     composer.skipToGroupEnd()
@@ -306,7 +306,7 @@ class AppKtExternalSyntheticLambda1(val app: EstadoApp, val classId: Int) : Func
             19 -> {
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     ComunKt.BarraQuemar(app, null, composer, 8)
                 } else {
                     composer.skipToGroupEnd()
@@ -321,7 +321,7 @@ class AppKtExternalSyntheticLambda1(val app: EstadoApp, val classId: Int) : Func
                 // Sheet for sending a report
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // Unlike the open-map sheet, this column has no height cap and no scroll. The
                     // report content sets its own height.
                     val modifier = OffsetKt.padding_VpY3zN4(SizeKt.fillMaxWidth(modifierCompanion, 1.0f), 18.0f, 8.0f)
@@ -394,7 +394,7 @@ class AppKtExternalSyntheticLambda1(val app: EstadoApp, val classId: Int) : Func
             27 -> {
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     ComunKt.BarraQuemar(app, null, composer, 8)
                 } else {
                     composer.skipToGroupEnd()

@@ -70,7 +70,7 @@ internal class AppLambda3(
                 }
                 // If this reports no work, skipToGroupEnd keeps the previous output. Every branch
                 // below must open and close the same number of groups.
-                if (composer.shouldExecute(changed and 1, (changed and 0x13) != 18)) {
+                if (composer.shouldExecute((changed and 0x13) != 18, changed and 1)) {
                     // la clave de la animación es el destino actual junto con el tamaño de la pila
                     val tamano = app.pila.size
                     // The size is part of the key so that a push or pop to the same destination
@@ -196,7 +196,7 @@ internal class AppLambda3(
                 val scope = p1 as RowScope
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // The switch reads as on only when the setting is on and the platform reports
                     // vibration.
                     val encendido = app.avisosVibracion && app.plataforma.tieneVibracion
@@ -216,7 +216,7 @@ internal class AppLambda3(
                 val scope = p1 as ColumnScopeInstance
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // The count comes from a copy of the list, e.g. 3 vehicles give "3 en este
                     // teléfono".
                     val subtitulo = (app.garaje.mRootNode as ArrayList<*>).toList().size.toString() +
@@ -245,7 +245,7 @@ internal class AppLambda3(
                 val scope = p1 as ColumnScopeInstance
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     val garaje = app.garaje
                     // The empty state is only added on top. The loop, spacer and buttons below
                     // still run, with the loop doing nothing on an empty list.

@@ -46,7 +46,7 @@ class AppLambda6(
           cambios = cambios or
             if (if (cambios and 0x40 == 0) composer.changed(pair) else composer.changedInstance(pair)) 32 else 16
         }
-        if (composer.shouldExecute(cambios and 1, cambios and 0x91 != 144)) {
+        if (composer.shouldExecute(cambios and 0x91 != 144, cambios and 1)) {
           Trace.Pantallas(app, pair.first as Destino, composer, 72)
         } else {
           composer.skipToGroupEnd()

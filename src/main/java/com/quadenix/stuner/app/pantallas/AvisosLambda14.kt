@@ -64,7 +64,7 @@ class AvisosLambda14 : Function2<GapComposer, Int, Unit> {
                 val filtros = segundo as List<FiltroAnalisis>
                 // When the flags report no change, the body jumps to the group end so the slot
                 // table still lines up with the previous composition.
-                if (composer.shouldExecute(1 and cambios, (cambios and 3) != 2)) {
+                if (composer.shouldExecute((cambios and 3) != 2, 1 and cambios)) {
                     val marcoLab: Modifier
                     if (abajo) {
                         // Each side of abajo opens its own replace group under a distinct key.
@@ -93,7 +93,7 @@ class AvisosLambda14 : Function2<GapComposer, Int, Unit> {
             1 -> {
                 val modifier = primero as Modifier
                 val provider = segundo as OffsetProvider
-                if (composer.shouldExecute(cambios and 1, (cambios and 3) != 2)) {
+                if (composer.shouldExecute((cambios and 3) != 2, cambios and 1)) {
                     val vacio = Composer.Empty
                     // Ambas mitades con NaN: tamaño mínimo sin especificar.
                     if (top != 9205357640488583168L) {

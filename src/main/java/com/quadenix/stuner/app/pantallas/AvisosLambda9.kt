@@ -36,7 +36,7 @@ class AvisosLambda9 : Function2<GapComposer, Int, Unit> {
             else -> {
                 // Only the caption branch checks the flags itself. The others delegate with fixed
                 // flags.
-                if (composer.shouldExecute(flag and 1, (flag and 3) != 2)) {
+                if (composer.shouldExecute((flag and 3) != 2, flag and 1)) {
                     val etiqueta = texto
                     // A null text still opens and closes a group, under its own key, so the text
                     // and no-text shapes never share slots. Nothing is drawn then.

@@ -30,7 +30,7 @@ internal class AvisosRecomponer(
                 // Only this branch reads p2, and it requires a non-null composer. It passes flags
                 // 8 directly, without updateChangedFlags, and skips to the group end when
                 // shouldExecute is false.
-                if (p1!!.shouldExecute(p2 and 1, (p2 and 3) != 2)) {
+                if (p1!!.shouldExecute((p2 and 3) != 2, p2 and 1)) {
                     HojaTestigo(app, parametro, `$composer` = p1, `$changed` = 8)
                 } else {
                     p1.skipToGroupEnd()

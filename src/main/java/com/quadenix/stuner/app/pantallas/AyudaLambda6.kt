@@ -114,7 +114,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 val changed = p3 as Int
                 // When the flags say nothing changed and execution is not forced, the whole group
                 // is skipped through skipToGroupEnd.
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     if (pantalla != null) {
                         // The non-null and null cases open different replace groups, so switching
                         // between them replaces the content instead of reusing its slots.
@@ -246,7 +246,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 val colors = secondCapture as ContextMenuColors
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // The scope is remembered once. Its list is cleared on every pass before
                     // content registers items again, so items do not pile up across
                     // recompositions.
@@ -426,7 +426,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 if ((changed and 6) == 0) {
                     changed = changed or (if (composer.changed(scope)) 4 else 2)
                 }
-                if (composer.shouldExecute(changed and 1, (changed and 0x13) != 18)) {
+                if (composer.shouldExecute((changed and 0x13) != 18, changed and 1)) {
                     // Landscape means strictly wider than tall. A square container counts as
                     // portrait.
                     val landscape = Dp.compareTo_0680j_4(scope.getMaxWidth_D9Ej5fM(), scope.getMaxHeight_D9Ej5fM()) > 0
@@ -484,7 +484,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 val app = secondCapture as EstadoApp
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     var originValue = composer.rememberedValue()
                     if (originValue === empty) {
                         // The origin starts at (0,0) and stays there until the position callback
@@ -542,7 +542,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 val app = secondCapture as EstadoApp
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     if (funcion != null) {
                         composer.startReplaceGroup(857042376)
                         // The card fills the width inside 24dp of outer padding, capped at 520dp.
@@ -636,7 +636,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 if ((changed and 6) == 0) {
                     changed = changed or (if (composer.changed(scope)) 4 else 2)
                 }
-                if (composer.shouldExecute(changed and 1, (changed and 0x13) != 18)) {
+                if (composer.shouldExecute((changed and 0x13) != 18, changed and 1)) {
                     AyudaCabecera(scope, app, "gps-pasada", composer, (changed and 0xe) or 0x1c0)
                     // The share button is shown only when a run is present. The help header is
                     // always shown.
@@ -666,7 +666,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 val secondContent = secondCapture as ComposableLambdaImpl
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // The first content is always emitted before the second, in a fixed order.
                     firstContent.invoke(composer, 0)
                     secondContent.invoke(composer, 0)
@@ -684,7 +684,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 if ((changed and 6) == 0) {
                     changed = changed or (if (composer.changed(hideHint)) 4 else 2)
                 }
-                if (composer.shouldExecute(changed and 1, (changed and 0x13) != 18)) {
+                if (composer.shouldExecute((changed and 0x13) != 18, changed and 1)) {
                     // The hint shows only when it is not hidden by the caller, not blocked, and
                     // enabled.
                     if (!hideHint && !(hintBlocked.value as Boolean) && (hintEnabled.value as Boolean)) {
@@ -718,7 +718,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 val app = secondCapture as EstadoApp
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     val ledsEnTodas = tablero.ledsEnTodas
                     // The toggle callback is rebuilt when either the app or the dashboard config
                     // instance changes.
@@ -745,7 +745,7 @@ class AyudaLambda6 : (Any?, Any?, Any?) -> Any? {
                 if ((changed and 6) == 0) {
                     changed = changed or (if (composer.changed(scope)) 4 else 2)
                 }
-                if (composer.shouldExecute(changed and 1, (changed and 0x13) != 18)) {
+                if (composer.shouldExecute((changed and 0x13) != 18, changed and 1)) {
                     AyudaCabecera(scope, app, "testigos-ecu", composer, (changed and 0xe) or 0x1c0)
                     // The edit button appears only when a warning-light list exists. The help
                     // header is always shown.

@@ -29,7 +29,7 @@ class BoxConstraintsLambda(
         }
         // The body is skipped only when both arguments are reported unchanged and recomposition is
         // not forced.
-        if (composer.shouldExecute(flags and 1, (flags and 147) != 146)) {
+        if (composer.shouldExecute((flags and 147) != 146, flags and 1)) {
             // The row spans full width with 14 dp horizontal and 4 dp vertical padding. The fixed
             // key keeps the same content lambda across recompositions.
             OffsetKt.BoxWithConstraints(

@@ -47,7 +47,7 @@ class CabeceraTablaLambda(
         if ((flags and 48) == 0) {
             flags = flags or (if (composer.changedInstance(accion)) 32 else 16)
         }
-        if (composer.shouldExecute(flags and 1, (flags and 147) != 146)) {
+        if (composer.shouldExecute((flags and 147) != 146, flags and 1)) {
             val companion = Modifier.Companion
             // Mask 10 keeps start 4 dp and end 12 dp while top and bottom take defaults. The
             // height is fixed at 46 dp.

@@ -106,7 +106,7 @@ class CalibracionLambda7 : Function3<Any?, Any?, Any?, Any?> {
                 val cambios = p3 as Int
                 // The body is skipped when the composer reports no change and allows skipping.
                 // `skipToGroupEnd` then keeps the previous output.
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x11) != 16)) {
+                if (composer.shouldExecute((cambios and 0x11) != 16, cambios and 1)) {
                     val changedInstance = composer.changedInstance(app)
                     var alVolver = composer.rememberedValue()
                     // The back callback is made on the first pass and again only when the `app`
@@ -156,7 +156,7 @@ class CalibracionLambda7 : Function3<Any?, Any?, Any?, Any?> {
                 if ((cambios and 6) == 0) {
                     cambios = cambios or (if (composer.changed(columna)) 4 else 2)
                 }
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x13) != 18)) {
+                if (composer.shouldExecute((cambios and 0x13) != 18, cambios and 1)) {
                     // The body needs a reference table and at least one controller pair. Otherwise
                     // only the warning that the .ini lacks AFR calibration is shown.
                     if (referencia != null && !pares.isEmpty()) {
@@ -573,7 +573,7 @@ class CalibracionLambda7 : Function3<Any?, Any?, Any?, Any?> {
                 p1 as ColumnScopeInstance
                 val composer = p2 as GapComposer
                 val cambios = p3 as Int
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x11) != 16)) {
+                if (composer.shouldExecute((cambios and 0x11) != 16, cambios and 1)) {
                     val capturando = preferidoAbierto
                     val esperando = ultimoAbierto
                     // Three states: not capturing, capturing while waiting for the engine to turn,

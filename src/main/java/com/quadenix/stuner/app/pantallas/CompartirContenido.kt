@@ -77,7 +77,7 @@ class CompartirContenido : Function3<Any?, Any?, Any?, Any?> {
                 val changed = p3 as Int
                 // When the composer reports no relevant change and nothing forces a recompose, the
                 // whole body is skipped and the previous output is kept.
-                if (composer.shouldExecute(changed and 1, (changed and 17) != 16)) {
+                if (composer.shouldExecute((changed and 17) != 16, changed and 1)) {
                     val changedInstance = composer.changedInstance(app)
                     var headerAction = composer.rememberedValue()
                     // The header action is rebuilt only when a different app instance arrives or
@@ -116,7 +116,7 @@ class CompartirContenido : Function3<Any?, Any?, Any?, Any?> {
             else -> {
                 val composer = p2 as GapComposer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 17) != 16)) {
+                if (composer.shouldExecute((changed and 17) != 16, changed and 1)) {
                     val companion = Modifier
                     val modifier = companion.fillMaxWidth(1.0f).wrapContentHeight()
                     val changedInstance = composer.changedInstance(layer)

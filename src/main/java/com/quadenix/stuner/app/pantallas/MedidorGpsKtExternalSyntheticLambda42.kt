@@ -37,7 +37,7 @@ class MedidorGpsKtExternalSyntheticLambda42 private constructor(
             0 -> {
                 // When shouldExecute returns false, the whole group is skipped through
                 // skipToGroupEnd, which keeps the composer's groups balanced.
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     val changedInstance = composer.changedInstance(app)
                     var onVolver = composer.rememberedValue()
                     // The back callback is rebuilt only when app changes or nothing has been
@@ -60,7 +60,7 @@ class MedidorGpsKtExternalSyntheticLambda42 private constructor(
             }
             // Body shown when the meter is not permitted
             else -> {
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     MedidorGpsKt.PortadaGps(composer, 0)
                     val motivo = permiso.motivo
                     val azul = Marca.azul

@@ -41,7 +41,7 @@ class MedidorGpsKtExternalSyntheticLambda46 private constructor(
             1 -> MedidorGpsKt.DurantePasada(app, desempeno, composer, Updater.updateChangedFlags(9))
             else -> {
                 val vertical = Alignment.Top
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // First row of test chips
                     val modifier = SizeKt.fillMaxWidth(Modifier, 1.0f)
                     val policy = RowKt.rowMeasurePolicy(Arrangement.SpacedAligned(6.0f, true,

@@ -39,7 +39,7 @@ class MedidorGpsKtExternalSyntheticLambda56(
         if ((flags and 6) == 0) {
             flags = flags or if (composer.changed(scope)) 4 else 2
         }
-        if (composer.shouldExecute(flags and 1, (flags and 0x13) != 18)) {
+        if (composer.shouldExecute((flags and 0x13) != 18, flags and 1)) {
             // Only a strictly wider box takes the two-column branch, so a square box stacks.
             val comparacion = Dp.compareTo_0680j_4(scope.getMaxWidth_D9Ej5fM(), scope.getMaxHeight_D9Ej5fM())
             if (comparacion > 0) {

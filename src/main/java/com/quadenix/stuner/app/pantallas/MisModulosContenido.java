@@ -54,7 +54,7 @@ public final class MisModulosContenido implements Function3 {
                 int changed = (Integer) changedArg;
                 // The body runs only if the low bit of changed is set or the 0x11 bits are not
                 // exactly 16. Otherwise skipToGroupEnd keeps the previous output.
-                if (composer.shouldExecute(changed & 1, (changed & 0x11) != 16)) {
+                if (composer.shouldExecute((changed & 0x11) != 16, changed & 1)) {
                     String titulo = "MINI BT ".concat(serieModulo);
                     boolean changedInstance = composer.changedInstance(estadoApp);
                     Object rememberedValue = composer.rememberedValue();
@@ -76,7 +76,7 @@ public final class MisModulosContenido implements Function3 {
             default: {
                 GapComposer composer = (GapComposer) composerArg;
                 int changed = (Integer) changedArg;
-                if (composer.shouldExecute(changed & 1, (changed & 0x11) != 16)) {
+                if (composer.shouldExecute((changed & 0x11) != 16, changed & 1)) {
                     // The receipt's order number wins. The account list is searched only when
                     // there is no receipt or it has no order.
                     String pedido = null;

@@ -87,7 +87,7 @@ class TablaLambda86 : Function3<Any?, Any?, Any?, Unit> {
                 }
                 // The body is skipped only when the scope is reported unchanged (bits 0x13 equal
                 // 18) and recomposition is not forced by bit 1.
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x13) != 18)) {
+                if (composer.shouldExecute((cambios and 0x13) != 18, cambios and 1)) {
                     val abierto = expandido.value as Boolean
                     // Si no cabe a lo ancho, las acciones bajan a una fila propia.
                     val apilar = !abierto &&
@@ -227,7 +227,7 @@ class TablaLambda86 : Function3<Any?, Any?, Any?, Unit> {
                 val cambios = cambiosCrudos as Int
                 // The body is skipped only when the caller reports no change (bits 0x11 equal 16)
                 // and recomposition is not forced.
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x11) != 16)) {
+                if (composer.shouldExecute((cambios and 0x11) != 16, cambios and 1)) {
                     // A null title falls back to one derived from the ini definition and the
                     // subtitle.
                     val t = titulo ?: DialogoKt.tituloDe(ini, subtitulo)

@@ -25,7 +25,7 @@ class TablaLambda93(
     override fun invoke(composerCrudo: Any?, cambiosCrudos: Any?) {
         val composer = composerCrudo as GapComposer
         val cambios = cambiosCrudos as Int
-        if (composer.shouldExecute(cambios and 1, (cambios and 3) != 2)) {
+        if (composer.shouldExecute((cambios and 3) != 2, cambios and 1)) {
             // The point number is shown 1-based. For example, index 0 of "RPM" reads "RPM · punto
             // 1".
             val encabezado = StringBuilder(titulo).append(" \u00b7 punto ").append(indice + 1).toString()

@@ -32,7 +32,7 @@ class TablaLambda94(
     override fun invoke(composerCrudo: Any?, cambiosCrudos: Any?) {
         val composer = composerCrudo as GapComposer
         val cambios = cambiosCrudos as Int
-        if (composer.shouldExecute(cambios and 1, (cambios and 3) != 2)) {
+        if (composer.shouldExecute((cambios and 3) != 2, cambios and 1)) {
             // For example, the last point of "Carga" gives "Carga · último punto".
             val orden = if (esUltima) "\u00faltimo" else "primer"
             val s1 = tituloBase + " \u00b7 " + orden + " punto"

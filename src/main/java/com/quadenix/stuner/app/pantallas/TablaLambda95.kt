@@ -115,7 +115,7 @@ class TablaLambda95(
                 }
                 // The body is skipped only when the change bits allow it, and skipToGroupEnd then
                 // keeps the previous output.
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x13) != 18)) {
+                if (composer.shouldExecute((cambios and 0x13) != 18, cambios and 1)) {
                     // Landscape means the width exceeds 1.6 times the height. For example, 800 by
                     // 480 dp counts as landscape, since 480 × 1.6 = 768.
                     val apaisado = Dp.compareTo_0680j_4(ambito.getMaxWidth_D9Ej5fM(), ambito.getMaxHeight_D9Ej5fM() * 1.6f) > 0
@@ -273,7 +273,7 @@ class TablaLambda95(
                 if ((cambios and 6) == 0) {
                     cambios = cambios or if (composer.changed(colores)) 4 else 2
                 }
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x13) != 18)) {
+                if (composer.shouldExecute((cambios and 0x13) != 18, cambios and 1)) {
                     // A blank label throws IllegalStateException before the item is emitted.
                     val texto = etiqueta(composer, 0) as String
                     if (texto.isBlank()) {
@@ -350,7 +350,7 @@ class TablaLambda95(
                 val ini = cuarto as DefinicionIni
                 val composer = composerArg as GapComposer
                 val cambios = cambiosArg as Int
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x11) != 16)) {
+                if (composer.shouldExecute((cambios and 0x11) != 16, cambios and 1)) {
                     val cambioApp = composer.changedInstance(app)
                     var guardadoVolver = composer.rememberedValue()
                     // The back action is rebuilt only when the app instance changes.
@@ -380,7 +380,7 @@ class TablaLambda95(
                 if ((cambios and 6) == 0) {
                     cambios = cambios or if (composer.changed(columna)) 4 else 2
                 }
-                if (composer.shouldExecute(1 and cambios, (cambios and 0x13) != 18)) {
+                if (composer.shouldExecute((cambios and 0x13) != 18, 1 and cambios)) {
                     // Las pasadas van de la más reciente a la más antigua; se numeran al revés.
                     val titulo = if (pasada != null) {
                         // With 5 passes, index 0 is titled "Pasada 5" and index 4 is titled
@@ -435,7 +435,7 @@ class TablaLambda95(
                 val datos = cuarto as State<*>
                 val composer = composerArg as GapComposer
                 val cambios = cambiosArg as Int
-                if (composer.shouldExecute(cambios and 1, (cambios and 0x11) != 16)) {
+                if (composer.shouldExecute((cambios and 0x11) != 16, cambios and 1)) {
                     // Without live data the placeholder is shown, but the loop below still runs
                     // over the whole list.
                     if (datos.value == null) {

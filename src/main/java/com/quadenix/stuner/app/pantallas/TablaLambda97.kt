@@ -49,7 +49,7 @@ class TablaLambda97(
     ) {
         // The body runs unless the low two bits of changed equal 2 and the composer allows
         // skipping. In that case skipToGroupEnd keeps the previous output.
-        if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+        if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
             val colores = composer.consume(TemaKt.LocalColores) as Colores
             // These reads of snapshot state happen during composition, so a change to either end
             // recomposes this lambda.

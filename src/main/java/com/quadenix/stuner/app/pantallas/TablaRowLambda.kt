@@ -60,7 +60,7 @@ class TablaRowLambda private constructor(
                 val flags = p3 as Int
                 // Content is skipped only when the flags report no change and no forced
                 // recomposition. Otherwise it is redrawn.
-                if (composer.shouldExecute(flags and 1, (flags and 17) != 16)) {
+                if (composer.shouldExecute((flags and 17) != 16, flags and 1)) {
                     // Shows the current mSpanFactory value with numero decimals plus the unit, for
                     // example 12.345 with 2 decimals as "12.35 kPa" when the unit is "kPa".
                     TextKt.Text_Nvy7gAk(
@@ -81,7 +81,7 @@ class TablaRowLambda private constructor(
                 p1 as RowScope
                 val composer = p2 as GapComposer
                 val flags = p3 as Int
-                if (composer.shouldExecute(flags and 1, (flags and 17) != 16)) {
+                if (composer.shouldExecute((flags and 17) != 16, flags and 1)) {
                     // Same layout as branch 0, but it reads mMetadataRepo.
                     TextKt.Text_Nvy7gAk(
                         Ejes.formatear(((processor.mMetadataRepo as ParcelableSnapshotMutableState<*>).value as Number).toDouble(), numero) + " " + unidad,
@@ -106,7 +106,7 @@ class TablaRowLambda private constructor(
                 if ((flags and 6) == 0) {
                     flags = flags or (if (composer.changed(dp.value)) 4 else 2)
                 }
-                if (composer.shouldExecute(flags and 1, (flags and 19) != 18)) {
+                if (composer.shouldExecute((flags and 19) != 18, flags and 1)) {
                     // The warning row exists only when at least one cell is changed and not yet
                     // burnt.
                     if (numero > 0) {

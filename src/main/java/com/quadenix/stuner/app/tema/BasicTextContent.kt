@@ -26,7 +26,7 @@ class BasicTextContent(val text: AnnotatedString, val style: TextStyle, val font
         }
         // The body is skipped only when this test fails, with bit 0 clear and the masked bits
         // equal to 18.
-        if (composer.shouldExecute(composer_changed and 1, composer_changed and 0b10011 != 18)) {
+        if (composer.shouldExecute(composer_changed and 0b10011 != 18, composer_changed and 1)) {
             val measurer = rememberTextMeasurer()
             // Only the measurement uses fontSize; the drawn text keeps the original style and
             // leaves sizing to autoSize.
