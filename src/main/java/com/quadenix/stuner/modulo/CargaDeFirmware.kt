@@ -75,7 +75,7 @@ class CargaDeFirmware(
                             ((bloque[1197].toLong() and 0xffL) shl 8) or
                             ((bloque[1198].toLong() and 0xffL) shl 16) or
                             ((bloque[1199].toLong() and 0xffL) shl 24)
-                        if (Crc32.calcular(1196, bloque) != crcGuardado) {
+                        if (Crc32.calcular(bloque, 1196) != crcGuardado) {
                             "El bloque de firma de la imagen está dañado (CRC)."
                         } else {
                             val hashFirmado = bloque.copyOfRange(4, 36)

@@ -18,9 +18,6 @@ internal object Crc32 {
         // El inverso, y al positivo de un Long.
         return crc.inv().toLong() and 0xFFFFFFFFL
     }
-
-    /** Los primeros [n] bytes de [datos], con el largo delante. */
-    fun calcular(n: Int, datos: ByteArray): Long = calcular(datos, n)
 }
 
 /** Valor en hexadecimal con prefijo 0x y al menos 8 dígitos. */
