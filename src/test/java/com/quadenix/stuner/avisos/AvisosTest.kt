@@ -14,7 +14,7 @@ class AvisosTest {
     private var ahora = 1_000L
     private val cola = ColaAvisos { ahora }
 
-    // J8: la cola de avisos — ids, reemplazo por llave, tope de 8 y vencimiento
+    // La cola de avisos — ids, reemplazo por llave, tope de 8 y vencimiento
     @Test
     fun laColaPoneReemplazaYVence() {
         val primero = cola.poner(AvisoApp(NivelAviso.ADVERTENCIA, "Aceite", clave = "a"))
@@ -34,7 +34,7 @@ class AvisosTest {
         assertNotNull(cola.buscar("a"))
     }
 
-    // J8: un dato vivo fuera de sus límites levanta su aviso, y al volver se queda sin sonar
+    // Un dato vivo fuera de sus límites levanta su aviso, y al volver se queda sin sonar
     @Test
     fun elVigiaAvisaCuandoElValorPasaElLimite() {
         val vigia = VigiaMotor(cola)
@@ -52,7 +52,7 @@ class AvisosTest {
         assertTrue(paso.fija)
     }
 
-    // J8: las muestras de la alarma se hacen por nivel
+    // Las muestras de la alarma se hacen por nivel
     @Test
     fun cadaNivelTieneSuSonido() {
         for (nivel in NivelAviso.entries) {

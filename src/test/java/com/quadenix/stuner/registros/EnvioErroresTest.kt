@@ -30,7 +30,7 @@ class EnvioErroresTest {
         }
     }
 
-    /** J16: un error se limpia, entra a la cola, se manda al sitio de prueba y se aplica su respuesta. */
+    /** Un error se limpia, entra a la cola, se manda al sitio de prueba y se aplica su respuesta. */
     @Test
     fun limpiaEncolaYMandaAlSitio() {
         val sitio = ServidorSitio.iniciar(0)

@@ -11,7 +11,7 @@ class GrabacionTest {
         "Thu Jan 01 00:00:00 UTC 2026",
     )
 
-    /** J7: una grabación con filas en vivo y marcas escribe su .msl: encabezado, filas y marcas. */
+    /** Una grabación con filas en vivo y marcas escribe su .msl: encabezado, filas y marcas. */
     @Test
     fun escribeElMslConEncabezadoFilasYMarcas() {
         val g = grabacion()

@@ -13,7 +13,7 @@ import java.io.File
 
 class TestigoTest {
 
-    /** J3: el testigo de hard cut del INI incluido se enciende con los datos en vivo. */
+    /** El testigo de hard cut del INI incluido se enciende con los datos en vivo. */
     @Test
     fun seEnciendeConLosDatosEnVivo() {
         val def = Ejes.leer(File("src/main/assets/speeduino-202501.7.ini").readText(), DefinicionIni.AJUSTES_CR)

@@ -18,7 +18,7 @@ class GarajeTest {
     private fun vehiculo(id: String, nombre: String) =
         Vehiculo(id, nombre, "", "", null, null, null, null, Taller("Taller Sur", "https://wa.me/1"), null, "2026-01-01")
 
-    /** J6: los autos se guardan, se vuelven a leer y se encuentran por su módulo; mis mapas y respaldos. */
+    /** Los autos se guardan, se vuelven a leer y se encuentran por su módulo; mis mapas y respaldos. */
     @Test
     fun guardaYEncuentraPorModuloConSusMapas() {
         val garaje = Garaje(plataforma)

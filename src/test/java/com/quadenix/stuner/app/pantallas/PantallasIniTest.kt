@@ -98,7 +98,7 @@ class PantallasIniTest {
         }
     }
 
-    /** J10: Sensores → la sonda de banda ancha; una recta a mano queda como la calibración del AFR en la ECU. */
+    /** Sensores → la sonda de banda ancha; una recta a mano queda como la calibración del AFR en la ECU. */
     @Test
     fun laSondaSeCalibraDesdeSensores() {
         conectarDemo()
@@ -116,7 +116,7 @@ class PantallasIniTest {
     }
 
     /**
-     * J10: Diagnóstico → la prueba de salidas, con el motor detenido de un mapa abierto sin ECU:
+     * Diagnóstico → la prueba de salidas, con el motor detenido de un mapa abierto sin ECU:
      * lista los inyectores y bobinas del INI, se activa en Afinación y un pulso del inyector 1 llega a la ECU.
      */
     @Test
@@ -158,7 +158,7 @@ class PantallasIniTest {
         assertTrue(app.avisos.isEmpty())
     }
 
-    /** J9: la autoafinación de VE está en Combustible; fuera de la demostración, sin ST Premium, abre la hoja de Premium. */
+    /** La autoafinación de VE está en Combustible; fuera de la demostración, sin ST Premium, abre la hoja de Premium. */
     @Test
     fun laAutoafinacionDeCombustiblePideStPremiumFueraDeLaDemostracion() {
         rule.onNodeWithText("Combustible").performClick()
@@ -168,7 +168,7 @@ class PantallasIniTest {
         assertNotNull(app.hoja)
     }
 
-    /** J9: en la demostración, la autoafinación de VE cuenta sus lecturas con la pantalla abierta. */
+    /** En la demostración, la autoafinación de VE cuenta sus lecturas con la pantalla abierta. */
     @Test
     fun laAutoafinacionDeVeCuentaLecturasConLaPantallaAbierta() {
         conectarDemo()

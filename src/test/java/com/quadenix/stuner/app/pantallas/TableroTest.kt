@@ -66,7 +66,7 @@ class TableroTest {
         File("target/app/$nombre.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** J3: el dashboard muestra los datos en vivo de la ECU y un testigo se enciende con ellos. */
+    /** El dashboard muestra los datos en vivo de la ECU y un testigo se enciende con ellos. */
     @Test
     fun muestraLosDatosEnVivoYUnTestigoEncendido() {
         tableroConDemo()
@@ -81,7 +81,7 @@ class TableroTest {
         assertTrue(rule.onAllNodesWithText("Encendido", substring = true).fetchSemanticsNodes().isNotEmpty())
     }
 
-    /** J3: el editor de páginas agrega una página; exportar e importar el JSON la conserva. */
+    /** El editor de páginas agrega una página; exportar e importar el JSON la conserva. */
     @Test
     fun elEditorAgregaUnaPaginaYElJsonVaYVuelve() {
         tableroConDemo()
@@ -104,7 +104,7 @@ class TableroTest {
         assertEquals(conPista, app.tablero)
     }
 
-    /** J3: en edición, tocar una casilla abre la hoja de canales; el canal elegido queda guardado para la próxima vez. */
+    /** En edición, tocar una casilla abre la hoja de canales; el canal elegido queda guardado para la próxima vez. */
     @Test
     fun elCanalElegidoDeUnaCasillaQuedaGuardado() {
         tableroConDemo()
@@ -120,7 +120,7 @@ class TableroTest {
         assertEquals(app.tablero, guardado)
     }
 
-    /** J3: en edición, el medidor grande de Turbo abre su editor; apagar «Guardar el pico» queda en la página. */
+    /** En edición, el medidor grande de Turbo abre su editor; apagar «Guardar el pico» queda en la página. */
     @Test
     fun elEditorDelMedidorGrandeApagaElPico() {
         rule.runOnUiThread { app.paginaTablero = 1 }
@@ -138,7 +138,7 @@ class TableroTest {
         assertEquals("@boost", app.tablero.paginas[1].grande!!.canal)
     }
 
-    /** J3: en edición, el tacómetro abre su escala; una fija queda en el tablero y «Automática» la quita. */
+    /** En edición, el tacómetro abre su escala; una fija queda en el tablero y «Automática» la quita. */
     @Test
     fun laEscalaDelTacometroSeFijaYVuelveAAutomatica() {
         tableroConDemo()
