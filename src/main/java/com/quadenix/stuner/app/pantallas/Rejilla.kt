@@ -96,7 +96,7 @@ fun Rejilla(
     }
     // Bajo las celdas: sus valores (con esquina donde difieren de [pesos]), el rango y el punto de trabajo.
     val muestra = valores.map { Ejes.formatear(it, decimales) }.maxBy { it.length }
-    val celdas = ExternalSyntheticLambda16(nx, ny, rememberTextMeasurer(), muestra, mono(12.sp, Color.White), valores, max, min, decimales, pesos, TINTA_OSCURO)
+    val celdas = DibujoCeldasRejilla(nx, ny, rememberTextMeasurer(), muestra, mono(12.sp, Color.White), valores, max, min, decimales, pesos, TINTA_OSCURO)
     val elegidas = ExternalSyntheticLambda17(rango, nx, ny, TINTA_OSCURO, remember { mutableStateOf(false) }, 0)
     val marca = TablaDibujoCelda(if (enVivo) puntoVivo else { { null } }, nx, ny, ejeX, ejeY, TINTA_OSCURO)
     Column(

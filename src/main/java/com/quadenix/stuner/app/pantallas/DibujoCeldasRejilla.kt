@@ -23,15 +23,15 @@ import kotlin.math.min
  * when a reference array is given, a corner mark where the two differ. values, and reference if
  * present, need at least rows * cols entries.
  */
-class ExternalSyntheticLambda16(
+class DibujoCeldasRejilla(
     val cols: Int,
     val rows: Int,
     val measurer: TextMeasurer,
     val text: String,
     val style: TextStyle,
     val values: DoubleArray,
-    val lo: Double,
     val hi: Double,
+    val lo: Double,
     val decimals: Int,
     val reference: DoubleArray?,
     val tabla: TintaTabla,
@@ -75,7 +75,7 @@ class ExternalSyntheticLambda16(
                     // cols = 3, the top row's col 1 reads index 3 * 3 + 1 = 10.
                     val indice = (filas - 1 - fila) * cols + col
                     val valor = values[indice]
-                    val t: Float = if (lo > hi) ((valor - hi) / (lo - hi)).toFloat() else 0.5f
+                    val t: Float = if (hi > lo) ((valor - lo) / (hi - lo)).toFloat() else 0.5f
                     val color = Color(Calor.color(t).toULong())
                     // Half the pad on each side leaves a full pad gap between neighbouring tiles.
                     val margen: Float = pad / 2.0f
