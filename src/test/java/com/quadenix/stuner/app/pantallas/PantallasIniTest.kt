@@ -108,6 +108,9 @@ class PantallasIniTest {
         assertEquals(Destino.CalAfr, app.actual)
         rule.onNodeWithText("Recta a mano").performScrollTo().performClick()
         val campos = rule.onAllNodes(hasSetTextAction())
+        // Con un campo vacío no hay recta: no se avisa que la recta se sale del AFR de la ECU.
+        campos[0].performTextReplacement("")
+        rule.onNodeWithText("Esa recta", substring = true).assertDoesNotExist()
         listOf("0", "9", "5", "19").forEachIndexed { i, v -> campos[i].performTextReplacement(v) }
         rule.onNodeWithText("MANDAR A LA ECU").performScrollTo().performClick()
         // 0 V = 9 AFR y 5 V = 19 AFR: la tabla guarda AFR × 10 por cuenta del ADC.
