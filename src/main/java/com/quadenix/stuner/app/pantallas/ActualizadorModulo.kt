@@ -88,10 +88,15 @@ class ActualizadorModulo(
             fase = carga.fase
             return
         }
+        bajar()
+        if (error != null) anotar("no quedó lista: ${error}") else anotar("bajada y comprobada (tamaño, SHA-256 y firma)")
+    }
+
+    /** Baja y comprueba la imagen; la fase y el error siguen a [carga]. */
+    private suspend fun bajar() {
         fase = FaseCarga.BAJANDO
         error = carga.preparar()
         fase = carga.fase
-        if (error != null) anotar("no quedó lista: ${error}") else anotar("bajada y comprobada (tamaño, SHA-256 y firma)")
     }
 
     /**
@@ -100,9 +105,8 @@ class ActualizadorModulo(
      */
     suspend fun correr(): ResultadoCarga {
         if (carga.lista == null) {
-            fase = FaseCarga.BAJANDO
-            error = carga.preparar()
-            fase = carga.fase
+            // preparar() returns at once while corriendo is set, so the run downloads by itself.
+            bajar()
             if (carga.lista == null) {
                 return ResultadoCarga.Fallo(error ?: "No se pudo bajar la actualización.")
             }
