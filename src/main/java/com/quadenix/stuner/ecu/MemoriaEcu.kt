@@ -68,7 +68,7 @@ class MemoriaEcu(val def: DefinicionIni) {
 
     fun copia(): ArrayList<ByteArray> = ArrayList(paginas.map { it.copyOf() })
 
-    fun crc(pagina: Int): Long = Crc32.calcular(bytes(pagina), bytes(pagina).size)
+    fun crc(pagina: Int): Long = Crc32.calcular(bytes(pagina))
 
     /** Lee el valor crudo (sin traslado/escala) de un parámetro. */
     fun crudo(c: Constante, indice: Int): Double {

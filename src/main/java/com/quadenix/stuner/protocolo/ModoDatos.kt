@@ -44,7 +44,7 @@ fun clasificarSondeo(datos: ByteArray): ModoPuerto {
                         ((datos[cuerpoFin + 1].toLong() and 0xFF) shl 16) or
                         ((datos[cuerpoFin + 2].toLong() and 0xFF) shl 8) or
                         (datos[cuerpoFin + 3].toLong() and 0xFF)
-                if (crc == Crc32.calcular(cuerpo, cuerpo.size)) {
+                if (crc == Crc32.calcular(cuerpo)) {
                     return ModoPuerto.TUNERSTUDIO
                 }
             }

@@ -312,7 +312,7 @@ class EcuSimulada(
                     } ?: continue
                     // A slot that gets no table keeps an empty array and a CRC of 0.
                     calibraciones[indice] = datos
-                    crcCalibraciones[indice] = Crc32.calcular(datos, datos.size)
+                    crcCalibraciones[indice] = Crc32.calcular(datos)
                 }
             }
         }
