@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.SharingConfig
  * Restart lambda for EditorNumero. The changed argument of invoke is not used, because the stored
  * changed field is passed instead.
  */
-class EditorNumeroComposable(
+class EditorNumeroRecomponer(
     private val app: EstadoApp,
     private val titulo: String,
     private val valor: Double,
@@ -33,7 +33,7 @@ class EditorNumeroComposable(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
         EditorNumero(app, titulo, valor, unidad, minimo, maximo, paso, indice, desde, editable, nota, rapido,
-            persistente, aplicar, quemar, composer, updateChangedFlags(this@EditorNumeroComposable.changed or 0b1),
+            persistente, aplicar, quemar, composer, updateChangedFlags(this@EditorNumeroRecomponer.changed or 0b1),
             updateChangedFlags(changed1), default)
     }
 }
