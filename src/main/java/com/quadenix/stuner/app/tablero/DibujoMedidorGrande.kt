@@ -20,7 +20,7 @@ import kotlin.math.min
  * Draws one of two styles: AGUJA, a needle dial with coloured arcs and ticks, or otherwise a ring
  * of 48 segments.
  */
-class DibujoMedidor(val estilo: EstiloMedidor, val measurer: TextMeasurer, val style: TextStyle, val escala: Escala, val valor: Double?, val objetivo: Double?, val colores: Colores): (DrawScope) -> Unit {
+class DibujoMedidorGrande(val estilo: EstiloMedidor, val measurer: TextMeasurer, val style: TextStyle, val escala: Escala, val valor: Double?, val objetivo: Double?, val colores: Colores): (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         with(scope) {
             var v = escala.minimo
